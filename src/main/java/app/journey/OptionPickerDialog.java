@@ -1,0 +1,208 @@
+package app.journey;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.ui.binding.ListItemOptionBinding;
+import app.ui.binding.PurchaseOptionDialogBinding;
+
+/**
+ * Lists the "values" of one option object, each with name, description and value. The preselected
+ * value is checked. With filters, only values matching a filter under the option's "key" can be
+ * picked.
+ */
+public class OptionPickerDialog extends DialogFragment {
+    public interface OnOptionSelectedListener {
+        void onOptionSelected(JSONObject key, JSONObject optionValue);
+    }
+
+    private PurchaseOptionDialogBinding binding;
+    private OptionAdapter optionAdapter = null;
+    private JSONArray options = new JSONArray();
+    private JSONObject selectedOption = null; // includes list of values
+    private JSONObject preselectedOption = null;
+    private JSONArray disabledFilters = new JSONArray();
+    private OnOptionSelectedListener selectionListener = null;
+
+    /**
+     * requestFeature must run before the dialog gets content, so it happens here. Failures are
+     * ignored so the dialog still shows.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppCompatDialogStyle);
+        try {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        } catch (Exception ignored) {
+        }
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState
+    ) {
+        binding = PurchaseOptionDialogBinding.inflate(inflater, container, false);
+        optionAdapter = new OptionAdapter();
+        binding.optionList.setAdapter(optionAdapter);
+        binding.optionList.setOnItemClickListener(this::onOptionClicked);
+        refreshOptions();
+        return binding.getRoot();
+    }
+
+    /**
+     * Here "disabled" becomes true when some filter matches. Only then does the click go through.
+     * For example, key "zone" with filter {"zone":"A"} allows value "A".
+     */
+    private void onOptionClicked(AdapterView<?> parent, View view, int position, long id) {
+        JSONObject selValue = options.optJSONObject(position);
+        // when filters are given, only options matching one of them can be selected
+        if (disabledFilters.length() > 0) {
+            boolean disabled = false;
+            for (int i = 0; i < disabledFilters.length(); i++) {
+                JSONObject filter = disabledFilters.optJSONObject(i);
+                String key = selectedOption.optString("key", "");
+                if (selValue.optString("value").equals(filter.optString(key))) {
+                    disabled = true;
+                    break;
+                }
+            }
+            if (!disabled) {
+                return;
+            }
+        }
+        // Without a listener the click does nothing and the dialog stays open.
+        if (selectionListener != null) {
+            selectionListener.onOptionSelected(selectedOption, selValue);
+            h();
+        }
+    }
+
+    public void setOnOptionSelectedListener(OnOptionSelectedListener l) {
+        selectionListener = l;
+    }
+
+    /**
+     * May be called before the view exists. Then refreshOptions does nothing until onCreateView
+     * calls it. disabled must not be null.
+     */
+    public void setOptions(JSONObject selOption, JSONObject preselOptions, JSONArray disabled) {
+        selectedOption = selOption;
+        preselectedOption = preselOptions;
+        disabledFilters = disabled;
+        refreshOptions();
+    }
+
+    public void refreshOptions() {
+        if ((optionAdapter != null) && (selectedOption != null)) {
+            String optName = selectedOption.optString("name", "");
+            binding.titleText.setText(optName);
+            JSONArray arr = selectedOption.optJSONArray("values");
+            // A missing "values" array shows an empty list.
+            options = (arr != null) ? arr : new JSONArray();
+            optionAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private class OptionAdapter extends BaseAdapter {
+        /**
+         * Default colours are read from the first row drawn while filters exist. 0 means not
+         * captured yet.
+         */
+        int defaultNameColor = 0;
+        int defaultDescColor = 0;
+
+        @Override
+        public int getCount() {
+            return options.length();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return options.optJSONObject(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            ListItemOptionBinding rowBinding =
+                    ListItemOptionBinding.inflate(LayoutInflater.from(parent.getContext()));
+            View row = rowBinding.getRoot();
+            Context context = getContext();
+            Drawable unSelectedImg = ContextCompat.getDrawable(context, R.drawable.ic_circle);
+            Drawable selectedImg = ContextCompat.getDrawable(context, R.drawable.ic_check_circle);
+
+            String cardSelectedText = getResources().getString(R.string.card_selected_text);
+            JSONObject opt = options.optJSONObject(position);
+            if (opt != null) {
+                String name = opt.optString("name", "");
+                String descr = opt.optString("description", "");
+                rowBinding.nameText.setText(name);
+
+                if (!descr.isEmpty()) {
+                    rowBinding.descriptionText.setText(descr);
+                    rowBinding.descriptionText.setVisibility(View.VISIBLE);
+                } else {
+                    rowBinding.descriptionText.setVisibility(View.GONE);
+                }
+            }
+            // Use selected or deselected image depending on state
+            rowBinding.checkIcon.setImageDrawable(unSelectedImg);
+            rowBinding.checkIcon.setContentDescription("");
+            if (preselectedOption != null) {
+                // check if this option is the preselected one
+                String value = opt.optString("value");
+                if (preselectedOption.optString("value").equals(value)) {
+                    rowBinding.checkIcon.setImageDrawable(selectedImg);
+                    rowBinding.checkIcon.setContentDescription(cardSelectedText);
+                } else {
+                    rowBinding.checkIcon.setImageDrawable(unSelectedImg);
+                    rowBinding.checkIcon.setContentDescription("");
+                }
+            }
+            // grey out the option unless it matches one of the filters
+            if (disabledFilters.length() > 0) {
+                if (defaultNameColor == 0) {
+                    defaultNameColor = rowBinding.nameText.getCurrentTextColor();
+                }
+                if (defaultDescColor == 0) {
+                    defaultDescColor = rowBinding.descriptionText.getCurrentTextColor();
+                }
+                int disabledColor = ContextCompat.getColor(parent.getContext(), R.color.app_disabled_element);
+                rowBinding.nameText.setTextColor(disabledColor);
+                rowBinding.descriptionText.setTextColor(disabledColor);
+                for (int i = 0; i < disabledFilters.length(); i++) {
+                    JSONObject filter = disabledFilters.optJSONObject(i);
+                    String key = selectedOption.optString("key", "");
+                    if (opt.optString("value").equals(filter.optString(key))) {
+                        rowBinding.nameText.setTextColor(defaultNameColor);
+                        rowBinding.descriptionText.setTextColor(defaultDescColor);
+                    }
+                }
+            }
+            return row;
+        }
+    }
+}

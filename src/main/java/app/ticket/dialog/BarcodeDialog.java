@@ -1,0 +1,222 @@
+package app.ticket.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import model.ApiResponse;
+import model.CacheRule;
+import model.ProfileInfo;
+
+import clock.ServerClock;
+
+import net.valdeza.turunjoukkoliikenne.activities.ui.TransactionsViewModel;
+
+import app.ui.binding.BarcodeDialogBinding;
+
+import text.TextFormat;
+
+import imaging.QrImageLoader;
+
+import barcode.BarcodeSession;
+import barcode.SessionTracker;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import org.json.JSONObject;
+
+/**
+ * Full-screen barcode for one ticket. It re-reads the ticket whenever the product list changes and
+ * closes once the ticket is no longer valid at server time.
+ */
+public class BarcodeDialog extends DialogFragment {
+    private BarcodeSession barcodeSession = null;
+    private BarcodeDialogBinding binding;
+    private Dialog dialog;
+    private FragmentActivity activity;
+    private CacheRule ticket;
+    /**
+     * May carry "value" and "content-type", which replace the ticket's own barcode data.
+     */
+    private final JSONObject payload;
+
+    private TransactionsViewModel viewModel = null;
+
+    private DialogInterface.OnDismissListener dismissListener;
+    private DialogInterface.OnClickListener onDismissListener;
+
+    /**
+     * Created only through show(), which also sets activity and the close listener.
+     */
+    private BarcodeDialog(CacheRule cacheRule, JSONObject payload) {
+        ticket = cacheRule;
+        this.payload = payload;
+    }
+
+    public static BarcodeDialog show(FragmentActivity ctx, FragmentManager mgr, CacheRule cacheRule, JSONObject log, DialogInterface.OnClickListener onClickListener) {
+        BarcodeDialog barcodeDialog = new BarcodeDialog(cacheRule, log);
+        barcodeDialog.activity = ctx;
+        barcodeDialog.onDismissListener = onClickListener;
+
+        try {
+            // A failed commit is only logged, so the caller can receive an instance that was never
+            // shown.
+            mgr.m().e(barcodeDialog, "BarcodeDialog").i();
+        } catch (Exception ex) {
+            Log.e("BarcodeDialog", "Exception", ex);
+        }
+
+        return barcodeDialog;
+    }
+
+    private void bindTicket() {
+        if (ticket == null) return;
+        String prefix = ticket.getTitle();
+        binding.title.setText(TextFormat.format(prefix, 0), TextView.BufferType.SPANNABLE);
+        //loads the barcode image
+        loadQrCode(payload,ticket,99);
+    }
+
+    private void onProductsUpdated(ApiResponse<ProfileInfo> str) {
+        try {
+            refreshTicket();
+        } catch (Exception e) {
+            Log.e("BarcodeDialog", "Exception in updating Products", e);
+        }
+    }
+
+    private void onCloseClick(View view) {
+        h();
+    }
+
+    private void refreshTicket() {
+        ApiResponse<ProfileInfo> str = viewModel.getProducts().f();
+        if(ticket == null) h();
+        if (str != null) {
+            ProfileInfo profile = null;
+            try {
+                // A failure reading the data is logged and treated as no profile. The validity
+                // check below still runs on the current ticket.
+                if (str != null) profile = str.getData();
+            } catch (Exception e) {
+                Log.e("BarcodeDialog", " "+e);
+            }
+            if (str.isSuccess()) {
+                // With no ticket, the id "" is used for matching, so ticket stays null and
+                // bindTicket returns at once.
+                String tid = ticket != null ? ticket.getId() : "";
+
+                if (profile != null) {
+                    for (CacheRule cr : profile.getTickets()) {
+                        // The first product with the same id replaces the ticket, so a newer
+                        // revision reaches the cache id.
+                        if (cr.getId().equals(tid)) {
+                            ticket = cr;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (ticket != null && !ticket.isValidAt(ServerClock.getInstance().now())) {
+                h();
+            } else {
+                bindTicket();
+            }
+
+        }
+    }
+
+    // Loads the barcode image for the given ticket
+    public void loadQrCode(JSONObject response, CacheRule cacheRule, int token){
+        QrImageLoader qrsImageLoader = new QrImageLoader(activity, binding.displayBarcodeImage, binding.backgroundView,null);
+        //value and content type come from the json when both are present, else from the ticket
+        String value = response.optString("value");
+        String contentType = response.optString("content-type");
+        // For example, id "42", token 99, revision 3 and value "abc" give "42_99_3_abc". The key
+        // uses the JSON value even when the ticket's value is used below, so it ends in "_" then.
+        String cacheId = cacheRule.getId()+"_"+token+"_"+cacheRule.getRevision()+"_"+value;
+        new StringBuilder().append("Qr cache id :").append(cacheId);
+        // optString returns "" for a missing key, so both JSON fields must be present to override
+        // the ticket.
+        if(value.isEmpty() || contentType.isEmpty()){
+            value = cacheRule.getValue();
+            contentType = cacheRule.getContentType(cacheRule.getType());
+            barcodeSession.loadBarcode(qrsImageLoader,cacheRule.getAccount().getId(),cacheRule.getCode(),contentType,value,cacheId);
+        }else {
+            barcodeSession.loadBarcode(qrsImageLoader,cacheRule.getAccount().getId(),cacheRule.getCode(),contentType,value,cacheId);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        // Keeps activity, ticket and payload across configuration changes.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        binding = BarcodeDialogBinding.inflate(LayoutInflater.from(getContext()));
+        Dialog dialog = new Dialog(activity, R.style.FullScreenDialogStyle);
+        dialog.setContentView(binding.getRoot());
+        this.dialog = dialog;
+        dialog.setCanceledOnTouchOutside(false);
+        try {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                window.requestFeature(Window.FEATURE_NO_TITLE);
+                WindowHelper.prepare(dialog);
+                window.setGravity(Gravity.START);
+                WindowHelper.finish(dialog);
+            }
+        } catch (Exception e) {}
+
+        // Must exist before bindTicket below, because loadQrCode dereferences it.
+        barcodeSession = new BarcodeSession(getActivity());
+        viewModel = new ViewModelProvider(activity).get(TransactionsViewModel.class);
+        viewModel.postLoginError(false);
+        // Tied to this fragment's lifecycle; each update re-runs refreshTicket.
+        viewModel.getProducts().h(this, this::onProductsUpdated);
+
+        SessionTracker.getInstance().register(getActivity());
+        binding.backButton.setOnClickListener(BarcodeDialog.this::onCloseClick);
+        bindTicket();
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        try {
+            super.onDismiss(dialog);
+            activity = null;
+
+            // Each listener is cleared after its call, so it fires at most once.
+            if (dismissListener != null) {
+                dismissListener.onDismiss(dialog);
+                dismissListener = null;
+            }
+
+            if (onDismissListener != null) {
+                // The close is reported to the caller as a negative-button click.
+                onDismissListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                onDismissListener = null;
+                h();
+            }
+        } catch (Exception e) {
+            Log.e("BarcodeDialog", "Exception in dismiss", e);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import utils.StatusBarHelper;
+
+public class OrderWizardActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Only shows activity_order_wizard and tints the status bar. No state or listeners are set
+        // here.
+        setContentView(R.layout.activity_order_wizard);
+        StatusBarHelper.setColor(this, R.color.statusBarColor);
+    }
+
+}

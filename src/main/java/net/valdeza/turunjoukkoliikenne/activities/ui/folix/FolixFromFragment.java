@@ -1,0 +1,368 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
+
+import android.content.Context;
+import android.location.Address;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import app.ui.binding.BusStopSelectBinding;
+
+import helpers.KeyboardUtils;
+import helpers.MapUtils;
+
+import java.util.ArrayList;
+
+import net.valdeza.turunjoukkoliikenne.activities.ui.folix.AddressesListener;
+
+import markers.MarkerIcons;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import org.json.JSONObject;
+
+// Class that provides a map view for selecting bus stop
+public class FolixFromFragment extends Fragment implements AddressesListener {
+
+    private SupportMapFragment mapFragment;
+    private g3.c_2 map = null;
+    private boolean mapReady = false;
+    private i3.c_2 selectedMarker = null;
+    private OnAddressSelectedListener listener;
+    private final String markerTitle = null;
+    private final int markerColor = R.color.green;
+    private LatLngBounds bounds = null;
+    private Address selectedAddress;
+    private JSONObject locationJson = null;
+    private final ArrayList<i3.c_2> markers = new ArrayList<>();
+    private BusStopSelectBinding binding;
+    boolean boundsApplied = false;
+    private ArrayList<Address> addresses;
+    private Address defaultAddress;
+
+    /**
+     * The names keep the order of addresses, so a dropdown position indexes addresses directly in
+     * onSuggestionSelected. Null addresses give an empty list.
+     */
+    private ArrayList<String> featureNames() {
+        ArrayList<String> featureNames = new ArrayList<>();
+        if (addresses != null) {
+            for (Address address : addresses) {
+                featureNames.add(address.getFeatureName());
+            }
+        }
+        return featureNames;
+    }
+
+    private void onInputClick(View v) {
+        binding.editLocation.showDropDown();
+    }
+
+    private void onInputFocus(View v, boolean hasFocus) {
+        if (hasFocus) {
+            binding.editLocation.showDropDown();
+        }
+    }
+
+    private void onSuggestionSelected(AdapterView parent, View view, int position, long id) {
+        // Positions outside the address list are ignored.
+        if (position < 0 || position >= addresses.size()) return;
+        selectedAddress = addresses.get(position);
+        // The first marker equal to the chosen address is selected.
+        for (i3.c_2 marker : markers) {
+            if (marker.c().equals(selectedAddress)) {
+                selectedMarker = marker;
+                selectedMarker.i();
+                break;
+            }
+        }
+        fitCamera(true);
+        KeyboardUtils.hideKeyboard(getActivity(), view);
+        binding.btnSelect.setEnabled(true);
+    }
+
+    private void onSelectClick(View v) {
+        if (listener != null) {
+            listener.onAddressSelected(selectedAddress);
+        }
+    }
+
+    /**
+     * Both views are inflated once and reused for every marker.
+     */
+    class MarkerInfoWindowAdapter implements g3.c_2.a_2 {
+        private final View firstInfoView = getLayoutInflater().inflate(R.layout.map_bus_info_window, null);
+        private final View secondInfoView = getLayoutInflater().inflate(R.layout.map_bus_info_window, null);
+
+        private void fillInfoWindow(i3.c_2 marker, View v) {
+            Address address = (Address) marker.c();
+            String title = marker.d();
+            binding.title.setText(title);
+            String snippet = marker.b();
+            TextView snText = (TextView) v.findViewById(R.id.snippet);
+            snText.setText(snippet);
+        }
+
+        @Override
+        public View b(i3.c_2 marker) {
+            View v = firstInfoView;
+            fillInfoWindow(marker, v);
+            // Returning the view containing InfoWindow contents
+            return v;
+        }
+
+        @Override
+        public View a(i3.c_2 marker) {
+            View v = secondInfoView;
+            fillInfoWindow(marker, v);
+            // Returning the view containing InfoWindow contents
+            return v;
+        }
+    }
+
+    /**
+     * A marker with no address leaves the current selection unchanged.
+     */
+    private void onMarkerClick(i3.c_2 marker) {
+        Address address = (Address) marker.c();
+        if (address != null) {
+            selectedAddress = address;
+            binding.btnSelect.setEnabled(true);
+            binding.editLocation.setText(address.getFeatureName());
+        }
+    }
+
+    private void setupMap(g3.c_2 google_map) {
+        map = google_map;
+
+        map.j(8.0f);
+        map.i(16.0f);
+        MarkerInfoWindowAdapter infoAdapter = new MarkerInfoWindowAdapter();
+        map.g(infoAdapter);
+        g3.i_2 uiSettings = google_map.e();
+        uiSettings.b(false);
+        uiSettings.e(true);
+        uiSettings.d(true);
+        uiSettings.c(false);
+        // mapReady is set before the stored bounds and location JSON are replayed, because
+        // setBounds and setLocationJson check it. Either may have been called before the map was
+        // ready.
+        mapReady = true;
+        map.n((i3.c_2 marker) -> onMarkerClick(marker));
+        if (bounds != null) {
+            setBounds(bounds);
+        }
+        if (locationJson != null) {
+            setLocationJson(locationJson);
+        }
+        if (addresses != null) {
+            for (Address address : addresses) {
+                LatLng point = new LatLng(address.getLatitude(), address.getLongitude());
+                MarkerOptions mo = new MarkerOptions().position(point).t0(address.getFeatureName()).s0(address.getPremises()).n0(MarkerIcons.fromColor(getActivity(), markerColor));
+                i3.c_2 marker = map.a(mo);
+                marker.g(address);
+                markers.add(marker);
+                // With a default address, only the stop at exactly the same coordinates is
+                // selected; 60.45,22.27 does not match 60.4501,22.27. Without a default, the first
+                // stop becomes the default and is selected.
+                if (defaultAddress != null) {
+                    if (defaultAddress.getLatitude() != address.getLatitude() || defaultAddress.getLongitude() != address.getLongitude()) {
+                        continue;
+                    }
+                } else {
+                    defaultAddress = address;
+                }
+                selectedMarker = marker;
+                selectedMarker.i();
+
+            }
+        }
+        fitCamera(false);
+    }
+
+    public FolixFromFragment() {
+
+    }
+
+    // Create fragment with the specific bounds and list of addresses to show as bus stop positions on map
+    public static FolixFromFragment newInstance(LatLngBounds bounds, Address defaultAddress,ArrayList<Address> addresses) {
+        FolixFromFragment f = new FolixFromFragment();
+        f.bounds = bounds;
+        f.defaultAddress = defaultAddress;
+        f.addresses = addresses;
+        return f;
+    }
+
+    @Override
+    public void setAddresses(Address from, Address to) {
+        if (from != null) {
+            selectedAddress = from;
+            LatLng point = new LatLng(defaultAddress.getLatitude(), defaultAddress.getLongitude());
+            MarkerOptions mo = new MarkerOptions().position(point).t0(markerTitle).n0(MarkerIcons.fromColor(getActivity(), markerColor));
+            selectedMarker = map.a(mo);
+            selectedMarker.i();
+
+        }
+        if (mapReady) {
+            fitCamera(true);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        binding = BusStopSelectBinding.inflate(inflater, container, false);
+        LinearLayout root = binding.getRoot();
+        mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
+        if (addresses != null) {
+            ArrayAdapter<String> addressAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, featureNames());
+            binding.editLocation.setAdapter(addressAdapter);
+        }
+        // A threshold of 0, together with the click and focus handlers, lists every stop before
+        // anything is typed.
+        binding.editLocation.setThreshold(0);
+        binding.editLocation.setOnClickListener((View v) -> onInputClick(v));
+        binding.editLocation.setOnFocusChangeListener((View view, boolean hasFocus) -> onInputFocus(view, hasFocus));
+        binding.editLocation.setOnItemClickListener((AdapterView<?> p, View v, int pos, long id) -> onSuggestionSelected(p, v, pos, id));
+        if (defaultAddress != null) {
+            selectedAddress = defaultAddress;
+            binding.editLocation.setText(selectedAddress.getFeatureName());
+        }
+        // Stays disabled even when a default address fills the text, until a stop is picked from
+        // the list or the map.
+        binding.btnSelect.setEnabled(false);
+
+        binding.btnSelect.setOnClickListener((View v) -> onSelectClick(v));
+        mapFragment.e((g3.c_2 google_map) -> setupMap(google_map));
+
+        return root;
+    }
+
+    @Override
+    public void onDetach() {
+        // Cleared so setBounds, setLocationJson and setAddresses stop moving the camera after
+        // detach.
+        mapReady = false;
+        super.onDetach();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapFragment.onLowMemory();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapFragment.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapFragment.onResume();
+        if (mapReady) {
+            fitCamera(false);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapFragment.onStart();
+    }
+
+    /**
+     * The bounds are always stored. The camera moves only when the map is ready and no stop is
+     * selected, so a selected stop keeps its view.
+     */
+    public synchronized void setBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+        if (bounds != null) {
+            try {
+                if (mapReady && selectedMarker == null) {
+                    if (map != null) {
+                        g3.a_2 cu = g3.b_2.b(this.bounds, 10);
+                        map.h(this.bounds);
+                        map.c(cu);
+                    }
+                }
+            } catch (Exception e) {
+                Log.e("FolixFromFragment", "Error setting bounds", e);
+            }
+
+        }
+    }
+
+    public synchronized void setLocationJson(JSONObject location) {
+        try {
+            locationJson = location;
+            // Locations are drawn at most once per fragment. JSON passed later is stored but not
+            // drawn.
+            if (map != null && mapReady && !boundsApplied) {
+                boundsApplied = true;
+                MapUtils.drawLocations(location, map, getActivity());
+            }
+        } catch (Exception e) {
+            Log.e("FolixFromFragment", "Error setting bounds", e);
+        }
+
+    }
+
+    public interface OnAddressSelectedListener {
+        public void onAddressSelected(Address address);
+    }
+
+    public void setListener(OnAddressSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    // Position the map camera to fit all markers
+    public void fitCamera(boolean animated) {
+        if (markers != null) {
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            for (i3.c_2 marker : markers) {
+                builder.include(marker.a());
+            }
+
+            LatLngBounds bounds = builder.build();
+
+            int width = getResources().getDisplayMetrics().widthPixels;
+            int height = getResources().getDisplayMetrics().heightPixels;
+            // For example, a screen 1080 px wide gives a padding of 324 px.
+            int padding = (int) (width * 0.30); // offset from edges of the map 30% of screen width
+            g3.a_2 cu = g3.b_2.c(bounds, width, height, padding);
+            if (map != null) {
+                if (animated) {
+                    map.c(cu);
+                } else {
+                    map.f(cu);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.phonechange;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import api.ApiResponse;
+
+import errors.ErrorParser;
+
+import requests.RequestCallback;
+
+import json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import helpers.ErrorDialogHandler;
+
+import core.AppManager;
+
+/**
+ * State for the phone change flow, shared by the activity and both fragments. No state is held
+ * until the first getStateData call, which starts the verification query.
+ */
+public class PhoneChangeViewModel extends ViewModel {
+    /**
+     * Negative values are error states. The activity and the fragments switch on these values, so
+     * they must stay distinct.
+     */
+    final static int STATE_ACTIVATION_ERROR = -2;
+    final static int STATE_ERROR = -1;
+    final static int STATE_ENTER_PHONE = 1;
+    final static int STATE_OK = 2;
+    final static int STATE_ENTER_CODE = 3;
+    final static int STATE_LOADING = 4;
+    final static int STATE_PHONE_CHANGED = 5;
+    final static int STATE_WRONG_CREDENTIALS = 6;
+
+    private final MutableLiveData<Integer> stateData = new MutableLiveData<>();
+    private final MutableLiveData<ErrorParser.ErrorInfo> errorData = new MutableLiveData<>();
+    private String phoneNumber = "";
+
+    Context context;
+    JsonParser jsonParser = new JsonParser();
+    /**
+     * The most recent response from any request, read by the error dialogs.
+     */
+    private ApiResponse lastResult = null;
+
+    // Handle activation response
+    //
+    private boolean onActivationResponse(ApiResponse result) {
+        lastResult = result;
+
+        // Status 1 is the only success path. An empty parsed value means the code was accepted,
+        // and any other text counts as an activation error.
+        if (result.getStatus()==1) {
+            String text = null;
+            try {
+                JSONObject jsonBody = result.getJsonBody();
+                text = jsonParser.parseValue(jsonBody);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (text.isEmpty())
+                stateData.n(STATE_PHONE_CHANGED);
+            else
+                stateData.n(STATE_ACTIVATION_ERROR);
+        } else
+            stateData.n(STATE_ERROR);
+        return true;
+    }
+
+    // Handle the phone number validation response
+    //
+    private boolean onPhoneNumberResponse(ApiResponse result) {
+        lastResult = result;
+        int opStatus = result.getStatus();
+        new StringBuilder().append("setPhoneNumber: opStatus ").append(opStatus);
+        // On success, a non-empty value is taken as the number to verify and leads to code entry.
+        // An empty value means the number changed with no code needed.
+        if (result.getStatus()==1) {
+            JSONObject jsonBody = new JSONObject();
+            String message = null;
+            try {
+                jsonBody = result.getJsonBody();
+                message = jsonParser.parseValue(jsonBody);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (message.isEmpty())
+                stateData.n(STATE_PHONE_CHANGED);
+            else {
+                phoneNumber = message;
+                stateData.n(STATE_ENTER_CODE);
+            }
+        } else if (result.getStatus()==64) {
+            stateData.n(STATE_ERROR);
+            getErrorData().n(result.getError());
+            JSONObject jsonBody = new JSONObject();
+            try {
+                jsonBody = result.getJsonBody();
+                String message = jsonParser.parseNumber(jsonBody);
+                if (message.isEmpty())
+                    message = AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber();
+                phoneNumber = message;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                phoneNumber = AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber();
+            }
+        } else {
+            stateData.n(STATE_ERROR);
+            getErrorData().n(result.getError());
+        }
+        return false;
+    }
+
+    // Proceed to next state, asking for phone number
+    //
+    private void requestPhoneVerification(final Context context) {
+        stateData.n(STATE_LOADING);
+        AppManager.getInstance().getPreferences().queryConsumerDetails(new RequestCallback() {
+            @Override
+            public boolean onResponse(ApiResponse result) {
+                int opStatus = result.getStatus();
+                lastResult = result;
+                switch (opStatus) {
+                    case 1:
+                        // Parse the phone number from the response
+                        JSONObject jsonBody = new JSONObject();
+                        try {
+                            jsonBody = result.getJsonBody();
+                            String phoneNumber = jsonParser.parseValue(jsonBody);
+                            if (phoneNumber.isEmpty())
+                                stateData.n(STATE_ENTER_PHONE);
+                            else {
+                                PhoneChangeViewModel.this.phoneNumber = phoneNumber;
+                                stateData.n(STATE_ENTER_CODE);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    // A missing verification list means the number is asked for. With a list,
+                    // "smsverify" leads to the number or code step and "emailverify" to the phone
+                    // step.
+                    case 16: // Review required user details
+                        // Determine what we need to ask from the user
+                        ArrayList<String> requirements = result.getVerifications();
+                        boolean needsEmail = false;
+                        boolean needsCode = false;
+                        boolean needsNumber = true;
+                        if (requirements!=null) {
+                            needsEmail= requirements.contains("emailverify");
+                            needsCode= requirements.contains("smsverify");
+                            needsNumber = false;
+                        }
+                        if (needsNumber || needsCode) {
+                            jsonBody = new JSONObject();
+                            String text = null;
+                            try {
+                                jsonBody = result.getJsonBody();
+                                text = jsonParser.parseValue(jsonBody);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if(text==null || text.isEmpty())
+                                stateData.n(STATE_ENTER_PHONE);
+                            else {
+                                phoneNumber = text;
+                                stateData.n(STATE_ENTER_CODE);
+                            }
+                        }
+                        // When both apply, this runs last, so STATE_ENTER_PHONE is the final state
+                        // posted.
+                        if (needsEmail)
+                            stateData.n(STATE_ENTER_PHONE);
+                        break;
+                    default:
+                        Log.e("PhoneChangeViewModel", "onComplete: ERROR "
+                                + result.getErrorMessage());
+                        stateData.n(STATE_ERROR);
+                        break;
+                }
+                return false;
+            }
+            @Override
+            public boolean onError(ApiResponse result) {
+                ErrorParser.ErrorInfo errorInfo = result.getError();
+                lastResult = result;
+                int nextState = STATE_ERROR;
+
+                // Wrong credentials are recognised by matching the localized wrong_credentials
+                // text, which needs the context given to setContext.
+                if (ErrorDialogHandler.getErrorMessages(errorInfo, context).contains(context.getString(R.string.wrong_credentials)))
+                    nextState = STATE_WRONG_CREDENTIALS;
+
+                stateData.n(nextState);
+                return false;
+            }
+        }, new HashMap<>(), "force_skip_cache", Boolean.FALSE);
+    }
+
+    String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public ApiResponse getLastResult() {
+        return lastResult;
+    }
+
+    public MutableLiveData<Integer> getStateData() {
+        Integer state = stateData.f();
+        // Reading the state while none is held starts the verification query. setContext must come
+        // before that first read.
+        if (state==null) {
+            stateData.n(STATE_LOADING);
+            requestPhoneVerification(context);
+        }
+        return stateData;
+    }
+
+    MutableLiveData<ErrorParser.ErrorInfo> getErrorData() {
+        ErrorParser.ErrorInfo info = errorData.f();
+        // Observers get a blank ErrorInfo instead of nothing when no error is held.
+        if (info==null)
+            errorData.n(new ErrorParser.ErrorInfo());
+        return errorData;
+    }
+
+    // Process the pin code submit if it looks like potentially valid
+    //
+    void submitActivationCode(String activationCode) {
+        new StringBuilder().append("setActivationCode ").append(activationCode);
+        // Null or empty codes send nothing and leave the state unchanged.
+        if (activationCode==null)
+            return;
+        if (activationCode.isEmpty())
+            return;
+        HashMap<String, String> params = new HashMap<>();
+        // The code goes out as "verifyid", and the reply is handled by onActivationResponse.
+        params.put("verifyid", activationCode);
+        stateData.n(STATE_LOADING);
+        AppManager.getInstance().getPreferences().postConsumerRequest(this::onActivationResponse, params,null);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        new StringBuilder().append("setPhoneNumber ").append(phoneNumber);
+        if (phoneNumber==null)
+            return;
+        // Stored even when empty, but a request is sent only for a non-empty number that differs
+        // from the consumer's stored one. Otherwise the state is left unchanged.
+        this.phoneNumber = phoneNumber;
+        if (phoneNumber.isEmpty())
+            return;
+        if (AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber().equals(phoneNumber))
+            return;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("consumer_str_telephone", phoneNumber);
+        stateData.n(STATE_LOADING);
+        AppManager.getInstance().getPreferences().postConsumerRequest(this::onPhoneNumberResponse, params,null);
+    }
+}

@@ -1,0 +1,344 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ScaleDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.NetworkPolicy;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import org.json.JSONObject;
+
+import app.ui.binding.ManageSubjectsBinding;
+
+import app.ticket.dialog.AlertDialogs;
+
+import storage.AppDataStore;
+
+import util.FormatUtils;
+import util.ImageBackgroundHelper;
+import util.LanguageUtils;
+import util.LocaleContextWrapper;
+
+/**
+ * Lists the tag groups from the stored alerts.json as buttons, each opening the search screen for
+ * its group. Selections are kept in the data store under srvInfoSelections.
+ */
+public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
+    private ManageSubjectsBinding binding;
+    private JSONObject alerts = null;
+
+    /**
+     * Lines and categories share the bus icon, and unknown tags get no drawable. The tint is
+     * applied after setting, so it covers the new icon.
+     */
+    private void applyTagIcon(Button button, String str) {
+        Drawable drawableF;
+        int iD = ContextCompat.d(this, R.color.app_button_icon_color);
+        if (str.equals("tags_lines")) {
+            drawableF = ContextCompat.f(this, R.drawable.ic_bus_simple_light);
+        } else if (str.equals("tags_stops")) {
+            drawableF = ContextCompat.f(this, R.drawable.ic_arrow_rotate_left_light);
+        } else if (str.equals("tags_subjects")) {
+            drawableF = ContextCompat.f(this, R.drawable.ic_square_info_light);
+        } else if (str.equals("tags_categories")) {
+            drawableF = ContextCompat.f(this, R.drawable.ic_bus_simple_light);
+        } else if (str.equals("tags_areas")) {
+            drawableF = ContextCompat.f(this, R.drawable.ic_location_dot_light);
+        } else {
+            drawableF = null;
+        }
+        button.setCompoundDrawablesWithIntrinsicBounds(new ScaleDrawable(drawableF, 0, 150.0f, 150.0f).getDrawable(), null, null, null);
+        FormatUtils.tintDrawables(button.getCompoundDrawables(), iD);
+    }
+
+    /**
+     * Picks the title in the current language, else the first key the title object yields, else
+     * "". A null group gives "". The group must contain a "title" object. Example: title
+     * {"fi":"Linjat"} with language "en" gives "Linjat".
+     */
+    private String getLocalizedTitle(JSONObject jSONObject) {
+        String strOptString = "";
+        if (jSONObject != null) {
+            String strCurrentLanguage = LanguageUtils.currentLanguage();
+            StringBuilder sb = new StringBuilder();
+            sb.append("language ");
+            sb.append(strCurrentLanguage);
+            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("title");
+            jSONObjectOptJSONObject.optString(strCurrentLanguage, "");
+            strOptString = jSONObjectOptJSONObject.optString(strCurrentLanguage);
+            // Fall back to the first available translation
+            if (strOptString.isEmpty() && jSONObjectOptJSONObject.keys().hasNext()) {
+                strOptString = jSONObjectOptJSONObject.optString(jSONObjectOptJSONObject.keys().next());
+            }
+        }
+        return strOptString;
+    }
+
+    private JSONObject readAlertsJson() {
+        return AppDataStore.getInstance().readJson(getAlertsFile());
+    }
+
+    /**
+     * -1 is DialogInterface.BUTTON_POSITIVE, so only the confirming button removes the stored
+     * selections.
+     */
+    private static void onClearConfirmed(DialogInterface dialogInterface, int i) {
+        if (i == -1) {
+            AppDataStore.getInstance().remove("srvInfoSelections");
+        }
+    }
+
+    private void onClearClick(View view) {
+        AlertDialogs.showConfirmDialog(getSupportFragmentManager(), getString(R.string.clear), getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialogInterface, i) -> onClearConfirmed(dialogInterface, i));
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * 8 is View.GONE. The "no messages" text appears only when all five buttons are gone. This
+     * runs from onStart, after populateTagGroups has set visibilities in onCreate.
+     */
+    private void updateEmptyState() {
+        int i;
+        if (this.binding.subjButton1.getVisibility() == 8 && this.binding.subjButton2.getVisibility() == 8 && this.binding.subjButton3.getVisibility() == 8 && this.binding.subjButton4.getVisibility() == 8 && this.binding.subjButton5.getVisibility() == 8) {
+            i = R.string.no_messages_available_at_the_moment;
+        } else {
+            i = R.string.edit_interests_explanation;
+        }
+        this.binding.textViewForBtns.setText(getString(i));
+    }
+
+    /**
+     * Mapping: button 1 areas, 2 lines, 3 stops, 4 subjects. A button becomes visible only when
+     * its group exists. Button 5 is not touched here.
+     */
+    private void populateTagGroups() {
+        JSONObject alertsJson = getAlerts();
+        JSONObject jSONObjectOptJSONObject = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
+        // Without tag groups the screen closes at once. Finishing inside onCreate skips onStart,
+        // so updateEmptyState does not run.
+        if (jSONObjectOptJSONObject == null) {
+            finish();
+            return;
+        }
+        JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("tags_areas");
+        if (jSONObjectOptJSONObject2 != null) {
+            String localizedTitle = getLocalizedTitle(jSONObjectOptJSONObject2);
+            this.binding.subjButton1.setText(localizedTitle);
+            applyTagIcon(this.binding.subjButton1, "tags_areas");
+            this.binding.subjButton1.setVisibility(0);
+        }
+        JSONObject jSONObjectOptJSONObject3 = jSONObjectOptJSONObject.optJSONObject("tags_lines");
+        if (jSONObjectOptJSONObject3 != null) {
+            String localizedTitle2 = getLocalizedTitle(jSONObjectOptJSONObject3);
+            this.binding.subjButton2.setText(localizedTitle2);
+            applyTagIcon(this.binding.subjButton2, "tags_lines");
+            this.binding.subjButton2.setVisibility(0);
+        }
+        JSONObject jSONObjectOptJSONObject4 = jSONObjectOptJSONObject.optJSONObject("tags_stops");
+        if (jSONObjectOptJSONObject4 != null) {
+            String localizedTitle3 = getLocalizedTitle(jSONObjectOptJSONObject4);
+            this.binding.subjButton3.setText(localizedTitle3);
+            applyTagIcon(this.binding.subjButton3, "tags_stops");
+            this.binding.subjButton3.setVisibility(0);
+        }
+        JSONObject jSONObjectOptJSONObject5 = jSONObjectOptJSONObject.optJSONObject("tags_subjects");
+        if (jSONObjectOptJSONObject5 != null) {
+            String localizedTitle4 = getLocalizedTitle(jSONObjectOptJSONObject5);
+            this.binding.subjButton4.setText(localizedTitle4);
+            applyTagIcon(this.binding.subjButton4, "tags_subjects");
+            this.binding.subjButton4.setVisibility(0);
+        }
+    }
+
+    /**
+     * Sends a one-item subject list plus a hint built from the button label; the hint is omitted
+     * when buildHint returns "". putStringArrayListExtra returns the same intent, so the flag
+     * reaches the started intent. SINGLE_TOP avoids a second copy when the search screen is
+     * already on top.
+     */
+    private void openSearch(String str) {
+        Intent intent = new Intent(this, ServiceInfoSearchActivity.class);
+        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(str));
+        Intent extra = intent.putStringArrayListExtra("SI_SUBJECT", arrayList);
+        String strBuildHint = buildHint(str);
+        if (!strBuildHint.isEmpty()) {
+            extra.putExtra("SI_HINT", strBuildHint);
+        }
+        extra.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    /**
+     * Each handler acts only while its button is visible (0 is View.VISIBLE).
+     */
+    public void OnClickBtn1(View view) {
+        if (this.binding.subjButton1.getVisibility() == 0) {
+            openSearch("tags_areas");
+        }
+    }
+
+    public void OnClickBtn2(View view) {
+        if (this.binding.subjButton2.getVisibility() == 0) {
+            openSearch("tags_lines");
+        }
+    }
+
+    public void OnClickBtn3(View view) {
+        if (this.binding.subjButton3.getVisibility() == 0) {
+            openSearch("tags_stops");
+        }
+    }
+
+    public void OnClickBtn4(View view) {
+        if (this.binding.subjButton4.getVisibility() == 0) {
+            openSearch("tags_subjects");
+        }
+    }
+
+    public void OnClickBtn5(View view) {
+        if (this.binding.subjButton5.getVisibility() == 0) {
+            openSearch("tags_categories");
+        }
+    }
+
+    /**
+     * The locale wrapper is applied before the base context attaches, so resources resolve in the
+     * app language.
+     */
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(LocaleContextWrapper.wrap(context));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.binding = ManageSubjectsBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
+        // NetworkPolicy.OFFLINE makes Picasso use only a cached image and never fetch from the
+        // network.
+        ImageBackgroundHelper.loadBackground(this, this.binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        FormatUtils.tintDrawables(this.binding.selectDeleteButton.getCompoundDrawablesRelative(), ContextCompat.d(this, R.color.app_button_icon_color));
+        this.binding.appBar.clearButton.setVisibility(0);
+        this.binding.appBar.clearButton.setOnClickListener(view -> onClearClick(view));
+        this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
+        populateTagGroups();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        updateEmptyState();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Opens the search over all five groups at once, without a hint.
+     */
+    public void onSelectDeleteClick(View view) {
+        Intent intent = new Intent(this, ServiceInfoSearchActivity.class);
+        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories"));
+        intent.putStringArrayListExtra("SI_SUBJECT", arrayList);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    /**
+     * The first non-null read is cached. A null read is not stored, so the next call reads the
+     * file again.
+     */
+    private JSONObject getAlerts() {
+        if (this.alerts == null) {
+            JSONObject jSONObjectReadAlertsJson = readAlertsJson();
+            if (jSONObjectReadAlertsJson != null) {
+                this.alerts = jSONObjectReadAlertsJson;
+            }
+        }
+        return this.alerts;
+    }
+
+    private File getAlertsFile() {
+        return AppDataStore.getInstance().resolveFile("alerts.json");
+    }
+
+    /**
+     * Returns the select string, a space and the matching button's current label. A null or
+     * unknown tag gives "". Because it reads button text, it depends on labels set by
+     * populateTagGroups.
+     */
+    private String buildHint(String str) {
+        StringBuilder sb;
+        Button button;
+        String string = getResources().getString(R.string.select);
+        if (str != null) {
+            if (str.equals("tags_lines")) {
+                sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" ");
+                button = this.binding.subjButton2;
+            } else if (str.equals("tags_stops")) {
+                sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" ");
+                button = this.binding.subjButton3;
+            } else if (str.equals("tags_subjects")) {
+                sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" ");
+                button = this.binding.subjButton4;
+            } else if (str.equals("tags_categories")) {
+                sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" ");
+                button = this.binding.subjButton5;
+            } else if (!str.equals("tags_areas")) {
+                return "";
+            } else {
+                sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" ");
+                button = this.binding.subjButton1;
+            }
+            sb.append(button.getText().toString());
+            return sb.toString();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,172 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.squareup.picasso.NetworkPolicy;
+
+import java.util.ArrayList;
+
+import net.milafen.oulunjoukkoliikenne.R;
+
+import app.ui.binding.ServiceSearchBinding;
+
+import app.ticket.dialog.AlertDialogs;
+
+import storage.AppDataStore;
+
+import util.ImageBackgroundHelper;
+import util.LocaleContextWrapper;
+
+/**
+ * Search list over the subjects passed in SI_SUBJECT. Taps toggle entries in selectedSubjects,
+ * which is loaded from srvInfoSelections on create and written back on stop.
+ */
+public class ServiceInfoSearchActivity extends AppCompatActivity {
+    private ServiceSearchBinding binding;
+    private ArrayList<String> selectedSubjects;
+    private SubjectSearchAdapter adapter = null;
+    private final String logTag = "SISearchActivity";
+
+    private static void ignoreClick(View view) {
+    }
+
+    private static void onSearchFocusChanged(View view, boolean z) {
+    }
+
+    /**
+     * Only BUTTON_POSITIVE (-1) clears. The stored key is removed, but onStop will store the
+     * now-empty list again.
+     */
+    private void onClearConfirmed(DialogInterface dialogInterface, int i) {
+        if (i == -1) {
+            this.selectedSubjects.clear();
+            AppDataStore.getInstance().remove("srvInfoSelections");
+            SubjectSearchAdapter subjectSearchAdapter = this.adapter;
+            if (subjectSearchAdapter != null) {
+                subjectSearchAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void onClearClick(View view) {
+        if (this.selectedSubjects != null) {
+            AlertDialogs.showConfirmDialog(getSupportFragmentManager(), "", getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialogInterface, i) -> onClearConfirmed(dialogInterface, i));
+        }
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    private void closeScreen() {
+        finish();
+    }
+
+    /**
+     * Removes the value if present, otherwise adds it, so each subject appears at most once.
+     */
+    private void toggleSelection(String str) {
+        if (this.selectedSubjects.contains(str)) {
+            this.selectedSubjects.remove(str);
+        } else {
+            this.selectedSubjects.add(str);
+        }
+    }
+
+    private boolean onSearchClose() {
+        closeScreen();
+        return true;
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(LocaleContextWrapper.wrap(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.binding = ServiceSearchBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
+        ImageBackgroundHelper.loadBackground(this, this.binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        this.binding.fabMng.ignoreButton.setOnClickListener(view -> ignoreClick(view));
+        // Starts empty and is replaced by the stored list when one exists, so onStop always has a
+        // list to save.
+        this.selectedSubjects = new ArrayList<>();
+        Object obj = AppDataStore.getInstance().get("srvInfoSelections");
+        if (obj != null) {
+            this.selectedSubjects = AppDataStore.castTo(obj, ArrayList.class);
+        }
+        this.binding.appBar.clearButton.setVisibility(0);
+        this.binding.appBar.clearButton.setOnClickListener(view -> onClearClick(view));
+        this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
+        ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("SI_SUBJECT");
+        String stringExtra = getIntent().getStringExtra("SI_HINT");
+        StringBuilder sb = new StringBuilder();
+        sb.append("use subject ");
+        sb.append(stringArrayListExtra);
+        this.adapter = new SubjectSearchAdapter(str -> toggleSelection(str), stringArrayListExtra, this.selectedSubjects);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        this.binding.serviceList.setLayoutManager(linearLayoutManager);
+        this.binding.serviceList.setAdapter(this.adapter);
+        // Only an empty hint is replaced by select_interests. A null hint is passed to the widget
+        // unchanged.
+        if (stringExtra != null && stringExtra.isEmpty()) {
+            stringExtra = getString(R.string.select_interests);
+        }
+        this.binding.searchWidget.setQueryHint(stringExtra);
+        // Closing the search widget closes the whole screen.
+        this.binding.searchWidget.setOnCloseListener(() -> onSearchClose());
+        this.binding.searchWidget.setOnQueryTextFocusChangeListener((view, z) -> onSearchFocusChanged(view, z));
+        this.binding.searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean b(String str) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("onQueryTextSubmit ");
+                sb3.append(str);
+                return true;
+            }
+
+            // Every text change refilters the adapter with the typed text. Both paths return true.
+            @Override
+            public boolean a(String str) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("onQueryTextChange ");
+                sb3.append(str);
+                if (ServiceInfoSearchActivity.this.adapter != null) {
+                    ServiceInfoSearchActivity.this.adapter.getFilter().filter(str);
+                    return true;
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * Saving here keeps the selections whenever the screen leaves view, not only on back.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.selectedSubjects != null) {
+            AppDataStore.getInstance().put("srvInfoSelections", this.selectedSubjects);
+        }
+    }
+}
