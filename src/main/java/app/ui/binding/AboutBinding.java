@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,25 +69,25 @@ public final class AboutBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.build_info;
-      TextView buildInfo = (TextView) f1.a_2.a(rootView, id);
+      TextView buildInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buildInfo == null) {
         break missingId;
       }
 
       id = R.id.build_info_card;
-      CardView buildInfoCard = (CardView) f1.a_2.a(rootView, id);
+      CardView buildInfoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (buildInfoCard == null) {
         break missingId;
       }
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) f1.a_2.a(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = (TextView) f1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -94,7 +95,7 @@ public final class AboutBinding {
       id = R.id.toolbar;
       // The toolbar is found as a plain View and handed to ToolbarBinding.bind, which builds the
       // nested binding.
-      View toolbar = f1.a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -201,97 +201,97 @@ public final class ActivityMainBinding {
     int id;
     missingId: {
       id = R.id.action_btn_image;
-      ImageView actionBtnImage = a_2.a(rootView, id);
+      ImageView actionBtnImage = ViewBindings.findChildViewById(rootView, id);
       if (actionBtnImage == null) {
         break missingId;
       }
 
       id = R.id.action_btn_layout;
-      LinearLayout actionBtnLayout = a_2.a(rootView, id);
+      LinearLayout actionBtnLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionBtnLayout == null) {
         break missingId;
       }
 
       id = R.id.action_external_shops;
-      ImageView actionExternalShops = a_2.a(rootView, id);
+      ImageView actionExternalShops = ViewBindings.findChildViewById(rootView, id);
       if (actionExternalShops == null) {
         break missingId;
       }
 
       id = R.id.action_help;
-      ImageView actionHelp = a_2.a(rootView, id);
+      ImageView actionHelp = ViewBindings.findChildViewById(rootView, id);
       if (actionHelp == null) {
         break missingId;
       }
 
       id = R.id.action_reload;
-      ImageView actionReload = a_2.a(rootView, id);
+      ImageView actionReload = ViewBindings.findChildViewById(rootView, id);
       if (actionReload == null) {
         break missingId;
       }
 
       id = R.id.action_restricted_state;
-      ImageView actionRestrictedState = a_2.a(rootView, id);
+      ImageView actionRestrictedState = ViewBindings.findChildViewById(rootView, id);
       if (actionRestrictedState == null) {
         break missingId;
       }
 
       id = R.id.action_search;
-      ImageView actionSearch = a_2.a(rootView, id);
+      ImageView actionSearch = ViewBindings.findChildViewById(rootView, id);
       if (actionSearch == null) {
         break missingId;
       }
 
       id = R.id.alert_button;
-      LinearLayout alertButton = a_2.a(rootView, id);
+      LinearLayout alertButton = ViewBindings.findChildViewById(rootView, id);
       if (alertButton == null) {
         break missingId;
       }
 
       id = R.id.app_bar_layout;
-      LinearLayout appBarLayout = a_2.a(rootView, id);
+      LinearLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = a_2.a(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.bottom_navigation;
-      BottomNavigationView bottomNavigation = a_2.a(rootView, id);
+      BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = R.id.container;
-      FrameLayout container = a_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.external_shops_button;
-      LinearLayout externalShopsButton = a_2.a(rootView, id);
+      LinearLayout externalShopsButton = ViewBindings.findChildViewById(rootView, id);
       if (externalShopsButton == null) {
         break missingId;
       }
 
       id = R.id.help_button;
-      LinearLayout helpButton = a_2.a(rootView, id);
+      LinearLayout helpButton = ViewBindings.findChildViewById(rootView, id);
       if (helpButton == null) {
         break missingId;
       }
 
       id = R.id.layout_toolbar_title;
-      LinearLayout layoutToolbarTitle = a_2.a(rootView, id);
+      LinearLayout layoutToolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutToolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.list_view;
-      ListView listView = a_2.a(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
@@ -301,49 +301,49 @@ public final class ActivityMainBinding {
       ConstraintLayout mainRow = (ConstraintLayout) rootView;
 
       id = R.id.mainBackgroundImage;
-      ImageView mainBackgroundImage = a_2.a(rootView, id);
+      ImageView mainBackgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (mainBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.main_search_button;
-      LinearLayout mainSearchButton = a_2.a(rootView, id);
+      LinearLayout mainSearchButton = ViewBindings.findChildViewById(rootView, id);
       if (mainSearchButton == null) {
         break missingId;
       }
 
       id = R.id.reload_button;
-      LinearLayout reloadButton = a_2.a(rootView, id);
+      LinearLayout reloadButton = ViewBindings.findChildViewById(rootView, id);
       if (reloadButton == null) {
         break missingId;
       }
 
       id = R.id.search;
-      RelativeLayout search = a_2.a(rootView, id);
+      RelativeLayout search = ViewBindings.findChildViewById(rootView, id);
       if (search == null) {
         break missingId;
       }
 
       id = R.id.searchWidget;
-      SearchView searchWidget = a_2.a(rootView, id);
+      SearchView searchWidget = ViewBindings.findChildViewById(rootView, id);
       if (searchWidget == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = a_2.a(rootView, id);
+      ImageView toolbarLogo = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }
 
       id = R.id.toolbar_title;
-      TextView toolbarTitle = a_2.a(rootView, id);
+      TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -124,7 +124,7 @@ public final class ActivityProcessingPaymentBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -133,69 +133,69 @@ public final class ActivityProcessingPaymentBinding {
       ToolbarBinding binding_appbar = ToolbarBinding.bind(appbar);
 
       id = R.id.backgroundImage;
-      ImageView backgroundImage = a_2.a(rootView, id);
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.cancelPayment;
-      Button cancelPayment = a_2.a(rootView, id);
+      Button cancelPayment = ViewBindings.findChildViewById(rootView, id);
       if (cancelPayment == null) {
         break missingId;
       }
 
       id = R.id.checkMark;
-      TextView checkMark = a_2.a(rootView, id);
+      TextView checkMark = ViewBindings.findChildViewById(rootView, id);
       if (checkMark == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      View logo = a_2.a(rootView, id);
+      View logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
       LogoGuidelinesBinding binding_logo = LogoGuidelinesBinding.bind(logo);
 
       id = R.id.mainloadingCard;
-      CardView mainloadingCard = a_2.a(rootView, id);
+      CardView mainloadingCard = ViewBindings.findChildViewById(rootView, id);
       if (mainloadingCard == null) {
         break missingId;
       }
 
       id = R.id.payment_logo;
-      CardView paymentLogo = a_2.a(rootView, id);
+      CardView paymentLogo = ViewBindings.findChildViewById(rootView, id);
       if (paymentLogo == null) {
         break missingId;
       }
 
       id = R.id.processingPaymentBackgroundImage;
-      ImageView processingPaymentBackgroundImage = a_2.a(rootView, id);
+      ImageView processingPaymentBackgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (processingPaymentBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.progressLayout;
-      RelativeLayout progressLayout = a_2.a(rootView, id);
+      RelativeLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_spinner;
-      View progressSpinner = a_2.a(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }
       ProgressSpinnerBinding binding_progressSpinner = ProgressSpinnerBinding.bind(progressSpinner);
 
       id = R.id.progressText;
-      TextView progressText = a_2.a(rootView, id);
+      TextView progressText = ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }
 
       id = R.id.webContainer;
-      LinearLayout webContainer = a_2.a(rootView, id);
+      LinearLayout webContainer = ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to fragment_folix_bus_stop_select, rooted at a LinearLayout. It shares the ids
@@ -68,7 +68,7 @@ public final class BusStopSelectBinding {
     int id;
     missingId: {
       id = R.id.btnSelect;
-      AppCompatButton btnSelect = (AppCompatButton) ChildViewFinder.find(rootView, id);
+      AppCompatButton btnSelect = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSelect == null) {
         break missingId;
       }
@@ -76,19 +76,19 @@ public final class BusStopSelectBinding {
       id = R.id.editLocation;
       // The cast requires an AutoCompleteTextView under editLocation. A plain EditText with this
       // id throws ClassCastException.
-      AutoCompleteTextView editLocation = (AutoCompleteTextView) ChildViewFinder.find(rootView, id);
+      AutoCompleteTextView editLocation = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (editLocation == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ChildViewFinder.find(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,50 +82,50 @@ public final class CameraPermissionBinding {
       id = R.id.appbar;
       // The appbar include is bound right after its check, so a failure inside ToolbarBinding
       // surfaces before continueButton and the later ids are checked.
-      View appbar = f1.a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.continueButton;
-      Button continueButton = (Button) f1.a_2.a(rootView, id);
+      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) f1.a_2.a(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.permissionHeader;
-      TextView permissionHeader = (TextView) f1.a_2.a(rootView, id);
+      TextView permissionHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionHeader == null) {
         break missingId;
       }
 
       id = R.id.permissionLayout;
-      LinearLayout permissionLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout permissionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
 
       id = R.id.permissionText;
-      TextView permissionText = (TextView) f1.a_2.a(rootView, id);
+      TextView permissionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionText == null) {
         break missingId;
       }
 
       id = R.id.relativeLayout;
-      RelativeLayout relativeLayout = (RelativeLayout) f1.a_2.a(rootView, id);
+      RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = R.id.type;
-      ImageView typeIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView typeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (typeIcon == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,19 +76,19 @@ public final class CancelPaymentTimeoutBinding {
     int id;
     missingId: {
       id = R.id.backgroundImage;
-      ImageView backgroundImage = (ImageView) f1.a_2.a(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.cancelButton;
-      Button cancelButton = (Button) f1.a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.cancel_card;
-      CardView cancelCard = (CardView) f1.a_2.a(rootView, id);
+      CardView cancelCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cancelCard == null) {
         break missingId;
       }
@@ -95,7 +96,7 @@ public final class CancelPaymentTimeoutBinding {
       id = R.id.logo;
       // The view under R.id.logo is kept only through LogoGuidelinesBinding. The raw view is not
       // stored.
-      View logo = f1.a_2.a(rootView, id);
+      View logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
@@ -104,25 +105,25 @@ public final class CancelPaymentTimeoutBinding {
       LogoGuidelinesBinding logoBinding = LogoGuidelinesBinding.bind(logo);
 
       id = R.id.payment_logo;
-      CardView paymentLogo = (CardView) f1.a_2.a(rootView, id);
+      CardView paymentLogo = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (paymentLogo == null) {
         break missingId;
       }
 
       id = R.id.progressText;
-      TextView progressText = (TextView) f1.a_2.a(rootView, id);
+      TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }
 
       id = R.id.timeouttext;
-      TextView timeoutText = (TextView) f1.a_2.a(rootView, id);
+      TextView timeoutText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeoutText == null) {
         break missingId;
       }
 
       id = R.id.timeouttitle;
-      TextView timeoutTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView timeoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeoutTitle == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.milafen.oulunjoukkoliikenne.R;
 

@@ -17,7 +17,7 @@ import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.valdeza.turunjoukkoliikenne.views.GoogleSignInView;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to fragment_enter_password, rooted at a RelativeLayout. Two fields use app view
@@ -107,25 +107,25 @@ public final class EnterPasswordBinding {
     int id;
     missingId: {
       id = R.id.control_layout;
-      LinearLayout controlLayout = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout controlLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (controlLayout == null) {
         break missingId;
       }
 
       id = R.id.enterPasswordLayout;
-      TableLayout enterPasswordLayout = (TableLayout) ChildViewFinder.find(rootView, id);
+      TableLayout enterPasswordLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (enterPasswordLayout == null) {
         break missingId;
       }
 
       id = R.id.errorMessage;
-      TextView errorMessage = (TextView) ChildViewFinder.find(rootView, id);
+      TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorMessage == null) {
         break missingId;
       }
 
       id = R.id.googleLoginTitle;
-      TextView googleLoginTitle = (TextView) ChildViewFinder.find(rootView, id);
+      TextView googleLoginTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (googleLoginTitle == null) {
         break missingId;
       }
@@ -133,25 +133,25 @@ public final class EnterPasswordBinding {
       id = R.id.googleSignInView;
       // A view with this id but of another class makes the cast throw ClassCastException instead
       // of reaching the missing-view message.
-      GoogleSignInView googleSignInView = (GoogleSignInView) ChildViewFinder.find(rootView, id);
+      GoogleSignInView googleSignInView = (GoogleSignInView) ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }
 
       id = R.id.infoMessage;
-      TextView infoMessage = (TextView) ChildViewFinder.find(rootView, id);
+      TextView infoMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoMessage == null) {
         break missingId;
       }
 
       id = R.id.nextButton;
-      AppCompatButton nextButton = (AppCompatButton) ChildViewFinder.find(rootView, id);
+      AppCompatButton nextButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.orLabel;
-      TextView orLabel = (TextView) ChildViewFinder.find(rootView, id);
+      TextView orLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (orLabel == null) {
         break missingId;
       }
@@ -159,20 +159,20 @@ public final class EnterPasswordBinding {
       id = R.id.passwordEdit;
       // Each lookup is independent. How passwordEdit and passwordInput nest inside each other is
       // not checked here.
-      EditText passwordEdit = (EditText) ChildViewFinder.find(rootView, id);
+      EditText passwordEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordEdit == null) {
         break missingId;
       }
 
       id = R.id.passwordHeading;
-      TextView passwordHeading = (TextView) ChildViewFinder.find(rootView, id);
+      TextView passwordHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (passwordHeading == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
       ValidatorTextInputLayout passwordInput =
-          (ValidatorTextInputLayout) ChildViewFinder.find(rootView, id);
+          (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,85 +92,85 @@ public final class FolixOrderDateTimeBinding {
     // for the error below. The first missing view in this order is the one reported.
     missingId: {
       id = R.id.btnPickupTime;
-      AppCompatButton pickupTimeButton = (AppCompatButton) f1.a_2.a(rootView, id);
+      AppCompatButton pickupTimeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (pickupTimeButton == null) {
         break missingId;
       }
 
       id = R.id.btnSelectFrom;
-      AppCompatButton selectFromButton = (AppCompatButton) f1.a_2.a(rootView, id);
+      AppCompatButton selectFromButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (selectFromButton == null) {
         break missingId;
       }
 
       id = R.id.btnSelectTo;
-      AppCompatButton selectToButton = (AppCompatButton) f1.a_2.a(rootView, id);
+      AppCompatButton selectToButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (selectToButton == null) {
         break missingId;
       }
 
       id = R.id.date;
-      LinearLayout dateLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout dateLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dateLayout == null) {
         break missingId;
       }
 
       id = R.id.fromPlace;
-      TextView fromPlace = (TextView) f1.a_2.a(rootView, id);
+      TextView fromPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fromPlace == null) {
         break missingId;
       }
 
       id = R.id.ll_error;
-      LinearLayout errorLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout errorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
       }
 
       id = R.id.pickup_date;
-      TextView pickupDate = (TextView) f1.a_2.a(rootView, id);
+      TextView pickupDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pickupDate == null) {
         break missingId;
       }
 
       id = R.id.pickup_time;
-      TextView pickupTime = (TextView) f1.a_2.a(rootView, id);
+      TextView pickupTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pickupTime == null) {
         break missingId;
       }
 
       id = R.id.time;
-      LinearLayout timeLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout timeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeLayout == null) {
         break missingId;
       }
 
       id = R.id.time_heading;
-      TextView timeHeading = (TextView) f1.a_2.a(rootView, id);
+      TextView timeHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeHeading == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) f1.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toPlace;
-      TextView toPlace = (TextView) f1.a_2.a(rootView, id);
+      TextView toPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toPlace == null) {
         break missingId;
       }
 
       id = R.id.tv_destination_place;
-      TextView destinationPlace = (TextView) f1.a_2.a(rootView, id);
+      TextView destinationPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (destinationPlace == null) {
         break missingId;
       }
 
       id = R.id.tv_error;
-      TextView errorText = (TextView) f1.a_2.a(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }

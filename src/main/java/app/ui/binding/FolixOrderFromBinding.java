@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,19 +54,19 @@ public final class FolixOrderFromBinding {
     // order.
     missingId: {
       id = R.id.btnSelect;
-      AppCompatButton selectButton = (AppCompatButton) f1.a_2.a(rootView, id);
+      AppCompatButton selectButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) f1.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

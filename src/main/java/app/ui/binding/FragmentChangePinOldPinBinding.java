@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -133,85 +133,85 @@ public final class FragmentChangePinOldPinBinding {
     int id;
     missingId: {
       id = R.id.cancelFingerPrintButton;
-      AppCompatButton cancelFingerPrintButton = a_2.a(rootView, id);
+      AppCompatButton cancelFingerPrintButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelFingerPrintButton == null) {
         break missingId;
       }
 
       id = R.id.fingerPrintConfirmArea;
-      TableLayout fingerPrintConfirmArea = a_2.a(rootView, id);
+      TableLayout fingerPrintConfirmArea = ViewBindings.findChildViewById(rootView, id);
       if (fingerPrintConfirmArea == null) {
         break missingId;
       }
 
       id = R.id.fingerPrintConfirmText;
-      TextView fingerPrintConfirmText = a_2.a(rootView, id);
+      TextView fingerPrintConfirmText = ViewBindings.findChildViewById(rootView, id);
       if (fingerPrintConfirmText == null) {
         break missingId;
       }
 
       id = R.id.fingerprint_button;
-      Button fingerprintButton = a_2.a(rootView, id);
+      Button fingerprintButton = ViewBindings.findChildViewById(rootView, id);
       if (fingerprintButton == null) {
         break missingId;
       }
 
       id = R.id.imageView2;
-      ImageView imageView2 = a_2.a(rootView, id);
+      ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
       if (imageView2 == null) {
         break missingId;
       }
 
       id = R.id.mainPinTableArea;
-      TableLayout mainPinTableArea = a_2.a(rootView, id);
+      TableLayout mainPinTableArea = ViewBindings.findChildViewById(rootView, id);
       if (mainPinTableArea == null) {
         break missingId;
       }
 
       id = R.id.pinDot1;
-      View pinDot1 = a_2.a(rootView, id);
+      View pinDot1 = ViewBindings.findChildViewById(rootView, id);
       if (pinDot1 == null) {
         break missingId;
       }
 
       id = R.id.pinDot2;
-      View pinDot2 = a_2.a(rootView, id);
+      View pinDot2 = ViewBindings.findChildViewById(rootView, id);
       if (pinDot2 == null) {
         break missingId;
       }
 
       id = R.id.pinDot3;
-      View pinDot3 = a_2.a(rootView, id);
+      View pinDot3 = ViewBindings.findChildViewById(rootView, id);
       if (pinDot3 == null) {
         break missingId;
       }
 
       id = R.id.pinDot4;
-      View pinDot4 = a_2.a(rootView, id);
+      View pinDot4 = ViewBindings.findChildViewById(rootView, id);
       if (pinDot4 == null) {
         break missingId;
       }
 
       id = R.id.pinDots;
-      LinearLayout pinDots = a_2.a(rootView, id);
+      LinearLayout pinDots = ViewBindings.findChildViewById(rootView, id);
       if (pinDots == null) {
         break missingId;
       }
 
       id = R.id.pinEdit;
-      EditText pinEdit = a_2.a(rootView, id);
+      EditText pinEdit = ViewBindings.findChildViewById(rootView, id);
       if (pinEdit == null) {
         break missingId;
       }
 
       id = R.id.txtMessage;
-      TextView txtMessage = a_2.a(rootView, id);
+      TextView txtMessage = ViewBindings.findChildViewById(rootView, id);
       if (txtMessage == null) {
         break missingId;
       }
 
       id = R.id.txtWarning;
-      TextView txtWarning = a_2.a(rootView, id);
+      TextView txtWarning = ViewBindings.findChildViewById(rootView, id);
       if (txtWarning == null) {
         break missingId;
       }

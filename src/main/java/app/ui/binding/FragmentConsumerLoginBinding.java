@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -101,45 +101,45 @@ public final class FragmentConsumerLoginBinding {
     int id;
     missingId: {
       id = R.id.btnOk;
-      Button btnOk = a_2.a(rootView, id);
+      Button btnOk = ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.buttonLayout;
-      LinearLayout buttonLayout = a_2.a(rootView, id);
+      LinearLayout buttonLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = R.id.error_view;
-      View errorView = a_2.a(rootView, id);
+      View errorView = ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
       ErrorLayoutBinding binding_errorView = ErrorLayoutBinding.bind(errorView);
 
       id = R.id.loadingScreenLayout;
-      CardView loadingScreenLayout = a_2.a(rootView, id);
+      CardView loadingScreenLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenLayout == null) {
         break missingId;
       }
 
       id = R.id.noNetworkRetryButton;
-      Button noNetworkRetryButton = a_2.a(rootView, id);
+      Button noNetworkRetryButton = ViewBindings.findChildViewById(rootView, id);
       if (noNetworkRetryButton == null) {
         break missingId;
       }
 
       id = R.id.progressLayout;
-      View progressLayout = a_2.a(rootView, id);
+      View progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
       LoadingScreenBinding binding_progressLayout = LoadingScreenBinding.bind(progressLayout);
 
       id = R.id.textForOkButton;
-      TextView textForOkButton = a_2.a(rootView, id);
+      TextView textForOkButton = ViewBindings.findChildViewById(rootView, id);
       if (textForOkButton == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -94,19 +94,19 @@ public final class FragmentSplashBinding {
     int id;
     missingId: {
       id = R.id.controlsContainer;
-      LinearLayout controlsContainer = a_2.a(rootView, id);
+      LinearLayout controlsContainer = ViewBindings.findChildViewById(rootView, id);
       if (controlsContainer == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenLayout;
-      LinearLayout loadingScreenLayout = a_2.a(rootView, id);
+      LinearLayout loadingScreenLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenLayout == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = a_2.a(rootView, id);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
@@ -116,7 +116,7 @@ public final class FragmentSplashBinding {
       FrameLayout rootFrame = (FrameLayout) rootView;
 
       id = R.id.no_network_layout;
-      View noNetworkLayout = a_2.a(rootView, id);
+      View noNetworkLayout = ViewBindings.findChildViewById(rootView, id);
       if (noNetworkLayout == null) {
         break missingId;
       }
@@ -125,19 +125,19 @@ public final class FragmentSplashBinding {
       NoNetworkBinding binding_noNetworkLayout = NoNetworkBinding.bind(noNetworkLayout);
 
       id = R.id.milafenProgress;
-      ImageView milafenProgress = a_2.a(rootView, id);
+      ImageView milafenProgress = ViewBindings.findChildViewById(rootView, id);
       if (milafenProgress == null) {
         break missingId;
       }
 
       id = R.id.webContainer;
-      LinearLayout webContainer = a_2.a(rootView, id);
+      LinearLayout webContainer = ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }
 
       id = R.id.webViewPlaceHolder;
-      LinearLayout webViewPlaceHolder = a_2.a(rootView, id);
+      LinearLayout webViewPlaceHolder = ViewBindings.findChildViewById(rootView, id);
       if (webViewPlaceHolder == null) {
         break missingId;
       }

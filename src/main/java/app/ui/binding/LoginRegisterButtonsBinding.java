@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to a LinearLayout of back, login and register buttons, each paired with its
@@ -56,37 +56,37 @@ public final class LoginRegisterButtonsBinding {
     int id;
     missingId: {
       id = R.id.back_button;
-      Button backButton = (Button) ChildViewFinder.find(rootView, id);
+      Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.back_button_view;
-      LinearLayout backButtonView = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout backButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (backButtonView == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = (Button) ChildViewFinder.find(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.login_button_view;
-      LinearLayout loginButtonView = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout loginButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginButtonView == null) {
         break missingId;
       }
 
       id = R.id.register_button;
-      Button registerButton = (Button) ChildViewFinder.find(rootView, id);
+      Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
       id = R.id.register_button_view;
-      LinearLayout registerButtonView = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout registerButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (registerButtonView == null) {
         break missingId;
       }

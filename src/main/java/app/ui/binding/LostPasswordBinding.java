@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,55 +122,55 @@ public final class LostPasswordBinding {
     int id;
     missingId: {
       id = R.id.TableLayout;
-      TableLayout TableLayout = (TableLayout) f1.a_2.a(rootView, id);
+      TableLayout TableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (TableLayout == null) {
         break missingId;
       }
 
       id = R.id.TextView;
-      TextView TextView = (TextView) f1.a_2.a(rootView, id);
+      TextView TextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextView == null) {
         break missingId;
       }
 
       id = R.id.appStartBackgroundImage;
-      ImageView appStartBackgroundImage = (ImageView) f1.a_2.a(rootView, id);
+      ImageView appStartBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appStartBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) f1.a_2.a(rootView, id);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.buttonCancel;
-      Button buttonCancel = (Button) f1.a_2.a(rootView, id);
+      Button buttonCancel = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.buttonOk;
-      Button buttonOk = (Button) f1.a_2.a(rootView, id);
+      Button buttonOk = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.edEmail;
-      EditText edEmail = (EditText) f1.a_2.a(rootView, id);
+      EditText edEmail = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (edEmail == null) {
         break missingId;
       }
 
       id = R.id.edEmailInput;
-      ValidatorTextInputLayout edEmailInput = (ValidatorTextInputLayout) f1.a_2.a(rootView, id);
+      ValidatorTextInputLayout edEmailInput = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (edEmailInput == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      View imageView = f1.a_2.a(rootView, id);
+      View imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
@@ -178,19 +179,19 @@ public final class LostPasswordBinding {
       ImageLayoutBinding imageViewBinding = ImageLayoutBinding.bind(imageView);
 
       id = R.id.lostPasswordDesc;
-      TextView lostPasswordDesc = (TextView) f1.a_2.a(rootView, id);
+      TextView lostPasswordDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lostPasswordDesc == null) {
         break missingId;
       }
 
       id = R.id.messageText;
-      TextView messageText = (TextView) f1.a_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.spinner;
-      View spinner = f1.a_2.a(rootView, id);
+      View spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
@@ -199,19 +200,19 @@ public final class LostPasswordBinding {
       ProgressSpinnerBinding spinnerBinding = ProgressSpinnerBinding.bind(spinner);
 
       id = R.id.subLayout;
-      RelativeLayout subLayout = (RelativeLayout) f1.a_2.a(rootView, id);
+      RelativeLayout subLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) f1.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = (ImageView) f1.a_2.a(rootView, id);
+      ImageView toolbarLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }

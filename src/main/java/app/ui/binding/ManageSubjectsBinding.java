@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to activity_service_info_manage_subjects, rooted at a RelativeLayout. The five
@@ -101,7 +101,7 @@ public final class ManageSubjectsBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = ChildViewFinder.find(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -110,20 +110,20 @@ public final class ManageSubjectsBinding {
       ToolbarBinding2 appBar = ToolbarBinding2.bind(appbar);
 
       id = R.id.buttons;
-      LinearLayout buttons = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout buttons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       // The field selectDeleteButton is bound from the id select_delete.
       id = R.id.select_delete;
-      Button selectDeleteButton = (Button) ChildViewFinder.find(rootView, id);
+      Button selectDeleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (selectDeleteButton == null) {
         break missingId;
       }
 
       id = R.id.serviceInfoBackgroundImage;
-      ImageView serviceInfoBackgroundImage = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView serviceInfoBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (serviceInfoBackgroundImage == null) {
         break missingId;
       }
@@ -131,37 +131,37 @@ public final class ManageSubjectsBinding {
       // Each numbered button is checked on its own. A layout with only four of them fails, naming
       // subj_button5.
       id = R.id.subj_button1;
-      Button subjButton1 = (Button) ChildViewFinder.find(rootView, id);
+      Button subjButton1 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (subjButton1 == null) {
         break missingId;
       }
 
       id = R.id.subj_button2;
-      Button subjButton2 = (Button) ChildViewFinder.find(rootView, id);
+      Button subjButton2 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (subjButton2 == null) {
         break missingId;
       }
 
       id = R.id.subj_button3;
-      Button subjButton3 = (Button) ChildViewFinder.find(rootView, id);
+      Button subjButton3 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (subjButton3 == null) {
         break missingId;
       }
 
       id = R.id.subj_button4;
-      Button subjButton4 = (Button) ChildViewFinder.find(rootView, id);
+      Button subjButton4 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (subjButton4 == null) {
         break missingId;
       }
 
       id = R.id.subj_button5;
-      Button subjButton5 = (Button) ChildViewFinder.find(rootView, id);
+      Button subjButton5 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (subjButton5 == null) {
         break missingId;
       }
 
       id = R.id.textViewForBtns;
-      TextView textViewForBtns = (TextView) ChildViewFinder.find(rootView, id);
+      TextView textViewForBtns = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewForBtns == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,37 +57,37 @@ public final class PaymentMethodItemBinding {
     int id;
     missingId: {
       id = R.id.accountLayout;
-      LinearLayout accountLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout accountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountLayout == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodDescription;
-      TextView paymentMethodDescription = (TextView) f1.a_2.a(rootView, id);
+      TextView paymentMethodDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodDescription == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodIcon;
-      ImageView paymentMethodIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView paymentMethodIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodIcon == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodTitle;
-      TextView paymentMethodTitle = (TextView) f1.a_2.a(rootView, id);
+      TextView paymentMethodTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodTitle == null) {
         break missingId;
       }
 
       id = R.id.paymentSelectorChevron;
-      ImageView paymentSelectorChevron = (ImageView) f1.a_2.a(rootView, id);
+      ImageView paymentSelectorChevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (paymentSelectorChevron == null) {
         break missingId;
       }
 
       id = R.id.paymentView;
-      LinearLayout paymentView = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout paymentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (paymentView == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 import net.milafen.oulunjoukkoliikenne.R;
 
 /**
@@ -47,7 +47,7 @@ public final class ProductDetailsBinding2 {
     int id;
     missingId: {
       id = R.id.productDescription;
-      View productDescription = a_2.a(rootView, id);
+      View productDescription = ViewBindings.findChildViewById(rootView, id);
       if (productDescription == null) {
         break missingId;
       }
@@ -57,7 +57,7 @@ public final class ProductDetailsBinding2 {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.productScrollView;
-      ScrollView productScrollView = a_2.a(rootView, id);
+      ScrollView productScrollView = ViewBindings.findChildViewById(rootView, id);
       if (productScrollView == null) {
         break missingId;
       }

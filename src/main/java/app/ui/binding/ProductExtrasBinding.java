@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,74 +79,74 @@ public final class ProductExtrasBinding {
     int id;
     missingId: {
       id = R.id.display_extras_layout;
-      LinearLayout displayExtrasLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout displayExtrasLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (displayExtrasLayout == null) {
         break missingId;
       }
 
       id = R.id.durationIcon;
-      ImageView durationIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView durationIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (durationIcon == null) {
         break missingId;
       }
 
       id = R.id.durationLayout;
-      LinearLayout durationLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout durationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (durationLayout == null) {
         break missingId;
       }
 
       id = R.id.durationText;
-      TextView durationText = (TextView) f1.a_2.a(rootView, id);
+      TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       // The id is icons, not iconsLayout.
       id = R.id.icons;
-      LinearLayout iconsLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout iconsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (iconsLayout == null) {
         break missingId;
       }
 
       id = R.id.product_desc;
-      TextView productDesc = (TextView) f1.a_2.a(rootView, id);
+      TextView productDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (productDesc == null) {
         break missingId;
       }
 
       id = R.id.usesIcon;
-      ImageView usesIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView usesIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (usesIcon == null) {
         break missingId;
       }
 
       id = R.id.usesLayout;
-      LinearLayout usesLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout usesLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (usesLayout == null) {
         break missingId;
       }
 
       id = R.id.usesText;
-      TextView usesText = (TextView) f1.a_2.a(rootView, id);
+      TextView usesText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (usesText == null) {
         break missingId;
       }
 
       id = R.id.validFromIcon;
-      ImageView validFromIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView validFromIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (validFromIcon == null) {
         break missingId;
       }
 
       id = R.id.validFromText;
-      TextView validFromText = (TextView) f1.a_2.a(rootView, id);
+      TextView validFromText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validFromText == null) {
         break missingId;
       }
 
       id = R.id.validityLayout;
-      LinearLayout validityLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout validityLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (validityLayout == null) {
         break missingId;
       }

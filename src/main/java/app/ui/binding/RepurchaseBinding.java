@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_repurchase, rooted at a FrameLayout. Two fields are
@@ -103,13 +103,13 @@ public final class RepurchaseBinding {
       // Lookups run in a fixed order and stop at the first null result. Only the earliest missing
       // id is reported, even if several are absent.
       id = R.id.TextViewHeading;
-      TextView headingText = (TextView) ChildViewFinder.find(rootView, id);
+      TextView headingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headingText == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      View appbar = ChildViewFinder.find(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -118,31 +118,31 @@ public final class RepurchaseBinding {
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.feedback_button;
-      LinearLayout feedbackButton = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout feedbackButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (feedbackButton == null) {
         break missingId;
       }
 
       id = R.id.feedback_button_icon;
-      ImageView feedbackButtonIcon = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView feedbackButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (feedbackButtonIcon == null) {
         break missingId;
       }
 
       id = R.id.open_receipt_button;
-      LinearLayout openReceiptButton = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout openReceiptButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (openReceiptButton == null) {
         break missingId;
       }
 
       id = R.id.open_receipt_button_icon;
-      ImageView openReceiptButtonIcon = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView openReceiptButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (openReceiptButtonIcon == null) {
         break missingId;
       }
 
       id = R.id.productDescription;
-      View productDescription = ChildViewFinder.find(rootView, id);
+      View productDescription = ViewBindings.findChildViewById(rootView, id);
       if (productDescription == null) {
         break missingId;
       }
@@ -151,19 +151,19 @@ public final class RepurchaseBinding {
       ProductDetailsBinding productDescriptionBinding = ProductDetailsBinding.bind(productDescription);
 
       id = R.id.productDetailsLayout;
-      LinearLayout productDetailsLayout = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout productDetailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (productDetailsLayout == null) {
         break missingId;
       }
 
       id = R.id.repurchase_button;
-      LinearLayout repurchaseButton = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout repurchaseButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (repurchaseButton == null) {
         break missingId;
       }
 
       id = R.id.repurchase_button_icon;
-      ImageView repurchaseButtonIcon = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView repurchaseButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (repurchaseButtonIcon == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to service_info_fragment, rooted at a ConstraintLayout. The noSubjectsToFollow
@@ -64,13 +64,13 @@ public final class ServiceInfoBinding2 {
     int id;
     missingId: {
       id = R.id.alerts_list;
-      RecyclerView alertsList = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView alertsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (alertsList == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_to_follow;
-      View noSubjectsToFollow = ChildViewFinder.find(rootView, id);
+      View noSubjectsToFollow = ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsToFollow == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class ServiceInfoBinding2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.swiperefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ChildViewFinder.find(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,31 +72,31 @@ public final class ServiceUserchoiceBinding {
     int id;
     missingId: {
       id = R.id.alerts_list;
-      RecyclerView alertsList = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView alertsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (alertsList == null) {
         break missingId;
       }
 
       id = R.id.interests_card;
-      CardView interestsCard = (CardView) f1.a_2.a(rootView, id);
+      CardView interestsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (interestsCard == null) {
         break missingId;
       }
 
       id = R.id.manage_subjects_button;
-      Button manageSubjectsButton = (Button) f1.a_2.a(rootView, id);
+      Button manageSubjectsButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (manageSubjectsButton == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_to_follow;
-      LinearLayout noSubjectsToFollow = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout noSubjectsToFollow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsToFollow == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_txt;
-      TextView noSubjectsText = (TextView) f1.a_2.a(rootView, id);
+      TextView noSubjectsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsText == null) {
         break missingId;
       }
@@ -106,7 +107,7 @@ public final class ServiceUserchoiceBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.swiperefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) f1.a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,61 +83,61 @@ public final class ShopDetailBinding {
     // checked in this order.
     missingId: {
       id = R.id.left_icon;
-      ImageView leftIcon = (ImageView) f1.a_2.a(rootView, id);
+      ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_buy_button;
-      Button buyButton = (Button) f1.a_2.a(rootView, id);
+      Button buyButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buyButton == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_logo;
-      ImageView logo = (ImageView) f1.a_2.a(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_name;
-      TextView name = (TextView) f1.a_2.a(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_price;
-      TextView price = (TextView) f1.a_2.a(rootView, id);
+      TextView price = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_vat;
-      TextView vat = (TextView) f1.a_2.a(rootView, id);
+      TextView vat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vat == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading;
-      TextView heading = (TextView) f1.a_2.a(rootView, id);
+      TextView heading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading_layout;
-      LinearLayout headingLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout headingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headingLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_product_details_layout;
-      LinearLayout productDetailsLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout productDetailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (productDetailsLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_product_price;
-      LinearLayout productPriceLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout productPriceLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (productPriceLayout == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of a price row whose root is a LinearLayout. Instances come
@@ -52,7 +52,7 @@ public final class ShopDetailPriceBinding {
     int id;
     missingId: {
       id = R.id.purchaseButtonView;
-      LinearLayout purchaseButtonView = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout purchaseButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchaseButtonView == null) {
         break missingId;
       }
@@ -62,19 +62,19 @@ public final class ShopDetailPriceBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.shop_detail_price;
-      TextView shopDetailPrice = (TextView) ChildViewFinder.find(rootView, id);
+      TextView shopDetailPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shopDetailPrice == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_vat;
-      TextView shopDetailVat = (TextView) ChildViewFinder.find(rootView, id);
+      TextView shopDetailVat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shopDetailVat == null) {
         break missingId;
       }
 
       id = R.id.shop_product_price;
-      LinearLayout shopProductPrice = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout shopProductPrice = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shopProductPrice == null) {
         break missingId;
       }

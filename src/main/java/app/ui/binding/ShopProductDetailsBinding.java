@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,19 +53,19 @@ public final class ShopProductDetailsBinding {
     int id;
     missingId: {
       id = R.id.shop_details_heading;
-      TextView shopDetailsHeading = (TextView) f1.a_2.a(rootView, id);
+      TextView shopDetailsHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsHeading == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading_layout;
-      LinearLayout shopDetailsHeadingLayout = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout shopDetailsHeadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsHeadingLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_details_recyclerview;
-      RecyclerView shopDetailsRecyclerView = (RecyclerView) f1.a_2.a(rootView, id);
+      RecyclerView shopDetailsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsRecyclerView == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,14 +50,14 @@ public final class SingleFragmentBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) f1.a_2.a(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // Found as a plain View and wrapped by ToolbarBinding.bind.
-      View toolbar = f1.a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

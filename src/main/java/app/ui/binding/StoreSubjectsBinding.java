@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -44,31 +45,31 @@ public final class StoreSubjectsBinding {
     // id is set before each lookup, so the error below names the first missing view in this order.
     missingId: {
       id = R.id.buttons;
-      ConstraintLayout buttonsLayout = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout buttonsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonsLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_store_sections_layout;
-      ConstraintLayout fabStoreSectionsLayout = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout fabStoreSectionsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (fabStoreSectionsLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_user_guide;
-      LinearLayout fabUserGuide = (LinearLayout) f1.a_2.a(rootView, id);
+      LinearLayout fabUserGuide = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fabUserGuide == null) {
         break missingId;
       }
 
       id = R.id.manage_fabs;
-      ConstraintLayout manageFabs = (ConstraintLayout) f1.a_2.a(rootView, id);
+      ConstraintLayout manageFabs = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (manageFabs == null) {
         break missingId;
       }
 
       id = R.id.store_subjects_fab;
-      FloatingActionButton storeSubjectsFab = (FloatingActionButton) f1.a_2.a(rootView, id);
+      FloatingActionButton storeSubjectsFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (storeSubjectsFab == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to fragment_travel_order_from. The field selectButton is bound from the id
@@ -57,13 +57,13 @@ public final class TravelOrderFromBinding {
     missingId: {
       // Of the two required ids, the one missing first in this order is the one reported.
       id = R.id.btnSelect;
-      AppCompatButton selectButton = (AppCompatButton) ChildViewFinder.find(rootView, id);
+      AppCompatButton selectButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }

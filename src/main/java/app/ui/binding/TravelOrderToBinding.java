@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to fragment_travel_order_to, rooted at a LinearLayout. It holds both the from
@@ -68,25 +68,25 @@ public final class TravelOrderToBinding {
     int id;
     missingId: {
       id = R.id.btnSelectFrom;
-      AppCompatButton btnSelectFrom = (AppCompatButton) ChildViewFinder.find(rootView, id);
+      AppCompatButton btnSelectFrom = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSelectFrom == null) {
         break missingId;
       }
 
       id = R.id.btnSelectTo;
-      AppCompatButton btnSelectTo = (AppCompatButton) ChildViewFinder.find(rootView, id);
+      AppCompatButton btnSelectTo = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSelectTo == null) {
         break missingId;
       }
 
       id = R.id.findAddressTo;
-      LinearLayout findAddressTo = (LinearLayout) ChildViewFinder.find(rootView, id);
+      LinearLayout findAddressTo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (findAddressTo == null) {
         break missingId;
       }
 
       id = R.id.fromPlace;
-      TextView fromPlace = (TextView) ChildViewFinder.find(rootView, id);
+      TextView fromPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fromPlace == null) {
         break missingId;
       }
