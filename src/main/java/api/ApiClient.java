@@ -272,9 +272,6 @@ public class ApiClient {
     public static boolean isAnswered(ApiResponse response) {
         int status = response.getStatus();
         int code = response.getErrorCode();
-        if (status == 1 && code == 1) {
-            return false;
-        }
         return status == 1 || status == 16 || status == 64 || code == 0;
     }
 

@@ -11,7 +11,7 @@ import errors.ErrorParser;
  * One server answer. JSON envelope: {"status": int, "code": int, "message": string, "data": any,
  * "verifications": [string]?}. status 1 = OK, 16 = accepted with a verification pending
  * ("smsverify"/"emailverify" in verifications), 64 = a notice, other = error; code is the error
- * code (0 none). A network failure is made here by noConnection(): status and code 1. The API
+ * code (0 none). A network failure is made here by noConnection(): status 0, code 1. The API
  * client may replace the data with a typed model (ProfileInfo, ProductList ...) by setData.
  */
 public class ApiResponse {
@@ -54,7 +54,7 @@ public class ApiResponse {
     }
 
     public static ApiResponse noConnection() {
-        return new ApiResponse(1, 1, "", null);
+        return new ApiResponse(0, 1, "", null);
     }
 
     public int getStatus() {

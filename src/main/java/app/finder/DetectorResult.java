@@ -2,8 +2,8 @@ package app.finder;
 
 import java.util.List;
 
-import a6.b_2;
-import s5.q_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Result of {@link PatternDetector}: the searched matrix and the pattern points found in it.
@@ -12,24 +12,24 @@ public final class DetectorResult {
     /**
      * Matrix the points were found in
      */
-    private final b_2 matrix;
+    private final BitMatrix matrix;
     /**
      * Each array has the eight slots filled by placeSlots. A slot is null where its pattern was
      * not found.
      */
-    private final List<q_2[]> points;
+    private final List<ResultPoint[]> points;
 
-    public DetectorResult(b_2 matrix, List<q_2[]> points) {
+    public DetectorResult(BitMatrix matrix, List<ResultPoint[]> points) {
         this.matrix = matrix;
         this.points = points;
     }
 
     
-    public b_2 getMatrix() {
+    public BitMatrix getMatrix() {
         return matrix;
     }
 
-    public List<q_2[]> getPoints() {
+    public List<ResultPoint[]> getPoints() {
         return points;
     }
 }

@@ -5,10 +5,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import a6.b_2;
-import s5.c_2;
-import s5.e_2;
-import s5.q_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds start and stop bar patterns in a bit matrix and returns their corner points.
@@ -37,7 +38,7 @@ public final class PatternDetector {
      * Copies the four points of one side pattern into the eight-slot result. indexes and gaps must
      * both hold four entries.
      */
-    private static void placeSlots(final q_2[] slots, final q_2[] gaps, final int[] indexes) {
+    private static void placeSlots(final ResultPoint[] slots, final ResultPoint[] gaps, final int[] indexes) {
         for (int i = 0; i < indexes.length; i++) {
             slots[indexes[i]] = gaps[i];
         }
@@ -48,14 +49,14 @@ public final class PatternDetector {
      * the first hit. Otherwise it keeps searching rightwards on the hit's row, then below
      * everything found so far.
      */
-    private static List<q_2[]> findPatternRows(boolean more, b_2 matrix) {
-        List<q_2[]> points = new ArrayList<>();
+    private static List<ResultPoint[]> findPatternRows(boolean more, BitMatrix matrix) {
+        List<ResultPoint[]> points = new ArrayList<>();
 
         int y = 0;
         int startX = 0;
         boolean found = false;
-        while (y < matrix.h()) {
-            q_2[] patterns = findAllPatterns(matrix, y, startX);
+        while (y < matrix.getHeight()) {
+            ResultPoint[] patterns = findAllPatterns(matrix, y, startX);
 
             if (patterns[0] != null || patterns[3] != null) {
                 points.add(patterns);
@@ -64,11 +65,11 @@ public final class PatternDetector {
                     // patterns[4] is only read when no stop pattern was found. In that case the
                     // start pattern was found, so patterns[4] is set.
                     if (patterns[2] != null) {
-                        startX = (int) patterns[2].c();
-                        y = (int) patterns[2].d();
+                        startX = (int) patterns[2].getX();
+                        y = (int) patterns[2].getY();
                     } else {
-                        startX = (int) patterns[4].c();
-                        y = (int) patterns[4].d();
+                        startX = (int) patterns[4].getX();
+                        y = (int) patterns[4].getY();
                     }
                     found = true;
                     continue;
@@ -83,12 +84,12 @@ public final class PatternDetector {
             }
 
             // Search again from the first column, below the lowest pattern found so far
-            for (q_2[] rowPoints : points) {
+            for (ResultPoint[] rowPoints : points) {
                 if (rowPoints[1] != null) {
-                    y = (int) Math.max(y, rowPoints[1].d());
+                    y = (int) Math.max(y, rowPoints[1].getY());
                 }
                 if (rowPoints[3] != null) {
-                    y = Math.max(y, (int) rowPoints[3].d());
+                    y = Math.max(y, (int) rowPoints[3].getY());
                 }
             }
             y += 5;
@@ -98,17 +99,17 @@ public final class PatternDetector {
         return points;
     }
 
-    public static DetectorResult detect(c_2 codes, Map<e_2, ?> hints, boolean multiple) {
-        b_2 matrix = codes.a();
+    public static DetectorResult detect(BinaryBitmap codes, Map<DecodeHintType, ?> hints, boolean multiple) throws NotFoundException {
+        BitMatrix matrix = codes.getBlackMatrix();
 
-        List<q_2[]> points = findPatternRows(multiple, matrix);
+        List<ResultPoint[]> points = findPatternRows(multiple, matrix);
 
         // Nothing found: search again on a transformed copy of the matrix.
         if (points.isEmpty()) {
             // The points then refer to this transformed matrix, which is the one the result
             // carries.
             matrix = matrix.clone();
-            matrix.m();
+            matrix.rotate180();
             points = findPatternRows(multiple, matrix);
         }
 
@@ -122,9 +123,9 @@ public final class PatternDetector {
      * @return start and end points of the pattern on its first and last row;
      * all null if it spans fewer than ten rows
      */
-    private static q_2[] findSidePattern(b_2 image, final int maxY, final int width, int y, int x, int[] pattern) {
+    private static ResultPoint[] findSidePattern(BitMatrix image, final int maxY, final int width, int y, int x, int[] pattern) {
         boolean found = false;
-        q_2[] result = new q_2[4];
+        ResultPoint[] result = new ResultPoint[4];
 
         final int[] counters = new int[pattern.length];
         final int paddingPixel = 5;
@@ -148,8 +149,8 @@ public final class PatternDetector {
                 }
                 y = bestY;
 
-                result[0] = new q_2(edge[0], y);
-                result[1] = new q_2(edge[1], y);
+                result[0] = new ResultPoint(edge[0], y);
+                result[1] = new ResultPoint(edge[1], y);
                 found = true;
                 break;
             }
@@ -161,7 +162,7 @@ public final class PatternDetector {
         // the result.
         int stopY = y + 1;
         if (found) {
-            int[] start = new int[]{(int) result[0].c(), (int) result[1].c()};
+            int[] start = new int[]{(int) result[0].getX(), (int) result[1].getX()};
 
             // Follow the pattern down; stop after more than 25 consecutive rows without a match
             int lastRange = 0;
@@ -183,8 +184,8 @@ public final class PatternDetector {
             // This goes back to the last matching row. Example: last match at 100 and misses at
             // 101 to 126 give a break at 127 with lastRange 26, and 127 - 27 = 100.
             stopY -= lastRange + 1;
-            result[2] = new q_2(start[0], stopY);
-            result[3] = new q_2(start[1], stopY);
+            result[2] = new ResultPoint(start[0], stopY);
+            result[3] = new ResultPoint(start[1], stopY);
         }
         // A first-to-last distance under ten rows is discarded, e.g. first row 40 and last row 49.
         if (stopY - y < 10) {
@@ -193,18 +194,18 @@ public final class PatternDetector {
         return result;
     }
 
-    private static q_2[] findAllPatterns(b_2 image, int y, int x) {
-    	int maxY = image.h();
-        int width = image.l();
+    private static ResultPoint[] findAllPatterns(BitMatrix image, int y, int x) {
+    	int maxY = image.getHeight();
+        int width = image.getWidth();
        
-        q_2[] result = new q_2[8];
+        ResultPoint[] result = new ResultPoint[8];
 
-        q_2[] gaps = findSidePattern(image, maxY, width, y, x, startPatternWidths);
+        ResultPoint[] gaps = findSidePattern(image, maxY, width, y, x, startPatternWidths);
         placeSlots(result, gaps, topSlotIndexes);
         // Search for the stop pattern from the end of the start pattern's first row
         if (result[4] != null) {
-        	x = (int) result[4].c();
-        	y = (int) result[4].d();
+        	x = (int) result[4].getX();
+        	y = (int) result[4].getY();
         }
         gaps = findSidePattern(image, maxY, width, y, x, stopPatternWidths);
         placeSlots(result, gaps, bottomSlotIndexes);
@@ -217,13 +218,13 @@ public final class PatternDetector {
      *
      * @return start and end column of the match, or null
      */
-    private static int[] scanRunPattern(b_2 image, int from, int y, int width, boolean white, int[] pattern, int[] counters) {
+    private static int[] scanRunPattern(BitMatrix image, int from, int y, int width, boolean white, int[] pattern, int[] counters) {
         // counters is shared by all calls of one search, so it is cleared first.
         Arrays.fill(counters, 0, counters.length, 0);
         int patternLength = pattern.length;
         int stepsBack = 0;
         // Step left over set pixels, at most three
-        while (from > 0 && stepsBack < 3 && image.e(from, y)) {
+        while (from > 0 && stepsBack < 3 && image.get(from, y)) {
             stepsBack++;
             from--;
         }
@@ -235,7 +236,7 @@ public final class PatternDetector {
         int patternStart = from;
         int x = from;
         for (; x < width; x++) {
-            if (image.e(x, y) != pixel) {
+            if (image.get(x, y) != pixel) {
                 counters[stripedCounter]++;
             } else {
                 // All runs are counted and a new run begins, so the window is tested. On a miss,

@@ -109,7 +109,7 @@ public class MapWebFragment extends WebExternalPageFragment {
             // show the warning once.
             if(FeatureFlags.getInstance().isEnabled("SHOW_MAP_WARNING")) {
                 warningShown = true;
-                AlertDialogs.show(getParentFragmentManager(), R.string.moving_to_route_quide_service, 0);
+                AlertDialogs.showMessage(getParentFragmentManager(), R.string.moving_to_route_quide_service, 0);
             }
         }
     }

@@ -62,8 +62,8 @@ public class OptionPickerDialog extends DialogFragment {
     ) {
         binding = PurchaseOptionDialogBinding.inflate(inflater, container, false);
         optionAdapter = new OptionAdapter();
-        binding.optionList.setAdapter(optionAdapter);
-        binding.optionList.setOnItemClickListener(this::onOptionClicked);
+        binding.list.setAdapter(optionAdapter);
+        binding.list.setOnItemClickListener(this::onOptionClicked);
         refreshOptions();
         return binding.getRoot();
     }
@@ -92,7 +92,7 @@ public class OptionPickerDialog extends DialogFragment {
         // Without a listener the click does nothing and the dialog stays open.
         if (selectionListener != null) {
             selectionListener.onOptionSelected(selectedOption, selValue);
-            h();
+            dismiss();
         }
     }
 
@@ -114,7 +114,7 @@ public class OptionPickerDialog extends DialogFragment {
     public void refreshOptions() {
         if ((optionAdapter != null) && (selectedOption != null)) {
             String optName = selectedOption.optString("name", "");
-            binding.titleText.setText(optName);
+            binding.title.setText(optName);
             JSONArray arr = selectedOption.optJSONArray("values");
             // A missing "values" array shows an empty list.
             options = (arr != null) ? arr : new JSONArray();
@@ -159,46 +159,46 @@ public class OptionPickerDialog extends DialogFragment {
             if (opt != null) {
                 String name = opt.optString("name", "");
                 String descr = opt.optString("description", "");
-                rowBinding.nameText.setText(name);
+                rowBinding.title.setText(name);
 
                 if (!descr.isEmpty()) {
-                    rowBinding.descriptionText.setText(descr);
-                    rowBinding.descriptionText.setVisibility(View.VISIBLE);
+                    rowBinding.meta.setText(descr);
+                    rowBinding.meta.setVisibility(View.VISIBLE);
                 } else {
-                    rowBinding.descriptionText.setVisibility(View.GONE);
+                    rowBinding.meta.setVisibility(View.GONE);
                 }
             }
             // Use selected or deselected image depending on state
-            rowBinding.checkIcon.setImageDrawable(unSelectedImg);
-            rowBinding.checkIcon.setContentDescription("");
+            rowBinding.checkImage.setImageDrawable(unSelectedImg);
+            rowBinding.checkImage.setContentDescription("");
             if (preselectedOption != null) {
                 // check if this option is the preselected one
                 String value = opt.optString("value");
                 if (preselectedOption.optString("value").equals(value)) {
-                    rowBinding.checkIcon.setImageDrawable(selectedImg);
-                    rowBinding.checkIcon.setContentDescription(cardSelectedText);
+                    rowBinding.checkImage.setImageDrawable(selectedImg);
+                    rowBinding.checkImage.setContentDescription(cardSelectedText);
                 } else {
-                    rowBinding.checkIcon.setImageDrawable(unSelectedImg);
-                    rowBinding.checkIcon.setContentDescription("");
+                    rowBinding.checkImage.setImageDrawable(unSelectedImg);
+                    rowBinding.checkImage.setContentDescription("");
                 }
             }
             // grey out the option unless it matches one of the filters
             if (disabledFilters.length() > 0) {
                 if (defaultNameColor == 0) {
-                    defaultNameColor = rowBinding.nameText.getCurrentTextColor();
+                    defaultNameColor = rowBinding.title.getCurrentTextColor();
                 }
                 if (defaultDescColor == 0) {
-                    defaultDescColor = rowBinding.descriptionText.getCurrentTextColor();
+                    defaultDescColor = rowBinding.meta.getCurrentTextColor();
                 }
                 int disabledColor = ContextCompat.getColor(parent.getContext(), R.color.app_disabled_element);
-                rowBinding.nameText.setTextColor(disabledColor);
-                rowBinding.descriptionText.setTextColor(disabledColor);
+                rowBinding.title.setTextColor(disabledColor);
+                rowBinding.meta.setTextColor(disabledColor);
                 for (int i = 0; i < disabledFilters.length(); i++) {
                     JSONObject filter = disabledFilters.optJSONObject(i);
                     String key = selectedOption.optString("key", "");
                     if (opt.optString("value").equals(filter.optString(key))) {
-                        rowBinding.nameText.setTextColor(defaultNameColor);
-                        rowBinding.descriptionText.setTextColor(defaultDescColor);
+                        rowBinding.title.setTextColor(defaultNameColor);
+                        rowBinding.meta.setTextColor(defaultDescColor);
                     }
                 }
             }

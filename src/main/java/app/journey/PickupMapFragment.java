@@ -11,9 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import clock.ServerClock;
@@ -26,28 +31,21 @@ import java.util.TimeZone;
 
 import adapters.PickupTimeAdapter;
 
-import mapmodel.Marker;
-
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.UiSettings;
-
 import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.TravelOrderConfirmBinding;
 
-import util.ColorResources;
+import markers.MarkerIcons;
 
-import data.TimeDiffCallback;
+import util.PickupTimeDiffCallback;
 
-import location.AddressReceiver;
+import listeners.AddressListener;
 
 /**
  * Shows pickup and destination markers on a map above a list of pickup times. Addresses may arrive
  * before the map is ready, so they are stored and applied again in onMapReady.
  */
-public class PickupMapFragment extends Fragment implements AddressReceiver {
+public class PickupMapFragment extends Fragment implements AddressListener {
 
   private TravelOrderConfirmBinding binding;
   private SupportMapFragment mapFragment;
@@ -168,7 +166,7 @@ public class PickupMapFragment extends Fragment implements AddressReceiver {
         if(googleMap != null) {
           pickupMarker = googleMap.addMarker(new MarkerOptions()
                   .position(position)
-                  .t0(pickupAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.green)));
+                  .title(pickupAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.green)));
           pickupMarker.showInfoWindow();
         }
       }
@@ -185,7 +183,7 @@ public class PickupMapFragment extends Fragment implements AddressReceiver {
         if(googleMap != null) {
           destinationMarker = googleMap.addMarker(new MarkerOptions()
                   .position(position)
-                  .t0(destinationAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.blue)));
+                  .title(destinationAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.blue)));
           destinationMarker.showInfoWindow();
         }
       }
@@ -198,7 +196,7 @@ public class PickupMapFragment extends Fragment implements AddressReceiver {
       if(googleMap != null) {
         destinationMarker = googleMap.addMarker(new MarkerOptions()
                 .position(position)
-                .t0(pickupAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.blue)));
+                .title(pickupAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.blue)));
         destinationMarker.showInfoWindow();
       }
     }
@@ -285,10 +283,10 @@ public class PickupMapFragment extends Fragment implements AddressReceiver {
     sdf.setTimeZone(TimeZone.getDefault());
     for(int i = 0; i < timeItems.size(); i++) {
       final String dateOnly = timeItems.get(i);
-      long milliSeconds = ServerClock.getInstance().parseTime(dateOnly);
+      long milliSeconds = ServerClock.getInstance().parseTimestamp(dateOnly);
       selectedTimes.add(milliSeconds);
     }
-    final DiffUtil.DiffResult timeDiffResult = DiffUtil.calculateDiff(new TimeDiffCallback(selectedTimes, timeItems));
+    final DiffUtil.DiffResult timeDiffResult = DiffUtil.calculateDiff(new PickupTimeDiffCallback(selectedTimes, timeItems));
     timeDiffResult.dispatchUpdatesTo(timeAdapter);
 
   }
@@ -334,8 +332,10 @@ public class PickupMapFragment extends Fragment implements AddressReceiver {
 
     LatLngBounds tripBound = new LatLngBounds.Builder().include(northEast).include(southWestBounds).build();
 
-    double heightPixels = (getResources().getDisplayMetrics().widthPixels *getResources().getDisplayMetrics().heightPixels)/2;
-    double padding = heightPixels*0.4;
+    // 40 % of half the screen width, e.g. 216 px on a screen 1080 px wide. The map must stay
+    // larger than twice the padding.
+    double halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
+    double padding = halfWidth*0.4;
     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(tripBound,(int)padding);
 
     if (googleMap != null) {

@@ -17,9 +17,14 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import clock.ServerClock;
@@ -27,28 +32,21 @@ import clock.ServerClock;
 import java.util.Calendar;
 import java.util.Date;
 
-import mapmodel.Marker;
-
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.UiSettings;
-
 import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.TravelOrderDateTimeBinding;
 
-import util.ColorResources;
+import markers.MarkerIcons;
 
 import data.AddressFactory;
 
-import location.AddressReceiver;
+import listeners.AddressListener;
 
 /**
  * Picks the pickup time, either as soon as possible or a chosen date and time, and shows the trip
  * on a map with zoom gestures off.
  */
-public class TripTimeFragment extends Fragment implements AddressReceiver {
+public class TripTimeFragment extends Fragment implements AddressListener {
 
   private TravelOrderDateTimeBinding binding;
   private final Intent unusedIntent = null;
@@ -181,7 +179,7 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
 
   private void showDatePicker(View view) {
     DatePickerFragment datePickerFragment = new DatePickerFragment();
-    datePickerFragment.setListener(dateListener);
+    datePickerFragment.setDateListener(dateListener);
     datePickerFragment.show(getParentFragmentManager(), "datePicker");
   }
 
@@ -246,8 +244,8 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
       if (googleMap != null) {
         destinationMarker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
-                .t0(initialAddress)
-                .icon(ColorResources.getMarkerIcon(getActivity(), markerColor)));
+                .title(initialAddress)
+                .icon(MarkerIcons.fromColor(getActivity(), markerColor)));
       }
     }
 
@@ -271,8 +269,9 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
         if (bounds == null) {
           return;
         }
-        double heightPixels = (getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels) / 2;
-        double padding = heightPixels * 0.4;
+        // 40 % of half the screen width, as below.
+        double halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
+        double padding = halfWidth * 0.4;
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
         googleMap.moveCamera(cu);
       }
@@ -285,8 +284,10 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
     if (destinationMarker != null) builder.include(destinationMarker.getPosition());
     LatLngBounds tripBound = builder.build();
 
-    double heightPixels = (getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels) / 2;
-    double padding = heightPixels * 0.4;
+    // 40 % of half the screen width, e.g. 216 px on a screen 1080 px wide. The map must stay
+    // larger than twice the padding.
+    double halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
+    double padding = halfWidth * 0.4;
     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(tripBound, (int) padding);
 
     if (googleMap != null) {
@@ -317,13 +318,14 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
       if (pickupMarker != null) {
         pickupMarker.setPosition(position);
         pickupMarker.setTitle(pickupAddress.getAddressLine(0));
-      } else {
-        // With no marker yet, googleMap must already be set.
+      } else if (googleMap != null) {
+        // Before the map is ready the address is only kept; onMapReady calls this again and the
+        // marker is made then.
         pickupMarker = googleMap.addMarker(new MarkerOptions()
                 .position(position)
-                .t0(pickupAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.green)));
+                .title(pickupAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.green)));
       }
-      pickupMarker.showInfoWindow();
+      if (pickupMarker != null) pickupMarker.showInfoWindow();
     }
 
     if (aDestination != null) {
@@ -333,19 +335,19 @@ public class TripTimeFragment extends Fragment implements AddressReceiver {
       if (destinationMarker != null) {
         destinationMarker.setPosition(position);
         destinationMarker.setTitle(destinationAddress.getAddressLine(0));
-      } else {
+      } else if (googleMap != null) {
         destinationMarker = googleMap.addMarker(new MarkerOptions()
                 .position(position)
-                .t0(destinationAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.blue)));
+                .title(destinationAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.blue)));
       }
-      destinationMarker.showInfoWindow();
+      if (destinationMarker != null) destinationMarker.showInfoWindow();
     }
 
-    if (destinationAddress == null && destinationMarker == null && pickupAddress != null) {
+    if (googleMap != null && destinationAddress == null && destinationMarker == null && pickupAddress != null) {
       LatLng position = new LatLng(pickupAddress.getLatitude(), pickupAddress.getLongitude());
       destinationMarker = googleMap.addMarker(new MarkerOptions()
               .position(position)
-              .t0(pickupAddress.getAddressLine(0)).icon(ColorResources.getMarkerIcon(getActivity(), R.color.blue)));
+              .title(pickupAddress.getAddressLine(0)).icon(MarkerIcons.fromColor(getActivity(), R.color.blue)));
       destinationMarker.showInfoWindow();
     }
 

@@ -41,8 +41,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
-import services.LocationProvider;
-import services.ServerClock;
+import tracking.LocationProvider;
+import clock.ServerClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ import core.AppSession;
 
 import config.FeatureFlags;
 
-import init.AppInitializer;
+import startup.AppInitializer;
 
 public class WebExternalPageFragment extends BaseFragment {
 
@@ -326,11 +326,13 @@ public class WebExternalPageFragment extends BaseFragment {
             Log.e(TAG, "The WebView rendering process crashed!");
             try {
                 if (binding.webView != null) {
+                    // The web view is taken out of its own parent and put back at the same place.
+                    ViewGroup parent = (ViewGroup) binding.webView.getParent();
                     ViewGroup.LayoutParams lp = binding.webView.getLayoutParams();
-                    int index = view.indexOfChild(binding.webView);
-                    view.removeView(binding.webView);
+                    int index = parent.indexOfChild(binding.webView);
+                    parent.removeView(binding.webView);
                     binding.webView.destroy();
-                    view.addView(binding.webView, index);
+                    parent.addView(binding.webView, index);
                     binding.webView.setLayoutParams(lp);
                     setupWebView(binding.webView);
                 }
@@ -419,7 +421,7 @@ public class WebExternalPageFragment extends BaseFragment {
         // over 300000 ms in either direction shows the dialog. The product is an int, so limits
         // above 2147483 seconds overflow.
         if (fragmentTag.equals(WEBTICKETFRAGMENTTAG) && timeSyncLimit > 0) {
-            long ticket = ServerClock.getInstance().getTime();
+            long ticket = ServerClock.getInstance().now();
             long current = System.currentTimeMillis(); // DEVICE
             if (ticket > current) {
                 if ((ticket - current) > timeSyncLimit * 1000) {
@@ -447,7 +449,7 @@ public class WebExternalPageFragment extends BaseFragment {
         try {
             // Looked up by tag from the activity, so the dialog appears only while the ticket
             // fragment is registered there. Any failure here only skips the dialog.
-            final Fragment ticketFragment = getActivity().getSupportFragmentManager().j0(WEBTICKETFRAGMENTTAG);
+            final Fragment ticketFragment = getActivity().getSupportFragmentManager().findFragmentByTag(WEBTICKETFRAGMENTTAG);
             if (ticketFragment != null) {
                 DialogHelper.showTimeSettingsDialog(getActivity().getSupportFragmentManager(), (dialog, which) -> onDateDialogResult(ticketFragment, dialog, which));
             }
@@ -462,8 +464,8 @@ public class WebExternalPageFragment extends BaseFragment {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
         } else {
-            getActivity().getSupportFragmentManager().m().u(ticketFragment, Lifecycle.State.STARTED)
-                    .p(ticketFragment).h();
+            getActivity().getSupportFragmentManager().beginTransaction().setMaxLifecycle(ticketFragment, Lifecycle.State.STARTED)
+                    .remove(ticketFragment).commit();
             dialog.dismiss();
             getActivity().finish();
         }
@@ -526,7 +528,7 @@ public class WebExternalPageFragment extends BaseFragment {
 
         // Registered per created view and unregistered in onDestroy. A "RELOAD_USER" broadcast
         // only resets the state through onReady and does not load.
-        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext())
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getContext())
                 .registerReceiver(reloadReceiver, new IntentFilter("RELOAD_USER"));
         final FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -545,8 +547,8 @@ public class WebExternalPageFragment extends BaseFragment {
     @SuppressLint({"SetJavaScriptEnabled", "Deprecation"})
     private void setupWebView(CustomWebView webView) {
         // The default user agent is replaced entirely, as in "Metro-App/3.3.0 (Android/x)" with x
-        // taken from AppInfo.version.
-        String userAgent = String.format(USERAGENT, "Metro-App", getAppVersion(), AppInfo.version);
+        // taken from AppInfo.androidVersion.
+        String userAgent = String.format(USERAGENT, "Metro-App", getAppVersion(), AppInfo.androidVersion);
         Log.d(TAG, "User agent of webView: " + webView.getSettings().getUserAgentString());
         webView.getSettings().setUserAgentString(userAgent);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -633,7 +635,7 @@ public class WebExternalPageFragment extends BaseFragment {
         if (shopId.isEmpty()) {
             if (getActivity() != null) {
                 Log.e(TAG, "init Acme. ShopId missing");
-                AppInitializer.init(getActivity());
+                AppInitializer.initialize(getActivity());
                 shopId = AppSession.getInstance().getShopId();
             } else {
                 Log.e(TAG, "Activity missing cannot do init Acme. ShopId missing");
@@ -872,8 +874,8 @@ public class WebExternalPageFragment extends BaseFragment {
             binding.webView.setWebViewClient(null);
             binding.webView.destroy();
         }
-        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).unregisterReceiver(userDataReceiver);
-        LocalBroadcastManager.getInstance(AppSession.getInstance().getAppContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(userDataReceiver);
+        LocalBroadcastManager.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(reloadReceiver);
         super.onDestroy();
     }
 
@@ -906,11 +908,12 @@ public class WebExternalPageFragment extends BaseFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        binding.webView.restoreState(savedInstanceState);
-
-        // Without a saved bundle the current loadState is kept.
-        if (savedInstanceState != null)
+        // Without a saved bundle (a first creation) there is no WebView state to restore, and
+        // the current loadState is kept.
+        if (savedInstanceState != null) {
+            binding.webView.restoreState(savedInstanceState);
             loadState = savedInstanceState.getInt("mLoadState");
+        }
     }
 
     public void setListener(LoadStateListener listener) {

@@ -14,18 +14,20 @@ import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b8.ActionCallback;
+import callbacks.ActionCallback;
 
-import c8.ApiErrors;
+import errors.ErrorParser;
 
-import g8.PurchaseObject;
+import purchase.PurchaseObject;
 
-import h8.ApiResponse;
-import h8.ExternalShop;
-import h8.ProductSelection;
+import model.ApiResponse;
+import model.ShopEntry;
+import model.ProductSelection;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -45,19 +47,19 @@ import net.milafen.oulunjoukkoliikenne.R;
 
 import org.json.JSONObject;
 
-import i8.AuthManager;
+import auth.AuthManager;
 
 import app.ticket.dialog.AlertDialogs;
 
-import v7.ErrorDialogHandler;
+import util.ErrorDialogHandler;
 
-import milafen.AppController;
+import core.AppSession;
 
 /**
  * Shop web view. App links (n-logout, n-buy, …) are handled natively and product links become a
  * purchase flow. A shop of type URL gets its own link rules instead.
  */
-public class WebShopFragment extends WebViewFragment {
+public class WebShopFragment extends WebPageFragment {
     private DialogFragment pendingDialog = null;
 
     /**
@@ -79,17 +81,17 @@ public class WebShopFragment extends WebViewFragment {
     private boolean reloadScheduled = false;
     private LinearLayout loadingBar = null;
     private boolean purchaseInProgress = false;
-    private ExternalShop currentShop = null; // null if no shop loaded
+    private ShopEntry currentShop = null; // null if no shop loaded
 
     /**
      * Activities started through this launcher trigger a RELOAD_WEBSHOP broadcast when they
      * return, whatever their result.
      */
     private final ActivityResultLauncher<Intent> reloadLauncher =
-            registerForActivityResult(new c.c_2(), (result) -> onReloadResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> onReloadResult(result));
 
     private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
-            new c.c_2(), (result) -> onPurchaseReturned(result));
+            new ActivityResultContracts.StartActivityForResult(), (result) -> onPurchaseReturned(result));
 
     private void onPurchaseReturned(ActivityResult result) {
         purchaseInProgress = false;
@@ -101,7 +103,7 @@ public class WebShopFragment extends WebViewFragment {
     private void onReloadResult(ActivityResult result) {
         Intent intent = new Intent("RELOAD_WEBSHOP");
         if (getActivity() != null) {
-            y0.a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 
@@ -152,20 +154,20 @@ public class WebShopFragment extends WebViewFragment {
     }
 
     private void refreshSession() {
-        AppController.getInstance().refreshSession(createSessionCallback());
+        AppSession.getInstance().refreshSession(createSessionCallback());
     }
 
     private ActionCallback createSessionCallback() {
         return new ActionCallback() {
             @Override
-            public boolean onResponse(ApiResponse response) {
+            public void onSuccess() {
                 reloadScheduled = false;
-                return true;
             }
 
             @Override
-            public void onFailure() {
+            public boolean onFailure(ApiResponse response) {
                 reloadScheduled = false;
+                return true;
             }
         };
     }
@@ -183,14 +185,14 @@ public class WebShopFragment extends WebViewFragment {
      * URL shops load their resolved address with no path. SHOP shops load the path /x/<id> with
      * startUrl null. Any other type returns without touching the current state.
      */
-    public void loadShop(ExternalShop shop) {
+    public void loadShop(ShopEntry shop) {
         String shopUrl = null;
-        if (shop.getType() == ExternalShop.Type.URL) {
+        if (shop.getType() == ShopEntry.Type.URL) {
             shopUrl = shop.getUrl();
-            shopUrl = AppController.getInstance().resolveShopUrl(shopUrl);
+            shopUrl = AppSession.getInstance().resolveShopUrl(shopUrl);
             setUrlPath(null);
             new StringBuilder().append("Loading external shop: ").append(shopUrl);
-        } else if (shop.getType() == ExternalShop.Type.SHOP) {
+        } else if (shop.getType() == ShopEntry.Type.SHOP) {
             setUrlPath("/x/" + shop.getId());
             new StringBuilder().append("Loading external shop: ").append(shop.getId());
         } else {
@@ -206,8 +208,20 @@ public class WebShopFragment extends WebViewFragment {
         super.loadPage();
     }
 
-    public ExternalShop getCurrentShop() {
+    public ShopEntry getCurrentShop() {
         return currentShop;
+    }
+
+    public void showMainShop() {
+        resetShop();
+    }
+
+    public void showExternalShop(ShopEntry shop) {
+        loadShop(shop);
+    }
+
+    public ShopEntry getExternalShop() {
+        return getCurrentShop();
     }
 
     /**
@@ -326,7 +340,7 @@ public class WebShopFragment extends WebViewFragment {
         String[] urlParts = urlAddress.split("/");
         // For URL shops every decision is delegated, so none of the n-* app links below are
         // handled there.
-        if ((currentShop != null) && (currentShop.getType() == ExternalShop.Type.URL)) {
+        if ((currentShop != null) && (currentShop.getType() == ShopEntry.Type.URL)) {
             return shouldInterceptUrl(urlAddress, currentShop.getOverrideUrls());
         }
 
@@ -403,7 +417,7 @@ public class WebShopFragment extends WebViewFragment {
      */
     @Override
     public void onPageLoading() {
-        if (AppController.getInstance().getTicketTypes() == null) {
+        if (AppSession.getInstance().getTicketTypes() == null) {
             showLoadingBar();
         } else {
             hideLoadingBar();
@@ -419,7 +433,7 @@ public class WebShopFragment extends WebViewFragment {
             return;
         }
         productsLoading = true;
-        if (!AppController.getInstance().isOnline()) {
+        if (!AppSession.getInstance().isOnline()) {
             scheduleReload();
         }
         fetchProducts(productIds);
@@ -428,8 +442,8 @@ public class WebShopFragment extends WebViewFragment {
     private void fetchProducts(ArrayList<String> products) {
         showLoadingBar();
         // use the shop id when an external shop is loaded
-        String shopId = (getCurrentShop() != null && getCurrentShop().getType() == ExternalShop.Type.SHOP) ? getCurrentShop().getId() : null;
-        AppController.getInstance().getProductService().fetchProducts(products, shopId, this::handleProductResponse);
+        String shopId = (getCurrentShop() != null && getCurrentShop().getType() == ShopEntry.Type.SHOP) ? getCurrentShop().getId() : null;
+        AppSession.getInstance().getPreferences().fetchProducts(products, shopId, this::handleProductResponse);
     }
 
     private boolean handleProductResponse(PurchaseObject purchaseObject, ApiResponse response) {
@@ -453,7 +467,7 @@ public class WebShopFragment extends WebViewFragment {
      */
     public void handleError(ApiResponse response) {
         String errorMessage = "";
-        ApiErrors.ErrorInfo errorInfo = response.getErrorInfo();
+        ErrorParser.ErrorInfo errorInfo = response.getError();
         int errorCode = response.getErrorCode();
         switch (errorCode) {
             case 1:
@@ -466,7 +480,7 @@ public class WebShopFragment extends WebViewFragment {
                 if (errorInfo.getMessage() != null && !"".equals(errorInfo.getMessage())) {
                     errorMessage = errorInfo.getMessage();
                     try {
-                        AlertDialogs.showTextDialog(getActivity().getSupportFragmentManager(),
+                        AlertDialogs.showTextMessage(getActivity().getSupportFragmentManager(),
                                 getString(R.string.not_buyable_now), errorMessage)
                                 .setDismissListener(WebShopFragment::onRejectedDismissed);
                     } catch (Exception ex) {
@@ -483,7 +497,7 @@ public class WebShopFragment extends WebViewFragment {
                     ErrorDialogHandler.handleError(getActivity().getSupportFragmentManager(), getActivity(), response);
                     errorMessage = ErrorDialogHandler.getErrorMessage(errorInfo, getActivity());
                     if (errorMessage != null && !errorMessage.isEmpty()) {
-                        AlertDialogs.showTextDialog(getActivity().getSupportFragmentManager(),
+                        AlertDialogs.showTextMessage(getActivity().getSupportFragmentManager(),
                                 getString(R.string.not_buyable_now), errorMessage)
                                 .setDismissListener(WebShopFragment::onBuyableErrorDismissed);
                     }
@@ -507,7 +521,7 @@ public class WebShopFragment extends WebViewFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent("RELOAD_WEBSHOP");
-            y0.a_2.b(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -539,8 +553,8 @@ public class WebShopFragment extends WebViewFragment {
      * Launched only when the user has no phone numbers and AuthManager reports not logged in.
      */
     private void openPhoneChange() {
-        if (AppController.getInstance().getUserSession()
-                .getUser().getPhoneNumbers().isEmpty()) {
+        if (AppSession.getInstance().getPreferences()
+                .getConsumer().getPhoneNumbers().isEmpty()) {
             if (!AuthManager.getInstance().isLoggedIn()) {
                 Intent shopIntent = new Intent(getActivity(), PhoneChangeActivity.class);
                 shopIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -579,14 +593,14 @@ public class WebShopFragment extends WebViewFragment {
         if (purchaseObject == null || purchaseObject.getProducts().size() == 0) {
             // no products available
             sendReloadBroadcast();
-            AlertDialogs.showMessageDialog(getActivity().getSupportFragmentManager(), R.string.not_buyable_now, 0)
+            AlertDialogs.showMessage(getActivity().getSupportFragmentManager(), R.string.not_buyable_now, 0)
                     .setDismissListener(WebShopFragment::onNotBuyableDismissed);
             productsLoading = false;
             return;
         }
         ProductSelection selection = purchaseObject.getSelection();
         if (selection!=null) {
-            JSONObject json = selection.getJson();
+            JSONObject json = selection.toJson();
             if (json!=null) {
                if (!json.optBoolean("buyable",false)) {
                    sendReloadBroadcast();
@@ -601,7 +615,7 @@ public class WebShopFragment extends WebViewFragment {
             if(selection.getLogo() != null) {
                 purchaseIntent.putExtra("ExternalShopLogo", "product:"+selection.getLogo());
             }
-            if (getCurrentShop().getType() == ExternalShop.Type.SHOP)  {
+            if (getCurrentShop().getType() == ShopEntry.Type.SHOP)  {
                 purchaseIntent.putExtra("ExternalShopId", getCurrentShop().getId());
             }
         }
@@ -639,14 +653,14 @@ public class WebShopFragment extends WebViewFragment {
 
     private void logout() {
         // Stage 13 is started with CLEAR_TASK, which drops the existing back stack.
-        AppController.getInstance().getUserSession().logout(this::startAppStartStage13);
+        AppSession.getInstance().getPreferences().logout(this::startAppStartStage13);
     }
 
     private void showBadConnectionDialog() {
-        if (!AppController.getInstance().isOnline()) {
+        if (!AppSession.getInstance().isOnline()) {
             try {
                 AlertDialogs
-                        .showMessageDialog(getActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
+                        .showMessage(getActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title,
                                 R.string.dlg_bad_connection_message)
                         .setDismissListener(WebShopFragment::ignoreDialog);
             } catch (Exception e) {
@@ -671,7 +685,7 @@ public class WebShopFragment extends WebViewFragment {
      */
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            AppController.getInstance().getUserSession().logout(this::restartAppStart);
+            AppSession.getInstance().getPreferences().logout(this::restartAppStart);
         }
     }
 
@@ -699,7 +713,7 @@ public class WebShopFragment extends WebViewFragment {
      */
     private void confirmWithValidTickets(DialogInterface.OnClickListener listener) {
         boolean replaced = false;
-        if (AppController.getInstance().getUserSession().hasValidTickets()) {
+        if (AppSession.getInstance().getPreferences().hasValidTickets()) {
             replaced = true;
             AlertDialogs.showConfirmDialog(getActivity().getSupportFragmentManager(),
                     R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message,

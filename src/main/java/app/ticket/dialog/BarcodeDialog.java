@@ -25,7 +25,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.TransactionsViewModel;
 
 import app.ui.binding.BarcodeDialogBinding;
 
-import text.TextFormat;
+import androidx.core.text.HtmlCompat;
 
 import imaging.QrImageLoader;
 
@@ -72,7 +72,7 @@ public class BarcodeDialog extends DialogFragment {
         try {
             // A failed commit is only logged, so the caller can receive an instance that was never
             // shown.
-            mgr.m().e(barcodeDialog, "BarcodeDialog").i();
+            mgr.beginTransaction().add(barcodeDialog, "BarcodeDialog").commit();
         } catch (Exception ex) {
             Log.e("BarcodeDialog", "Exception", ex);
         }
@@ -83,12 +83,12 @@ public class BarcodeDialog extends DialogFragment {
     private void bindTicket() {
         if (ticket == null) return;
         String prefix = ticket.getTitle();
-        binding.title.setText(TextFormat.format(prefix, 0), TextView.BufferType.SPANNABLE);
+        binding.title.setText(HtmlCompat.fromHtml(prefix, 0), TextView.BufferType.SPANNABLE);
         //loads the barcode image
         loadQrCode(payload,ticket,99);
     }
 
-    private void onProductsUpdated(ApiResponse<ProfileInfo> str) {
+    private void onProductsUpdated(ApiResponse str) {
         try {
             refreshTicket();
         } catch (Exception e) {
@@ -97,12 +97,12 @@ public class BarcodeDialog extends DialogFragment {
     }
 
     private void onCloseClick(View view) {
-        h();
+        dismiss();
     }
 
     private void refreshTicket() {
-        ApiResponse<ProfileInfo> str = viewModel.getProducts().f();
-        if(ticket == null) h();
+        ApiResponse str = viewModel.getResponseData().getValue();
+        if(ticket == null) dismiss();
         if (str != null) {
             ProfileInfo profile = null;
             try {
@@ -129,7 +129,7 @@ public class BarcodeDialog extends DialogFragment {
                 }
             }
             if (ticket != null && !ticket.isValidAt(ServerClock.getInstance().now())) {
-                h();
+                dismiss();
             } else {
                 bindTicket();
             }
@@ -188,7 +188,7 @@ public class BarcodeDialog extends DialogFragment {
         viewModel = new ViewModelProvider(activity).get(TransactionsViewModel.class);
         viewModel.postLoginError(false);
         // Tied to this fragment's lifecycle; each update re-runs refreshTicket.
-        viewModel.getProducts().h(this, this::onProductsUpdated);
+        viewModel.getResponseData().observe(this, this::onProductsUpdated);
 
         SessionTracker.getInstance().register(getActivity());
         binding.backButton.setOnClickListener(BarcodeDialog.this::onCloseClick);
@@ -212,7 +212,7 @@ public class BarcodeDialog extends DialogFragment {
                 // The close is reported to the caller as a negative-button click.
                 onDismissListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 onDismissListener = null;
-                h();
+                dismiss();
             }
         } catch (Exception e) {
             Log.e("BarcodeDialog", "Exception in dismiss", e);

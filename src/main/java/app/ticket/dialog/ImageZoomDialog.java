@@ -17,6 +17,8 @@ import app.ui.binding.ImageZoomDialogBinding;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
+import util.ImageBackgroundHelper;
+
 /**
  * Dialog with a zoomable image; a tap outside closes it.
  */
@@ -24,6 +26,7 @@ public class ImageZoomDialog extends DialogFragment {
     private final FragmentActivity activity;
     private ImageZoomDialogBinding binding;
     private TouchImageView imageView;
+    private final String path;
     /**
      * In milliseconds. Starting at 0 lets the first double tap always toggle.
      */
@@ -39,6 +42,7 @@ public class ImageZoomDialog extends DialogFragment {
      */
     public ImageZoomDialog(Context activity, String path) {
         this.activity = (FragmentActivity) activity;
+        this.path = path;
     }
 
     /**
@@ -46,7 +50,7 @@ public class ImageZoomDialog extends DialogFragment {
      */
     public void showFragment(DialogFragment fragment) {
         try {
-            activity.getSupportFragmentManager().m().e(fragment, "ImageZoomActivity").i();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "ImageZoomActivity").commit();
         } catch (Exception e) {
             Log.e("ImageZoomActivity", "Exception", e);
         }
@@ -67,6 +71,8 @@ public class ImageZoomDialog extends DialogFragment {
         dialog.setContentView(binding.getRoot());
         WindowHelper.finish(dialog);
 
+        imageView = binding.imageView;
+        ImageBackgroundHelper.picasso(activity).load(path).into(imageView);
         binding.imageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {

@@ -132,28 +132,28 @@ public class PatternDialogFragment extends DialogFragment {
             // The call itself completed; isSuccess tells an accepted ticket from a rejected one.
             if (str.isSuccess()) {
                 ValidationSuccessDialog successDialog = new ValidationSuccessDialog();
-                successDialog.setDetails(ticketData.getTitle(), ticketData.getSubtitle(), ticketData.getDetails(), ErrorParser.parse(str).getSuccessMessage());
-                successDialog.u(getActivity().getSupportFragmentManager(), "validationComplete");
+                successDialog.setDetails(ticketData.getTitle(), ticketData.getSubtitle(), ticketData.getDetails(), ErrorParser.parse(str).getMessage());
+                successDialog.show(getActivity().getSupportFragmentManager(), "validationComplete");
             } else {
-                String errorMessage = ErrorParser.parse(str).getErrorMessage();
+                String errorMessage = ErrorParser.parse(str).getMessage();
                 // A null or empty parsed message falls back to the generic invalid-ticket text.
                 if (errorMessage == null || errorMessage.isEmpty())
                     errorMessage = getActivity().getString(R.string.dialog_validation_denied_invalid_ticket_message);
                 ValidationFailureDialog failureDialog = new ValidationFailureDialog();
                 failureDialog.setDetails(ticketData.getTitle(), ticketData.getSubtitle(), ticketData.getDetails(), errorMessage);
-                failureDialog.u(getActivity().getSupportFragmentManager(), "validationComplete");
+                failureDialog.show(getActivity().getSupportFragmentManager(), "validationComplete");
             }
 
             // Runs for both outcomes, after the result dialog has been handed to the fragment
             // manager.
-            PatternDialogFragment.this.h();
+            PatternDialogFragment.this.dismiss();
             return true;
         }
         @Override
         public boolean onError(ApiResponse str) {
             AlertDialogs dialog = null;
             // Only codes 10, 1, 18 and 27 show an alert. Any other code, or 27 with a null or
-            // empty message, shows nothing before h() runs.
+            // empty message, shows nothing before dismiss() runs.
             switch (str.getErrorCode()) {
                 case 10: // invalid pin
                     dialog = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
@@ -164,7 +164,7 @@ public class PatternDialogFragment extends DialogFragment {
                     AlertDialogs alertDialogs = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
                             R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message);
                     dialog = alertDialogs;
-                    // Dismissing the connection alert calls h() on this fragment a second time.
+                    // Dismissing the connection alert calls dismiss() on this fragment a second time.
                     alertDialogs.setDismissListener(dialog_ -> onConnectionErrorDismissed(dialog_));
                     break;
                 case 18: // e-mail not verified
@@ -174,17 +174,17 @@ public class PatternDialogFragment extends DialogFragment {
                     break;
                 case 27: // server supplied message
                     if (str.getMessage() != null  && !"".equals(str.getMessage())) {
-                        dialog = AlertDialogs.showText(getActivity().getSupportFragmentManager(),
+                        dialog = AlertDialogs.showTextMessage(getActivity().getSupportFragmentManager(),
                                 null, str.getMessage());
                         dialog.setDismissListener(dialog_ -> onInvalidTicketDismissed(dialog_));
                     }
                     break;
             }
-            PatternDialogFragment.this.h();
+            PatternDialogFragment.this.dismiss();
             return true;
         }
         private void onConnectionErrorDismissed(DialogInterface dialog) {
-            PatternDialogFragment.this.h();
+            PatternDialogFragment.this.dismiss();
         }
         private static void onInvalidTicketDismissed(DialogInterface dialog) {
         }

@@ -12,7 +12,7 @@ import util.LocaleContextWrapper;
 
 import startup.AppBootstrapper;
 
-import initializer.AppInitializer;
+import startup.AppInitializer;
 
 /**
  * Counts started activities so a return from the background can be told apart from switching
@@ -50,7 +50,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         this.activityStartCount = count + 1;
         // First started activity after the app was in the background, not caused by a configuration change
         if (count + 1 == 1 && !this.changingConfigurations && activity.getClass().equals(MainActivity.class)) {
-            ((MainActivity)activity).checkAppPin();
+            ((MainActivity)activity).checkAppPinOnStart();
         }
 
     }

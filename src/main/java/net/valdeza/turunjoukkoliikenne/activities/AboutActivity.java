@@ -58,14 +58,14 @@ public class AboutActivity extends AppCompatActivity {
         this.binding = AboutBinding.inflate(this.getLayoutInflater());
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        this.setContentView(this.binding.getRoot());
-        StatusBarHelper.apply(this, R.color.statusBarColor);
+        this.setContentView(this.binding.getRootView());
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         if (savedInstanceState == null) {
             this.aboutFragment = new AboutFragment();
-            this.getSupportFragmentManager().m().r(R.id.container, this.aboutFragment, "aboutActivity").h();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.container, this.aboutFragment, "aboutActivity").commit();
             Bundle extras = this.getIntent().getExtras();
             Bundle arguments = extras;
             if (extras == null) {
@@ -82,7 +82,7 @@ public class AboutActivity extends AppCompatActivity {
         // text is still shown, so it is built once per creation.
         this.loadingText = this.getResources().getString(R.string.dlg_loading_message);
         this.binding.buildInfo.setText(this.loadingText);
-        this.binding.toolbar.navigationButton.setOnClickListener(this::onToggleClicked);
+        this.binding.toolbar.toolbarLogo.setOnClickListener(this::onToggleClicked);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -91,7 +91,9 @@ public class AboutActivity extends AppCompatActivity {
 
     public void onStart() {
         super.onStart();
-        this.aboutFragment.setActive(true);
+        // After a recreation the fragment manager restored the page and this field is null.
+        if (this.aboutFragment != null)
+            this.aboutFragment.setActive(true);
         if (this.binding.buildInfo.getText().equals(this.loadingText)) {
             String versionText = String.format("%s/%s (%s/%s)", "TransitApp", "3.3.0", "Android", AppInfo.androidVersion);
             String identity = AppSession.getInstance().getLoginIdentity();

@@ -272,7 +272,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 if (this.selectedAccount != null) {
                     // The price is looked up for the selected account's id, not taken from the
                     // plain price field.
-                    final String formattedPrice = FormatUtils.formatPrice(ProductUtils.getProductPrice(jsonObject, this.selectedAccount.getId()), currency);
+                    final String formattedPrice = FormatUtils.formatPrice(ProductUtils.getPrice(jsonObject, this.selectedAccount.getId()), currency);
                     new StringBuilder().append("new price: ").append(formattedPrice);
                     this.binding.shopDetailPrice.setText(formattedPrice);
                     if (vat.length() > 0 && !FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
@@ -315,6 +315,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             // while fingerprint is in use shows the invalid-PIN message.
             final boolean biometricSuccess = pin.equals("biometric_check_success");
             if (!biometricSuccess && this.useFingerprint && source.equals("finger")) {
+                ++this.failedAttempts;
                 final String replace = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(this.failedAttempts));
                 this.binding.warningText.setText(replace);
                 this.binding.warningText.setVisibility(View.VISIBLE);
@@ -332,6 +333,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 failCount = 4;
             }
             if (!biometricSuccess && failCount != 0) {
+                ++this.failedAttempts;
                 if (failCount != 4) {
                     new StringBuilder().append("Pin is not ok. Pin fail count is ").append(failCount);
                 }
@@ -372,7 +374,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
 
     private void showLogoutDialog() {
         try {
-            final AlertDialogs dialog = AlertDialogs.create(this.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message);
+            final AlertDialogs dialog = AlertDialogs.showMessage(this.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message);
             dialog.setOnConfirm(dialogInterface -> this.onLogoutConfirmed(dialogInterface));
         }
         catch (Exception e) {
@@ -489,7 +491,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.binding = AcceptPurchaseBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
-        StatusBarHelper.apply(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         // The session cache is cleared on every creation of this screen.
         AppSession.getInstance().clearCache();
         this.shopLogoUrl = this.getIntent().getStringExtra("ExternalShopLogo");
@@ -514,7 +516,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         this.selectedAccount = (Account) this.getIntent().getSerializableExtra("selected_account");
         final PurchaseObject purchaseObject = (PurchaseObject) this.getIntent().getSerializableExtra("PURCHASEOBJECT");
         if (purchaseObject != null) {
-            purchase = purchaseObject.getProductSelection();
+            purchase = purchaseObject.getSelection();
         }
 
         this.binding.mainPinTableArea.setOnClickListener((View.OnClickListener) (view) -> this.onResetClicked(view));

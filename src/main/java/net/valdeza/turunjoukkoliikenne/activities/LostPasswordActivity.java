@@ -9,31 +9,31 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import network.ApiResponse;
+import model.ApiResponse;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import databinding.ActivityLostPasswordBinding;
+import app.ui.binding.LostPasswordBinding;
 
 import validation.EmailValidator;
-import validation.NotEmptyValidator;
+import validation.EmptyFieldValidator;
 import validation.ValidatorGroup;
 
-import utils.BackgroundImageHelper;
-import utils.ContextHelper;
-import utils.ErrorReporter;
-import utils.StatusBarHelper;
+import util.ImageBackgroundHelper;
+import util.LocaleContextWrapper;
+import util.ErrorDialogHandler;
+import util.StatusBarHelper;
 
 import callbacks.ResponseCallback;
 
-import manager.AppManager;
+import core.AppSession;
 
 public class LostPasswordActivity extends AppCompatActivity {
     private String initialEmail = "";
     private Boolean gotoLogin = false;
     private String submittedEmail = "";
-    private ActivityLostPasswordBinding binding;
+    private LostPasswordBinding binding;
     private ValidatorGroup validators;
 
     /**
@@ -58,11 +58,11 @@ public class LostPasswordActivity extends AppCompatActivity {
 
             @Override
             public boolean onSuccess(ApiResponse response) {
-                binding.spinnerBinding.progressLayout.setVisibility(View.GONE);
+                binding.spinner.getRoot().setVisibility(View.GONE);
                 if (response.isSuccess()) {
                     String message = getResources().getString(R.string.lost_password_dlg_success_message);
                     showResultMessage(message);
-                    binding.cancelButton.setOnClickListener(v -> onFinishClick(v));
+                    binding.buttonCancel.setOnClickListener(v -> onFinishClick(v));
                     return true;
                 }
                 // A response that arrives here but is not a success still goes through the failure
@@ -72,17 +72,17 @@ public class LostPasswordActivity extends AppCompatActivity {
 
             @Override
             public boolean onFailure(ApiResponse response) {
-                binding.spinnerBinding.progressLayout.setVisibility(View.GONE);
+                binding.spinner.getRoot().setVisibility(View.GONE);
                 String message;
                 int code = response.getErrorCode();
-                // Only codes other than 5 and 1 are passed to ErrorReporter. Those two get a fixed
+                // Only codes other than 5 and 1 are passed to ErrorDialogHandler. Those two get a fixed
                 // message.
                 if (code == 5)
                     message = getResources().getString(R.string.dlg_account_not_found_message);
                 else if (code == 1)
                     message = getResources().getString(R.string.dlg_bad_connection_message);
                 else {
-                    ErrorReporter.showError(getSupportFragmentManager(), LostPasswordActivity.this, response);
+                    ErrorDialogHandler.show(getSupportFragmentManager(), LostPasswordActivity.this, response);
                     message = getResources().getString(R.string.lost_password_dlg_failed_message);
                 }
                 showResultMessage(message);
@@ -104,15 +104,15 @@ public class LostPasswordActivity extends AppCompatActivity {
     private void requestPasswordReset(String email) {
         // Hides the input and both buttons while the request runs, so a second submit cannot be
         // started.
-        binding.spinnerBinding.progressLayout.setVisibility(View.VISIBLE);
-        binding.cancelButton.setVisibility(View.GONE);
-        binding.okButton.setVisibility(View.GONE);
-        binding.emailInputLayout.setVisibility(View.GONE);
+        binding.spinner.getRoot().setVisibility(View.VISIBLE);
+        binding.buttonCancel.setVisibility(View.GONE);
+        binding.buttonOk.setVisibility(View.GONE);
+        binding.edEmailInput.setVisibility(View.GONE);
         binding.lostPasswordDesc.setVisibility(View.GONE);
         showMessage(getResources().getString(R.string.app_loading));
         // Kept so the finish handler can return exactly the address that was sent.
         submittedEmail = email;
-        AppManager.getInstance().resetPassword(createCallback(), email, null);
+        AppSession.getInstance().resetPassword(createCallback(), email, null);
     }
 
     private void showMessage(String message) {
@@ -123,16 +123,16 @@ public class LostPasswordActivity extends AppCompatActivity {
     private void showResultMessage(String message) {
         showMessage(message);
         // The cancel button is reused as the single OK button for every outcome.
-        binding.cancelButton.setText(R.string.dlg_common_button_ok);
-        binding.cancelButton.setVisibility(View.VISIBLE);
-        binding.okButton.setVisibility(View.GONE);
-        binding.emailInputLayout.setVisibility(View.GONE);
+        binding.buttonCancel.setText(R.string.dlg_common_button_ok);
+        binding.buttonCancel.setVisibility(View.VISIBLE);
+        binding.buttonOk.setVisibility(View.GONE);
+        binding.edEmailInput.setVisibility(View.GONE);
         binding.lostPasswordDesc.setVisibility(View.GONE);
     }
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextHelper.wrap(context));
+        super.attachBaseContext(LocaleContextWrapper.wrap(context));
     }
 
     public synchronized void openAppStart() {
@@ -150,10 +150,10 @@ public class LostPasswordActivity extends AppCompatActivity {
     }
 
     public void submit() {
-        if (validators.validate(binding.emailInputLayout)) {
+        if (validators.validate(binding.edEmailInput)) {
             // Without an edit text, nothing is sent even if validation passed.
-            if (binding.emailInputLayout.getEditText() != null) {
-                String email = binding.emailInputLayout.getEditText().getText().toString();
+            if (binding.edEmailInput.getEditText() != null) {
+                String email = binding.edEmailInput.getEditText().getText().toString();
                 requestPasswordReset(email);
             }
         }
@@ -163,23 +163,23 @@ public class LostPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityLostPasswordBinding.inflate(getLayoutInflater());
+        binding = LostPasswordBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
 
         validators = new ValidatorGroup();
         validators.add(new EmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
-        validators.add(new NotEmptyValidator(getResources().getString(R.string.text_validator_field_empty)));
+        validators.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
-        BackgroundImageHelper.init(this);
+        ImageBackgroundHelper.prepare(this);
         // OFFLINE makes Picasso use only a cached image and never fetch one.
-        BackgroundImageHelper.load(this, binding.backgroundImage, "background_login", NetworkPolicy.OFFLINE);
+        ImageBackgroundHelper.load(this, binding.appStartBackgroundImage, "background_login", NetworkPolicy.OFFLINE);
 
-        binding.spinnerBinding.progressLayout.setVisibility(View.GONE);
+        binding.spinner.getRoot().setVisibility(View.GONE);
         binding.messageText.setVisibility(View.GONE);
-        binding.cancelButton.setOnClickListener(v -> onCancelClick(v));
-        binding.okButton.setOnClickListener(v -> onSubmitClick(v));
+        binding.buttonCancel.setOnClickListener(v -> onCancelClick(v));
+        binding.buttonOk.setOnClickListener(v -> onSubmitClick(v));
 
         try {
             // getExtras() returns null when no extras were given. The exception is caught and both
@@ -189,13 +189,13 @@ public class LostPasswordActivity extends AppCompatActivity {
         } catch (Exception e) {
             // no extras given: keep the defaults
         }
-        if (binding.emailInputLayout.getEditText() != null) {
-            binding.emailInputLayout.getEditText().setText(initialEmail);
+        if (binding.edEmailInput.getEditText() != null) {
+            binding.edEmailInput.getEditText().setText(initialEmail);
         }
         // In this mode the prefilled address cannot be edited, so it is the one submitted.
         if (gotoLogin) {
-            binding.okButton.setText(R.string.relogin);
-            binding.emailInputLayout.setEnabled(false);
+            binding.buttonOk.setText(R.string.relogin);
+            binding.edEmailInput.setEnabled(false);
         }
     }
 

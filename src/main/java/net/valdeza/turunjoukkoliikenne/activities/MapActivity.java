@@ -11,40 +11,41 @@ import androidx.fragment.app.Fragment;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import databinding.ActivityMapBinding;
+import app.ui.binding.SingleFragmentBinding;
 
-import fragments.MapFragment;
+import app.journey.MapWebFragment;
 
-import utils.ContextHelper;
-import utils.StatusBarHelper;
+import util.LocaleContextWrapper;
+import util.StatusBarHelper;
 
 public class MapActivity extends AppCompatActivity {
-    private ActivityMapBinding binding;
+    private SingleFragmentBinding binding;
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextHelper.wrap(context));
+        super.attachBaseContext(LocaleContextWrapper.wrap(context));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityMapBinding.inflate(getLayoutInflater());
+        binding = SingleFragmentBinding.inflate(getLayoutInflater());
 
         Intent intent = getIntent();
         // This is null when the extra is missing, and it is passed on unchanged.
         String targetUrl = intent.getStringExtra("url");
 
-        setContentView(R.layout.activity_single_fragment);
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
-        binding.toolbar.toolbarContent.setVisibility(View.GONE);
+        // The inflated binding is the content view, so hiding its toolbar acts on the screen.
+        setContentView(binding.rootLayout);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
+        binding.toolbar.rootLayout.setVisibility(View.GONE);
 
-        // On recreation the fragment manager restores the existing MapFragment, so one is added
+        // On recreation the fragment manager restores the existing MapWebFragment, so one is added
         // only on first creation.
         if (savedInstanceState == null) {
-            Fragment fragment = new MapFragment();
-            getSupportFragmentManager().m().b(R.id.container, fragment).h();
+            Fragment fragment = new MapWebFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             Bundle arguments = new Bundle();
             arguments.putString("target_url", targetUrl);
             fragment.setArguments(arguments);

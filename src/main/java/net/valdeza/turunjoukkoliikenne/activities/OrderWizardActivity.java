@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import utils.StatusBarHelper;
+import util.StatusBarHelper;
 
 public class OrderWizardActivity extends AppCompatActivity {
 
@@ -17,7 +17,7 @@ public class OrderWizardActivity extends AppCompatActivity {
         // Only shows activity_order_wizard and tints the status bar. No state or listeners are set
         // here.
         setContentView(R.layout.activity_order_wizard);
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
     }
 
 }

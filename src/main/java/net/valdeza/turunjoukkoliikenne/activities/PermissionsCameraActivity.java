@@ -17,20 +17,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import network.ApiResponse;
+import model.ApiResponse;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import databinding.ActivityPermissionsBinding;
+import app.ui.binding.CameraPermissionBinding;
 
-import dialogs.ConfirmDialog;
+import app.ticket.dialog.AlertDialogs;
 
-import utils.ContextHelper;
-import utils.StatusBarHelper;
+import util.LocaleContextWrapper;
+import util.StatusBarHelper;
 
 import callbacks.ResponseCallback;
 
-import manager.AppManager;
+import core.AppSession;
 import manager.PermissionRequestCodes;
 
 /**
@@ -39,7 +39,7 @@ import manager.PermissionRequestCodes;
  */
 public class PermissionsCameraActivity extends AppCompatActivity {
 
-    private ActivityPermissionsBinding binding;
+    private CameraPermissionBinding binding;
 
     private void onGrantClick(View v) {
         onContinueClick(binding.continueButton);
@@ -62,24 +62,24 @@ public class PermissionsCameraActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(ContextHelper.wrap(context));
+        super.attachBaseContext(LocaleContextWrapper.wrap(context));
     }
 
     public synchronized void onContinueClick(View v) {
-        AppManager.getInstance().checkPermission(this, new PermissionCallback(), Manifest.permission.CAMERA);
+        AppSession.getInstance().checkPermission(this, new PermissionCallback(), Manifest.permission.CAMERA);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityPermissionsBinding.inflate(getLayoutInflater());
+        binding = CameraPermissionBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Set before any interaction so that back or any failure path reports cancellation.
         setResult(Activity.RESULT_CANCELED);
@@ -88,10 +88,10 @@ public class PermissionsCameraActivity extends AppCompatActivity {
         String permissionHeader = getResources().getString(R.string.permissions_header_camera);
         binding.permissionText.setText(permissionText);
         binding.permissionHeader.setText(permissionHeader);
-        TextView titleView = binding.appBar.titleText;
+        TextView titleView = binding.appBar.toolbarTitle;
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
-            binding.appBar.titleText.setText(R.string.app_name);
+            binding.appBar.toolbarTitle.setText(R.string.app_name);
         }
 
         binding.continueButton.setOnClickListener(v -> onGrantClick(v));
@@ -120,7 +120,7 @@ public class PermissionsCameraActivity extends AppCompatActivity {
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    ConfirmDialog.show(getSupportFragmentManager(), R.string.permissions_camera, R.string.camera_rights_required_scanning_message, R.string.dlg_common_button_ok, R.string.dlg_common_button_cancel, (dialog, which) -> onSettingsChoice(dialog, which));
+                    AlertDialogs.showConfirmDialog(getSupportFragmentManager(), R.string.permissions_camera, R.string.camera_rights_required_scanning_message, R.string.dlg_common_button_ok, R.string.dlg_common_button_cancel, (dialog, which) -> onSettingsChoice(dialog, which));
                 }
             }
         }

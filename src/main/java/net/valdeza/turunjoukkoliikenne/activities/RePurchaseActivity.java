@@ -17,32 +17,36 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g8.PurchaseObject;
+import errors.ErrorParser;
 
-import h8.CacheRule;
-import h8.ProductSelection;
-import h8.ApiResponse;
-import h8.ServerInfo;
+import purchase.PurchaseObject;
 
-import htmltext.HtmlFormatter;
+import model.CacheRule;
+import model.ProductSelection;
+import model.ApiResponse;
+import model.ServerInfo;
 
-import i8.AuthManager;
+import androidx.core.text.HtmlCompat;
 
-import j8.LocationProvider;
-import j8.ProductUtils;
+import auth.AuthManager;
+
+import tracking.LocationProvider;
+import products.ProductUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k8.CacheStore;
+import api.CacheStore;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.folix.FolixOrderWizardActivity;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import o7.FeatureFlags;
+import config.FeatureFlags;
 
 import org.json.JSONObject;
 
@@ -51,14 +55,14 @@ import app.ui.binding.RepurchaseBinding;
 import app.ticket.dialog.AlertDialogs;
 import app.ticket.dialog.LoadingDialogFactory;
 
-import v7.ErrorDialogHandler;
-import v7.FormatUtils;
-import v7.HistoryEntry;
-import v7.LocaleContextWrapper;
-import v7.ActionHandler;
-import v7.StatusBarHelper;
+import util.ErrorDialogHandler;
+import util.FormatUtils;
+import model.HistoryEntry;
+import util.LocaleContextWrapper;
+import util.ActionHandler;
+import util.StatusBarHelper;
 
-import milafen.MilaFen;
+import core.AppSession;
 
 /**
  * Detail view of an earlier purchase: shows price, validity and merchant logo, and lets the user
@@ -71,7 +75,7 @@ public class RePurchaseActivity extends AppCompatActivity {
     
     private String transactionId = "";
     
-    private androidx.fragment.app.c_2 progressDialog = null;
+    private DialogFragment progressDialog = null;
     
     private CacheRule product = null;
     private JSONObject productJson = null;
@@ -91,21 +95,21 @@ public class RePurchaseActivity extends AppCompatActivity {
             // the product's currency.
             double price = priceText.length() > 0 ? Double.valueOf(priceText) : 0.0;
             
-            String priceFormatted = FormatUtils.formatPrice(this, price, currency);
+            String priceFormatted = FormatUtils.formatPrice(price, currency);
             
         
             
             new StringBuilder().append("new price: ").append(priceFormatted);
-            binding.productDescription.priceText.setText(priceFormatted);
+            binding.productDescription.shopDetailPrice.setText(priceFormatted);
             // The VAT line shows only when the product has a VAT value and the HIDE_VAT_ELEMENTS
             // flag is off. Otherwise it is cleared so no earlier text stays visible.
             if (vat.length() > 0 && !FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
                 // The "{vat}" placeholder in the resource string is replaced with the raw VAT
                 // value, e.g. "24".
                 String vatString = getString(R.string.vat_string).replace("{vat}", vat);
-                binding.productDescription.vatText.setText(vatString);
+                binding.productDescription.shopDetailVat.setText(vatString);
             } else {
-                binding.productDescription.vatText.setText("");
+                binding.productDescription.shopDetailVat.setText("");
             }
         }
     }
@@ -116,13 +120,13 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     private boolean checkConnection() {
         // if not online, alert about missing connection
-        if (!MilaFen.getInstance().isOnline()) {
+        if (!AppSession.getInstance().isOnline()) {
             try {
                 AlertDialogs.showMessage(
                         getSupportFragmentManager(),
                         R.string.dlg_bad_connection_title,
                         R.string.dlg_bad_connection_message)
-                        .setOnDismissListener(dialog -> onConnectionDialogDismissed(dialog));
+                        .setDismissListener(dialog -> onConnectionDialogDismissed(dialog));
             } catch (Exception e) {
                 Log.e("RePurchaseActivity", e.getMessage());
             }
@@ -201,7 +205,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         ids_vinka.add(rule.getProductId());
         
         RePurchaseActivity activity = this;
-        MilaFen.getInstance().getSessionStore().createPurchase(
+        AppSession.getInstance().getPreferences().fetchProducts(
                 ids_vinka
                 , null, (po, info) -> activity.handlePurchaseResponse(rule, po, info));
     }
@@ -210,7 +214,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         // API 24 and newer use FROM_HTML_MODE_LEGACY. Older versions go through the one-argument
         // call, kept in its own method so the deprecation suppression covers only that call.
         if (Build.VERSION.SDK_INT >= 24) {
-            binding.productDescription.descriptionText.setText(
+            binding.productDescription.productDesc.setText(
                     Html.fromHtml(html
                             , Html.FROM_HTML_MODE_LEGACY
                     ), TextView.BufferType.SPANNABLE);
@@ -222,14 +226,14 @@ public class RePurchaseActivity extends AppCompatActivity {
     
     @SuppressWarnings("deprecation")
     private void setDescriptionHtmlLegacy(String html) {
-        binding.productDescription.descriptionText.setText(
+        binding.productDescription.productDesc.setText(
                 Html.fromHtml(html
                 ), TextView.BufferType.SPANNABLE);
     }
     
     private void showDefaultLogo() {
         Drawable iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
-        binding.productDescription.logoImage.setImageDrawable(iconDrawable);
+        binding.productDescription.leftIcon.setImageDrawable(iconDrawable);
     }
     
     
@@ -252,7 +256,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      * main leaves its views as they were.
      */
     public void showHistory(String main, String sub, String text, String text2) {
-        binding.productDescription.historyContainer.setVisibility(View.VISIBLE);
+        binding.productDescription.historyTable.setVisibility(View.VISIBLE);
         
         try {
             if (!text2.isEmpty()) {
@@ -292,10 +296,10 @@ public class RePurchaseActivity extends AppCompatActivity {
         // default logo.
         if (!logoUrl.isEmpty()) { // if logo url is loaded
             // The view and callback are handed to the downloader along with the URL.
-            Bitmap downloaded = downloader.loadBitmap(logoUrl, binding.productDescription.logoImage, 0L, callback);
+            Bitmap downloaded = downloader.loadImage(logoUrl, binding.productDescription.leftIcon, 0L, callback);
             if (downloaded != null) {
                 if (downloaded.getWidth() > 0 && downloaded.getHeight() > 0) {
-                    binding.productDescription.logoImage.setImageBitmap(downloaded);
+                    binding.productDescription.leftIcon.setImageBitmap(downloaded);
                     logoShown = true;
                 }
             }
@@ -328,7 +332,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     public void dismissProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.h();
+            progressDialog.dismiss();
         }
         // Cleared in every case so the next showProgressDialog creates a new dialog.
         progressDialog = null;
@@ -339,7 +343,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     public void handlePurchaseError(ApiResponse info) {
         
-        c8.ErrorParser.ErrorInfo extraInfo = info.getErrorInfo();
+        ErrorParser.ErrorInfo extraInfo = info.getError();
         int code = info.getErrorCode();
         // Code 27 shows the server's own message, and nothing when that message is empty. Code 1
         // reruns the connection check, which shows a dialog only if still offline. Code 5 gets
@@ -355,7 +359,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                 
                 // show message from backend server
                 try {
-                    AlertDialogs.showTextMessage(getSupportFragmentManager(), getString(R.string.not_buyable_now), message).setOnDismissListener(dialog -> onRejectedDialogDismissed(dialog));
+                    AlertDialogs.showTextMessage(getSupportFragmentManager(), getString(R.string.not_buyable_now), message).setDismissListener(dialog -> onRejectedDialogDismissed(dialog));
                 } catch (Exception e) {
                     Log.e("RePurchaseActivity", e.getMessage());
                 }
@@ -376,7 +380,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                     ErrorDialogHandler.handleError(getSupportFragmentManager(), this, info);
                     String dlg_msg = ErrorDialogHandler.getErrorMessage(extraInfo, this);
                     if (dlg_msg != null && !"".equals(dlg_msg)) {
-                        AlertDialogs.showTextMessage(getSupportFragmentManager(), getString(R.string.not_buyable_now), dlg_msg).setOnDismissListener(dialog -> onNotBuyableDialogDismissed(dialog));
+                        AlertDialogs.showTextMessage(getSupportFragmentManager(), getString(R.string.not_buyable_now), dlg_msg).setDismissListener(dialog -> onNotBuyableDialogDismissed(dialog));
                     }
                     break;
                 } catch (Exception e) {
@@ -400,7 +404,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         
         setContentView(binding.getRoot());
         
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         
         try {
             // initialize product from parent
@@ -415,11 +419,13 @@ public class RePurchaseActivity extends AppCompatActivity {
             Log.e("RePurchaseActivity", "Exception when getting Activity params", e);
         }
         
-        binding.productDescription.logoImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
+        binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
         
         // update title and desc
-        binding.productDescription.titleText.setText(HtmlFormatter.fromHtml(product.getTitle(), 0), TextView.BufferType.SPANNABLE);
-        setDescriptionHtml(product.getDescription());
+        if (product != null) {
+            binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getTitle(), 0), TextView.BufferType.SPANNABLE);
+            setDescriptionHtml(product.getDescription());
+        }
         
         
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
@@ -497,7 +503,7 @@ public class RePurchaseActivity extends AppCompatActivity {
             open_link_activity.putExtra("id", transactionId); // send transaction id for feedback
             
             ServerInfo serverInfo = CacheStore.getServerInfo();
-            String lang = MilaFen.getInstance().getCurrentLanguage();
+            String lang = AppSession.getInstance().getCurrentLanguage();
             
             boolean root = ProductUtils.isSingleFeedback(serverInfo);
             
@@ -582,7 +588,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         Log.e("RePurchaseActivity", "onStart");
         
         // Location updates start on every onStart.
-        LocationProvider.getInstance().startUpdates();
+        LocationProvider.getInstance().start();
     }
     
     /*
@@ -597,12 +603,12 @@ public class RePurchaseActivity extends AppCompatActivity {
             // sending broadcast to initiate configuration reloading
             Intent receiverIntent = new Intent(
                     "RELOAD_WEBSHOP");
-            LocalBroadcaster.getInstance(this).sendBroadcast(receiverIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(receiverIntent);
             
             AlertDialogs.showMessage(
                     getSupportFragmentManager(),
                     R.string.not_buyable_now,
-                    0).setOnDismissListener(dialog -> onEmptyPurchaseDialogDismissed(dialog));
+                    0).setDismissListener(dialog -> onEmptyPurchaseDialogDismissed(dialog));
             return;
         }
         
@@ -611,15 +617,18 @@ public class RePurchaseActivity extends AppCompatActivity {
             intent = new Intent();
             intent.setClass(this, PurchaseActivity.class);
             // The later setClass calls override earlier ones: no payment method sends the user to
-            // add one, and a VINKA product type sends them to the travel order wizard whether or
+            // add one, and a VINKA or SEMEL product type sends them to its order wizard whether or
             // not a payment method exists.
             if (po.getPaymentMethod() == null) {
                 // user has no payment methods, redirect to add new payment
                 intent.setClass(this, SelectPaymentPrePurchaseActivity.class);
             }
             ProductSelection selection = po.getSelection();
-            if (selection.getProductTypes().contains("VINKA")) {
+            if (selection.getTypeCode().contains("VINKA")) {
                 intent.setClass(this, TravelOrderWizardActivity.class);
+            }
+            if (selection.getTypeCode().contains("SEMEL")) {
+                intent.setClass(this, FolixOrderWizardActivity.class);
             }
             intent.putExtra("PURCHASEOBJECT", po);
             // MessageText is passed only in the logged-in path.
@@ -637,10 +646,14 @@ public class RePurchaseActivity extends AppCompatActivity {
             intent.setClass(this, PurchaseActivity.class);
             intent.putExtra("PURCHASEOBJECT", po);
             ProductSelection selection = po.getSelection();
-            // When not logged in, the wizard is used only for VINKA selections, and only then are
-            // the selected products passed.
-            if (selection != null && selection.getProductTypes().contains("VINKA")) {
+            // When not logged in, the wizards are used only for VINKA and SEMEL selections, and
+            // only then are the selected products passed.
+            if (selection != null && selection.getTypeCode().contains("VINKA")) {
                 intent.setClass(this, TravelOrderWizardActivity.class);
+                intent.putExtra("SELECTED_PRODUCTS", po.getSelection());
+            }
+            if (selection != null && selection.getTypeCode().contains("SEMEL")) {
+                intent.setClass(this, FolixOrderWizardActivity.class);
                 intent.putExtra("SELECTED_PRODUCTS", po.getSelection());
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

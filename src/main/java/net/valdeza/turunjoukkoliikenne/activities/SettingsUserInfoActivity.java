@@ -17,7 +17,7 @@ import dialogs.DeleteAccountDialogFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import session.SessionManager;
+import core.AppSession;
 
 import util.LocaleContextWrapper;
 import util.StatusBarHelper;
@@ -49,7 +49,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * non-empty number and are never hidden again here.
      */
     private void showStoredPhone() {
-        String phone = SessionManager.getInstance()
+        String phone = AppSession.getInstance()
                 .getPreferences()
                 .getConsumerNumber();
 
@@ -86,7 +86,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
 
     private void showDeleteAccountDialog() {
         DeleteAccountDialogFragment dialog = new DeleteAccountDialogFragment();
-        dialog.u(
+        dialog.show(
                 getSupportFragmentManager(),
                 null);
     }
@@ -104,15 +104,15 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     public void refreshUserInfo() {
         if (binding.phoneEditIcon.getText() != null) {
             binding.phoneEditIcon.setText(
-                    SessionManager.getInstance().getPreferences().getUserInfo().getPhoneNumber().isEmpty()
+                    AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber().isEmpty()
                             ? R.string.add_button_text
                             : R.string.button_change);
             binding.phoneEditIcon.setOnClickListener(this::onChangePhoneClick);
         }
-        binding.settingsUserLoginEdit.setText(SessionManager.getInstance().getPreferences()
+        binding.settingsUserLoginEdit.setText(AppSession.getInstance().getPreferences()
                 .getUserLogin());
-        binding.settingsPhoneNumberEdit.setText(SessionManager.getInstance().getPreferences()
-                .getUserInfo().getPhoneNumber());
+        binding.settingsPhoneNumberEdit.setText(AppSession.getInstance().getPreferences()
+                .getConsumer().getPhoneNumber());
         showStoredPhone();
     }
 
@@ -120,7 +120,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = SettingsUserInfoBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(
                 this,
                 R.color.statusBarColor);
@@ -135,7 +135,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
 
         // Initial label only; refreshUserInfo recomputes it on every resume.
         binding.phoneEditIcon.setText(
-                SessionManager.getInstance().getPreferences().getUserInfo().getPhoneNumber().isEmpty()
+                AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber().isEmpty()
                         ? R.string.add_button_text
                         : R.string.button_change);
     }

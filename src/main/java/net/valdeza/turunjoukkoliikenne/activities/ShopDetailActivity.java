@@ -14,11 +14,12 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import auth.AuthManager;
 
-import cache.CacheStore;
+import api.CacheStore;
 
 import config.FeatureFlags;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 import products.ProductUtils;
 
-import session.SessionManager;
+import core.AppSession;
 
 import util.ErrorDialogHandler;
 import util.FormatUtils;
@@ -69,7 +70,7 @@ public class ShopDetailActivity
      * Null whenever no loading dialog is showing. ensureProgressDialog and dismissProgressDialog
      * keep it to at most one.
      */
-    private androidx.fragment.app.c_2 progressDialog = null;
+    private DialogFragment progressDialog = null;
 
     private ShopDetailBinding binding;
     private ShopSingleDetailBinding itemBinding;
@@ -155,7 +156,7 @@ public class ShopDetailActivity
             String msg) {
         ensureProgressDialog();
 
-        SessionManager.getInstance()
+        AppSession.getInstance()
                 .queryShopProducts(
                         null,
                         productIds,
@@ -210,7 +211,7 @@ public class ShopDetailActivity
             intent.putExtra("SELECTED_PRODUCTS", now);
             paymentLauncher.launch(intent);
         } else if (consumerAccount == null) {
-            AlertDialogs.showConfirmation(getSupportFragmentManager(), 0, R.string.details_dlg_buy_no_accounts_message, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel,
+            AlertDialogs.showConfirmDialog(getSupportFragmentManager(), 0, R.string.details_dlg_buy_no_accounts_message, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel,
                     (d, w) -> onAddAccountConfirmed(now, d, w)
             );
         } else {
@@ -233,7 +234,7 @@ public class ShopDetailActivity
             } else {
                 // without selected products, reload them from remote
                 ArrayList<String> productIds = new ArrayList();
-                productIds.add(now.getProductId());
+                productIds.add(now.getId());
                 loadProductsThenPurchase(
                         productIds, consumerAccount, msg);
             }
@@ -247,7 +248,7 @@ public class ShopDetailActivity
     private void buy() {
         ProductSelection productSelection = ProductSelection.fromProduct(product);
 
-        startPurchase(SessionManager.getInstance().getCurrentConsumer(),
+        startPurchase(AppSession.getInstance().getCurrentConsumer(),
                 productSelection);
     }
 
@@ -292,7 +293,7 @@ public class ShopDetailActivity
      * to show the dialog is only logged.
      */
     private void showConnectionError() {
-        boolean isOnline = SessionManager.getInstance().isOnline();
+        boolean isOnline = AppSession.getInstance().isOnline();
         // if we have a connection we skip this dialog
         if (!isOnline) {
             try {
@@ -308,6 +309,7 @@ public class ShopDetailActivity
     }
 
     private View createInfoRow(String text, int icon) {
+        itemBinding = ShopSingleDetailBinding.inflate(getLayoutInflater());
         LinearLayout detailItemRoot = itemBinding.getRootView();
 
         itemBinding.description.setText(text);
@@ -328,7 +330,7 @@ public class ShopDetailActivity
      */
     private String buildPinReason() {
         String msg = getString(R.string.pin_reason_purchase);
-        Account currentAccount = SessionManager.getInstance().getCurrentConsumer();
+        Account currentAccount = AppSession.getInstance().getCurrentConsumer();
         String selectedAccount = currentAccount != null ? currentAccount.getAccountType() : "";
 
         String currency = ProductUtils.getCurrency(this.product);
@@ -348,8 +350,9 @@ public class ShopDetailActivity
 
     /**
      * Success needs status 1, non-empty data and a "product" array. Then this screen closes,
-     * PurchaseActivity opens and true is returned. Any other status, empty data or an exception
-     * while reading falls through to handleError and returns false.
+     * PurchaseActivity opens and true is returned. An empty "product" array shows the not-buyable
+     * dialog and returns false. Any other status, empty data or an exception while reading falls
+     * through to handleError and returns false.
      */
     private boolean handlePurchaseResponse(
             Context context,
@@ -374,13 +377,14 @@ public class ShopDetailActivity
                             Intent reloadWebshopIntent = new Intent(
                                     "RELOAD_WEBSHOP");
                             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-                            broadcastManager.d(reloadWebshopIntent);
+                            broadcastManager.sendBroadcast(reloadWebshopIntent);
 
                             AlertDialogs.showMessage(getSupportFragmentManager(), R.string.not_buyable_now, 0)
                                     .setDismissListener(ShopDetailActivity::onNotBuyableDismiss);
                         } catch (Exception ex) {
                             Log.e("ShopDetailActivity", ex.getMessage());
                         }
+                        return false;
                     }
 
                     Intent intent = new Intent();
@@ -453,13 +457,13 @@ public class ShopDetailActivity
         String productName = this.product.optString("name", "");
         binding.name.setText(productName);
         binding.heading.setText(productName);
-        String priceString = ProductUtils.getPriceString(this.product);
+        String priceString = ProductUtils.getPrice(this.product);
         String currency = ProductUtils.getCurrency(this.product);
         String vatString = ProductUtils.getVat(this.product);
         // A price is shown only when the product has a price string. The amount shown is the price
         // for the current consumer's account type.
         if (priceString.length() > 0) {
-            Account currentAccount = SessionManager.getInstance().getCurrentConsumer();
+            Account currentAccount = AppSession.getInstance().getCurrentConsumer();
             String selectedAccount = currentAccount != null ? currentAccount.getAccountType() : "";
             String priceStringFormatted = FormatUtils
                     .formatPrice(
@@ -498,7 +502,7 @@ public class ShopDetailActivity
 
     public void dismissProgressDialog() {
         if (this.progressDialog != null) {
-            progressDialog.h();
+            progressDialog.dismiss();
         }
 
         // Cleared unconditionally, so the next ensureProgressDialog always shows a fresh dialog.
@@ -511,7 +515,7 @@ public class ShopDetailActivity
      * the server's message when it is non-empty.
      */
     public void handleError(ApiResponse response) {
-        ErrorParser.ErrorInfo errorInfo = response.getErrorInfo();
+        ErrorParser.ErrorInfo errorInfo = response.getError();
         int errorCode = response.getErrorCode();
         if (errorCode == 1) {
             Log.e("ShopDetailActivity", "No connection " + errorCode);
@@ -532,7 +536,7 @@ public class ShopDetailActivity
         } else {
             Log.e("ShopDetailActivity", "Error code " + errorCode);
             try {
-                ErrorDialogHandler.showError(getSupportFragmentManager(), this, response);
+                ErrorDialogHandler.show(getSupportFragmentManager(), this, response);
                 if (errorInfo.getMessage() == null || "".equals(errorInfo.getMessage())) {
                     // null msg
                 } else {

@@ -13,7 +13,7 @@ import app.ui.binding.TermsBinding;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import session.SessionManager;
+import core.AppSession;
 
 import util.LanguageUtils;
 import util.LocaleContextWrapper;
@@ -96,7 +96,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
                         this::onAgreeCheckedChanged);
 
         String token =
-                SessionManager.getInstance().getDeviceToken();
+                AppSession.getInstance().getCurrentLanguage();
         boolean ru = token.equals("ru");
         if (ru) {
             binding.cbAgree.setText(
@@ -115,11 +115,11 @@ public class TermsOfUseActivity extends AppCompatActivity {
         // reach this activity.
         frag.setScrollListener(createScrollListener());
         getSupportFragmentManager()
-                .m()
-                .r(
+                .beginTransaction()
+                .replace(
                         R.id.container,
                         frag, "termsActivity")
-                .h();
+                .commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        SessionManager cm = SessionManager.getInstance();
+        AppSession cm = AppSession.getInstance();
         if (!cm.isOnline()) {
             binding.btnOk.setEnabled(false);
             binding.cbAgree.setVisibility(View.GONE);

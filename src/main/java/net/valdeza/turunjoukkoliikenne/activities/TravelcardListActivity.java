@@ -17,15 +17,17 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ticket.dialog.LoadingDialogFactory;
 import app.ui.binding.TravelcardListBinding;
 
-import callback.RequestCallback;
+import callbacks.RequestCallback;
 
-import api.ApiResponse;
+import model.ApiResponse;
 
 import clock.ServerClock;
 
@@ -42,7 +44,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppCore;
+import core.AppSession;
 
 import util.CurrencyFormatter;
 import util.ErrorDialogHandler;
@@ -62,7 +64,7 @@ public class TravelcardListActivity extends AppCompatActivity
      * Null whenever no dialog is showing. ensureLoadingDialog and dismissLoadingDialog keep at
      * most one dialog open.
      */
-    private androidx.fragment.app.c_2 loadingDialog;
+    private DialogFragment loadingDialog;
 
     /**
      * Captures the card's name, number and type when the row is bound, so a click purchases for
@@ -87,7 +89,7 @@ public class TravelcardListActivity extends AppCompatActivity
             TravelcardListActivity.this.ensureLoadingDialog();
             // In the callback, a non-null response_object means the purchase failed and is shown
             // as an error. On success the cards are reloaded to reflect the purchase.
-            AppCore.getInstance().getProductCache().purchase(this.cardName, this.cardNumber, this.cardType, (result, response_object) -> {
+            AppSession.getInstance().getProductCache().purchase(this.cardName, this.cardNumber, this.cardType, (result, response_object) -> {
                 // Dismissed before branching so the dialog closes on both outcomes.
                 TravelcardListActivity.this.dismissLoadingDialog();
                 if (response_object != null)
@@ -108,10 +110,10 @@ public class TravelcardListActivity extends AppCompatActivity
      */
     public void dismissLoadingDialog()
     {
-        androidx.fragment.app.c_2 dialog = this.loadingDialog;
+        DialogFragment dialog = this.loadingDialog;
         if (dialog != null)
         {
-            dialog.h();
+            dialog.dismiss();
         }
         this.loadingDialog = null;
     }
@@ -124,7 +126,7 @@ public class TravelcardListActivity extends AppCompatActivity
     {
         if (this.loadingDialog == null)
         {
-            this.loadingDialog = LoadingDialogFactory.create(this.getSupportFragmentManager());
+            this.loadingDialog = LoadingDialogFactory.show(this.getSupportFragmentManager());
         }
     }
 
@@ -143,16 +145,16 @@ public class TravelcardListActivity extends AppCompatActivity
         View layout_view = binding.getRoot ();
         setContentView (layout_view);
 
-        StatusBarHelper.apply (this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor (this, R.color.statusBarColor);
 
         binding.travelcardList.setLayoutManager (new LinearLayoutManager(TravelcardListActivity.this));
         setupRecycler(binding.travelcardList);
 
         // The help button is only wired up when the bound layout provides one.
-        if (binding.appBar.helpButton != null)
+        if (binding.appbar.helpButton != null)
         {
-            binding.appBar.helpButton.setVisibility(View.VISIBLE);
-            binding.appBar.helpButton.setOnClickListener((view) -> {openHelp(view);});
+            binding.appbar.helpButton.setVisibility(View.VISIBLE);
+            binding.appbar.helpButton.setOnClickListener((view) -> {openHelp(view);});
         }
 
         // The dialog stays up until the preferences query below returns.
@@ -160,7 +162,7 @@ public class TravelcardListActivity extends AppCompatActivity
 
         // Preferences are queried with the cache bypassed before cards are loaded. Both paths call
         // showCardList, which closes the dialog.
-        AppCore.getInstance().getPreferences().query(new RequestCallback()
+        AppSession.getInstance().getPreferences().queryConsumerDetails(new RequestCallback()
         {
             @Override
             public boolean onSuccess (ApiResponse response_object)
@@ -168,7 +170,7 @@ public class TravelcardListActivity extends AppCompatActivity
                 showCardList ();
                 // A successful response with status code 64 is still reported through the error
                 // dialog. The cards load either way.
-                if (response_object.getStatusCode() == 64)
+                if (response_object.getStatus() == 64)
                 {
                     ErrorDialogHandler.show (getSupportFragmentManager(), TravelcardListActivity.this, response_object);
                 }
@@ -266,7 +268,7 @@ public class TravelcardListActivity extends AppCompatActivity
         // Shows the dialog before registering for results; onCardsLoaded closes it through
         // showCardList.
         prepareDialog();
-        AppCore.getInstance().getProductCache().addResultListener((result, response_object) -> onCardsLoaded(result, response_object));
+        AppSession.getInstance().getProductCache().addResultListener((result, response_object) -> onCardsLoaded(result, response_object));
     }
 
     private void prepareDialog()
@@ -298,7 +300,7 @@ public class TravelcardListActivity extends AppCompatActivity
     {
         // Ask the WebShop page to reload.
         Intent broadcast_intent = new Intent ("RELOAD_WEBSHOP");
-        y0.a_2.b (this).d (broadcast_intent);
+        LocalBroadcastManager.getInstance (this).sendBroadcast (broadcast_intent);
     }
 
     @Override
@@ -454,7 +456,7 @@ public class TravelcardListActivity extends AppCompatActivity
 
                 // The name comes from the cache by card id. An empty name falls back to the
                 // default travel card name below.
-                String card_name = AppCore.getInstance().getProductCache().getCardName(card_item.optString ("id"));
+                String card_name = AppSession.getInstance().getProductCache().getCardName(card_item.optString ("id"));
                 String card_number = card_item.optString ("number", "");
                 String card_type = card_item.optString ("type", "");
                 String description = card_item.optString ("description", "");
@@ -536,7 +538,7 @@ public class TravelcardListActivity extends AppCompatActivity
             {
                 // Add-card row: it has no card data and never shows the data table.
                 holder.cardData = null;
-                ArrayList<String> card_ids = AppCore.getInstance().getProductCache().getCardIds();
+                ArrayList<String> card_ids = AppSession.getInstance().getProductCache().getCardIds();
                 holder.dataTable.setVisibility(View.GONE);
 
                 // The add and shop buttons appear only when the cache already knows at least one

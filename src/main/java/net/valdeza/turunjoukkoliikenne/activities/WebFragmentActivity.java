@@ -35,7 +35,7 @@ public class WebFragmentActivity extends AppCompatActivity
         Intent start_intent = getIntent();
         String target_url = start_intent.getStringExtra("url");
         if (actionBar != null)
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
         setContentView(R.layout.activity_single_fragment);
 
@@ -45,9 +45,9 @@ public class WebFragmentActivity extends AppCompatActivity
             fragment = new WebPageFragment ();
 
             getSupportFragmentManager()
-                    .m()
-                    .b(R.id.container, fragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
 
             Bundle args = new Bundle();
             args.putString("target_url", target_url);

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.binding.AddCreditCardBinding;
 
@@ -29,7 +30,7 @@ import java.util.HashMap;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import core.AppCore;
+import core.AppSession;
 import milafen.AppInfo;
 
 import util.LocaleContextWrapper;
@@ -57,8 +58,8 @@ public abstract class WebViewActivity extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (binding.errorText != null)
-                binding.errorText.setText(R.string.web_page_error);
+            if (binding.webErrorView != null)
+                binding.webErrorView.setText(R.string.web_page_error);
         }
     };
 
@@ -70,7 +71,7 @@ public abstract class WebViewActivity extends AppCompatActivity
 
     private void showWebView()
     {
-        this.binding.errorText.setVisibility(View.GONE);
+        this.binding.webErrorView.setVisibility(View.GONE);
         this.binding.webView.setVisibility(View.VISIBLE);
     }
 
@@ -96,7 +97,7 @@ public abstract class WebViewActivity extends AppCompatActivity
     private void showErrorView()
     {
         this.binding.webView.setVisibility(View.GONE);
-        this.binding.errorText.setVisibility(View.VISIBLE);
+        this.binding.webErrorView.setVisibility(View.VISIBLE);
     }
 
     private WebProgressHelper progressHelper = null;
@@ -117,7 +118,7 @@ public abstract class WebViewActivity extends AppCompatActivity
         View layout_view = binding.getRoot ();
         setContentView (layout_view);
 
-        StatusBarHelper.apply (this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor (this, R.color.statusBarColor);
         this.progressHelper = new WebProgressHelper(this.getApplicationContext(), this.binding.progressImage);
 
         this.binding.webView.setWebViewClient (new WebViewClient()
@@ -227,7 +228,7 @@ public abstract class WebViewActivity extends AppCompatActivity
     protected void onDestroy ()
     {
         // Cookies are cleared for the whole app's cookie store, not just for this WebView.
-        y0.a_2.b (AppCore.getInstance().getContext()).e (this.errorReceiver);
+        LocalBroadcastManager.getInstance (AppSession.getInstance().getContext()).unregisterReceiver (this.errorReceiver);
         this.clearCookies (this);
         super.onDestroy ();
     }

@@ -2,8 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import androidx.fragment.app.Fragment;
 
-import h8.CacheRule;
-import h8.ProfileInfo;
+import model.CacheRule;
+import model.ProfileInfo;
 
 /**
  * Base class for tab fragments. Every hook is a no-op by default, isRefreshable returns false, and
@@ -12,24 +12,24 @@ import h8.ProfileInfo;
 public abstract class BaseFragment extends Fragment {
     private int tabIndex;
 
-    public void onShow() {
+    public void release() {
     }
 
-    public void onHide() {
+    public void clearProfile() {
     }
 
-    public int getTabIndex() {
+    public int getMenuId() {
         return tabIndex;
     }
 
     /**
      * Returns a plain CacheRule unless a subclass overrides it.
      */
-    public CacheRule createDefaultItem() {
+    public CacheRule getSelectedTicket() {
         return new CacheRule();
     }
 
-    public void onRefresh() {
+    public void refresh() {
     }
 
     public boolean isRefreshable() {
@@ -45,17 +45,17 @@ public abstract class BaseFragment extends Fragment {
     public void onVisibilityChanged(boolean visible) {
     }
 
-    public void onAppBarChanged(boolean changingTo, int statusBarHeight) {
+    public void setActiveWithRefresh(boolean active, int refreshLevel) {
     }
 
-    public void setTabIndex(int idx) {
+    public void setMenuId(int idx) {
         tabIndex = idx;
     }
 
     void setListener(UpdateListener parent) {
     }
 
-    public void onResponse(ProfileInfo root) {
+    public void setProfile(ProfileInfo root) {
     }
 
     public interface UpdateListener {

@@ -66,7 +66,7 @@ import model.ServerInfo;
 import model.ShopEntry;
 
 import tracking.LocationProvider;
-import tracking.ServerClock;
+import clock.ServerClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +85,12 @@ import fragments.SettingsFragment;
 import app.journey.WebPageFragment;
 import app.journey.WebShopFragment;
 
-import helpers.ErrorDialogHandler;
-import helpers.ImageBackgroundHelper;
-import helpers.LocaleContextWrapper;
-import helpers.MessageHelper;
+import util.ErrorDialogHandler;
+import util.ImageBackgroundHelper;
+import util.LocaleContextWrapper;
+import util.MessageHelper;
 import helpers.PinManager;
-import helpers.StatusBarHelper;
+import util.StatusBarHelper;
 import helpers.ThemeHelper;
 
 import pin.AppPinDialog;
@@ -106,7 +106,7 @@ import api.RequestSender;
 import timetables.TimetablesFragment;
 import config.FeatureFlags;
 import startup.AppInitializer;
-import bootstrap.AppBootstrapper;
+import startup.AppBootstrapper;
 
 public class MainActivity extends AppCompatActivity
 {
@@ -299,6 +299,13 @@ public class MainActivity extends AppCompatActivity
 
                 ticketRefreshReceiver = null;
             }
+
+            // The reload receivers are final, so only the membership check guards them.
+            for (final BroadcastReceiver receiver : new BroadcastReceiver[] {userReceiver, webShopReceiver, perilleReceiver})
+            {
+                if (registeredReceivers.remove(receiver))
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            }
         }
         catch (Exception e)
         {
@@ -335,7 +342,7 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            final String status = response.getStatus();
+            final String status = response.getStatusName();
 
             // A null status throws here and ends in the catch below.
             switch (status)
@@ -347,7 +354,7 @@ public class MainActivity extends AppCompatActivity
                     // OK....
                     break;
                 case "error":
-                    if (response.getCode() == 5) {
+                    if (response.getErrorCode() == 5) {
                         // "Invalid login token!"
                         Log.e("MainActivity", "onComplete. Invalid login");
                     }
@@ -477,7 +484,7 @@ public class MainActivity extends AppCompatActivity
     {
         if (getMapFragment() != null)
         {
-            getMapFragment().reload();
+            getMapFragment().update();
         }
     }
 
@@ -485,7 +492,7 @@ public class MainActivity extends AppCompatActivity
     {
         if (getPerilleFragment() != null)
         {
-            getPerilleFragment().reload();
+            getPerilleFragment().update();
         }
     }
 
@@ -518,7 +525,7 @@ public class MainActivity extends AppCompatActivity
     private void onBackToMainShopClick(final Dialog dialog, final View v)
     {
         final WebShopFragment webShop = (WebShopFragment)getShopFragment();
-        webShop.showMainShop();
+        webShop.resetShop();
         updateToolbarTitle(webShop);
         dialog.dismiss();
     }
@@ -526,7 +533,7 @@ public class MainActivity extends AppCompatActivity
     private void onExternalShopClick(final ShopEntry shopInfo, final Dialog dialog, final View v)
     {
         final WebShopFragment webShop = (WebShopFragment)getShopFragment();
-        webShop.showExternalShop(shopInfo);
+        webShop.loadShop(shopInfo);
         updateToolbarTitle(webShop);
         dialog.dismiss();
     }
@@ -613,7 +620,7 @@ public class MainActivity extends AppCompatActivity
 
                 final BaseFragment newFragment = fragmentsById.get(id);
 
-                oldFragment.setActive(false);
+                oldFragment.onVisibilityChanged(false);
                 // Only the visible tab is RESUMED. The hidden one is capped at STARTED, so it
                 // stays attached without getting resume callbacks.
                 transaction.setMaxLifecycle(oldFragment, Lifecycle.State.STARTED);
@@ -628,7 +635,7 @@ public class MainActivity extends AppCompatActivity
                 if (newFragment instanceof ProductsListFragment)
                     newFragment.setActiveWithRefresh(true, 2);
                 else
-                    newFragment.setActive(true);
+                    newFragment.onVisibilityChanged(true);
 
                 currentFragment = newFragment;
 
@@ -670,9 +677,9 @@ public class MainActivity extends AppCompatActivity
             if (fragment == getShopFragment())
             {
                 final WebShopFragment webShop = (WebShopFragment)getShopFragment();
-                if (webShop.getExternalShop() != null)
+                if (webShop.getCurrentShop() != null)
                 {
-                    title = webShop.getExternalShop().getName();
+                    title = webShop.getCurrentShop().getName();
                     color = getResources().getColor(R.color.external_shops_color);
                 }
             }
@@ -860,7 +867,7 @@ public class MainActivity extends AppCompatActivity
                         .setPriority(NotificationCompat.PRIORITY_LOW)
                         // Set the intent that will fire when the user taps the notification
                         .setContentIntent(pendingIntent)
-                        .setWhen(displayTime)
+                        .setWhen(System.currentTimeMillis() + displayTime)
                         .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                         .setSound(null)
                         .setAutoCancel(false);
@@ -1110,7 +1117,7 @@ public class MainActivity extends AppCompatActivity
         try
         {
             final AppPinDialog alertDialog = new AppPinDialog(activity, false);
-            alertDialog.show(fm, alertDialog);
+            alertDialog.show(fm, "AppPinDialog");
         }
         catch (Exception e)
         {
@@ -1180,7 +1187,7 @@ public class MainActivity extends AppCompatActivity
             .get(TransactionsViewModel.class);
         viewModel.setUpdating(false);
         viewModel.setFastLoginEnabled(fastLogin);
-        viewModel.start();
+        viewModel.fastLogin();
 
         // Observers are bound to this activity's lifecycle and get values only while it is at
         // least STARTED.
@@ -1209,17 +1216,17 @@ public class MainActivity extends AppCompatActivity
             final BaseFragment perilleFragment = getPerilleFragment();
             if (perilleFragment != null)
             {
-                perilleFragment.reload();
+                perilleFragment.update();
             }
             reloadPending = false;
         }
 
-        viewModel.restoreState();
+        viewModel.loadCachedResponse();
         openShareable();
         viewModel.resume();
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO"))
-            viewModel.checkAlerts();
+            viewModel.checkAlertsRemote();
     }
 
     @Override
@@ -1505,7 +1512,7 @@ public class MainActivity extends AppCompatActivity
             {
                 if (getShopFragment() != null)
                 {
-                    getShopFragment().reset();
+                    ((WebPageFragment)getShopFragment()).reset();
                     getShopFragment().refresh();
 
                     if (getShopFragment() instanceof WebPageFragment)
@@ -1531,7 +1538,7 @@ public class MainActivity extends AppCompatActivity
             {
                 if (getPerilleFragment() != null)
                 {
-                    getPerilleFragment().reload();
+                    getPerilleFragment().update();
                 }
                 else
                 {
@@ -1711,7 +1718,7 @@ public class MainActivity extends AppCompatActivity
         fragmentsById.put(fragment.getMenuId(), fragment);
         showProductsFragment(fragment);
 
-        fragment.setUpdateListener(productsListener);
+        fragment.setListener(productsListener);
     }
 
     private void addSettingsFragment()
@@ -1763,7 +1770,7 @@ public class MainActivity extends AppCompatActivity
         {
             // A fragment that handles back ends it here. Otherwise the exit dialog asks for
             // confirmation.
-            if (getCurrentFragment() != null && getCurrentFragment().handleBackPressed())
+            if (getCurrentFragment() != null && getCurrentFragment().isRefreshable())
             {
                 return;
             }

@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import h8.CacheRule;
+import model.CacheRule;
 
 /**
  * Always valid. Its JSON is one row of type placeholder, which the adapter maps to

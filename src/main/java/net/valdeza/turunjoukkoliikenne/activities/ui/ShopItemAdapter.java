@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import h8.CacheRule;
+import model.CacheRule;
 
 import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayBarcodeLayout;
 import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayBasicShopItemLayout;
@@ -24,10 +24,10 @@ import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayPriceLayout
 import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import t7.DisplayItemView;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayItemView;
 
-import v7.ActionHandler;
-import v7.BarcodeSession;
+import util.ActionHandler;
+import barcode.BarcodeSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

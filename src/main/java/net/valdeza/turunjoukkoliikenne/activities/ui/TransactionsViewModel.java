@@ -8,20 +8,20 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import c8.ErrorParser;
-import b8.RequestCallback;
-import h8.ApiResponse;
-import h8.CacheRule;
-import h8.ProfileInfo;
+import errors.ErrorParser;
+import callbacks.RequestCallback;
+import model.ApiResponse;
+import model.CacheRule;
+import model.ProfileInfo;
 
-import i8.PreferenceStore;
-import i8.ResponseCallback;
+import storage.PreferenceStore;
+import callbacks.ResponseCallback;
 
-import j8.RequestReference;
-import j8.ServerClock;
+import util.RequestReference;
+import clock.ServerClock;
 
-import k8.AppDataStore;
-import k8.CacheStore;
+import storage.AppDataStore;
+import api.CacheStore;
 
 import java.io.File;
 import java.io.Serializable;
@@ -32,10 +32,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v7.FormatUtils;
-import v7.NetworkRequest;
+import util.FormatUtils;
+import api.NetworkRequest;
 
-import milafen.ApiManager;
+import core.AppSession;
 
 /**
  * Holds the LiveData for the transactions screen and schedules transaction reloads on the main
@@ -131,7 +131,7 @@ public class TransactionsViewModel extends ViewModel {
             return;
         }
 
-        ApiManager.getInstance().loadServerAndShopInfo(response -> onForceRefresh(response), "force_skip_cache");
+        AppSession.getInstance().loadServerAndShopInfo(response -> onForceRefresh(response), "force_skip_cache");
     }
 
     /**
@@ -143,11 +143,11 @@ public class TransactionsViewModel extends ViewModel {
             return false;
 
         ProfileInfo transRoot = null;
-        String action = response.getStatus();
+        String action = response.getStatusName();
 
         // Every response is published before its status is examined, including pending and error
         // responses.
-        getResponseData().n(response);
+        getResponseData().setValue(response);
         ErrorParser.ErrorInfo errorInfo;
         // Only "accept" yields a payload. Any other status leaves transRoot null, so
         // scheduleNextUpdate retries after 15 s with force_cache.
@@ -155,9 +155,9 @@ public class TransactionsViewModel extends ViewModel {
             case "pending":
                 break;
             case "accept":
-                transRoot = (ProfileInfo) response.getPayload();
+                transRoot = (ProfileInfo) response.getData();
                 clearTransactionStamps();
-                ApiManager.getInstance().getConnection().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
+                AppSession.getInstance().getPreferences().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
                 break;
             case "reject":
                 errorInfo = ErrorParser.parse(response);
@@ -168,10 +168,10 @@ public class TransactionsViewModel extends ViewModel {
                 // logged.
                 if (response.getErrorCode() == 5) {
                     Log.e("MainActivityVM", "onComplete. Invalid login");
-                    getLoginErrorData().n(true);
+                    getLoginErrorData().setValue(true);
                 } else if (response.getErrorCode() == 30) {
                     Log.e("MainActivityVM", "onComplete. Wrong OTP");
-                    getLoginErrorData().n(true);
+                    getLoginErrorData().setValue(true);
                 }
                 errorInfo = ErrorParser.parse(response);
                 Log.e("MainActivityVM", "callback reject: " + errorInfo.getMessage());
@@ -199,15 +199,15 @@ public class TransactionsViewModel extends ViewModel {
         Thread transactionReader = new Thread(new Runnable() {
 
             private void onFirstAlerts() {
-                getAlertsChangedData().n(true);
+                getAlertsChangedData().setValue(true);
             }
 
             private void onNewAlerts() {
-                getAlertsChangedData().n(true);
+                getAlertsChangedData().setValue(true);
             }
 
             private void onNoStoredAlerts() {
-                getAlertsChangedData().n(true);
+                getAlertsChangedData().setValue(true);
             }
 
             @Override
@@ -292,7 +292,7 @@ public class TransactionsViewModel extends ViewModel {
         ArrayList<CacheRule> rules = parseCacheRules(root);
 
         long productStamp = root.getTransactionTime();
-        long now = ServerClock.getInstance().getTime();
+        long now = ServerClock.getInstance().now();
         long nextRequest = now + DateUtils.HOUR_IN_MILLIS * 5;
         String reasonStr = "cache_rules";
 
@@ -397,18 +397,18 @@ public class TransactionsViewModel extends ViewModel {
             return;
         }
 
-        if (ApiManager.getInstance().getPreferences().isOtpValid() == false) {
+        if (AppSession.getInstance().getPreferences().isOtpValid() == false) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            ApiManager.getInstance().getPreferences().resetOtp(response -> ignoreResponse(response));
+            AppSession.getInstance().getPreferences().resetOtp(response -> ignoreResponse(response));
             return;
         }
 
-        if (ApiManager.getInstance().getPreferences().hasUser() == false) {
+        if (AppSession.getInstance().getPreferences().hasLoginUser() == false) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
             return;
         }
 
-        long now = ServerClock.getInstance().getTime();
+        long now = ServerClock.getInstance().now();
 
         // Allow one hour at maximum, if not requested before
         long pendingRequestTime = now;
@@ -442,7 +442,7 @@ public class TransactionsViewModel extends ViewModel {
         }
 
         // Recorded before posting so that later calls compare against this request.
-        getPendingRefresh().n(new RefreshRequest(delay, now, reason));
+        getPendingRefresh().setValue(new RefreshRequest(delay, now, reason));
 
         pendingRequest = createUpdateRunnable(reason);
         mainHandler.postDelayed(pendingRequest, delay);
@@ -462,7 +462,7 @@ public class TransactionsViewModel extends ViewModel {
         };
     }
 
-    private synchronized void setUpdating(boolean b) {
+    synchronized void setUpdating(boolean b) {
         updating = b;
     }
 
@@ -485,9 +485,9 @@ public class TransactionsViewModel extends ViewModel {
      * e.g. a clock behind the stamp, gives 500 ms.
      */
     private long calculateInitDelay() {
-        boolean hasCachedServerInfo = ApiManager.getInstance().hasServerAndShopInfo();
+        boolean hasCachedServerInfo = AppSession.getInstance().hasServerAndShopInfo();
         long shopInfoTime = CacheStore.getTimestamp("shopinfo");
-        long now = ServerClock.getInstance().getTime();
+        long now = ServerClock.getInstance().now();
         long shopInfoAgeMsec = now - shopInfoTime;
 
         // Schedule update, remaining time of the six hour period
@@ -546,7 +546,7 @@ public class TransactionsViewModel extends ViewModel {
             String callbackName = RequestReference.create("login", "MainActivity fastLogin");
             HashMap<String, Object> params = new HashMap<>();
             params.put("reference", callbackName);
-            ApiManager.getInstance().queryConsumerData(new RequestCallback() {
+            AppSession.getInstance().getPreferences().queryConsumerDetails(new RequestCallback() {
                           @Override
                           public boolean onSuccess(ApiResponse successResponse) {
                               loginComplete = true;
@@ -558,7 +558,7 @@ public class TransactionsViewModel extends ViewModel {
                           public boolean onError(ApiResponse errorResponse) {
                               loginComplete = true;
                               loginPending = false;
-                              getLoginResponseData().n(errorResponse);
+                              getLoginResponseData().setValue(errorResponse);
                               return false;
                           }
                       }, params, "force_skip_cache", false
@@ -576,7 +576,7 @@ public class TransactionsViewModel extends ViewModel {
     public MutableLiveData<RefreshRequest> getPendingRefresh() {
         if (pendingRefresh == null) {
             pendingRefresh = new MutableLiveData<>();
-            pendingRefresh.n(null);
+            pendingRefresh.setValue(null);
         }
         return pendingRefresh;
     }
@@ -602,7 +602,7 @@ public class TransactionsViewModel extends ViewModel {
     }
 
     public void postLoginError(boolean hasError) {
-        getLoginErrorData().n(hasError);
+        getLoginErrorData().setValue(hasError);
     }
 
     /**
@@ -610,13 +610,13 @@ public class TransactionsViewModel extends ViewModel {
      * early until resume is called.
      */
     public void stopUpdates() {
-        mainHandler.removeCallbacks(null);
-        delayHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         stopped = true; // forbid delay handler to perform
     }
 
     public void registerTransactionListener() {
-        ApiManager.getInstance().loadShopInfo(response -> acceptResponse(response));
+        AppSession.getInstance().loadShopInfo(response -> acceptResponse(response));
     }
 
     /**
@@ -624,7 +624,7 @@ public class TransactionsViewModel extends ViewModel {
      */
     void loadCachedResponse() {
         ApiResponse response = loadStoredResponse();
-        getResponseData().n(response);
+        getResponseData().setValue(response);
     }
 
     @Override
@@ -632,8 +632,8 @@ public class TransactionsViewModel extends ViewModel {
         // Set first so that forceRefresh and checkAlerts see it.
         cleared = true;
         stopUpdates();
-        mainHandler.removeCallbacks(null);
-        delayHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         super.onCleared();
     }
 
@@ -642,7 +642,7 @@ public class TransactionsViewModel extends ViewModel {
      * is cleared only after the loop, because changing it during iteration would throw.
      */
     public void clearTransactionStamps() {
-        PreferenceStore tv = ApiManager.getInstance().getPreferences().getStore();
+        PreferenceStore tv = AppSession.getInstance().getPreferences().getStore();
         Set<String> idset = tv.getStringSet("transaction_stamp_keys");
         for (String key : idset) {
             new StringBuilder().append("removing key: ").append(key);
@@ -675,18 +675,18 @@ public class TransactionsViewModel extends ViewModel {
      */
     public void updateTransactions(final String reason) {
         // Let's clear any pending request..
-        getPendingRefresh().n(null);
+        getPendingRefresh().setValue(null);
 
         // Lets set us to be updating..
         setUpdating(true);
 
         // Register update wait
-        ApiManager.getInstance().getPreferences().requestTransactions(createResponseCallback(),
+        AppSession.getInstance().getPreferences().requestTransactions(createResponseCallback(),
                 RequestReference.create("user_update", "Transactions update " + reason), reason);
     }
 
     void checkAlertsRemote() {
-        String url = ApiManager.getInstance().getTermsUrl();
+        String url = AppSession.getInstance().getTermsUrl();
         // Requires a URL longer than three characters. Caching is off, so each check fetches fresh
         // content.
         if (url != null && url.length() > 3) {
@@ -703,8 +703,8 @@ public class TransactionsViewModel extends ViewModel {
         // The payload is cast to ProfileInfo. A null payload leads to the 15 s retry.
         ApiResponse response = CacheStore.loadResponse();
         if (response != null) {
-            scheduleNextUpdate((ProfileInfo) response.getPayload());
-            getResponseData().n(response);
+            scheduleNextUpdate((ProfileInfo) response.getData());
+            getResponseData().setValue(response);
         }
         return response;
     }

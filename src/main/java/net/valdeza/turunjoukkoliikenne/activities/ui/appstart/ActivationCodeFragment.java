@@ -33,12 +33,11 @@ import org.json.JSONObject;
 
 import app.ui.binding.RegistrationCodeBinding;
 
-import dialogs.MessageDialog;
-import dialogs.ConfirmDialog;
-import dialogs.LoadingDialog;
+import app.ticket.dialog.AlertDialogs;
+import app.ticket.dialog.LoadingDialogFactory;
 
 import validation.EmptyFieldValidator;
-import network.ApiResponse;
+import model.ApiResponse;
 import errors.ErrorParser;
 import base.BaseFragment;
 import api.ApiClient;
@@ -46,8 +45,8 @@ import json.JsonHelper;
 
 import util.PhoneNumberHelper;
 import util.EnterKeyListener;
-import o3.l_2;
-import a2.a_2;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Activation step of start-up. It shows the phone number, takes a code typed in or filled from an
@@ -55,7 +54,7 @@ import a2.a_2;
  */
 public class ActivationCodeFragment extends BaseFragment {
 
-    private androidx.fragment.app.c_2 loadingDialog;
+    private androidx.fragment.app.DialogFragment loadingDialog;
 
     private RegistrationCodeBinding binding;
 
@@ -139,7 +138,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
         viewReady = true;
 
-        viewModel.getActivationResult().h(getViewLifecycleOwner(), this::onActivationResult );
+        viewModel.getActivationResult().observe(getViewLifecycleOwner(), this::onActivationResult );
 
         return view;
     }
@@ -160,7 +159,7 @@ public class ActivationCodeFragment extends BaseFragment {
     {
         // Results are shared between pages, so they are handled only while this fragment's tag is
         // the active one. Null is ignored.
-        if( response != null && viewModel.getActiveTag().equals( getTag() ) )
+        if( response != null && viewModel.getFragmentTag().equals( getTag() ) )
             handleActivationResponse( response );
     }
 
@@ -194,14 +193,14 @@ public class ActivationCodeFragment extends BaseFragment {
     {
         if( active ) {
             if( viewReady ) {
-                ArrayList<String> featureList = viewModel.getFeatures().f();
+                ArrayList<String> featureList = viewModel.getFeatures().getValue();
                 if( featureList != null )
                     smsVerifyEnabled = featureList.contains( "smsverify" );
 
                 // Number priority: a value already held, then the view model's number, then the
                 // registered user's number. An empty string never replaces a value.
                 if( phoneNumber.isEmpty() ) {
-                    String updated = viewModel.getPhoneNumber().f();
+                    String updated = viewModel.getPhoneNumber().getValue();
                     if( updated != null && !updated.isEmpty() )
                         phoneNumber = updated;
 
@@ -272,7 +271,7 @@ public class ActivationCodeFragment extends BaseFragment {
     @SuppressWarnings( "WeakerAccess" )
     private void onExitConfirmed( Dialog dialog, View v )
     {
-        viewModel.getNavigation().n( 17 );
+        viewModel.getNavigation().setValue( 17 );
         dialog.dismiss();
     }
 
@@ -291,7 +290,9 @@ public class ActivationCodeFragment extends BaseFragment {
 	        if (smsVerifyEnabled)
                 showLoading();
 
-            viewModel.getNavigation().n(6);
+            // a code typed by hand is sent as one filled from an SMS
+            viewModel.setActivationCode( phoneInput.getText().toString() );
+            viewModel.getNavigation().setValue(6);
         }
     }
 
@@ -316,7 +317,7 @@ public class ActivationCodeFragment extends BaseFragment {
             // Prefills with the number held, falling back to the view model's. The cursor goes to
             // the end.
             if( phoneNumber.isEmpty() ) {
-                String updated = viewModel.getPhoneNumber().f();
+                String updated = viewModel.getPhoneNumber().getValue();
                 if( updated != null && !updated.isEmpty() )
                     phoneNumber = updated;
             }
@@ -355,7 +356,7 @@ public class ActivationCodeFragment extends BaseFragment {
         if( loadingDialog == null ) {
             FragmentActivity activity = getActivity();
             if( activity != null )
-                loadingDialog = LoadingDialog.show( activity.getSupportFragmentManager() );
+                loadingDialog = LoadingDialogFactory.show( activity.getSupportFragmentManager() );
         }
     }
 
@@ -394,9 +395,9 @@ public class ActivationCodeFragment extends BaseFragment {
                 // Only accept the broadcast from a sender that holds the SMS retriever permission
                 getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null );
 
-                l_2<Void> task = a_2.b(getContext()).u();
-                task.g( ActivationCodeFragment::onSmsRetrieved );
-                task.e( ActivationCodeFragment::onSmsFailed );
+                Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
+                task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieved );
+                task.addOnFailureListener( ActivationCodeFragment::onSmsFailed );
             }
         }
         catch( Exception e ) {
@@ -448,11 +449,11 @@ public class ActivationCodeFragment extends BaseFragment {
             if( featureList.contains( "smsverify" ) ) {
                 final FragmentActivity activity = getActivity();
                 if( activity != null )
-                    MessageDialog.showResource( activity.getSupportFragmentManager(), R.string.registration_dlg_activation_error_title, R.string.registration_dlg_activation_error_message );
+                    AlertDialogs.showMessage( activity.getSupportFragmentManager(), R.string.registration_dlg_activation_error_title, R.string.registration_dlg_activation_error_message );
             }
             else {
                 FragmentActivity activity = getActivity();
-                ConfirmDialog.show( activity.getSupportFragmentManager(), activity.getString( R.string.sms_verify_ok ),
+                AlertDialogs.showTextMessage( activity.getSupportFragmentManager(), activity.getString( R.string.sms_verify_ok ),
                         (dialog, which) -> onVerifyOk( dialog, which )
                 );
             }
@@ -469,9 +470,9 @@ public class ActivationCodeFragment extends BaseFragment {
                 final FragmentActivity activity = getActivity();
                 if( activity == null )
                     return;
-                MessageDialog.showText( activity.getSupportFragmentManager(),
+                AlertDialogs.showTextMessage( activity.getSupportFragmentManager(),
                         getString( R.string.registration_dlg_failure_title ),
-                        message ).setOnDismissListener( this::onFailureDialogDismissed );
+                        message ).setDismissListener( this::onFailureDialogDismissed );
                 return;
             }
 
@@ -479,14 +480,14 @@ public class ActivationCodeFragment extends BaseFragment {
             FragmentActivity activity = getActivity();
             if( activity == null )
                 return;
-            MessageDialog.showResource( activity.getSupportFragmentManager(), R.string.registration_dlg_failure_title, R.string.registration_dlg_failure_message ).setOnDismissListener( this::onActivationFailureDismissed );
+            AlertDialogs.showMessage( activity.getSupportFragmentManager(), R.string.registration_dlg_failure_title, R.string.registration_dlg_failure_message ).setDismissListener( this::onActivationFailureDismissed );
         }
     }
 
     private void dismissLoading()
     {
         if( loadingDialog != null ) {
-            loadingDialog.h();
+            loadingDialog.dismiss();
         }
         // Nulled in every case so showLoading can create a fresh dialog.
         loadingDialog = null;
@@ -495,7 +496,7 @@ public class ActivationCodeFragment extends BaseFragment {
     @SuppressWarnings( "UnusedParameters" )
     private void onVerifyOk( DialogInterface dialog, int which )
     {
-        viewModel.getNavigation().n(6);
+        viewModel.getNavigation().setValue(6);
     }
 
     private void onFailureDialogDismissed( DialogInterface dialog )

@@ -33,7 +33,7 @@ import app.ticket.dialog.AlertDialogs;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.milafen.oulunjoukkoliikenne.R;
 
-import session.AppSession;
+import core.AppSession;
 
 import util.FingerprintHelper;
 import util.KeyboardUtils;
@@ -103,7 +103,7 @@ public class EnterNewPinFragment extends BaseFragment {
      */
     private void hideKeyboard() {
         if (getView() != null && getActivity() != null) {
-            KeyboardUtils.dismissKeyboard(getActivity(), getView());
+            KeyboardUtils.hideKeyboard(getActivity(), getView());
         }
     }
 
@@ -143,7 +143,7 @@ public class EnterNewPinFragment extends BaseFragment {
 
                 AppSession.getInstance().setRememberMe(true);
                 KeyboardUtils.hideKeyboard(getActivity(), getView());
-                viewModel.getNavigationEvent().n(16);
+                viewModel.getNavigation().setValue(16);
             }else{
                 Log.e("EnterNewPinFragment","Login user missing. getting pin failed.");
             }
@@ -179,8 +179,8 @@ public class EnterNewPinFragment extends BaseFragment {
      * Setup checkbox
      */
     private void setupCheckbox() {
-        sessionHelper.init(getActivity());
-        if (!sessionHelper.isSupported(getActivity())) {
+        sessionHelper.refresh(getActivity());
+        if (!sessionHelper.isAvailable(getActivity())) {
             binding.switchUseFingerprintSensor.setVisibility(View.GONE);
         } else {
 
@@ -327,7 +327,7 @@ public class EnterNewPinFragment extends BaseFragment {
      * Enable or disable interaction
      */
     @Override
-    public void setActive(boolean state) {
+    public void onActiveChanged(boolean state) {
         new StringBuilder().append("activate ").append(state).toString();
         if (state) {
             if (viewReady) {
@@ -337,8 +337,8 @@ public class EnterNewPinFragment extends BaseFragment {
                 if (descriptionText != null && !descriptionText.isEmpty()) {
                     if (!dialogShown) {
                         dialogShown = true;
-                        AlertDialogs.showMessage(getParentFragmentManager(), null, descriptionText)
-                                .setOnDismissListener(
+                        AlertDialogs.showTextMessage(getParentFragmentManager(), null, descriptionText)
+                                .setDismissListener(
                                         EnterNewPinFragment.this::onDialogDismissed
                                 );
                     }
@@ -365,7 +365,7 @@ public class EnterNewPinFragment extends BaseFragment {
 
     @Override
     public void onBack() {
-        viewModel.getNavigationEvent().n(18);
+        viewModel.getNavigation().setValue(18);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class EnterNewPinFragment extends BaseFragment {
         binding.otpEditBox4.setOnKeyListener(new PinKeyListener(3));
 
 
-        // Set last, so setActive does nothing until the fields and listeners exist.
+        // Set last, so onActiveChanged does nothing until the fields and listeners exist.
         viewReady = true;
 
         return root;

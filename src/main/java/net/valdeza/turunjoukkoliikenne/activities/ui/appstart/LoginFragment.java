@@ -18,18 +18,17 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ticket.dialog.AlertDialogs;
 import app.ui.binding.FragmentLoginBinding;
 
-import common.BaseFragment;
-import common.LoginRequest;
+import base.BaseFragment;
+import model.LoginRequest;
 
-import network.ApiResponse;
+import model.ApiResponse;
 import auth.AuthManager;
-import features.FeatureFlags;
-import client.ServiceClient;
+import config.FeatureFlags;
+import core.AppSession;
 
 import validation.EmptyFieldValidator;
-import validation.FieldValidators;
-import validation.InvalidEmailValidator;
-import validation.RequiredFieldChecker;
+import validation.EmailValidator;
+import validation.ValidatorGroup;
 
 import util.EnterKeyListener;
 import util.ErrorDialogHandler;
@@ -51,8 +50,8 @@ import net.milafen.oulunjoukkoliikenne.R;
 public class LoginFragment extends BaseFragment {
     private AppStartViewModel viewModel;
     private FragmentLoginBinding binding;
-    private RequiredFieldChecker emptyFieldValidator;
-    private FieldValidators emailValidator;
+    private EmptyFieldValidator emptyFieldValidator;
+    private ValidatorGroup emailValidator;
     private EditText emailInput;
     private EditText passwordInput;
     private ImageView logoImage;
@@ -67,8 +66,8 @@ public class LoginFragment extends BaseFragment {
         // account exists but is rejected.
         if (savedUsername == null || savedUsername.isEmpty()) {
             // Fall back to the identifiers kept by the service client.
-            savedUsername = ServiceClient.getInstance().getConsumerId();
-            String preferredLanguageAccount = ServiceClient.getInstance().getPreferredLanguage();
+            savedUsername = AppSession.getInstance().getConsumerId();
+            String preferredLanguageAccount = AppSession.getInstance().getPreferredLanguage();
 
             if (preferredLanguageAccount != null) {
                 if (!AuthManager.getInstance().isInvalidUsername(preferredLanguageAccount)) {
@@ -93,8 +92,8 @@ public class LoginFragment extends BaseFragment {
 
     private void navigateAfterLogin() {
         // The keyboard is hidden before navigating so it doesn't stay open over the next screen.
-        KeyboardUtils.hideKeyboard(getActivity(), binding.passwordInputLayout);
-        viewModel.navigation().n(6);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edPasswordInput);
+        viewModel.getNavigation().setValue(6);
     }
 
     private void applyShopConfig(Properties config) {
@@ -102,23 +101,23 @@ public class LoginFragment extends BaseFragment {
         String apiUrl = config.getProperty("api_url");
         String shopId = config.getProperty("shop_id");
         String rootApiKey = config.getProperty("shop_password");
-        ServiceClient.getInstance().initWithCredentials(apiUrl, shopId, rootApiKey);
+        AppSession.getInstance().initWithCredentials(apiUrl, shopId, rootApiKey);
         // The reply decides between navigation and an error dialog.
-        ServiceClient.getInstance().loadServerAndShopInfo(response -> onLoginResult(response), "force_skip_cache");
+        AppSession.getInstance().loadServerAndShopInfo(response -> onLoginResult(response), "force_skip_cache");
     }
 
     /**
      * The button is disabled first, so repeated taps or Enter presses don't submit twice. It is
-     * re-enabled here only on a validation error; otherwise it stays disabled until onActivate.
+     * re-enabled here only on a validation error; otherwise it stays disabled until onActiveChanged.
      */
     synchronized private void onLoginClick(View v) {
 
-        binding.loginButton.setEnabled(false);
+        binding.btnLogin.setEnabled(false);
 
-        boolean hasError = !emailValidator.validate(binding.loginInputLayout);
+        boolean hasError = !emailValidator.validate(binding.edLoginInput);
         // Short-circuit: when the email check fails, the password validator does not run and shows
         // no error.
-        hasError = hasError || !emptyFieldValidator.validate(binding.passwordInputLayout);
+        hasError = hasError || !emptyFieldValidator.validate(binding.edPasswordInput);
 
         if (!hasError) {
 
@@ -135,7 +134,7 @@ public class LoginFragment extends BaseFragment {
 
             // The request goes to the view model before the config lookup, so it is posted whether
             // or not a config matches.
-            viewModel.loginRequest().n(loginRequest);
+            viewModel.loginRequest().setValue(loginRequest);
 
             Context context = getContext();
             if (context != null) {
@@ -151,7 +150,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         } else {
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
         }
     }
 
@@ -159,7 +158,7 @@ public class LoginFragment extends BaseFragment {
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(getContext(), LostPasswordActivity.class);
-            if (binding.loginInputLayout.getEditText() != null) {
+            if (binding.edLoginInput.getEditText() != null) {
                 String username = emailInput.getText().toString();
                 // The email extra is sent only when the field has text.
                 if (!username.isEmpty()) {
@@ -173,7 +172,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private synchronized void onVirtualLoginClick(View v) {
-        viewModel.navigation().n(9);
+        viewModel.getNavigation().setValue(9);
     }
 
     /**
@@ -221,20 +220,20 @@ public class LoginFragment extends BaseFragment {
         final String username;
 
         if (AuthManager.getInstance().isAccountLogin()) {
-            username = ServiceClient.getInstance().getConsumerId();
+            username = AppSession.getInstance().getConsumerId();
             if (username == null || username.isEmpty()) {
                 return;
             }
         } else {
             // Identity comparison with Boolean.TRUE; null counts as not required.
-            final boolean reloginRequired = viewModel.reloginRequired().f() == Boolean.TRUE;
+            final boolean reloginRequired = viewModel.reloginRequired().getValue() == Boolean.TRUE;
             if (!reloginRequired) {
-                binding.reloginMessageText.setVisibility(View.GONE);
+                binding.messageReloginTxt.setVisibility(View.GONE);
                 restoreUsername();
                 return;
             }
-            binding.reloginMessageText.setVisibility(View.VISIBLE);
-            username = ServiceClient.getInstance().getPreferences().getLastUsername();
+            binding.messageReloginTxt.setVisibility(View.VISIBLE);
+            username = AppSession.getInstance().getPreferences().getLastUsername();
             if (username.isEmpty()) {
                 return;
             }
@@ -285,15 +284,15 @@ public class LoginFragment extends BaseFragment {
 
         Context context = getContext();
         if (context != null) {
-            emptyFieldValidator = new RequiredFieldChecker(context.getResources());
+            emptyFieldValidator = new EmptyFieldValidator(context.getResources().getString(R.string.text_validator_field_empty));
         }
 
-        emailValidator = new FieldValidators();
-        emailValidator.add(new InvalidEmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
+        emailValidator = new ValidatorGroup();
+        emailValidator.add(new EmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
         emailValidator.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
         final boolean accountUsedForLogin = AuthManager.getInstance().isAccountLogin();
-        final String accountConsumerId = ServiceClient.getInstance().getAccountId();
+        final String accountConsumerId = AppSession.getInstance().getAccountId();
 
         // fileName starts as the account id. With at most one config it is replaced by that
         // config's "filename". With several configs, the account id is used to look up the region
@@ -302,25 +301,25 @@ public class LoginFragment extends BaseFragment {
             fileName = accountConsumerId;
         }
 
-        binding.lostPasswordButton.setOnClickListener(this::onLostPasswordClick);
-        binding.loginButton.setOnClickListener(this::onLoginClick);
-        binding.registrationButton.setOnClickListener(this::onVirtualLoginClick);
+        binding.btnLostPassword.setOnClickListener(this::onLostPasswordClick);
+        binding.btnLogin.setOnClickListener(this::onLoginClick);
+        binding.btnRegistration.setOnClickListener(this::onVirtualLoginClick);
 
         if (context != null) {
-            FormatUtils.tintDrawables(binding.lostPasswordButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
-            FormatUtils.tintDrawables(binding.loginButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
-            FormatUtils.tintDrawables(binding.registrationButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            FormatUtils.tintDrawables(binding.btnLostPassword.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            FormatUtils.tintDrawables(binding.btnLogin.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
+            FormatUtils.tintDrawables(binding.btnRegistration.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));
         }
 
-        emailInput = binding.loginInputLayout.getEditText();
-        passwordInput = binding.passwordInputLayout.getEditText();
+        emailInput = binding.edLoginInput.getEditText();
+        passwordInput = binding.edPasswordInput.getEditText();
 
         logoImage = binding.getRoot().findViewById(R.id.imageView);
 
         // The logo hides itself when it shrinks, and the root shows it again when it grows. Both
         // listeners are needed for the logo to return.
         logoImage.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> hideLogoIfSmall(view, i, i1, i2, i3, i4, i5, i6, i7));
-        binding.rootLayout.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> showLogoIfLarge(view, i, i1, i2, i3, i4, i5, i6, i7));
+        binding.rootView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> showLogoIfLarge(view, i, i1, i2, i3, i4, i5, i6, i7));
 
         LinearLayout helpbutton = root.findViewById(R.id.help_button);
         if (helpbutton != null) {
@@ -333,15 +332,15 @@ public class LoginFragment extends BaseFragment {
             helpImage.setOnClickListener(this::openLoginHelpFromIcon);
         }
 
-        binding.lostPasswordButton.setEnabled(true);
+        binding.btnLostPassword.setEnabled(true);
         String hint = getResources().getString(R.string.login_title_password);
-        binding.passwordInputLayout.setHint(hint);
+        binding.edPasswordInput.setHint(hint);
         emailInput.setEnabled(true);
 
         emailInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.primaryTextColor));
 
         // Enter in the password field runs the same synchronized path as the login button.
-        binding.passwordInputLayout.setOnKeyListener(new EnterKeyListener() {
+        binding.edPasswordInput.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnter(View view) {
 
@@ -353,7 +352,7 @@ public class LoginFragment extends BaseFragment {
         ArrayList<Properties> configs = ShopConfigManager.getInstance().getConfigFiles();
         if (configs.size() <= 1) {
 
-            binding.regionText.setVisibility(View.GONE);
+            binding.txtRegion.setVisibility(View.GONE);
             if (configs.size() == 1) {
                 Properties config = configs.get(0);
                 fileName = config.getProperty("filename");
@@ -365,20 +364,20 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         } else {
-            String language =  ServiceClient.getInstance().getCurrentLanguage();
+            String language =  AppSession.getInstance().getCurrentLanguage();
 
             if (fileName.length() > 0) {
                 String regionTitle = ShopConfigManager.getInstance().getRegionName(getContext(), fileName, language);
-                binding.regionText.setText(regionTitle);
+                binding.txtRegion.setText(regionTitle);
             }
         }
 
         // An account login always hides the region text, whatever the config count.
         if (accountUsedForLogin) {
-          binding.regionText.setVisibility(View.GONE);
+          binding.txtRegion.setVisibility(View.GONE);
         }
 
-        // onActivate does nothing until the view exists; onDestroy clears this flag again.
+        // onActiveChanged does nothing until the view exists; onDestroy clears this flag again.
         viewCreated = true;
         return root;
     }
@@ -388,12 +387,12 @@ public class LoginFragment extends BaseFragment {
      * refreshUsername may then change the email, so focus is chosen again from the final contents.
      */
     @Override
-    public void onActivate(boolean isActive) {
+    public void onActiveChanged(boolean isActive) {
         if (isActive && viewCreated) {
-            viewModel.loginSelectDone().n(Boolean.FALSE);
+            viewModel.loginSelectDone().setValue(Boolean.FALSE);
             passwordInput.getText().clear();
 
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
 
             restoreUsername();
             focusEmptyField();
@@ -427,12 +426,12 @@ public class LoginFragment extends BaseFragment {
         if (activity != null) {
             // Status code 5 gets the fixed login-failed dialog; any other failure goes to the
             // generic API error handler.
-            if (response.getStatusCode() == 5) {
-                AlertDialogs.show(activity.getSupportFragmentManager(),
+            if (response.getErrorCode() == 5) {
+                AlertDialogs.showMessage(activity.getSupportFragmentManager(),
                         R.string.dlg_login_failed_title,
                         R.string.dlg_login_failed_message);
             } else {
-                ErrorDialogHandler.showApiError(activity.getSupportFragmentManager(),
+                ErrorDialogHandler.show(activity.getSupportFragmentManager(),
                         activity,
                         response);
             }
@@ -440,19 +439,19 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelected() {
+    public void onBack() {
 
         if (FeatureFlags.getInstance().isEnabled("HIDE_VIRTUAL_LOGIN")) {
             if (viewModel != null) {
-                viewModel.loginSelectDone().n(Boolean.TRUE);
+                viewModel.loginSelectDone().setValue(Boolean.TRUE);
             }
         }
 
-        viewModel.loginPending().n(false);
+        viewModel.getLoginPending().setValue(false);
 
         // The relogin flag is read and then cleared, so it affects only this one selection.
-        final boolean reloginRequired = viewModel.reloginRequired().f() == Boolean.TRUE;
-        viewModel.reloginRequired().n(false);
+        final boolean reloginRequired = viewModel.reloginRequired().getValue() == Boolean.TRUE;
+        viewModel.reloginRequired().setValue(false);
 
         int targetId;
 
@@ -475,6 +474,6 @@ public class LoginFragment extends BaseFragment {
             targetId= 7;
         }
 
-        viewModel.navigation().n(targetId);
+        viewModel.getNavigation().setValue(targetId);
     }
 }

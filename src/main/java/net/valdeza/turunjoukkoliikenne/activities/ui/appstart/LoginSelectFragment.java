@@ -20,12 +20,12 @@ import app.ui.binding.SelectLoginMethodBinding;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
-import network.ApiResponse;
+import model.ApiResponse;
 import auth.AuthManager;
-import features.FeatureFlags;
-import client.ServiceClient;
+import config.FeatureFlags;
+import core.AppSession;
 
 import util.DisplayUtils;
 import util.FormatUtils;
@@ -51,7 +51,7 @@ public class LoginSelectFragment extends BaseFragment {
     private SelectLoginMethodBinding binding;
 
     private boolean isTicketsEnabled() {
-        return ServiceClient.getInstance().getPreferences().isTicketsEnabled();
+        return AppSession.getInstance().getPreferences().isTicketsEnabled();
     }
 
     /**
@@ -87,11 +87,11 @@ public class LoginSelectFragment extends BaseFragment {
      */
     synchronized private void onLoginClick(View v) {
 
-        viewModel.navigation().n(12);
+        viewModel.getNavigation().setValue(12);
     }
 
     synchronized private void onVirtualLoginClick(View v) {
-        viewModel.navigation().n(14);
+        viewModel.getNavigation().setValue(14);
     }
 
     synchronized private void onTicketsClick(View v) {
@@ -120,7 +120,7 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     private synchronized void openTicketsPage() {
-        viewModel.navigation().n(13);
+        viewModel.getNavigation().setValue(13);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivate(boolean isActive) {
+    public void onActiveChanged(boolean isActive) {
         if (isActive && viewCreated) {
 
             if (isTicketsEnabled()) {
@@ -185,9 +185,9 @@ public class LoginSelectFragment extends BaseFragment {
 
                 binding.regionLayout.setVisibility(View.VISIBLE);
                 if (!fileName.isEmpty()) {
-                    String language = ServiceClient.getInstance().getCurrentLanguage();
+                    String language = AppSession.getInstance().getCurrentLanguage();
                     String regionTitle = ShopConfigManager.getInstance().getRegionName(getContext(), fileName, language);
-                    binding.regionText.setText(regionTitle);
+                    binding.txtRegion.setText(regionTitle);
                 }
             }
             else {
@@ -197,9 +197,9 @@ public class LoginSelectFragment extends BaseFragment {
 
             // The client is initialized and shop info loaded only when nothing is loaded yet, so
             // returning to this screen doesn't reload it.
-            if (!ServiceClient.getInstance().hasServerAndShopInfo()) {
+            if (!AppSession.getInstance().hasServerAndShopInfo()) {
                 ClientInitializer.initialize(getContext());
-                ServiceClient.getInstance().loadShopInfo(response -> acknowledgeResult(response));
+                AppSession.getInstance().loadShopInfo(response -> acknowledgeResult(response));
             }
 
         }
@@ -216,18 +216,18 @@ public class LoginSelectFragment extends BaseFragment {
         setupLogo(root);
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_PARTNER_LOGO")) {
-            binding.partnerLogo.setVisibility(View.VISIBLE);
+            binding.landingPartnerLogo.setVisibility(View.VISIBLE);
         }
         else {
-            binding.partnerLogo.setVisibility(View.GONE);
+            binding.landingPartnerLogo.setVisibility(View.GONE);
         }
 
         binding.loginButton.setOnClickListener(this::onTicketsClick);
-        binding.infoText.setVisibility(View.GONE);
+        binding.infoTextView.setVisibility(View.GONE);
 
         // fileName is filled from the account id only further down. With several configs,
-        // onActivate later replaces this text with the region name.
-        binding.regionText.setText(fileName);
+        // onActiveChanged later replaces this text with the region name.
+        binding.txtRegion.setText(fileName);
 
 
         LinearLayout helpbutton = root.findViewById(R.id.help_button);
@@ -264,7 +264,7 @@ public class LoginSelectFragment extends BaseFragment {
             binding.purchaseWithoutRegButton.setVisibility(View.GONE);
         }
 
-        String accountConsumerId = ServiceClient.getInstance().getAccountId();
+        String accountConsumerId = AppSession.getInstance().getAccountId();
         if (accountConsumerId != null && accountConsumerId.length() > 0) {
             fileName = accountConsumerId;
         }
@@ -280,13 +280,13 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     /**
-     * Passes TRUE to loginSelectDone; LoginFragment.onActivate passes FALSE.
+     * Passes TRUE to loginSelectDone; LoginFragment.onActiveChanged passes FALSE.
      */
     @Override
-    public void onSelected() {
+    public void onBack() {
 
         if (viewModel != null) {
-            viewModel.loginSelectDone().n(Boolean.TRUE);
+            viewModel.loginSelectDone().setValue(Boolean.TRUE);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -19,13 +20,13 @@ import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.PermissionsBinding;
 
-import dialogs.MessageDialog;
+import app.ticket.dialog.AlertDialogs;
 
 import util.PermissionUtils;
 
 import base.BaseFragment;
 import callbacks.RequestCallback;
-import network.ApiResponse;
+import model.ApiResponse;
 import api.ApiClient;
 
 /**
@@ -96,7 +97,7 @@ public class PermissionsFragment extends BaseFragment {
         // set-up.
         if (savedInstanceState == null) {
             ApiClient.getInstance().setSecurityWarningCallback( new RequestCallback() {
-                @Override public boolean onComplete( ApiResponse response )
+                @Override public boolean onSuccess( ApiResponse response )
                 {
                     Log.e( "PermissionsFragment", "setSecurityWarningCallback - onComplete" );
                     return false;
@@ -105,12 +106,12 @@ public class PermissionsFragment extends BaseFragment {
                 @Override public boolean onError( ApiResponse errorResponse )
                 {
                     Log.e( "PermissionsFragment",
-                            "setSecurityWarningCallback - onError " + String.format( "%d", errorResponse.getErrorCode() ) + " : " + errorResponse.getErrorMessage() );
+                            "setSecurityWarningCallback - onError " + String.format( "%d", errorResponse.getErrorCode() ) + " : " + errorResponse.getMessage() );
                     // The callback can fire after the fragment is detached, so the dialog is shown
                     // only while an activity exists.
                     FragmentActivity activity = getActivity();
                     if( activity != null )
-                        MessageDialog.showText( activity.getSupportFragmentManager(), "ErrorCode : " + errorResponse.getErrorCode(), errorResponse.getErrorMessage() );
+                        AlertDialogs.showTextMessage( activity.getSupportFragmentManager(), "ErrorCode : " + errorResponse.getErrorCode(), errorResponse.getMessage() );
                     return false;
                 }
             } );
@@ -156,8 +157,8 @@ public class PermissionsFragment extends BaseFragment {
         // Both subscriptions need the activity, so neither permissionObserver nor
         // onLocationChanged is attached when it is missing.
         if( getActivity() != null ) {
-            viewModel.getPermissionResult().h( getActivity(), permissionObserver );
-            viewModel.getRequestLocation().h( getActivity(), this::onLocationChanged );
+            viewModel.getPermissionResult().observe( getActivity(), permissionObserver );
+            viewModel.getRequestLocation().observe( getActivity(), this::onLocationChanged );
         }
 
         return view;
@@ -194,19 +195,19 @@ public class PermissionsFragment extends BaseFragment {
             return; // Already in progress
 
         if( isFirstVisit ) {
-            viewModel.getNavigation().n( 6 );
+            viewModel.getNavigation().setValue( 6 );
             return;
         }
 
         // The welcome page is consumed once. The next step either explains location, when it is
         // granted, or passes 6 to navigation.
-        if( viewModel.getShowWelcome().f() == Boolean.TRUE ) {
+        if( viewModel.getShowWelcome().getValue() == Boolean.TRUE ) {
             isFirstVisit = false;
-            viewModel.getShowWelcome().n( Boolean.FALSE );
+            viewModel.getShowWelcome().setValue( Boolean.FALSE );
             if( isGranted )
                 showState( 0 );
             else
-                viewModel.getNavigation().n( 6 );
+                viewModel.getNavigation().setValue( 6 );
             return;
         }
 
@@ -218,9 +219,9 @@ public class PermissionsFragment extends BaseFragment {
 
         // A request goes out only when location is asked for. A null permission list or a missing
         // activity sends nothing.
-        if( viewModel.getRequestLocation().f() == Boolean.TRUE ) {
-            viewModel.getShowWelcome().n( Boolean.FALSE );
-            List<String> permissions = viewModel.getRequiredPermissions().f();
+        if( viewModel.getRequestLocation().getValue() == Boolean.TRUE ) {
+            viewModel.getShowWelcome().setValue( Boolean.FALSE );
+            List<String> permissions = viewModel.getRequiredPermissions().getValue();
             if( permissions != null && getActivity() != null ) {
                 PermissionUtils.requestPermissions( getActivity(), permissions );
             }
@@ -236,16 +237,16 @@ public class PermissionsFragment extends BaseFragment {
         if( isRequesting )
             return; // Already in progress
         if( isFirstVisit ) {
-            if( viewModel.getRequestLocation().f() == Boolean.TRUE ) {
+            if( viewModel.getRequestLocation().getValue() == Boolean.TRUE ) {
                 // Request the missing permissions
-                viewModel.getShowWelcome().n( Boolean.FALSE );
-                List<String> permissions = viewModel.getRequiredPermissions().f();
+                viewModel.getShowWelcome().setValue( Boolean.FALSE );
+                List<String> permissions = viewModel.getRequiredPermissions().getValue();
                 if( permissions != null && getActivity() != null ) {
                     PermissionUtils.requestPermissions( getActivity(), permissions );
                 }
             }
             else {
-                viewModel.getNavigation().n( 6 );
+                viewModel.getNavigation().setValue( 6 );
             }
         }
     }
@@ -293,7 +294,7 @@ public class PermissionsFragment extends BaseFragment {
                 binding.locationOffIcon.setVisibility( View.GONE );
                 if( getActivity() != null ) {
                     int color = ContextCompat.getColor( getActivity(), R.color.validation_success );
-                    b0.a_2.n( binding.locationOnIcon.getDrawable(), color );
+                    DrawableCompat.setTint( binding.locationOnIcon.getDrawable(), color );
                 }
                 binding.permissionText.setVisibility( View.GONE );
                 break;
@@ -318,7 +319,7 @@ public class PermissionsFragment extends BaseFragment {
             viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
         }
         // Read once on attach. A welcome visit is never treated as a first visit.
-        isWelcome = (viewModel.getShowWelcome().f() == Boolean.TRUE);
+        isWelcome = (viewModel.getShowWelcome().getValue() == Boolean.TRUE);
         if( isWelcome )
             isFirstVisit = false;
     }
@@ -363,14 +364,14 @@ public class PermissionsFragment extends BaseFragment {
             // A null result counts as denied.
             showState( (allowed == Boolean.TRUE) ? 2 : 3 );
             binding.permissionText.setVisibility( View.GONE );
-            viewModel.getRequestLocation().n( false );
+            viewModel.getRequestLocation().setValue( false );
             // Cleared before proceedIfReady, which would otherwise return early. isFirstVisit is
             // then set so it can request again or move on.
             isRequesting = false;
             isFirstVisit = true;
             proceedIfReady();
 
-            viewModel.getPermissionResult().m(this);
+            viewModel.getPermissionResult().removeObserver(this);
         }
     };
 }

@@ -22,7 +22,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 import app.ui.binding.RegionSelectorBinding;
 import app.ui.binding.FragmentConsumerLoginBinding;
 
-import dialogs.LoadingDialog;
+import app.ticket.dialog.LoadingDialogFactory;
 
 import base.BaseFragment;
 import api.ApiClient;
@@ -36,7 +36,7 @@ import adapters.RegionAdapter;
  */
 public class RegionSelectionFragment extends BaseFragment {
 
-    private androidx.fragment.app.c_2 progressDialog;
+    private androidx.fragment.app.DialogFragment progressDialog;
 
     private FragmentConsumerLoginBinding itemBinding;
     private RegionSelectorBinding binding;
@@ -90,7 +90,7 @@ public class RegionSelectionFragment extends BaseFragment {
         binding.appStarting.getRoot().setVisibility( View.GONE );
         binding.regionSelectorView.setVisibility( View.VISIBLE );
         TextView loadingText = view.findViewById( R.id.loadingText );
-        itemBinding.progressLayout.messageLayout.loadingText.setText( R.string.app_loading );
+        itemBinding.progressLayout.progressErrorText.loadingText.setText( R.string.app_loading );
 
         if( !isFirstLoad ) {
             binding.regionChangeWarning.setVisibility( View.GONE );
@@ -123,7 +123,7 @@ public class RegionSelectionFragment extends BaseFragment {
     public void onActiveChanged( boolean active )
     {
         if( active && viewModel != null ) {
-            viewModel.getCloseRequest().n( false );
+            viewModel.getCloseRequest().setValue( false );
             isFirstLoad = viewModel.isRegionChange();
         }
     }
@@ -133,13 +133,13 @@ public class RegionSelectionFragment extends BaseFragment {
         // A close is requested only when the view model is not already closing, so a repeat press
         // adds nothing.
         if( !viewModel.isClosing() )
-            viewModel.getCloseRequest().n( true );
+            viewModel.getCloseRequest().setValue( true );
     }
 
     private void dismissLoading()
     {
         if( progressDialog != null ) {
-            progressDialog.h();
+            progressDialog.dismiss();
         }
         // Nulled in every case so showLoading can create a fresh dialog.
         progressDialog = null;
@@ -200,7 +200,7 @@ public class RegionSelectionFragment extends BaseFragment {
                 ApiClient.getInstance().reload( this::cancelSelection );
             }
             else
-                viewModel.getNavigation().n( 3 );
+                viewModel.getNavigation().setValue( 3 );
         }
     }
 
@@ -210,7 +210,7 @@ public class RegionSelectionFragment extends BaseFragment {
     private boolean cancelSelection()
     {
         dismissLoading();
-        viewModel.getNavigation().n( -1 );
+        viewModel.getNavigation().setValue( -1 );
         return false;
     }
 
@@ -220,7 +220,7 @@ public class RegionSelectionFragment extends BaseFragment {
         if( progressDialog == null ) {
             FragmentActivity activity = getActivity();
             if( activity != null )
-                progressDialog = LoadingDialog.show( activity.getSupportFragmentManager() );
+                progressDialog = LoadingDialogFactory.show( activity.getSupportFragmentManager() );
         }
     }
 }

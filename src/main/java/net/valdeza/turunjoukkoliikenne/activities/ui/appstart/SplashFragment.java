@@ -10,16 +10,16 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.PageFragment;
+import base.BaseFragment;
 
-import core.AppCore;
+import core.AppSession;
 
 import app.ui.binding.FragmentSplashBinding;
 import app.ui.binding.NoNetworkBinding;
 
 import util.WebProgressHelper;
 
-public class SplashFragment extends PageFragment {
+public class SplashFragment extends BaseFragment {
 
     private FragmentSplashBinding binding;
     private NoNetworkBinding contentBinding;
@@ -53,9 +53,9 @@ public class SplashFragment extends PageFragment {
                 // State 2 clears the pending-login flag, shows the splash again and passes 4 to
                 // getNavigation().
                 case 2:
-                    viewModel.getLoginPending().n(false);
+                    viewModel.getLoginPending().setValue(false);
                     showSplash();
-                    viewModel.getNavigation().n(4);
+                    viewModel.getNavigation().setValue(4);
                     break;
 
                 default:
@@ -79,12 +79,12 @@ public class SplashFragment extends PageFragment {
         binding.noNetworkLayout.getRoot().setVisibility(View.GONE);
         binding.loadingScreenLayout.setVisibility(View.VISIBLE);
 
-        loader.start();
+        loader.show();
     }
 
     private void showContent() {
         binding.rootFrame.setVisibility(View.VISIBLE);
-        loader.stop();
+        loader.hide();
 
         binding.loadingScreenLayout.setVisibility(View.GONE);
         binding.controlsContainer.setVisibility(View.GONE);
@@ -93,13 +93,13 @@ public class SplashFragment extends PageFragment {
     }
 
     @Override
-    public void onPageVisibilityChanged(boolean isOpen) {
+    public void onActiveChanged(boolean isOpen) {
         // Visibility can change before onCreateView has run; binding and loader are null until
         // then, so nothing happens without a created view.
         if (isOpen && viewCreated) {
-            viewModel.getLoginPending().n(false);
-            if (AppCore.getInstance().canPay()) {
-                viewModel.getNavigation().n(4);
+            viewModel.getLoginPending().setValue(false);
+            if (AppSession.getInstance().canPay()) {
+                viewModel.getNavigation().setValue(4);
             }
             else {
                 showSplash();
@@ -109,13 +109,13 @@ public class SplashFragment extends PageFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         try {
             // A null state fails on unboxing and is caught, so back is ignored; only state 1 sets
             // login as pending.
             int state = (Integer) viewModel.getState().getValue();
             if (state == 1)
-                viewModel.getLoginPending().n(true);
+                viewModel.getLoginPending().setValue(true);
         }
         catch (Exception e) {
             new StringBuilder().append("").append(e);
@@ -152,7 +152,7 @@ public class SplashFragment extends PageFragment {
         contentBinding = binding.noNetworkLayout;
 
         FrameLayout view = binding.getRoot();
-        loader = new WebProgressHelper(getContext(), binding.progressImage);
+        loader = new WebProgressHelper(getContext(), binding.milafenProgress);
         contentBinding.noNetworkRetryButton.setOnClickListener(this::onContinueClick);
 
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed.

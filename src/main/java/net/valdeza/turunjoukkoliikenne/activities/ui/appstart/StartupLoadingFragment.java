@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModelProvider;
 import auth.AuthManager;
 
 import base.BaseFragment;
-import base.LoginResult;
+import model.LoginResult;
 
 import app.ui.binding.ErrorLayoutBinding;
 import app.ui.binding.FragmentConsumerLoginBinding;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import session.AppSession;
+import core.AppSession;
 
 import startup.AppBootstrapper;
 
@@ -102,7 +102,7 @@ public class StartupLoadingFragment extends BaseFragment {
         hideOverlay();
 
         // setup status fetching callback
-        viewModel.getVmState().h(getViewLifecycleOwner(), this::onVmStateChanged);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::onVmStateChanged);
         return root;
     }
 
@@ -164,7 +164,7 @@ public class StartupLoadingFragment extends BaseFragment {
                         return;
                     }
 
-                    final String secureUserPIN = AppSession.getInstance().getPreferences().getAccountId();
+                    final String secureUserPIN = AppSession.getInstance().getPreferences().getUserId();
                     final String storedUserID = viewModel.getStoredAccountId();
 
                     // If user present and match
@@ -177,7 +177,7 @@ public class StartupLoadingFragment extends BaseFragment {
                             if(!viewModel.canProceed()){
                                 return;
                             }
-                           viewModel.getNavigationEvent().n(16);
+                           viewModel.getNavigation().setValue(16);
                            return;
                         }else{
                             status = viewModel.getStatusMessage();
@@ -194,11 +194,11 @@ public class StartupLoadingFragment extends BaseFragment {
 
                 case -1: {
                      // Process result
-                    LoginResult s = viewModel.getLoginResult().f();
+                    LoginResult s = viewModel.getLoginResult().getValue();
                     // A missing result or code 0 counts as success only while logged in; otherwise
                     // the error message is used.
                     if ((s == null || s.getCode() == 0) && AuthManager.getInstance().isLoggedIn()) {
-                        viewModel.getNavigationEvent().n(18);
+                        viewModel.getNavigation().setValue(18);
                         return;
                     }
                     // Show error
@@ -252,12 +252,12 @@ public class StartupLoadingFragment extends BaseFragment {
 
         AppBootstrapper.launch(getContext(), AppSession.getInstance().getPreferences().getLanguage());
 
-        if (viewModel.needsLogin().f() == Boolean.TRUE
+        if (viewModel.needsLogin().getValue() == Boolean.TRUE
                 && !AuthManager.getInstance().isLoggedIn()) {
 
-          viewModel.getNavigationEvent().n(13);
+          viewModel.getNavigation().setValue(13);
         }else {
-            viewModel.getNavigationEvent().n(13);
+            viewModel.getNavigation().setValue(13);
         }
 
     }
@@ -315,11 +315,11 @@ public class StartupLoadingFragment extends BaseFragment {
     }
 
     @Override
-    public void setActive(boolean state) {
+    public void onActiveChanged(boolean state) {
         // Only activation starts login; deactivation leaves the screen as it is.
         if (state) {
             if (viewReady) {
-                viewModel.getLoginAction().n(0);
+                viewModel.getLoginAction().setValue(0);
                 showLoading();
                 viewModel.requestLogin();
             }
@@ -330,7 +330,7 @@ public class StartupLoadingFragment extends BaseFragment {
     public void onBack() {
         try {
             // A null state fails unboxing and is caught below, so back does nothing.
-            int state = viewModel.getVmState().f();
+            int state = viewModel.getState().getValue();
             if (state == 1) {
                 startLogin();
             }

@@ -15,9 +15,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.PageFragment;
+import base.BaseFragment;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
@@ -25,13 +25,13 @@ import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.TermsBinding;
 
-import core.AppCore;
+import core.AppSession;
 
 import app.journey.WebPageFragment;
 
 import util.LanguageUtils;
 
-public class TermsFragment extends PageFragment {
+public class TermsFragment extends BaseFragment {
 
     private AppStartViewModel viewModel;
 
@@ -59,7 +59,7 @@ public class TermsFragment extends PageFragment {
                 if (accepted)
                     viewModel.startConsumerLogin();
                 else
-                    viewModel.getNavigation().n(17);
+                    viewModel.getNavigation().setValue(17);
                 return;
             }
             if (!mode.equals("virtuLogin")) {
@@ -76,7 +76,7 @@ public class TermsFragment extends PageFragment {
             }
 
             if (choice == 1) {
-                viewModel.getNavigation().n(20);
+                viewModel.getNavigation().setValue(20);
                 return;
             }
         }
@@ -88,36 +88,36 @@ public class TermsFragment extends PageFragment {
             }
         }
 
-        viewModel.getNavigation().n(7);
+        viewModel.getNavigation().setValue(7);
     }
 
 
     // Start an external activity for result
     private final ActivityResultLauncher<Intent> registrationLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 onRegistrationResult(result);
             });
 
     private void onRegistrationResult(ActivityResult result) {
         // Any result, whether OK or cancelled, leads to 7.
-        viewModel.getNavigation().n(7);
+        viewModel.getNavigation().setValue(7);
     }
 
 
     private void onCancelClick(View v) {
         // Consumer accounts store choice 0 and all others store 1. For "virtuLogin", 1 then leads
         // to 20 rather than 7.
-        if (AppCore.getInstance().getPreferences().isConsumerAccount())
-            viewModel.getTermsChoice().n(0);
+        if (AppSession.getInstance().getPreferences().isConsumerAccount())
+            viewModel.getTermsChoice().setValue(0);
         else
-            viewModel.getTermsChoice().n(1);
+            viewModel.getTermsChoice().setValue(1);
 
         handleTermsResult(false);
     }
 
     private void onOkClick(View v) {
-        viewModel.getTermsChoice().n(1);
+        viewModel.getTermsChoice().setValue(1);
         handleTermsResult(true);
     }
 
@@ -173,7 +173,7 @@ public class TermsFragment extends PageFragment {
     }
 
     @Override
-    public void onPageVisibilityChanged(boolean isOpen) {
+    public void onActiveChanged(boolean isOpen) {
         FragmentTransaction transaction;
         // Every opening replaces the container with a new TermsWebFragment, so the terms load
         // again with the current language code and the set_user_login argument.
@@ -184,7 +184,7 @@ public class TermsFragment extends PageFragment {
 
             if (viewCreated) {
                 // Offline, OK stays disabled and the checkbox and its text are hidden.
-                if (!AppCore.getInstance().isOnline()) {
+                if (!AppSession.getInstance().isOnline()) {
                     binding.btnOk.setEnabled(false);
                     binding.cbAgree.setVisibility(View.GONE);
                     binding.termsText.setVisibility(View.GONE);
@@ -208,13 +208,13 @@ public class TermsFragment extends PageFragment {
 
             Bundle args2 = new Bundle();
             args2.putString("command", "license");
-            args2.putString("command_params", LanguageUtils.getLanguageCode());
+            args2.putString("command_params", LanguageUtils.getLanguage());
             args2.putBoolean("set_user_login", setUserLogin);
             termsWebFragment.setArguments(args2);
             termsWebFragment.setProgressCallback(createTermsCallback());
 
-            transaction = this.getChildFragmentManager().m().r(R.id.container, termsWebFragment, "TermsOfUseFragment");
-            transaction.h();
+            transaction = this.getChildFragmentManager().beginTransaction().replace(R.id.container, termsWebFragment, "TermsOfUseFragment");
+            transaction.commit();
 
             return;
         }
@@ -223,12 +223,12 @@ public class TermsFragment extends PageFragment {
         if (termsWebFragment == null)
             return;
 
-        transaction = this.getChildFragmentManager().m().p(termsWebFragment);
-        transaction.h();
+        transaction = this.getChildFragmentManager().beginTransaction().remove(termsWebFragment);
+        transaction.commit();
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // Back acts exactly like Cancel.
         onCancelClick(binding.btnCancel);
     }
@@ -266,7 +266,7 @@ public class TermsFragment extends PageFragment {
         binding.cbAgree.setOnCheckedChangeListener(this::onTermsCheckedChanged);
 
         // Russian uses a different checkbox label.
-        if (AppCore.getInstance().getLanguage().equals("ru"))
+        if (AppSession.getInstance().getCurrentLanguage().equals("ru"))
             binding.cbAgree.setText(R.string.loan_cb_agree);
 
         LinearLayout helpButton = view.findViewById(R.id.help_button);

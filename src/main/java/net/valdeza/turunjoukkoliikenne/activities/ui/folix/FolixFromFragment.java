@@ -14,19 +14,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.ui.binding.BusStopSelectBinding;
 
-import helpers.KeyboardUtils;
+import util.KeyboardUtils;
 import helpers.MapUtils;
 
 import java.util.ArrayList;
 
-import net.valdeza.turunjoukkoliikenne.activities.ui.folix.AddressesListener;
+import listeners.AddressListener;
 
 import markers.MarkerIcons;
 
@@ -35,27 +40,27 @@ import net.milafen.oulunjoukkoliikenne.R;
 import org.json.JSONObject;
 
 // Class that provides a map view for selecting bus stop
-public class FolixFromFragment extends Fragment implements AddressesListener {
+public class FolixFromFragment extends Fragment implements AddressListener {
 
     private SupportMapFragment mapFragment;
-    private g3.c_2 map = null;
+    private GoogleMap map = null;
     private boolean mapReady = false;
-    private i3.c_2 selectedMarker = null;
+    private Marker selectedMarker = null;
     private OnAddressSelectedListener listener;
     private final String markerTitle = null;
     private final int markerColor = R.color.green;
     private LatLngBounds bounds = null;
     private Address selectedAddress;
     private JSONObject locationJson = null;
-    private final ArrayList<i3.c_2> markers = new ArrayList<>();
+    private final ArrayList<Marker> markers = new ArrayList<>();
     private BusStopSelectBinding binding;
     boolean boundsApplied = false;
     private ArrayList<Address> addresses;
     private Address defaultAddress;
 
     /**
-     * The names keep the order of addresses, so a dropdown position indexes addresses directly in
-     * onSuggestionSelected. Null addresses give an empty list.
+     * The names keep the order of addresses, so a name's index is its address's index. Null
+     * addresses give an empty list.
      */
     private ArrayList<String> featureNames() {
         ArrayList<String> featureNames = new ArrayList<>();
@@ -78,14 +83,16 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
     }
 
     private void onSuggestionSelected(AdapterView parent, View view, int position, long id) {
-        // Positions outside the address list are ignored.
-        if (position < 0 || position >= addresses.size()) return;
-        selectedAddress = addresses.get(position);
+        // The dropdown lists only the stops matching the typed text, so position counts in that
+        // filtered list: the stop is found by the picked name. Names not in the list are ignored.
+        int index = featureNames().indexOf((String) parent.getItemAtPosition(position));
+        if (index < 0) return;
+        selectedAddress = addresses.get(index);
         // The first marker equal to the chosen address is selected.
-        for (i3.c_2 marker : markers) {
-            if (marker.c().equals(selectedAddress)) {
+        for (Marker marker : markers) {
+            if (marker.getTag().equals(selectedAddress)) {
                 selectedMarker = marker;
-                selectedMarker.i();
+                selectedMarker.showInfoWindow();
                 break;
             }
         }
@@ -103,21 +110,22 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
     /**
      * Both views are inflated once and reused for every marker.
      */
-    class MarkerInfoWindowAdapter implements g3.c_2.a_2 {
+    class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         private final View firstInfoView = getLayoutInflater().inflate(R.layout.map_bus_info_window, null);
         private final View secondInfoView = getLayoutInflater().inflate(R.layout.map_bus_info_window, null);
 
-        private void fillInfoWindow(i3.c_2 marker, View v) {
-            Address address = (Address) marker.c();
-            String title = marker.d();
-            binding.title.setText(title);
-            String snippet = marker.b();
+        private void fillInfoWindow(Marker marker, View v) {
+            Address address = (Address) marker.getTag();
+            String title = marker.getTitle();
+            TextView titleText = (TextView) v.findViewById(R.id.title);
+            titleText.setText(title);
+            String snippet = marker.getSnippet();
             TextView snText = (TextView) v.findViewById(R.id.snippet);
             snText.setText(snippet);
         }
 
         @Override
-        public View b(i3.c_2 marker) {
+        public View getInfoWindow(Marker marker) {
             View v = firstInfoView;
             fillInfoWindow(marker, v);
             // Returning the view containing InfoWindow contents
@@ -125,7 +133,7 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         }
 
         @Override
-        public View a(i3.c_2 marker) {
+        public View getInfoContents(Marker marker) {
             View v = secondInfoView;
             fillInfoWindow(marker, v);
             // Returning the view containing InfoWindow contents
@@ -136,8 +144,8 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
     /**
      * A marker with no address leaves the current selection unchanged.
      */
-    private void onMarkerClick(i3.c_2 marker) {
-        Address address = (Address) marker.c();
+    private void onMarkerClick(Marker marker) {
+        Address address = (Address) marker.getTag();
         if (address != null) {
             selectedAddress = address;
             binding.btnSelect.setEnabled(true);
@@ -145,23 +153,23 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         }
     }
 
-    private void setupMap(g3.c_2 google_map) {
+    private void setupMap(GoogleMap google_map) {
         map = google_map;
 
-        map.j(8.0f);
-        map.i(16.0f);
+        map.setMinZoomPreference(8.0f);
+        map.setMaxZoomPreference(16.0f);
         MarkerInfoWindowAdapter infoAdapter = new MarkerInfoWindowAdapter();
-        map.g(infoAdapter);
-        g3.i_2 uiSettings = google_map.e();
-        uiSettings.b(false);
-        uiSettings.e(true);
-        uiSettings.d(true);
-        uiSettings.c(false);
+        map.setInfoWindowAdapter(infoAdapter);
+        UiSettings uiSettings = google_map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
         // mapReady is set before the stored bounds and location JSON are replayed, because
         // setBounds and setLocationJson check it. Either may have been called before the map was
         // ready.
         mapReady = true;
-        map.n((i3.c_2 marker) -> onMarkerClick(marker));
+        map.setOnInfoWindowClickListener((Marker marker) -> onMarkerClick(marker));
         if (bounds != null) {
             setBounds(bounds);
         }
@@ -171,9 +179,9 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         if (addresses != null) {
             for (Address address : addresses) {
                 LatLng point = new LatLng(address.getLatitude(), address.getLongitude());
-                MarkerOptions mo = new MarkerOptions().position(point).t0(address.getFeatureName()).s0(address.getPremises()).n0(MarkerIcons.fromColor(getActivity(), markerColor));
-                i3.c_2 marker = map.a(mo);
-                marker.g(address);
+                MarkerOptions mo = new MarkerOptions().position(point).title(address.getFeatureName()).snippet(address.getPremises()).icon(MarkerIcons.fromColor(getActivity(), markerColor));
+                Marker marker = map.addMarker(mo);
+                marker.setTag(address);
                 markers.add(marker);
                 // With a default address, only the stop at exactly the same coordinates is
                 // selected; 60.45,22.27 does not match 60.4501,22.27. Without a default, the first
@@ -186,7 +194,7 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
                     defaultAddress = address;
                 }
                 selectedMarker = marker;
-                selectedMarker.i();
+                selectedMarker.showInfoWindow();
 
             }
         }
@@ -211,9 +219,9 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         if (from != null) {
             selectedAddress = from;
             LatLng point = new LatLng(defaultAddress.getLatitude(), defaultAddress.getLongitude());
-            MarkerOptions mo = new MarkerOptions().position(point).t0(markerTitle).n0(MarkerIcons.fromColor(getActivity(), markerColor));
-            selectedMarker = map.a(mo);
-            selectedMarker.i();
+            MarkerOptions mo = new MarkerOptions().position(point).title(markerTitle).icon(MarkerIcons.fromColor(getActivity(), markerColor));
+            selectedMarker = map.addMarker(mo);
+            selectedMarker.showInfoWindow();
 
         }
         if (mapReady) {
@@ -236,7 +244,7 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
                              Bundle savedInstanceState) {
         binding = BusStopSelectBinding.inflate(inflater, container, false);
         LinearLayout root = binding.getRoot();
-        mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (addresses != null) {
             ArrayAdapter<String> addressAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, featureNames());
             binding.editLocation.setAdapter(addressAdapter);
@@ -256,7 +264,7 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         binding.btnSelect.setEnabled(false);
 
         binding.btnSelect.setOnClickListener((View v) -> onSelectClick(v));
-        mapFragment.e((g3.c_2 google_map) -> setupMap(google_map));
+        mapFragment.getMapAsync((GoogleMap google_map) -> setupMap(google_map));
 
         return root;
     }
@@ -306,9 +314,9 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
             try {
                 if (mapReady && selectedMarker == null) {
                     if (map != null) {
-                        g3.a_2 cu = g3.b_2.b(this.bounds, 10);
-                        map.h(this.bounds);
-                        map.c(cu);
+                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.bounds, 10);
+                        map.setLatLngBoundsForCameraTarget(this.bounds);
+                        map.animateCamera(cu);
                     }
                 }
             } catch (Exception e) {
@@ -341,12 +349,13 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
         this.listener = listener;
     }
 
-    // Position the map camera to fit all markers
+    // Position the map camera to fit all markers. With no stops there is nothing to fit, and
+    // LatLngBounds.Builder.build would throw.
     public void fitCamera(boolean animated) {
-        if (markers != null) {
+        if (!markers.isEmpty()) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (i3.c_2 marker : markers) {
-                builder.include(marker.a());
+            for (Marker marker : markers) {
+                builder.include(marker.getPosition());
             }
 
             LatLngBounds bounds = builder.build();
@@ -355,12 +364,12 @@ public class FolixFromFragment extends Fragment implements AddressesListener {
             int height = getResources().getDisplayMetrics().heightPixels;
             // For example, a screen 1080 px wide gives a padding of 324 px.
             int padding = (int) (width * 0.30); // offset from edges of the map 30% of screen width
-            g3.a_2 cu = g3.b_2.c(bounds, width, height, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             if (map != null) {
                 if (animated) {
-                    map.c(cu);
+                    map.animateCamera(cu);
                 } else {
-                    map.f(cu);
+                    map.moveCamera(cu);
                 }
             }
         }

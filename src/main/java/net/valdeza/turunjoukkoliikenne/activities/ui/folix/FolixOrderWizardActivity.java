@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,9 +26,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.ui.binding.OrderWizardBinding;
 
-import helpers.LocaleContextWrapper;
+import util.LocaleContextWrapper;
 import helpers.MapUtils;
-import helpers.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ import purchase.PurchaseObject;
 
 import util.AppSettings;
 import util.RequestReference;
-import util.ServerClock;
+import clock.ServerClock;
 
 public class FolixOrderWizardActivity extends AppCompatActivity {
 
@@ -70,7 +71,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
     private ProductSelection selectedProduct = null;
     private LatLngBounds bounds = null;
     private Location centerLocation = null;
-    private androidx.fragment.app.c_2 activeDialog = null;
+    private DialogFragment activeDialog = null;
     private JSONObject productData;
     public FolixOrderWizardActivity(){
         super();
@@ -292,11 +293,11 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      */
     private void onPurchaseResult(final ActivityResult result) {
         purchaseInProgress = false;
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             finish();
         } else {
 
-            int resultCode = result.b();
+            int resultCode = result.getResultCode();
         }
 
     }
@@ -356,7 +357,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         boolean reposition = centerLocation == null;
         if (bounds != null && centerLocation != null) {
             LatLng centered = new LatLng(centerLocation.getLatitude(),centerLocation.getLongitude());
-            reposition = !bounds.V(centered);
+            reposition = !bounds.contains(centered);
         }
 
         if (reposition) {
@@ -364,8 +365,8 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             centerLocation = new Location("CENTER");
             if (bounds != null) // center the map on the bounds of the product
             {
-                centerLocation.setLatitude(bounds.e0().k);
-                centerLocation.setLongitude(bounds.e0().l);
+                centerLocation.setLatitude(bounds.getCenter().latitude);
+                centerLocation.setLongitude(bounds.getCenter().longitude);
             }
         }
 
@@ -377,13 +378,13 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
         // Any failure while replacing the page is logged, and the previous page stays shown.
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            fragmentTransaction.r(R.id.fragmentcontainer, fragment, name);
+            fragmentTransaction.replace(R.id.fragmentcontainer, fragment, name);
             StringBuilder sb = new StringBuilder();
             sb.append("Start fragment ");
             sb.append(name);
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         } catch (Exception ex) {
             Log.e("FolixOrderWizardA", "Exception, could not activate fragment", ex);
         }
@@ -438,14 +439,14 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
 
-        StatusBarHelper.setColor(this, R.color.statusBarColor);
+        StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
 
         // The PURCHASEOBJECT extra is required, because selectedProduct is taken from it right
         // away.
         purchaseObject = (PurchaseObject) getIntent().getSerializableExtra("PURCHASEOBJECT");
         selectedAccount = (Account) getIntent().getSerializableExtra("SELECTED_ACCOUNT");
         messageText = getIntent().getStringExtra("MessageText");
-        selectedProduct = purchaseObject.getProduct();
+        selectedProduct = purchaseObject.getSelection();
 
 
         binding.progressSpinner.getRoot().setVisibility(View.GONE);
@@ -503,14 +504,14 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
     /* Fragment that lets user choose between address search and bus stop selection */
     public SelectionFragment createChoiceFragment() {
         SelectionFragment choiceF = SelectionFragment.newInstance();
-        choiceF.setOnChoiceListener((int index) -> onChoiceSelected(index));
+        choiceF.setListener((int index) -> onChoiceSelected(index));
         return choiceF;
     }
 
     /* Fragment that lets user pick a timestamp from the list. The picked time starts the purchase */
     public RouteMapFragment createAvailableTimesFragment() {
         RouteMapFragment f = RouteMapFragment.newInstance();
-        f.setOnTimeSelectedListener((long timestamp) -> onPurchaseTimeSelected(timestamp));
+        f.setTimeListener((long timestamp) -> onPurchaseTimeSelected(timestamp));
         return f;
     }
 
@@ -518,8 +519,8 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         // The reference is kept because requestAvailableTimes and onAvailableTimesLoaded call this
         // fragment; each call replaces it.
         dateTimeFragment = ScheduleFragment.newInstance(fromAddress,toAddress);
-        dateTimeFragment.setOnStepSelectedListener((int mode) -> onDateTimeStepSelected(mode));
-        dateTimeFragment.setOnTimeSelectedListener((long timestamp) -> onDateTimeSelected(timestamp));
+        dateTimeFragment.setStepListener((int mode) -> onDateTimeStepSelected(mode));
+        dateTimeFragment.setTimeListener((long timestamp) -> onDateTimeSelected(timestamp));
 
         return dateTimeFragment;
     }
@@ -596,7 +597,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             // The product with its added locations is put back into purchaseObject so the next
             // screen receives it with the extras below.
             if (purchaseObject != null) {
-                purchaseObject.setProduct(selectedProduct);
+                purchaseObject.setSelection(selectedProduct);
             }
 
             // continue to the purchase, or to the payment selection first when required
@@ -621,8 +622,8 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
     /**
      * Reads pickupTime, fromAddress, toAddress and dateTimeFragment, so the date and time step
-     * must have run first. A call made while a query is pending is dropped. The spinner and
-     * onQueryStarted are undone in onAvailableTimesLoaded.
+     * must have run first. A call made while a query is pending is dropped. The spinner is
+     * hidden again in onAvailableTimesLoaded.
      */
     public synchronized void requestAvailableTimes() {
         if (!dateQueryInProgress) {
@@ -652,7 +653,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("location", locations);
             showProgress();
-            dateTimeFragment.onQueryStarted();
+            dateTimeFragment.hideLoading();
 
             String requester = RequestReference.create("purchase", "query for Fölix order product with time & places");
             ApiClient.getInstance().queryProductDetails(params, selectedProduct.getId(), requester, (ApiResponse result) -> onAvailableTimesLoaded(result));

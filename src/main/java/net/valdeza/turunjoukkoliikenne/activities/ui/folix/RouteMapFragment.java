@@ -9,12 +9,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import clock.ServerClock;
@@ -57,13 +62,13 @@ public class RouteMapFragment extends Fragment implements AddressListener {
     private TimeListener timeListener;
 
     private SupportMapFragment mapFragment;
-    private g3.c_2 map = null;
+    private GoogleMap map = null;
     private boolean mapReady = false;
 
     private Address fromAddress;
-    private i3.c_2 fromMarker = null;
+    private Marker fromMarker = null;
     private Address toAddress;
-    private i3.c_2 toMarker = null;
+    private Marker toMarker = null;
 
     /**
      * The adapter is given this same list instance in onCreateView, so every change to the list
@@ -110,21 +115,21 @@ public class RouteMapFragment extends Fragment implements AddressListener {
      * Addresses stored before the map existed are replayed here so their markers get created.
      * mapReady is set first, so setAddresses also fits the camera.
      */
-    private void onMapReady(g3.c_2 googleMap) {
+    private void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.j(10f);
-        this.map.i(16f);
+        this.map.setMinZoomPreference(10f);
+        this.map.setMaxZoomPreference(16f);
 
         // set user interface properties
-        g3.i_2 settings = googleMap.e();
-        settings.b(false);
-        settings.e(true);
-        settings.d(true);
-        settings.c(false);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setCompassEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setMapToolbarEnabled(false);
 
         mapReady = true;
-        this.map.o(RouteMapFragment::onMapClick);
-        this.map.p(0,150,0,0);
+        this.map.setOnMapClickListener(RouteMapFragment::onMapClick);
+        this.map.setPadding(0,150,0,0);
 
         setAddresses(fromAddress,toAddress);
         fitCameraToMarkers(false);
@@ -147,17 +152,17 @@ public class RouteMapFragment extends Fragment implements AddressListener {
             binding.fromPlace.setText(fromAddress.getAddressLine(0));
             LatLng point = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
             if (this.fromMarker != null) {
-                this.fromMarker.f(point);
-                this.fromMarker.h(this.fromAddress.getAddressLine(0));
+                this.fromMarker.setPosition(point);
+                this.fromMarker.setTitle(this.fromAddress.getAddressLine(0));
             } else {
                 if (this.map != null) {
-                    this.fromMarker = this.map.a(new MarkerOptions()
+                    this.fromMarker = this.map.addMarker(new MarkerOptions()
                             .position(point)
-                            .t0(this.fromAddress.getAddressLine(0))
-                            .n0(MarkerIcons.fromColor(getActivity(), R.color.green))
+                            .title(this.fromAddress.getAddressLine(0))
+                            .icon(MarkerIcons.fromColor(getActivity(), R.color.green))
                             );
                 }
-                this.fromMarker.i();
+                this.fromMarker.showInfoWindow();
             }
         }
         if (toAddress != null) {
@@ -165,17 +170,17 @@ public class RouteMapFragment extends Fragment implements AddressListener {
             binding.toPlace.setText(this.toAddress.getAddressLine(0));
             LatLng point = new LatLng(this.toAddress.getLatitude(), this.toAddress.getLongitude());
             if (this.toMarker != null) {
-                this.toMarker.f(point);
-                this.toMarker.h(this.toAddress.getAddressLine(0));
+                this.toMarker.setPosition(point);
+                this.toMarker.setTitle(this.toAddress.getAddressLine(0));
             } else {
                 if (this.map != null) {
-                    this.toMarker = this.map.a(new MarkerOptions()
+                    this.toMarker = this.map.addMarker(new MarkerOptions()
                             .position(point)
-                            .t0(this.toAddress.getAddressLine(0))
-                            .n0(MarkerIcons.fromColor(getActivity(), R.color.blue))
+                            .title(this.toAddress.getAddressLine(0))
+                            .icon(MarkerIcons.fromColor(getActivity(), R.color.blue))
                     );
                 }
-                this.toMarker.i();
+                this.toMarker.showInfoWindow();
             }
         }
         // With no destination yet, a blue destination marker is placed on the origin point so both
@@ -183,12 +188,12 @@ public class RouteMapFragment extends Fragment implements AddressListener {
         if ((this.toAddress == null)&&(this.toMarker == null)&&(this.fromAddress != null)) {
             LatLng point = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
             if (this.map != null) {
-                this.toMarker = this.map.a(new MarkerOptions()
+                this.toMarker = this.map.addMarker(new MarkerOptions()
                         .position(point)
-                        .t0(this.fromAddress.getAddressLine(0))
-                        .n0(MarkerIcons.fromColor(getActivity(), R.color.blue)
+                        .title(this.fromAddress.getAddressLine(0))
+                        .icon(MarkerIcons.fromColor(getActivity(), R.color.blue)
                 ));
-                this.toMarker.i();
+                this.toMarker.showInfoWindow();
             }
         }
         // Before the map is ready the camera is left alone; onMapReady fits it later.
@@ -209,7 +214,7 @@ public class RouteMapFragment extends Fragment implements AddressListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = FolixOrderConfirmBinding.inflate(inflater, container, false);
-        LinearLayout root = binding.getRootView();
+        LinearLayout root = binding.getRoot();
 
         // An empty first address line leaves the layout's default text in place.
         if (this.fromAddress != null) {
@@ -287,8 +292,8 @@ public class RouteMapFragment extends Fragment implements AddressListener {
             this.pickupTimes.add(t);
         }
 
-        h_2.b(new PickupTimeDiffCallback(pickupTimes,timeStampList))
-                .b((p_2) this.adapter);
+        DiffUtil.calculateDiff(new PickupTimeDiffCallback(pickupTimes,timeStampList))
+                .dispatchUpdatesTo((ListUpdateCallback) this.adapter);
     }
 
     public void setTimeListener(TimeListener listener) {
@@ -304,24 +309,26 @@ public class RouteMapFragment extends Fragment implements AddressListener {
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (this.fromMarker != null) {
-            builder.include(this.fromMarker.a());
+            builder.include(this.fromMarker.getPosition());
         }
         if (this.toMarker != null) {
-            builder.include(this.toMarker.a());
+            builder.include(this.toMarker.getPosition());
         }
         LatLngBounds mapBounds0 = builder.build();
         // add a margin around the markers
         LatLng southWest = new LatLng(mapBounds0.southwest.latitude - 0.005f,mapBounds0.southwest.longitude - 0.005f);
         LatLng northEast = new LatLng(mapBounds0.northeast.latitude + 0.008f,mapBounds0.northeast.longitude + 0.005f);
         LatLngBounds mapBounds = new LatLngBounds.Builder().include(northEast).include(southWest).build();
-        int size = getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels / 2;
+        // 40 % of half the screen width, e.g. 216 px on a screen 1080 px wide. The map must stay
+        // larger than twice the padding.
+        int size = getResources().getDisplayMetrics().widthPixels / 2;
         size *= 0.40;
-        g3.a_2 cu = g3.b_2.b(mapBounds, (int)size);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(mapBounds, (int)size);
         if (this.map != null) {
             if (useAnim) {
-                this.map.c(cu);
+                this.map.animateCamera(cu);
             } else {
-                this.map.f(cu);
+                this.map.moveCamera(cu);
             }
         }
     }

@@ -17,9 +17,14 @@ import android.widget.TimePicker;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import clock.ServerClock;
@@ -31,7 +36,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.FolixOrderDateTimeBinding;
 
-import dialog.DatePickerFragment;
+import app.journey.DatePickerFragment;
 
 import markers.MarkerIcons;
 
@@ -99,7 +104,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
             if (this.timeFormat == null) {
                 this.timeFormat = DateFormat.getTimeFormat(getActivity());
             }
-            long timeNowMillis = ServerClock.getInstance().currentTimeMillis();
+            long timeNowMillis = ServerClock.getInstance().now();
             Date present = new Date(timeNowMillis);
             calendar.setTime(present);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -122,13 +127,13 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
 
     private SupportMapFragment mapFragment;
-    private g3.c_2 map = null;
+    private GoogleMap map = null;
     private boolean mapReady = false;
 
     private Address fromAddress;
-    private i3.c_2 fromMarker = null;
+    private Marker fromMarker = null;
     private Address toAddress;
-    private i3.c_2 toMarker = null;
+    private Marker toMarker = null;
 
     /**
      * Both calendars stay null until their pickers return.
@@ -141,22 +146,22 @@ public class ScheduleFragment extends Fragment implements AddressListener {
      * Markers are placed 300 ms after the map arrives, posted on the main looper, and not inside
      * this callback.
      */
-    private void onMapReady(g3.c_2 googleMapInstance) {
+    private void onMapReady(GoogleMap googleMapInstance) {
         map = googleMapInstance;
 
         // set user interface properties
-        g3.i_2 settings = googleMapInstance.e();
-        settings.b(false);
-        settings.e(false);
-        settings.d(false);
-        settings.c(false);
+        UiSettings settings = googleMapInstance.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
+        settings.setMapToolbarEnabled(false);
 
         mapReady = true;
 
-        map.j(8f);
-        map.i(16f);
-        map.e().a(false);
-        map.o(ScheduleFragment::onMapClick);
+        map.setMinZoomPreference(8f);
+        map.setMaxZoomPreference(16f);
+        map.getUiSettings().setZoomGesturesEnabled(false);
+        map.setOnMapClickListener(ScheduleFragment::onMapClick);
 
         // place the markers once the map has settled
         Handler h0 = new Handler(Looper.getMainLooper());
@@ -202,7 +207,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
         long utcPickupTime = 0;
         String utcTimePickupText = "";
         if (binding.pickupTimeButton.getText().equals(this.asSoonAsPossibleText)) {
-            long timeNowMillis = ServerClock.getInstance().currentTimeMillis();
+            long timeNowMillis = ServerClock.getInstance().now();
             Calendar timeNow = Calendar.getInstance();
             Date present = new Date(timeNowMillis);
             timeNow.setTime(present);
@@ -271,7 +276,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
     private void showDatePicker(View view) {
         DatePickerFragment dateView = new DatePickerFragment();
         dateView.setDateListener(datePickerListener);
-        dateView.u(getParentFragmentManager(), "datePicker");
+        dateView.show(getParentFragmentManager(), "datePicker");
     }
 
     @Override
@@ -427,19 +432,19 @@ public class ScheduleFragment extends Fragment implements AddressListener {
     public void fitCameraToMarkers(boolean useAnim) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (this.fromMarker != null) {
-            builder.include(this.fromMarker.a());
+            builder.include(this.fromMarker.getPosition());
         }
         if (this.toMarker != null) {
-            builder.include(this.toMarker.a());
+            builder.include(this.toMarker.getPosition());
         }
         LatLngBounds mapBounds = builder.build();
         int padding = getResources().getDisplayMetrics().widthPixels;
-        g3.a_2 cu = g3.b_2.b(mapBounds, 10);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(mapBounds, 10);
         if (this.map != null) {
             if (useAnim) {
-                this.map.c(cu);
+                this.map.animateCamera(cu);
             } else {
-                this.map.f(cu);
+                this.map.moveCamera(cu);
             }
         }
     }
@@ -472,41 +477,41 @@ public class ScheduleFragment extends Fragment implements AddressListener {
             }
             LatLng point = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
             if (this.fromMarker != null) {
-                this.fromMarker.f(point);
-                this.fromMarker.h(this.fromAddress.getAddressLine(0));
+                this.fromMarker.setPosition(point);
+                this.fromMarker.setTitle(this.fromAddress.getAddressLine(0));
             } else {
-                this.fromMarker = this.map.a(new MarkerOptions()
+                this.fromMarker = this.map.addMarker(new MarkerOptions()
                         .position(point)
-                        .t0(this.fromAddress.getAddressLine(0))
-                        .n0(MarkerIcons.fromColor(getActivity(), R.color.green))
+                        .title(this.fromAddress.getAddressLine(0))
+                        .icon(MarkerIcons.fromColor(getActivity(), R.color.green))
                 );
             }
-            this.fromMarker.i();
+            this.fromMarker.showInfoWindow();
         }
         if (this.toAddress != null) {
             binding.toPlace.setText(this.toAddress.getAddressLine(0));
             LatLng point = new LatLng(this.toAddress.getLatitude(), this.toAddress.getLongitude());
             if (this.toMarker != null) {
-                this.toMarker.f(point);
-                this.toMarker.h(this.toAddress.getAddressLine(0));
+                this.toMarker.setPosition(point);
+                this.toMarker.setTitle(this.toAddress.getAddressLine(0));
             } else {
-                this.toMarker = this.map.a(new MarkerOptions()
+                this.toMarker = this.map.addMarker(new MarkerOptions()
                         .position(point)
-                        .t0(this.toAddress.getAddressLine(0))
-                        .n0(MarkerIcons.fromColor(getActivity(), R.color.blue)
+                        .title(this.toAddress.getAddressLine(0))
+                        .icon(MarkerIcons.fromColor(getActivity(), R.color.blue)
                 ));
             }
-            this.toMarker.i();
+            this.toMarker.showInfoWindow();
         }
         // With no destination yet, a blue destination marker is placed on the origin point.
         if ((this.toAddress == null)&&(this.toMarker == null)&&(this.fromAddress != null)) {
             LatLng point = new LatLng(this.fromAddress.getLatitude(), this.fromAddress.getLongitude());
-            this.toMarker = this.map.a(new MarkerOptions()
+            this.toMarker = this.map.addMarker(new MarkerOptions()
                     .position(point)
-                    .t0(this.fromAddress.getAddressLine(0))
-                    .n0(MarkerIcons.fromColor(getActivity(), R.color.blue)
+                    .title(this.fromAddress.getAddressLine(0))
+                    .icon(MarkerIcons.fromColor(getActivity(), R.color.blue)
                     ));
-            this.toMarker.i();
+            this.toMarker.showInfoWindow();
         }
         fitCameraToMarkers(true);
     }

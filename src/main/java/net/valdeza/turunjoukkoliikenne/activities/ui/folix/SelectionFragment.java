@@ -68,11 +68,11 @@ public class SelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = FolixChoiceBinding.inflate(inflater, container, false);
-        FrameLayout root = binding.getRootView();
+        FrameLayout root = binding.getRoot();
 
         // The OFFLINE policy asks Picasso to serve the background from its cache and not to fetch
         // it over the network.
-        ImageBackgroundHelper.loadBackground(getContext(), binding.folixBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        ImageBackgroundHelper.load(getContext(), binding.folixBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
 
         binding.fromStartLayout.setOnClickListener(this::onFirstOptionClick);
         binding.fromStopLayout.setOnClickListener(this::onSecondOptionClick);

@@ -13,13 +13,13 @@ import app.journey.AboutFragment;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import core.AppManager;
+import core.AppSession;
 
-import helpers.LocaleContextWrapper;
+import util.LocaleContextWrapper;
 
 /**
  * Shows help content in a single AboutFragment. The topic comes from the "HELP_TOPIC" extra and
- * the language from AppManager.
+ * the language from AppSession.
  */
 public class HelpActivity extends AppCompatActivity {
     private AboutFragment helpFragment = null;
@@ -48,10 +48,10 @@ public class HelpActivity extends AppCompatActivity {
         }
         helpFragment = new AboutFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(R.id.container, helpFragment).h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.container, helpFragment).commit();
 
-        String language = AppManager.getInstance().getCurrentLanguage();
+        String language = AppSession.getInstance().getCurrentLanguage();
         Bundle helpBundle = new Bundle();
         helpBundle.putString("command", "help");
         helpBundle.putBoolean("set_user_login", false);

@@ -13,17 +13,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import net.valdeza.turunjoukkoliikenne.utils.SmsReceiver;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import app.ui.binding.PhoneActivationBinding;
 
-import core.AppManager;
+import core.AppSession;
 
 import errors.ErrorParser;
 
-import helpers.ViewEventHandler;
+import util.EnterKeyListener;
 
 /**
  * Code entry screen. The code can be typed or filled in from an SMS caught by smsReceiver, and
@@ -45,7 +45,7 @@ public class EnterCodeFragment extends Fragment {
     private void updateStatusVisibility() {
         // The error text is shown for STATE_ERROR and STATE_ENTER_CODE and hidden once the change
         // succeeds. Loading and any other state leave it as it is.
-        Integer status = viewModel.getStateData().f();
+        Integer status = viewModel.getStateData().getValue();
         if (status==null)
             return;
         switch(status) {
@@ -122,11 +122,11 @@ public class EnterCodeFragment extends Fragment {
     private void showError(ErrorParser.ErrorInfo errorInfo) {
         if (errorInfo != null) {
             int status = errorInfo.getCode();
-            String description = errorInfo.getDescription();
+            String description = errorInfo.getMessage();
             // An empty description leaves the text already shown unchanged.
             if (!description.isEmpty()) {
                 new StringBuilder().append("setErrorMessage: ").append(status).append(" ").append(description);
-                String errorMessage = errorInfo.getUserMessage();
+                String errorMessage = errorInfo.getMessage();
                 binding.phoneErrorMessage.setText(errorMessage);
             }
         }
@@ -147,7 +147,7 @@ public class EnterCodeFragment extends Fragment {
     private void startSmsListener() {
         try {
             smsReceiver = new SmsReceiver();
-            smsReceiver.setListener(new SmsReceiver.SmsListener() {
+            smsReceiver.setListener(new SmsReceiver.Listener() {
                 @Override
                 public void onCodeReceived(String code) {
                     if (binding.editTextCode != null) {
@@ -164,7 +164,7 @@ public class EnterCodeFragment extends Fragment {
                 public void onTimeout() { }
 
                 @Override
-                public void onFailure(String error) { }
+                public void onError(String error) { }
             });
 
             IntentFilter intentFilter = new IntentFilter();
@@ -174,7 +174,7 @@ public class EnterCodeFragment extends Fragment {
                 // The receiver is registered in onCreateView and removed in onPause.
                 getActivity().registerReceiver(smsReceiver, intentFilter);
 
-                Task<Void> task = SmsRetriever.getClient(getActivity()).u();
+                Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
                 task.addOnSuccessListener(EnterCodeFragment::onActivationSent);
                 task.addOnFailureListener(EnterCodeFragment::onActivationFailed);
             }
@@ -201,7 +201,7 @@ public class EnterCodeFragment extends Fragment {
         String phoneNumber = getPhoneNumber();
         // Falls back to the stored consumer number when the view model has none yet.
         if (phoneNumber.isEmpty())
-            phoneNumber = AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber();
+            phoneNumber = AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber();
         displayPhoneNumber(phoneNumber);
 
         binding.phoneErrorMessage.setText("");
@@ -212,9 +212,9 @@ public class EnterCodeFragment extends Fragment {
         // Event handlers
         if (binding.edActivationCode.getEditText()!=null)
             codeInput = binding.edActivationCode.getEditText();
-        codeInput.setOnKeyListener(new ViewEventHandler(){
+        codeInput.setOnKeyListener(new EnterKeyListener(){
             @Override
-            public void handle(View v) {
+            public void onEnter(View v) {
                 if (binding.edActivationCode.getEditText()==null)
                     return;
                 String code = binding.edActivationCode.getEditText().getText().toString();

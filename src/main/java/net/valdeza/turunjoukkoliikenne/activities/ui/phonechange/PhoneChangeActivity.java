@@ -17,12 +17,12 @@ import java.util.HashMap;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import dialog.DialogFactory;
+import app.ticket.dialog.AlertDialogs;
 import app.ticket.dialog.LoadingDialogFactory;
 
-import helpers.ErrorDialogHandler;
+import util.ErrorDialogHandler;
 
-import core.AppManager;
+import core.AppSession;
 
 /**
  * Drives the phone change flow. It follows the shared view model's state, switches between the
@@ -47,12 +47,12 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // A failed transaction is only logged, and selectFragment still records the new key
         // afterwards.
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.q(R.id.container, fragment);
-            transaction.w(fragment);
+            transaction.replace(R.id.container, fragment);
+            transaction.show(fragment);
             transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-            transaction.h();
+            transaction.commit();
         } catch (Exception e) {
             Log.e(TAG, "Exception, could not activate fragment", e);
         }
@@ -86,7 +86,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
      */
     private void dismissDialog() {
         if (this.dialog != null)
-            this.dialog.h();
+            this.dialog.dismiss();
         this.dialog = null;
     }
 
@@ -168,7 +168,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
      * show that error themselves.
      */
     public void handleState() {
-        Integer status = viewModel.getStateData().f();
+        Integer status = viewModel.getStateData().getValue();
         if (status == null)
             return;
         switch(status) {
@@ -178,14 +178,14 @@ public class PhoneChangeActivity extends AppCompatActivity {
             case PhoneChangeViewModel.STATE_PHONE_CHANGED:
                 dismissDialog();
                 // messageRes holds the "added" or "changed" wording chosen in onCreate.
-                DialogFactory.showResult(getSupportFragmentManager(), messageRes, 0, this::onSuccessDismissed);
+                AlertDialogs.showMessage(getSupportFragmentManager(), messageRes, 0, this::onSuccessDismissed);
                 break;
             case PhoneChangeViewModel.STATE_LOADING:
                 showProgressDialog();
                 break;
             case PhoneChangeViewModel.STATE_ACTIVATION_ERROR:
                 dismissDialog();
-                DialogFactory.showResult(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message, this::onErrorDismissed);
+                AlertDialogs.showMessage(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message, this::onErrorDismissed);
                 break;
             case PhoneChangeViewModel.STATE_ENTER_PHONE:
                 selectFragment("fragmentPhoneChange");
@@ -202,7 +202,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
                 selectFragment("fragmentPhoneChange");
                 // don't need the dialog anymore
                 dismissDialog();
-                ErrorDialogHandler.showErrorDialog(getSupportFragmentManager(), this, viewModel.getLastResult());
+                ErrorDialogHandler.show(getSupportFragmentManager(), this, viewModel.getLastResult());
                 break;
             default:
                 break;
@@ -229,7 +229,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
 
         messageRes = R.string.phone_number_changed;
         // An empty stored number means a number is being added, not changed.
-        if (AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber().isEmpty())
+        if (AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber().isEmpty())
             messageRes = R.string.phone_added;
         // Default result, so leaving with back or through the error dialog reports
         // RESULT_CANCELED.

@@ -6,11 +6,11 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import api.ApiResponse;
+import model.ApiResponse;
 
 import errors.ErrorParser;
 
-import requests.RequestCallback;
+import callbacks.RequestCallback;
 
 import json.JsonParser;
 
@@ -22,9 +22,9 @@ import net.milafen.oulunjoukkoliikenne.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.ErrorDialogHandler;
+import util.ErrorDialogHandler;
 
-import core.AppManager;
+import core.AppSession;
 
 /**
  * State for the phone change flow, shared by the activity and both fragments. No state is held
@@ -60,23 +60,24 @@ public class PhoneChangeViewModel extends ViewModel {
     private boolean onActivationResponse(ApiResponse result) {
         lastResult = result;
 
-        // Status 1 is the only success path. An empty parsed value means the code was accepted,
-        // and any other text counts as an activation error.
-        if (result.getStatus()==1) {
+        // Status 1 is the only success path (status 1 with code 1 is no connection, an error). An
+        // empty parsed value means the code was accepted, and any other text counts as an
+        // activation error.
+        if (result.isSuccess()) {
             String text = null;
             try {
-                JSONObject jsonBody = result.getJsonBody();
+                JSONObject jsonBody = result.getJson();
                 text = jsonParser.parseValue(jsonBody);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (text.isEmpty())
-                stateData.n(STATE_PHONE_CHANGED);
+                stateData.setValue(STATE_PHONE_CHANGED);
             else
-                stateData.n(STATE_ACTIVATION_ERROR);
+                stateData.setValue(STATE_ACTIVATION_ERROR);
         } else
-            stateData.n(STATE_ERROR);
+            stateData.setValue(STATE_ERROR);
         return true;
     }
 
@@ -87,40 +88,41 @@ public class PhoneChangeViewModel extends ViewModel {
         int opStatus = result.getStatus();
         new StringBuilder().append("setPhoneNumber: opStatus ").append(opStatus);
         // On success, a non-empty value is taken as the number to verify and leads to code entry.
-        // An empty value means the number changed with no code needed.
-        if (result.getStatus()==1) {
+        // An empty value means the number changed with no code needed. No connection (status 1
+        // with code 1) goes to the error branch.
+        if (result.isSuccess()) {
             JSONObject jsonBody = new JSONObject();
             String message = null;
             try {
-                jsonBody = result.getJsonBody();
+                jsonBody = result.getJson();
                 message = jsonParser.parseValue(jsonBody);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (message.isEmpty())
-                stateData.n(STATE_PHONE_CHANGED);
+                stateData.setValue(STATE_PHONE_CHANGED);
             else {
                 phoneNumber = message;
-                stateData.n(STATE_ENTER_CODE);
+                stateData.setValue(STATE_ENTER_CODE);
             }
         } else if (result.getStatus()==64) {
-            stateData.n(STATE_ERROR);
-            getErrorData().n(result.getError());
+            stateData.setValue(STATE_ERROR);
+            getErrorData().setValue(result.getError());
             JSONObject jsonBody = new JSONObject();
             try {
-                jsonBody = result.getJsonBody();
+                jsonBody = result.getJson();
                 String message = jsonParser.parseNumber(jsonBody);
                 if (message.isEmpty())
-                    message = AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber();
+                    message = AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber();
                 phoneNumber = message;
             } catch (JSONException e) {
                 e.printStackTrace();
-                phoneNumber = AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber();
+                phoneNumber = AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber();
             }
         } else {
-            stateData.n(STATE_ERROR);
-            getErrorData().n(result.getError());
+            stateData.setValue(STATE_ERROR);
+            getErrorData().setValue(result.getError());
         }
         return false;
     }
@@ -128,10 +130,10 @@ public class PhoneChangeViewModel extends ViewModel {
     // Proceed to next state, asking for phone number
     //
     private void requestPhoneVerification(final Context context) {
-        stateData.n(STATE_LOADING);
-        AppManager.getInstance().getPreferences().queryConsumerDetails(new RequestCallback() {
+        stateData.setValue(STATE_LOADING);
+        AppSession.getInstance().getPreferences().queryConsumerDetails(new RequestCallback() {
             @Override
-            public boolean onResponse(ApiResponse result) {
+            public boolean onSuccess(ApiResponse result) {
                 int opStatus = result.getStatus();
                 lastResult = result;
                 switch (opStatus) {
@@ -139,13 +141,13 @@ public class PhoneChangeViewModel extends ViewModel {
                         // Parse the phone number from the response
                         JSONObject jsonBody = new JSONObject();
                         try {
-                            jsonBody = result.getJsonBody();
+                            jsonBody = result.getJson();
                             String phoneNumber = jsonParser.parseValue(jsonBody);
                             if (phoneNumber.isEmpty())
-                                stateData.n(STATE_ENTER_PHONE);
+                                stateData.setValue(STATE_ENTER_PHONE);
                             else {
                                 PhoneChangeViewModel.this.phoneNumber = phoneNumber;
-                                stateData.n(STATE_ENTER_CODE);
+                                stateData.setValue(STATE_ENTER_CODE);
                             }
 
                         } catch (JSONException e) {
@@ -170,27 +172,27 @@ public class PhoneChangeViewModel extends ViewModel {
                             jsonBody = new JSONObject();
                             String text = null;
                             try {
-                                jsonBody = result.getJsonBody();
+                                jsonBody = result.getJson();
                                 text = jsonParser.parseValue(jsonBody);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             if(text==null || text.isEmpty())
-                                stateData.n(STATE_ENTER_PHONE);
+                                stateData.setValue(STATE_ENTER_PHONE);
                             else {
                                 phoneNumber = text;
-                                stateData.n(STATE_ENTER_CODE);
+                                stateData.setValue(STATE_ENTER_CODE);
                             }
                         }
                         // When both apply, this runs last, so STATE_ENTER_PHONE is the final state
                         // posted.
                         if (needsEmail)
-                            stateData.n(STATE_ENTER_PHONE);
+                            stateData.setValue(STATE_ENTER_PHONE);
                         break;
                     default:
                         Log.e("PhoneChangeViewModel", "onComplete: ERROR "
-                                + result.getErrorMessage());
-                        stateData.n(STATE_ERROR);
+                                + result.getMessage());
+                        stateData.setValue(STATE_ERROR);
                         break;
                 }
                 return false;
@@ -203,10 +205,10 @@ public class PhoneChangeViewModel extends ViewModel {
 
                 // Wrong credentials are recognised by matching the localized wrong_credentials
                 // text, which needs the context given to setContext.
-                if (ErrorDialogHandler.getErrorMessages(errorInfo, context).contains(context.getString(R.string.wrong_credentials)))
+                if (ErrorDialogHandler.getErrorMessage(errorInfo, context).contains(context.getString(R.string.wrong_credentials)))
                     nextState = STATE_WRONG_CREDENTIALS;
 
-                stateData.n(nextState);
+                stateData.setValue(nextState);
                 return false;
             }
         }, new HashMap<>(), "force_skip_cache", Boolean.FALSE);
@@ -221,21 +223,21 @@ public class PhoneChangeViewModel extends ViewModel {
     }
 
     public MutableLiveData<Integer> getStateData() {
-        Integer state = stateData.f();
+        Integer state = stateData.getValue();
         // Reading the state while none is held starts the verification query. setContext must come
         // before that first read.
         if (state==null) {
-            stateData.n(STATE_LOADING);
+            stateData.setValue(STATE_LOADING);
             requestPhoneVerification(context);
         }
         return stateData;
     }
 
     MutableLiveData<ErrorParser.ErrorInfo> getErrorData() {
-        ErrorParser.ErrorInfo info = errorData.f();
+        ErrorParser.ErrorInfo info = errorData.getValue();
         // Observers get a blank ErrorInfo instead of nothing when no error is held.
         if (info==null)
-            errorData.n(new ErrorParser.ErrorInfo());
+            errorData.setValue(new ErrorParser.ErrorInfo());
         return errorData;
     }
 
@@ -251,8 +253,8 @@ public class PhoneChangeViewModel extends ViewModel {
         HashMap<String, String> params = new HashMap<>();
         // The code goes out as "verifyid", and the reply is handled by onActivationResponse.
         params.put("verifyid", activationCode);
-        stateData.n(STATE_LOADING);
-        AppManager.getInstance().getPreferences().postConsumerRequest(this::onActivationResponse, params,null);
+        stateData.setValue(STATE_LOADING);
+        AppSession.getInstance().getPreferences().postConsumerRequest(this::onActivationResponse, params,null);
     }
 
     public void setContext(Context context) {
@@ -268,11 +270,11 @@ public class PhoneChangeViewModel extends ViewModel {
         this.phoneNumber = phoneNumber;
         if (phoneNumber.isEmpty())
             return;
-        if (AppManager.getInstance().getPreferences().getConsumer().getPhoneNumber().equals(phoneNumber))
+        if (AppSession.getInstance().getPreferences().getConsumer().getPhoneNumber().equals(phoneNumber))
             return;
         HashMap<String, String> params = new HashMap<>();
         params.put("consumer_str_telephone", phoneNumber);
-        stateData.n(STATE_LOADING);
-        AppManager.getInstance().getPreferences().postConsumerRequest(this::onPhoneNumberResponse, params,null);
+        stateData.setValue(STATE_LOADING);
+        AppSession.getInstance().getPreferences().postConsumerRequest(this::onPhoneNumberResponse, params,null);
     }
 }

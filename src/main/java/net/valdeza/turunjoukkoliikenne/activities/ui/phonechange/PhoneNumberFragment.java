@@ -15,18 +15,18 @@ import com.squareup.picasso.NetworkPolicy;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
-import dialog.DialogFactory;
+import app.ticket.dialog.AlertDialogs;
 
 import app.ui.binding.PhoneChangeBinding;
 
-import api.ApiResponse;
+import model.ApiResponse;
 
 import errors.ErrorParser;
 
-import helpers.ErrorDialogHandler;
-import helpers.ImageBackgroundHelper;
-import helpers.KeyboardUtils;
-import helpers.PhoneFormatter;
+import util.ErrorDialogHandler;
+import util.ImageBackgroundHelper;
+import util.KeyboardUtils;
+import util.PhoneNumberHelper;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -40,14 +40,14 @@ public class PhoneNumberFragment extends Fragment {
     private String phoneNumber = "";
     private EditText phoneField;
     private PhoneNumberFragment.PhoneNumberListener listener;
-    private PhoneFormatter phoneFormatter;
+    private PhoneNumberHelper phoneFormatter;
     private PhoneChangeBinding binding;
     private PhoneChangeViewModel viewModel;
 
     // Display result dialog when operation complete
     //
     private void showResultDialog() {
-        Integer status = viewModel.getStateData().f();
+        Integer status = viewModel.getStateData().getValue();
         if (status==null)
             return;
         // Only STATE_ERROR produces a dialog here. The other states are handled by the activity.
@@ -59,10 +59,10 @@ public class PhoneNumberFragment extends Fragment {
                     // Special error code
                     if (errorInfo.getCode()==31) {
                         String message = ErrorDialogHandler.getErrorMessage(errorInfo, getActivity());
-                        DialogFactory.showMessage(getParentFragmentManager(),
+                        AlertDialogs.showTextMessage(getParentFragmentManager(),
                                 message, this::focusPhoneField);
                     } else
-                        ErrorDialogHandler.showErrorDialog(getParentFragmentManager(), getActivity(), apiResponse);
+                        ErrorDialogHandler.show(getParentFragmentManager(), getActivity(), apiResponse);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class PhoneNumberFragment extends Fragment {
                 String number = binding.phoneValidatorInputLayout.getEditText().getText().toString();
                 // Unlike onNextClicked, this path validates and formats the number before
                 // notifying.
-                phoneNumber = phoneFormatter.format(number);
+                phoneNumber = phoneFormatter.normalize(number);
                 notifyListener();
                 return true;
             }
@@ -138,11 +138,11 @@ public class PhoneNumberFragment extends Fragment {
     private void showError(ErrorParser.ErrorInfo errorInfo) {
         if (errorInfo != null) {
             int status = errorInfo.getCode();
-            String description = errorInfo.getDescription();
+            String description = errorInfo.getMessage();
             // An empty description leaves the current field error unchanged.
             if (!description.isEmpty()) {
                 new StringBuilder().append("setErrorMessage: ").append(status).append(" ").append(description);
-                String errorMessage = errorInfo.getUserMessage();
+                String errorMessage = errorInfo.getMessage();
                 binding.phoneValidatorInputLayout.setError(errorMessage);
             }
         }
@@ -154,7 +154,7 @@ public class PhoneNumberFragment extends Fragment {
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(PhoneChangeViewModel.class);
         }
-        phoneFormatter = new PhoneFormatter();
+        phoneFormatter = new PhoneNumberHelper();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PhoneNumberFragment extends Fragment {
         viewModel.getErrorData().observe(getViewLifecycleOwner(), this::showError);
 
         // Event handlers
-        binding.phoneValidatorInputLayout.setOnKeyListener(this::onEnterKey);
+        phoneField.setOnKeyListener(this::onEnterKey);
         binding.btnNext.setOnClickListener(this::onNextClicked);
         return view;
     }

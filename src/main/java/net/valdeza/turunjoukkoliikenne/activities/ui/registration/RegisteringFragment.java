@@ -16,9 +16,9 @@ import net.milafen.oulunjoukkoliikenne.R;
 
 import app.ui.binding.FragmentConsumerLoginBinding;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 
-import core.AppCore;
+import core.AppSession;
 
 import model.ApiResponse;
 
@@ -44,8 +44,8 @@ public class RegisteringFragment extends BaseRegistrationFragment {
     }
 
     private void showMessage(String str) {
-        binding.progressLayout.messageContainer.messageText.setText(str);
-        binding.progressLayout.messageContainer.messageText.setVisibility(0);
+        binding.progressLayout.progressErrorText.loadingText.setText(str);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(0);
     }
 
     /**
@@ -54,7 +54,7 @@ public class RegisteringFragment extends BaseRegistrationFragment {
      */
     private void showNoNetworkMessage() {
         showMessage(getResources().getString(R.string.startup_no_network_no_user_msg));
-        binding.progressLayout.spinnerContainer.spinner.setVisibility(8);
+        binding.progressLayout.progressSpinner.progressBar.setVisibility(8);
         binding.noNetworkRetryButton.setVisibility(0);
     }
 
@@ -71,10 +71,10 @@ public class RegisteringFragment extends BaseRegistrationFragment {
             // already ignored.
             loginRunnable.loading = true;
             loginRunnable.finished = false;
-            this.binding.progressLayout.messageContainer.messageText.setText(R.string.app_loading_login);
+            this.binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_login);
             this.binding.noNetworkRetryButton.setVisibility(8);
-            this.binding.progressLayout.messageContainer.messageText.setVisibility(0);
-            this.binding.progressLayout.spinnerContainer.spinner.setVisibility(0);
+            this.binding.progressLayout.progressErrorText.loadingText.setVisibility(0);
+            this.binding.progressLayout.progressSpinner.progressBar.setVisibility(0);
             handler.post(this.loginTask);
         }
     }
@@ -99,9 +99,9 @@ public class RegisteringFragment extends BaseRegistrationFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = FragmentConsumerLoginBinding.inflate(layoutInflater, viewGroup, false);
-        RelativeLayout rootView = this.binding.getRootView();
-        this.viewModel.getHint().n(getResources().getString(R.string.login_btn_registration));
-        this.binding.progressLayout.messageContainer.messageText.setText(R.string.app_loading_registering);
+        RelativeLayout rootView = this.binding.getRoot();
+        this.viewModel.getHint().setValue(getResources().getString(R.string.login_btn_registration));
+        this.binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_registering);
         this.binding.noNetworkRetryButton.setOnClickListener(view -> onRetryClick(view));
         return rootView;
     }
@@ -133,7 +133,7 @@ public class RegisteringFragment extends BaseRegistrationFragment {
 
         @Override
         public void run() {
-            AppCore.getInstance().fetchShopInfo(new ActionCallback() {
+            AppSession.getInstance().fetchShopInfo(new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     LoginRunnable loginRunnable = LoginRunnable.this;

@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.HashMap;
 
-import core.AppCore;
+import core.AppSession;
 
-import listener.ResponseCallback;
+import callbacks.ResponseCallback;
 
 import model.ApiResponse;
 
@@ -35,9 +35,9 @@ public class RegistrationViewModel extends ViewModel {
      * is the value submitRegistration compares against.
      */
     public RegistrationViewModel() {
-        getEmail().n("");
-        getPassword().n("");
-        getForceSkipCache().n(Boolean.FALSE);
+        getEmail().setValue("");
+        getPassword().setValue("");
+        getForceSkipCache().setValue(Boolean.FALSE);
     }
 
     /**
@@ -47,19 +47,19 @@ public class RegistrationViewModel extends ViewModel {
      */
     private HashMap<String, Object> buildConsumerParams() {
         HashMap<String, Object> map = new HashMap<>();
-        String strF = getEmail().f();
+        String strF = getEmail().getValue();
         if (strF == null || strF.isEmpty()) {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_email missing!");
         } else {
             map.put("consumer_str_email", strF);
         }
-        String strF2 = getPassword().f();
+        String strF2 = getPassword().getValue();
         if (strF2 == null || strF2.isEmpty()) {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_password missing!");
         } else {
             map.put("consumer_str_password", strF2);
         }
-        String strF3 = getTelephone().f();
+        String strF3 = getTelephone().getValue();
         if (strF3 != null && !strF3.isEmpty()) {
             map.put("consumer_str_telephone", strF3);
         }
@@ -70,7 +70,7 @@ public class RegistrationViewModel extends ViewModel {
      * Every response, success or not, is handed to loginResult for observers.
      */
     private boolean handleResponse(ApiResponse apiResponse) {
-        getLoginResult().n(apiResponse);
+        getLoginResult().setValue(apiResponse);
         return true;
     }
 
@@ -122,13 +122,13 @@ public class RegistrationViewModel extends ViewModel {
      * way.
      */
     void submitRegistration() {
-        if (getForceSkipCache().f() == Boolean.FALSE) {
-            getForceSkipCache().n(true);
-            getInProgress().n(true);
+        if (getForceSkipCache().getValue() == Boolean.FALSE) {
+            getForceSkipCache().setValue(true);
+            getInProgress().setValue(true);
         }
         HashMap<String, Object> mapBuildConsumerParams = buildConsumerParams();
         // The reply arrives through resultCallback and ends up in loginResult.
-        AppCore.getInstance().getPreferences().queryShop(this.resultCallback, mapBuildConsumerParams, "force_skip_cache");
+        AppSession.getInstance().getPreferences().queryShop(this.resultCallback, mapBuildConsumerParams, "force_skip_cache");
     }
 
     MutableLiveData<Boolean> getForceSkipCache() {

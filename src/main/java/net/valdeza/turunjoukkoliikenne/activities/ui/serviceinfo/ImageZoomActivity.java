@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.binding.ImageZoomBinding;
 
+import util.ImageBackgroundHelper;
+
 /**
  * Full-screen zoomable image where a double tap toggles between normal and doubled zoom.
  */
@@ -22,7 +24,11 @@ public class ImageZoomActivity extends AppCompatActivity {
         setContentView(this.binding.getRoot());
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getString("ImageUrl", "");
+            String imageUrl = extras.getString("ImageUrl", "");
+            // Picasso refuses an empty path, so a missing URL leaves the view empty.
+            if (!imageUrl.isEmpty()) {
+                ImageBackgroundHelper.picasso(this).load(imageUrl).into(this.binding.zoomImageView);
+            }
         }
         this.binding.zoomImageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override

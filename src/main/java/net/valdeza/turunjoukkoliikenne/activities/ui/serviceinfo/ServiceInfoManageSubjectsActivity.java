@@ -48,17 +48,17 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      */
     private void applyTagIcon(Button button, String str) {
         Drawable drawableF;
-        int iD = ContextCompat.d(this, R.color.app_button_icon_color);
+        int iD = ContextCompat.getColor(this, R.color.app_button_icon_color);
         if (str.equals("tags_lines")) {
-            drawableF = ContextCompat.f(this, R.drawable.ic_bus_simple_light);
+            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
         } else if (str.equals("tags_stops")) {
-            drawableF = ContextCompat.f(this, R.drawable.ic_arrow_rotate_left_light);
+            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_arrow_rotate_left_light);
         } else if (str.equals("tags_subjects")) {
-            drawableF = ContextCompat.f(this, R.drawable.ic_square_info_light);
+            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_square_info_light);
         } else if (str.equals("tags_categories")) {
-            drawableF = ContextCompat.f(this, R.drawable.ic_bus_simple_light);
+            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
         } else if (str.equals("tags_areas")) {
-            drawableF = ContextCompat.f(this, R.drawable.ic_location_dot_light);
+            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_location_dot_light);
         } else {
             drawableF = null;
         }
@@ -74,7 +74,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     private String getLocalizedTitle(JSONObject jSONObject) {
         String strOptString = "";
         if (jSONObject != null) {
-            String strCurrentLanguage = LanguageUtils.currentLanguage();
+            String strCurrentLanguage = LanguageUtils.getLanguage();
             StringBuilder sb = new StringBuilder();
             sb.append("language ");
             sb.append(strCurrentLanguage);
@@ -245,10 +245,10 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         setContentView(this.binding.getRoot());
         // NetworkPolicy.OFFLINE makes Picasso use only a cached image and never fetch from the
         // network.
-        ImageBackgroundHelper.loadBackground(this, this.binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
-        FormatUtils.tintDrawables(this.binding.selectDeleteButton.getCompoundDrawablesRelative(), ContextCompat.d(this, R.color.app_button_icon_color));
-        this.binding.appBar.clearButton.setVisibility(0);
-        this.binding.appBar.clearButton.setOnClickListener(view -> onClearClick(view));
+        ImageBackgroundHelper.load(this, this.binding.serviceInfoBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        FormatUtils.tintDrawables(this.binding.selectDeleteButton.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
+        this.binding.appBar.deleteButton.setVisibility(0);
+        this.binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
         populateTagGroups();
     }
@@ -295,7 +295,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     private File getAlertsFile() {
-        return AppDataStore.getInstance().resolveFile("alerts.json");
+        return AppDataStore.getInstance().getFile("alerts.json");
     }
 
     /**

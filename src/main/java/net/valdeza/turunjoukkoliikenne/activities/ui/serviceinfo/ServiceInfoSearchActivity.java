@@ -95,8 +95,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.binding = ServiceSearchBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
-        ImageBackgroundHelper.loadBackground(this, this.binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
-        this.binding.fabMng.ignoreButton.setOnClickListener(view -> ignoreClick(view));
+        ImageBackgroundHelper.load(this, this.binding.searchBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        this.binding.fabMng.storeSubjectsFab.setOnClickListener(view -> ignoreClick(view));
         // Starts empty and is replaced by the stored list when one exists, so onStop always has a
         // list to save.
         this.selectedSubjects = new ArrayList<>();
@@ -104,8 +104,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         if (obj != null) {
             this.selectedSubjects = AppDataStore.castTo(obj, ArrayList.class);
         }
-        this.binding.appBar.clearButton.setVisibility(0);
-        this.binding.appBar.clearButton.setOnClickListener(view -> onClearClick(view));
+        this.binding.appBar.deleteButton.setVisibility(0);
+        this.binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
         ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("SI_SUBJECT");
         String stringExtra = getIntent().getStringExtra("SI_HINT");
@@ -116,9 +116,9 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.binding.serviceList.setLayoutManager(linearLayoutManager);
         this.binding.serviceList.setAdapter(this.adapter);
-        // Only an empty hint is replaced by select_interests. A null hint is passed to the widget
-        // unchanged.
-        if (stringExtra != null && stringExtra.isEmpty()) {
+        // A missing hint (the select/delete path sends none) or an empty one is replaced by
+        // select_interests.
+        if (stringExtra == null || stringExtra.isEmpty()) {
             stringExtra = getString(R.string.select_interests);
         }
         this.binding.searchWidget.setQueryHint(stringExtra);
@@ -127,7 +127,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         this.binding.searchWidget.setOnQueryTextFocusChangeListener((view, z) -> onSearchFocusChanged(view, z));
         this.binding.searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("onQueryTextSubmit ");
                 sb3.append(str);
@@ -136,7 +136,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 
             // Every text change refilters the adapter with the typed text. Both paths return true.
             @Override
-            public boolean a(String str) {
+            public boolean onQueryTextChange(String str) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("onQueryTextChange ");
                 sb3.append(str);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i0.d_2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ import util.LanguageUtils;
 
 public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdapter.SubjectViewHolder> implements Filterable {
 
-    private List<d_2<String, String>> filteredItems = new ArrayList<>();
-    private List<d_2<String, String>> allItems = new ArrayList<>();
+    private List<Pair<String, String>> filteredItems = new ArrayList<>();
+    private List<Pair<String, String>> allItems = new ArrayList<>();
     private final OnSubjectSelectedListener listener;
     private final List<String> selectedSubjects;
 
@@ -84,7 +84,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
                                 if (label.isEmpty()) {
                                     label = key;
                                 }
-                                allItems.add(new d_2<>(key, label));
+                                allItems.add(new Pair<>(key, label));
                             }
                         }
                         else
@@ -98,7 +98,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
                             if (label.isEmpty()) {
                                 label = key;
                             }
-                            allItems.add(new d_2<>(key, label));
+                            allItems.add(new Pair<>(key, label));
                         }
                     }
                 } catch (Exception ex) {
@@ -119,7 +119,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
 
     private JSONObject readAlertsJson() {
         File file = getAlertsFile();
-        return AppDataStore.getInstance().readJsonFile(file);
+        return AppDataStore.getInstance().readJson(file);
     }
 
     /**
@@ -140,10 +140,10 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         return AppDataStore.getInstance().getFile("alerts.json");
     }
 
-    private static int compareByLabel(d_2<String, String> r1, d_2<String, String> r2) {
+    private static int compareByLabel(Pair<String, String> r1, Pair<String, String> r2) {
         if ( r2 != null || r1 != null ) {
-            if ( r2.b != null || r1.b != null )
-                return  r1.b.compareTo(r2.b);
+            if ( r2.second != null || r1.second != null )
+                return  r1.second.compareTo(r2.second);
         }
         return 0;
     }
@@ -154,7 +154,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<d_2<String, String>> filtered = new ArrayList<>();
+                List<Pair<String, String>> filtered = new ArrayList<>();
 
                 if (allItems == null) {
                     allItems = new ArrayList<>(filteredItems);
@@ -164,8 +164,8 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
                 // locale. A null or empty query returns allItems itself, not a copy.
                 if (constraint != null && constraint.length() != 0) {
                     String input = constraint.toString().toLowerCase();
-                    for (d_2<String, String> item : allItems) {
-                        String label = item.b;
+                    for (Pair<String, String> item : allItems) {
+                        String label = item.second;
                         String query = input;
                         String locale = label.toLowerCase(Locale.getDefault());
                         if (locale.contains(query)){
@@ -186,7 +186,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Filter runs performFiltering off the main thread and this method on it, so the
                 // list swap and the notify happen on the UI thread.
-                filteredItems = (List<d_2<String, String>>) results.values;
+                filteredItems = (List<Pair<String, String>>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -214,7 +214,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         if ( filteredItems.size() == 0 ) {
             holder.showEmptyState();
         }else {
-            d_2<String, String> pair = filteredItems.get(position);
+            Pair<String, String> pair = filteredItems.get(position);
             holder.bindItem(pair);
         }
     }
@@ -266,13 +266,13 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
             checkBox.setVisibility(View.GONE);
         }
 
-        public void bindItem(d_2<String, String> item) {
+        public void bindItem(Pair<String, String> item) {
             // Both visibilities are reset on every bind because a recycled holder may have shown
             // the empty state.
             checkBox.setVisibility(View.VISIBLE);
             keyText.setVisibility(View.GONE);
-            String key = item.a;
-            String label = item.b;
+            String key = item.first;
+            String label = item.second;
             keyText.setText(key);
             checkBox.setText(label);
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.binding.ShareableBinding;
 
@@ -20,7 +21,7 @@ import errors.ErrorParser;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import network.ApiResponse;
+import model.ApiResponse;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
@@ -31,7 +32,7 @@ import validation.TextInputValidator;
 import util.ErrorDialogHandler;
 import util.ImageBackgroundHelper;
 import util.LocaleContextWrapper;
-import util.NotificationHelper;
+import util.MessageHelper;
 import util.StatusBarHelper;
 
 import viewmodel.ShareableViewModel;
@@ -55,7 +56,7 @@ public class ShareableActivity extends AppCompatActivity {
     private void updateUiFromState() {
         hideResults();
 
-        Integer state = (Integer) viewModel.getState().f();
+        Integer state = (Integer) viewModel.getState().getValue();
         if (state == null) return;
 
         switch (state) {
@@ -74,7 +75,7 @@ public class ShareableActivity extends AppCompatActivity {
                 if (response != null) {
                     // Status 1 is logged as no network. The button is reset to the fetch text so
                     // the same code can be tried again.
-                    if (response.getStatusCode() == 1) {
+                    if (response.getErrorCode() == 1) {
                         Log.e("ShareableAct", "onComplete. no net");
                         String error = getResources().getString(R.string.web_page_error);
                         binding.submitCodeButton.setEnabled(true);
@@ -92,7 +93,7 @@ public class ShareableActivity extends AppCompatActivity {
                         } else {
                             showError("");
                         }
-                        ErrorDialogHandler.showErrorDialog(getSupportFragmentManager(), this, response);
+                        ErrorDialogHandler.show(getSupportFragmentManager(), this, response);
                     }
                 }
                 break;
@@ -110,7 +111,7 @@ public class ShareableActivity extends AppCompatActivity {
 
                 // For status 2118 the server message is shown as is. Other errors go through
                 // ErrorDialogHandler.
-                if ( res.getStatusCode() == 2118 ){
+                if ( res.getErrorCode() == 2118 ){
                     msg = err.getMessage();
                 }else{
                     msg = ErrorDialogHandler.getErrorMessage(err, this);
@@ -154,9 +155,9 @@ public class ShareableActivity extends AppCompatActivity {
                 // The action string must match the one the receivers registered for.
                 Intent actionIntent = new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED");
                 actionIntent.putExtra( "WebShopFragment.PURCHASE_INTENT_ID", "WebShopFragment.PURCHASE_ID" );
-                y0.a_2
-                    .b( AppSession.getInstance().getContext() )
-                    .d( actionIntent );
+                LocalBroadcastManager
+                    .getInstance( AppSession.getInstance().getContext() )
+                    .sendBroadcast( actionIntent );
 
                 shareCodeInput.setEnabled(true);
                 // The success text stays on screen for 1500 ms before the screen closes. A click
@@ -173,7 +174,7 @@ public class ShareableActivity extends AppCompatActivity {
     }
 
     private void hideResults() {
-        binding.progressBar.progressIndicator.setVisibility(View.GONE);
+        binding.progressBar.progressBar.setVisibility(View.GONE);
         binding.waitForLoading.setVisibility(View.GONE);
     }
 
@@ -197,7 +198,7 @@ public class ShareableActivity extends AppCompatActivity {
     }
 
     private void showResults() {
-        binding.progressBar.progressIndicator.setVisibility(View.VISIBLE);
+        binding.progressBar.progressBar.setVisibility(View.VISIBLE);
         binding.waitForLoading.setVisibility(View.VISIBLE);
     }
 
@@ -208,7 +209,7 @@ public class ShareableActivity extends AppCompatActivity {
     }
 
     public void openShareTicket(String shareCode) {
-        NotificationHelper.getInstance().showMessage(this, shareCode,-1,-1);
+        MessageHelper.getInstance().show(this, shareCode,-1,-1);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class ShareableActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
 
-        ImageBackgroundHelper.loadBackground(this, binding.ticketCodeBackgroundImage,
+        ImageBackgroundHelper.load(this, binding.ticketCodeBackgroundImage,
                 "background_main", NetworkPolicy.OFFLINE);
 
         Intent shareIntent = getIntent();
@@ -240,7 +241,7 @@ public class ShareableActivity extends AppCompatActivity {
             shareCodeInput = binding.couponTextLayout.getEditText();
         }
 
-        binding.progressBar.progressIndicator.setVisibility(View.GONE);
+        binding.progressBar.progressBar.setVisibility(View.GONE);
         shareCodeInput.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
         binding.waitForLoading.setVisibility(View.GONE);
@@ -331,7 +332,7 @@ public class ShareableActivity extends AppCompatActivity {
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(ShareableViewModel.class);
 
         // Each state update from the view model calls updateUiFromState.
-        viewModel.getState().h(this, state -> onStateChanged(state));
+        viewModel.getState().observe(this, state -> onStateChanged(state));
 
         // Only state 4 changes this to RESULT_OK.
         setResult(RESULT_CANCELED); // Default result, may be updated later
