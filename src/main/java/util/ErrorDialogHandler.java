@@ -45,17 +45,14 @@ public class ErrorDialogHandler {
     }
 
     /**
-     * Shows a dialog for an answer that is not a plain success. A null answer counts as no
-     * connection.
+     * Shows a dialog for an answer that is not a plain success. A null answer (nothing received
+     * yet) shows nothing.
      */
     public static void show(FragmentManager manager, Context context, ApiResponse response) {
-        if (manager == null || context == null) {
+        if (manager == null || context == null || response == null || response.isSuccess()) {
             return;
         }
-        ErrorParser.ErrorInfo error = response != null ? response.getError() : new ErrorParser.ErrorInfo(1, "");
-        if (response != null && response.isSuccess()) {
-            return;
-        }
+        ErrorParser.ErrorInfo error = response.getError();
         String message = getErrorMessage(error, context);
         if (message.isEmpty()) {
             return;

@@ -30,7 +30,12 @@ public class ShareableViewModel extends ViewModel {
         AppSession.getInstance().getPreferences().redeemShareCode(code, answer -> {
             response = answer;
             if (answer.isSuccess()) {
-                state.setValue(4);
+                // The tickets are loaded again first, so the main screen's reload on state 4 finds
+                // the shared ticket among them.
+                AppSession.getInstance().getPreferences().requestTransactions(tickets -> {
+                    state.setValue(4);
+                    return true;
+                }, null, "force_skip_cache");
             } else if (answer.getErrorCode() == 2118 || answer.getStatusName().equals("reject")) {
                 state.setValue(-2);
             } else {

@@ -532,10 +532,10 @@ public class WebShopFragment extends WebPageFragment {
     }
 
     /**
-     * Launched only when AuthManager reports not logged in. The link is consumed either way.
+     * Launched only when AuthManager reports logged in. The link is consumed either way.
      */
     private void openTravelcardList() {
-        if (!AuthManager.getInstance()
+        if (AuthManager.getInstance()
                 .isLoggedIn()) {
             Intent shopIntent = new Intent(getActivity(), TravelcardListActivity.class);
             shopIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -550,12 +550,12 @@ public class WebShopFragment extends WebPageFragment {
     }
 
     /**
-     * Launched only when the user has no phone numbers and AuthManager reports not logged in.
+     * Launched only when the logged-in user has no phone numbers.
      */
     private void openPhoneChange() {
         if (AppSession.getInstance().getPreferences()
                 .getConsumer().getPhoneNumbers().isEmpty()) {
-            if (!AuthManager.getInstance().isLoggedIn()) {
+            if (AuthManager.getInstance().isLoggedIn()) {
                 Intent shopIntent = new Intent(getActivity(), PhoneChangeActivity.class);
                 shopIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 reloadLauncher.launch(shopIntent);

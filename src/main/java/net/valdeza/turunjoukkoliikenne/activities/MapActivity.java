@@ -60,6 +60,11 @@ public class MapActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // The page loads once the fragment is told it is shown, as MainActivity does for its tabs.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof MapWebFragment) {
+            ((MapWebFragment) fragment).onVisibilityChanged(true);
+        }
     }
 
 }

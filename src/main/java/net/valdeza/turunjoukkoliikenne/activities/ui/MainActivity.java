@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity
 
         try
         {
-            if (getProductsFragment() != null)
+            if (getProductsFragment() == null)
                 addProductsFragment();
 
             // Only queues a request. The profile below comes from the response already held, or

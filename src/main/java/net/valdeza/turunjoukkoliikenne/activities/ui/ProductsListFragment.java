@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import app.ticket.dialog.BarcodeDialog;
+import app.ticket.dialog.PatternDialogFragment;
 import app.ui.binding.ProductsListBinding;
 import barcode.BarcodeSession;
 import model.CacheRule;
@@ -26,7 +27,8 @@ import util.ActionHandler;
  * The tickets tab. It shows the display rows of one ticket at a time; the up and down buttons step
  * through the tickets. With no tickets it shows the placeholder row, and when MainActivity has no
  * answer at all (clearProfile) a card with the shop button. Pulling down asks MainActivity for a
- * fresh load through ACTION_ON_REFRESH_TICKET. Tapping a barcode row opens it full screen.
+ * fresh load through ACTION_ON_REFRESH_TICKET. Tapping a barcode row opens it full screen; tapping
+ * the title row opens the pattern validation.
  */
 public class ProductsListFragment extends BaseFragment {
     public static final String ACTION_ON_REFRESH_TICKET = "ProductsListFragment.ACTION_ON_REFRESH_TICKET";
@@ -174,6 +176,11 @@ public class ProductsListFragment extends BaseFragment {
         CacheRule ticket = getSelectedTicket();
         if (row != null && ticket != null && "barcode".equals(row.optString("type"))) {
             BarcodeDialog.show(requireActivity(), getParentFragmentManager(), ticket, row, null);
+        } else if (row != null && ticket != null && "basic-main".equals(row.optString("type"))) {
+            // Tapping the ticket's title row validates it by the pattern drawn in the vehicle.
+            PatternDialogFragment pattern = new PatternDialogFragment();
+            pattern.setTicketData(ticket);
+            pattern.show(getParentFragmentManager(), "PatternDialogFragment");
         }
     }
 }

@@ -1,0 +1,242 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import net.milafen.oulunjoukkoliikenne.R;
+import net.valdeza.turunjoukkoliikenne.AppTestSupport;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import auth.AuthManager;
+import core.AppSession;
+import model.CacheRule;
+import model.ProfileInfo;
+import purchase.PurchaseObject;
+import server.StandInServer;
+
+/**
+ * Buying a ticket: the purchase screen, the PIN confirmation, the payment at the stand-in; choosing
+ * the payment method; changing the PIN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        AppTestSupport.freshInstall();
+        AppTestSupport.signIn();
+    }
+
+    @Test
+    public void buyingATicketAsksThePinWaitsForThePaymentAndAddsTheTicket() throws Exception {
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("101")).setup().get();
+        List<String> texts = AppTestSupport.texts(purchase.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Single ticket"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("3,30") || t.contains("3.30")));
+        assertTrue(texts.toString(), texts.contains("Card"));
+
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        Intent confirm = shadowOf(purchase).getNextStartedActivity();
+        assertEquals(AcceptPurchaseActivity.class.getName(), confirm.getComponent().getClassName());
+        AcceptPurchaseActivity accept = Robolectric.buildActivity(AcceptPurchaseActivity.class, confirm).setup().get();
+        EditText pin = accept.findViewById(R.id.pinEdit);
+        pin.setText("9999");
+        assertTrue(AppTestSupport.texts(accept.getWindow().getDecorView())
+                .contains(accept.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1")));
+        pin.setText(AppTestSupport.PIN);
+        assertTrue(accept.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
+
+        shadowOf(purchase).receiveResult(confirm, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor("the unpaid answer", () -> AppTestSupport.dialogTexts(purchase)
+                .contains(purchase.getString(R.string.purchase_payment_pending)));
+        List<String> purchases = server.purchaseIds();
+        String purchaseId = purchases.get(purchases.size() - 1);
+        AppTestSupport.clickInDialog(purchase, R.id.buttonOk);
+
+        markPaid(purchaseId);
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        AppTestSupport.waitFor("the paid answer and the tickets", () -> AppTestSupport.dialogTexts(purchase)
+                .contains(purchase.getString(R.string.purchase_done)) && hasTicket(purchaseId));
+        AppTestSupport.clickInDialog(purchase, R.id.buttonOk);
+        assertTrue(purchase.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+    }
+
+    @Test
+    public void withoutAPaymentMethodTheUserAddsOneAndThePurchaseGoesOn() throws Exception {
+        boolean[] answered = {false};
+        AppSession.getInstance().getPreferences().login("new@example.com", "password1", response -> answered[0] = true);
+        AppTestSupport.waitFor("the login answer", () -> answered[0]);
+        Intent intent = offer("101").setClass(RuntimeEnvironment.getApplication(), SelectPaymentPrePurchaseActivity.class);
+        SelectPaymentPrePurchaseActivity select = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, intent)
+                .setup().get();
+        assertTrue(AppTestSupport.texts(select.getWindow().getDecorView()).contains(select.getString(R.string.select_payment_none)));
+
+        select.findViewById(R.id.btnAdd).performClick();
+        Intent add = shadowOf(select).getNextStartedActivity();
+        AddConsumerAccountActivity adding = Robolectric.buildActivity(AddConsumerAccountActivity.class, add).setup().get();
+        adding.findViewById(R.id.addPaymentMethodLayout).performClick();
+        AppTestSupport.waitFor("the card added", adding::isFinishing);
+        shadowOf(select).receiveResult(add, shadowOf(adding).getResultCode(), null);
+        RecyclerView accounts = select.findViewById(R.id.list);
+        accounts.measure(0, 0);
+        accounts.layout(0, 0, 1080, 1920);
+        assertEquals(1, accounts.getChildCount());
+
+        accounts.getChildAt(0).findViewById(R.id.paymentView).performClick();
+        Intent next = shadowOf(select).getNextStartedActivity();
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, next).setup().get();
+        List<String> texts = AppTestSupport.texts(purchase.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Single ticket") && texts.contains("Card"));
+        shadowOf(select).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+    }
+
+    @Test
+    public void aLockedPinAsksForANewPinWhichThenConfirmsThePurchase() throws Exception {
+        AppSession.getInstance().clearSession(); // a user without a login, the PIN kept
+        AcceptPurchaseActivity accept = confirmScreen();
+        EditText pin = accept.findViewById(R.id.pinEdit);
+        for (String wrong : new String[]{"1111", "2222", "3333"}) {
+            pin.setText(wrong);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.dialogTexts(accept).contains(accept.getString(R.string.dlg_pin_logout_message)));
+        AppTestSupport.clickInDialog(accept, R.id.buttonOk);
+        Intent change = shadowOf(accept).getNextStartedActivity();
+        assertEquals(ChangePinActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getBooleanExtra("FromAcceptPurchase", false));
+
+        ChangePinActivity changing = Robolectric.buildActivity(ChangePinActivity.class, change).setup().get();
+        EditText newPin = changing.findViewById(R.id.pinEdit);
+        newPin.setText("5678");
+        newPin.setText("5679");
+        assertTrue(AppTestSupport.texts(changing.getWindow().getDecorView()).contains(changing.getString(R.string.change_pin_mismatch)));
+        newPin.setText("5678");
+        newPin.setText("5678");
+        assertTrue(changing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(changing).getResultCode());
+
+        shadowOf(accept).receiveResult(change, Activity.RESULT_OK, null);
+        pin.setText(AppTestSupport.PIN);
+        assertTrue(AppTestSupport.texts(accept.getWindow().getDecorView())
+                .contains(accept.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1")));
+        pin.setText("5678");
+        assertTrue(accept.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
+    }
+
+    @Test
+    public void aLockedPinLogsTheSignedInUserOut() throws Exception {
+        AcceptPurchaseActivity accept = confirmScreen();
+        EditText pin = accept.findViewById(R.id.pinEdit);
+        for (String wrong : new String[]{"1111", "2222", "3333"}) {
+            pin.setText(wrong);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.clickInDialog(accept, R.id.buttonOk);
+        assertFalse(AuthManager.getInstance().isLoggedIn());
+        Intent start = shadowOf(accept).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(7, start.getIntExtra("appStartActivityNextStage", 0));
+        assertTrue(accept.isFinishing());
+    }
+
+    @Test
+    public void aPurchaseTheServerRefusesShowsItsReason() throws Exception {
+        // an on-demand ride bought without its pickup place and time
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("301")).setup().get();
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        Intent confirm = shadowOf(purchase).getNextStartedActivity();
+        shadowOf(purchase).receiveResult(confirm, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor("the refusal", () -> AppTestSupport.dialogTexts(purchase)
+                .contains("Choose the pickup place and time first."));
+        assertFalse(purchase.isFinishing());
+    }
+
+    /** The PIN screen the purchase screen opens for the Buy button. */
+    private static AcceptPurchaseActivity confirmScreen() throws Exception {
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("101")).setup().get();
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        Intent confirm = shadowOf(purchase).getNextStartedActivity();
+        return Robolectric.buildActivity(AcceptPurchaseActivity.class, confirm).setup().get();
+    }
+
+    /** The intent the shop tab gives PurchaseActivity: the products answer for those ids. */
+    static Intent offer(String... ids) throws InterruptedException {
+        PurchaseObject[] offer = {null};
+        AppSession.getInstance().getPreferences().fetchProducts(new ArrayList<>(List.of(ids)), null, (purchase, response) -> {
+            offer[0] = purchase;
+            return true;
+        });
+        AppTestSupport.waitFor("the products", () -> offer[0] != null);
+        return new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("PURCHASEOBJECT", offer[0]);
+    }
+
+    private static boolean hasTicket(String purchaseId) {
+        ProfileInfo profile = AppSession.getInstance().getPreferences().getProfileInfo();
+        if (profile == null) {
+            return false;
+        }
+        for (CacheRule ticket : profile.getTickets()) {
+            if (purchaseId.equals(ticket.getOriginalId()) && ticket.getTitle().equals("Single ticket")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The billing service's word to the stand-in: the purchase is paid. */
+    private static void markPaid(String purchaseId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/api/test_mark_paid").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"purchase_id\":\"" + purchaseId + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
+    }
+}
