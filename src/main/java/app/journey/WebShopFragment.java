@@ -243,7 +243,7 @@ public class WebShopFragment extends WebPageFragment {
             return true;
         }
         if (openExternalLink(initialUrl, overrideUrls)) {
-            return false;
+            return true;
         }
         return !urlHost.endsWith(shopHost);
     }

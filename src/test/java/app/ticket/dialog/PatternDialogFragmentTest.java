@@ -22,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
+import core.AppSession;
 import server.StandInServer;
 
 /**
  * Validating the shown ticket by drawing the vehicle's pattern: the tickets tab's title row opens
- * the pattern, the stand-in stamps the ticket and the outcome dialog shows.
+ * the pattern, the stand-in stamps the ticket and the outcome dialog shows; or the app tells why
+ * not: no connection, a ticket that has ended, an e-mail address not yet confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternDialogFragmentTest {
@@ -78,6 +82,58 @@ public class PatternDialogFragmentTest {
         AppTestSupport.runUntil("the connection message", () -> AppTestSupport.dialogTexts(activity)
                 .contains(activity.getString(R.string.dlg_bad_connection_message)));
         AppTestSupport.pointApiAt("http://127.0.0.1:" + server.port());
+    }
+
+    @Test
+    public void endedTicketIsRefused() throws Exception {
+        MainActivity activity = AppTestSupport.openHome().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        activity.findViewById(R.id.menu_products).performClick();
+        RecyclerView rows = activity.findViewById(R.id.product_display_list);
+        AppTestSupport.runUntil("the ticket's rows", () -> rows.getChildCount() > 0);
+
+        // A day later by the server's clock the day ticket has ended: it refuses the stamp and says why.
+        server.setClockOffset(Duration.ofHours(25).toMillis());
+        try {
+            rows.getChildAt(0).performClick();
+            draw(patternView(fragments), 1, 5, 9);
+            AppTestSupport.runUntil("the validation result", () -> dialog(fragments, "validationComplete") != null
+                    && dialog(fragments, "validationComplete").getDialog() != null);
+            DialogFragment result = dialog(fragments, "validationComplete");
+            assertTrue(result instanceof ValidationFailureDialog);
+            List<String> texts = AppTestSupport.texts(result.getDialog().getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains("Day ticket"));
+            assertTrue(texts.toString(), texts.contains("The ticket is not valid now."));
+            assertNull(fragments.findFragmentByTag("PatternDialogFragment"));
+        } finally {
+            server.setClockOffset(0);
+        }
+    }
+
+    @Test
+    public void unverifiedEmailIsAskedFirst() throws Exception {
+        // A new account whose e-mail address is not yet confirmed, with a day ticket from a share code.
+        AppTestSupport.freshInstall();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("consumer_str_email", "unconfirmed@example.com");
+        params.put("consumer_str_password", "ride2work");
+        boolean[] answered = {false, false};
+        AppSession.getInstance().getPreferences().queryShop(response -> answered[0] = true, params, "force_skip_cache");
+        AppTestSupport.waitFor("the registration answer", () -> answered[0]);
+        AppSession.getInstance().getPreferences().redeemShareCode("DAYPASS", response -> answered[1] = true);
+        AppTestSupport.waitFor("the share code answer", () -> answered[1]);
+        MainActivity activity = AppTestSupport.openMain();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        activity.findViewById(R.id.menu_products).performClick();
+        RecyclerView rows = activity.findViewById(R.id.product_display_list);
+        AppTestSupport.runUntil("the ticket's rows", () -> AppTestSupport.texts(rows).contains("Day ticket"));
+
+        rows.getChildAt(0).performClick();
+        draw(patternView(fragments), 1, 5, 9);
+        AppTestSupport.runUntil("the e-mail message", () -> AppTestSupport.dialogTexts(activity)
+                .contains(activity.getString(R.string.dlg_need_verify_email_message)));
+        assertTrue(AppTestSupport.dialogTexts(activity).contains(activity.getString(R.string.dlg_need_verify_email_title)));
+        assertNull(fragments.findFragmentByTag("PatternDialogFragment"));
     }
 
     private static DialogFragment dialog(FragmentManager fragments, String tag) {

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -192,6 +200,42 @@ public class PurchaseFlowTest {
         AppTestSupport.waitFor("the refusal", () -> AppTestSupport.dialogTexts(purchase)
                 .contains("Choose the pickup place and time first."));
         assertFalse(purchase.isFinishing());
+    }
+
+    @Test
+    public void theBuyerPicksAVariantWhichGoesWithThePurchase() throws Exception {
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("102")).setup().get();
+        ViewGroup variants = purchase.findViewById(R.id.variantOptionsLayout);
+        assertTrue(AppTestSupport.texts(variants).contains("Zone: Zone A"));
+
+        variants.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.dialogTexts(purchase).containsAll(List.of("Zone", "Zone A", "Zones A-B", "Oulu and Kempele")));
+        ListView values = ((DialogFragment) purchase.getSupportFragmentManager().findFragmentByTag("OptionPickerDialog"))
+                .requireDialog().findViewById(R.id.list);
+        values.performItemClick(values.getAdapter().getView(1, null, values), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.dialogTexts(purchase).isEmpty());
+        assertTrue(AppTestSupport.texts(variants).contains("Zone: Zones A-B"));
+
+        purchase.findViewById(R.id.purchaseButton).performClick();
+        PurchaseObject confirmed = (PurchaseObject) shadowOf(purchase).getNextStartedActivity().getSerializableExtra("PURCHASEOBJECT");
+        assertEquals("AB", confirmed.getSelection().toJson().getJSONObject("selected_options").getString("zone"));
+    }
+
+    @Test
+    public void aFingerprintConfirmsThePurchase() throws Exception {
+        // the device has a fingerprint enrolled
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        AcceptPurchaseActivity accept = confirmScreen();
+        assertTrue(AppTestSupport.texts(accept.getWindow().getDecorView()).contains(accept.getString(R.string.accept_purchase_pin_finger)));
+
+        accept.findViewById(R.id.confirmButton).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(accept.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
     }
 
     /** The PIN screen the purchase screen opens for the Buy button. */

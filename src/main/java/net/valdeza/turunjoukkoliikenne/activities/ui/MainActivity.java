@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
 import android.os.Build;
@@ -174,14 +175,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The banner shows only while the user has not hidden it and a network is available.
+     * The banner shows only while the user has not hidden it and background data is restricted
+     * for the app (Data Saver).
      */
     private boolean shouldShowDataDialog()
     {
         if (AppSession.getInstance().getPreferences().isRestrictedDialogHidden())
             return false;
 
-        return AppSession.getInstance().isNetworkAvailable(this);
+        final ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && manager != null
+            && manager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
     private void handleUpdateAvailable(AppUpdateInfo appUpdateInfo)

@@ -21,6 +21,7 @@ import barcode.BarcodeSession;
 import model.CacheRule;
 import model.ProfileInfo;
 import net.milafen.oulunjoukkoliikenne.R;
+import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import util.ActionHandler;
 
 /**
@@ -28,7 +29,8 @@ import util.ActionHandler;
  * through the tickets. With no tickets it shows the placeholder row, and when MainActivity has no
  * answer at all (clearProfile) a card with the shop button. Pulling down asks MainActivity for a
  * fresh load through ACTION_ON_REFRESH_TICKET. Tapping a barcode row opens it full screen; tapping
- * the title row opens the pattern validation.
+ * the title row opens the pattern validation; tapping the purchase (history) row opens
+ * RePurchaseActivity.
  */
 public class ProductsListFragment extends BaseFragment {
     public static final String ACTION_ON_REFRESH_TICKET = "ProductsListFragment.ACTION_ON_REFRESH_TICKET";
@@ -181,6 +183,12 @@ public class ProductsListFragment extends BaseFragment {
             PatternDialogFragment pattern = new PatternDialogFragment();
             pattern.setTicketData(ticket);
             pattern.show(getParentFragmentManager(), "PatternDialogFragment");
+        } else if (row != null && ticket != null && "history".equals(row.optString("type"))) {
+            // Tapping the purchase row opens the purchase: buy it again, its receipt, feedback.
+            Intent intent = new Intent(requireContext(), RePurchaseActivity.class);
+            intent.putExtra("TRANSACTION_ID", ticket.getOriginalId());
+            intent.putExtra("PRODUCT", ticket);
+            startActivity(intent);
         }
     }
 }

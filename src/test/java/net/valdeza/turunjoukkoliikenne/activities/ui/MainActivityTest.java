@@ -9,8 +9,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,24 +26,34 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import core.AppSession;
+import fragments.GuestSettingsFragment;
 import server.StandInServer;
 
 /**
  * The home screen signed in: its tabs, the tickets tab with the user's ticket from the stand-in,
- * the traffic tab's alerts, the exit dialog and the app PIN asked on a return to the app.
+ * the traffic tab's alerts, the exit dialog and the app PIN asked on a return to the app; the
+ * account tab (registered and guest), the restricted background data banner, the ticket
+ * notification's tap, and no error dialog or update prompt after a fresh sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -96,8 +112,8 @@ public class MainActivityTest {
         tabs.findViewById(R.id.menu_products).performClick();
         AppTestSupport.runUntil("the tickets tab", () -> "fragmentProducts".equals(AppTestSupport.currentPage(activity)));
         RecyclerView rows = activity.findViewById(R.id.product_display_list);
-        // The seeded day ticket's rows: title, barcode, price and text.
-        assertEquals(4, rows.getAdapter().getItemCount());
+        // The seeded day ticket's rows: title, barcode, price, text and its purchase.
+        assertEquals(5, rows.getAdapter().getItemCount());
         List<String> texts = AppTestSupport.texts(rows);
         assertTrue(texts.toString(), texts.contains("Day ticket"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Valid until ")));
@@ -137,6 +153,106 @@ public class MainActivityTest {
 
         pin.setText(AppTestSupport.PIN);
         AppTestSupport.runUntil("the PIN dialog closed", () -> pinDialog(activity) == null);
+    }
+
+    @Test
+    public void freshSignInShowsNoErrorAndNoUpdatePrompt() throws Exception {
+        MainActivity activity = AppTestSupport.openHome().get();
+        // A login state change would show its error dialog 500 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppTestSupport.dialogTexts(activity).toString(), AppTestSupport.dialogTexts(activity).isEmpty());
+        // The Play update check ran and failed here (-9: no Play Store): no prompt, no snackbar.
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.endsWith("AppUpdateService : onError(-9)")));
+        assertFalse(activity.isFinishing());
+        assertFalse(AppTestSupport.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.inapp_update_message)));
+        // Background data is not restricted: no banner.
+        assertFalse(activity.findViewById(R.id.alert_button).isShown());
+    }
+
+    @Test
+    public void accountTabChangesPinLanguageAndUser() throws Exception {
+        MainActivity activity = AppTestSupport.openHome().get();
+        activity.findViewById(R.id.menu_account).performClick();
+        AppTestSupport.runUntil("the account tab", () -> "fragmentSettings".equals(AppTestSupport.currentPage(activity)));
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("fragmentSettings") instanceof GuestSettingsFragment);
+
+        activity.findViewById(R.id.settings_change_pin_button).performClick();
+        assertEquals(ChangePinActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        String language = AppSession.getInstance().getCurrentLanguage();
+        Spinner languages = activity.findViewById(R.id.settings_language_spinner);
+        languages.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        String chosen = AppSession.getInstance().getCurrentLanguage();
+        AppSession.getInstance().getPreferences().setLanguage(language);
+        assertEquals("sv", chosen);
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false));
+
+        activity.findViewById(R.id.settings_change_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.dialogTexts(activity).contains(activity.getString(R.string.settings_change_user_message)));
+        AppTestSupport.clickInDialog(activity, R.id.buttonOk);
+        assertEquals(AppStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppSession.getInstance().getPreferences().hasLoginUser());
+    }
+
+    @Test
+    public void guestAccountTabOffersRegistrationAndNoPin() throws Exception {
+        AppTestSupport.freshInstall();
+        boolean[] answered = {false};
+        AppSession.getInstance().getPreferences().loginVirtual(response -> answered[0] = true);
+        AppTestSupport.waitFor("the guest login", () -> answered[0]);
+        MainActivity activity = AppTestSupport.openMain();
+        activity.findViewById(R.id.menu_account).performClick();
+        AppTestSupport.runUntil("the account tab", () -> "fragmentSettings".equals(AppTestSupport.currentPage(activity)));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragmentSettings") instanceof GuestSettingsFragment);
+        assertTrue(activity.findViewById(R.id.registered_features).isShown());
+        assertEquals(activity.getString(R.string.settings_guest_features),
+                ((TextView) activity.findViewById(R.id.registered_features)).getText().toString());
+        assertFalse(activity.findViewById(R.id.settings_change_pin_button).isShown());
+        assertTrue(activity.findViewById(R.id.settings_change_user).isShown());
+    }
+
+    @Test
+    public void restrictedBackgroundDataBannerOpensItsDialog() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        MainActivity activity = AppTestSupport.openHome().get();
+        View banner = activity.findViewById(R.id.alert_button);
+        assertTrue(banner.isShown());
+
+        banner.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonPhoneSettings).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Settings.ACTION_DATA_USAGE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // "Don't show again" hides the banner.
+        banner.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.checkboxGoAway).performClick();
+        dialog.findViewById(R.id.buttonClose).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(banner.isShown());
+    }
+
+    @Test
+    public void notificationTapBringsTheAppToTheFront() throws Exception {
+        MainActivity activity = AppTestSupport.openHome().get();
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotificationProcessActivity.class.getName(), tap.getComponent().getClassName());
+        NotificationProcessActivity opened = Robolectric.buildActivity(NotificationProcessActivity.class, tap).setup().get();
+        Intent front = shadowOf(opened).getNextStartedActivity();
+        // The launcher's intent: the running task comes to the front as it was.
+        assertEquals(AppStartActivity.class.getName(), front.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, front.getAction());
+        assertTrue(front.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(opened.isFinishing());
     }
 
     private static DialogFragment pinDialog(MainActivity activity) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -392,8 +393,13 @@ public class ActivationCodeFragment extends BaseFragment {
             if( getContext() != null ) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction( "com.google.android.gms.auth.api.phone.SMS_RETRIEVED" );
-                // Only accept the broadcast from a sender that holds the SMS retriever permission
-                getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null );
+                // Only accept the broadcast from a sender that holds the SMS retriever permission.
+                // It comes from Play services, so from Android 13 the receiver is registered as
+                // exported (without the flag, Android 14 refuses it).
+                if( Build.VERSION.SDK_INT >= 33 )
+                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED );
+                else
+                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null );
 
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
                 task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieved );

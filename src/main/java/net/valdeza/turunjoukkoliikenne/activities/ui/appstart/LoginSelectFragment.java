@@ -101,10 +101,10 @@ public class LoginSelectFragment extends BaseFragment {
     private void setupLogo(View view) {
         ImageView productLogo = view.findViewById(R.id.landingProductLogo);
 
-        // Integer division truncates the density factor. At 480 dpi the factor is 3, so a 2400 px
-        // screen counts as 800 and gets the full logo. At 420 dpi the factor is 2, not 2.625.
-        final int dpi = getResources().getDisplayMetrics().densityDpi / 160;
-        final int height = getResources().getDisplayMetrics().heightPixels / dpi;
+        // The screen height in dp: at 480 dpi the factor is 3, so a 2400 px screen counts as 800
+        // and gets the full logo.
+        final float dpi = getResources().getDisplayMetrics().densityDpi / 160f;
+        final int height = (int) (getResources().getDisplayMetrics().heightPixels / dpi);
 
         // Tall screens get the full logo, others the compact one
         if (height > 790) {

@@ -269,6 +269,9 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                             availF.setPickupTimes(availableTimes);
 
                             showFragment(availF, "Confirm", true);
+                            // The step shows the trip's addresses once its view exists.
+                            getSupportFragmentManager().executePendingTransactions();
+                            availF.setAddresses(fromAddress, toAddress);
                         } else {
                             dateTimeFragment.showError(reason);
                         }

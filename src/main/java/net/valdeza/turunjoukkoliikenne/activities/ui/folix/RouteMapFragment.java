@@ -161,8 +161,8 @@ public class RouteMapFragment extends Fragment implements AddressListener {
                             .title(this.fromAddress.getAddressLine(0))
                             .icon(MarkerIcons.fromColor(getActivity(), R.color.green))
                             );
+                    this.fromMarker.showInfoWindow();
                 }
-                this.fromMarker.showInfoWindow();
             }
         }
         if (toAddress != null) {
@@ -179,8 +179,8 @@ public class RouteMapFragment extends Fragment implements AddressListener {
                             .title(this.toAddress.getAddressLine(0))
                             .icon(MarkerIcons.fromColor(getActivity(), R.color.blue))
                     );
+                    this.toMarker.showInfoWindow();
                 }
-                this.toMarker.showInfoWindow();
             }
         }
         // With no destination yet, a blue destination marker is placed on the origin point so both

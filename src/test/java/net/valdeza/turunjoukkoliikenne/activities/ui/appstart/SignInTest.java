@@ -8,20 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.material.textfield.TextInputLayout;
 
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationEmailFragment;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationPhoneFragment;
+import net.valdeza.turunjoukkoliikenne.views.GoogleSignInView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,14 +44,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
 
 import core.AppSession;
 import server.StandInServer;
+import util.RegionConfig;
 
 /**
  * Starting the app and signing in from the launcher (AppStartActivity) against the stand-in
- * server: e-mail and password login through the terms page, the new PIN, the returning user and
- * the launch without a connection.
+ * server: the welcome and location permission page, e-mail and password login through the terms
+ * page, the virtual and the Google login, registration and the SMS activation, the new PIN, the
+ * returning user and the launch without a connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -181,6 +201,166 @@ public class SignInTest {
         }
     }
 
+    @Test
+    public void welcomePageAsksForLocationAndGoesOnWhetherGrantedOrDenied() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        for (boolean grant : new boolean[]{true, false}) {
+            AppTestSupport.freshInstall();
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+            FragmentActivity activity = launch();
+            waitForPage(activity, "permission");
+            View page = page(activity).requireView();
+            view(activity, R.id.continueButton).performClick();
+            assertTrue(AppTestSupport.texts(page).contains(activity.getString(R.string.permissions_location)));
+            view(activity, R.id.continueButton).performClick();
+
+            // the system's permission dialog answers
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(List.of(location), List.of(asked.requestedPermissions));
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+            }
+            int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
+            waitForPage(activity, "loginSelect");
+            assertEquals(grant ? View.VISIBLE : View.GONE, page.findViewById(R.id.locationOnIcon).getVisibility());
+            assertEquals(grant ? View.GONE : View.VISIBLE, page.findViewById(R.id.locationOffIcon).getVisibility());
+        }
+    }
+
+    /** On a low-density (120 dpi) screen: the landing page sizes its logo by the height in dp. */
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void continueWithoutRegistrationLogsInAVirtualUserThroughTheTerms() throws Exception {
+        FragmentActivity activity = openLoginSelect();
+        view(activity, R.id.purchaseWithoutRegButton).performClick();
+        waitForPage(activity, "terms");
+        acceptTerms(activity);
+        waitForPage(activity, "newPin");
+        assertTrue(AppSession.getInstance().getPreferences().hasLoginUser());
+        String login = AppSession.getInstance().getPreferences().getUserLogin();
+        assertTrue(login, login.startsWith("virtual+") && login.endsWith("@users.example"));
+    }
+
+    @Test
+    public void googleSignInHandsTheChosenAccountToTheServerAndSignsIn() throws Exception {
+        Properties region = RegionConfig.getInstance().getCurrent();
+        region.setProperty("SHOW_GOOGLE_LOGIN", "true");
+        try {
+            FragmentActivity activity = openLoginSelect();
+            GoogleSignInView google = (GoogleSignInView) view(activity, R.id.googleSignInView);
+            assertEquals(View.VISIBLE, google.getVisibility());
+            // the button inside Google's SignInButton
+            ((ViewGroup) ((ViewGroup) google).getChildAt(0)).getChildAt(0).performClick();
+            ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+            assertNotNull("Google's account chooser", chooser);
+
+            // what the chooser hands back for the view's options (e-mail, no ID token asked for)
+            Intent chosen = new Intent()
+                    .putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                    .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("rider@gmail.com", "com.google")));
+            shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, chosen);
+            waitForPage(activity, "newPin");
+            assertEquals("rider@gmail.com", AppSession.getInstance().getPreferences().getUserLogin());
+        } finally {
+            region.setProperty("SHOW_GOOGLE_LOGIN", "false");
+        }
+    }
+
+    @Test
+    public void registrationFromTheLoginPageCreatesTheAccount() throws Exception {
+        FragmentActivity activity = openLoginPage();
+        view(activity, R.id.btnRegistration).performClick();
+        waitForPage(activity, "terms");
+        acceptTerms(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RegistrationActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        FragmentActivity form = Robolectric.buildActivity(RegistrationActivity.class, started.intent).setup().get();
+        View email = formPage(form, RegistrationEmailFragment.class);
+        ((TextInputLayout) email.findViewById(R.id.edRegistrationEmail)).getEditText().setText("rider@example.com");
+        ((TextInputLayout) email.findViewById(R.id.edRegistrationPassword)).getEditText().setText("ride2work");
+        email.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View phone = formPage(form, RegistrationPhoneFragment.class);
+        ((TextInputLayout) phone.findViewById(R.id.phone_validator_input_layout)).getEditText().setText("040 765 4321");
+        phone.findViewById(R.id.btnNext).performClick();
+
+        AppTestSupport.waitFor("the registration to finish", form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("rider@example.com", AppSession.getInstance().getPreferences().getUserLogin());
+        assertTrue("the code sent to the phone", String.join("\n", server.sent()).contains("SMS to +358407654321"));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitForPage(activity, "loginSelect");
+    }
+
+    @Test
+    public void registrationFormShowsTheValidatorTextsAndTheServerRefusal() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class);
+        FragmentActivity form = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        View page = formPage(form, RegistrationEmailFragment.class);
+        TextInputLayout email = page.findViewById(R.id.edRegistrationEmail);
+        TextInputLayout password = page.findViewById(R.id.edRegistrationPassword);
+
+        page.findViewById(R.id.btnNext).performClick();
+        assertEquals(form.getString(R.string.text_validator_field_empty), String.valueOf(email.getError()));
+        assertEquals(form.getString(R.string.text_validator_field_empty), String.valueOf(password.getError()));
+        email.getEditText().setText("not-an-address");
+        page.findViewById(R.id.btnNext).performClick();
+        assertEquals(form.getString(R.string.text_validator_invalid_email), String.valueOf(email.getError()));
+
+        // without "askPhone" the request goes out from this page; the address is taken
+        email.getEditText().setText(AppTestSupport.EMAIL);
+        password.getEditText().setText("another1");
+        page.findViewById(R.id.btnNext).performClick();
+        AppTestSupport.waitFor("the refusal", () -> String.join(" ", AppTestSupport.dialogTexts(form))
+                .contains("An account with this e-mail address already exists."));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void smsCodeTypedByHandActivatesThePhone() throws Exception {
+        FragmentActivity activity = openActivationPage("typed@example.com", "0401112223");
+        text(activity, R.id.edActivationCode).setText(smsCode());
+        view(activity, R.id.btnNext).performClick();
+
+        String verified = activity.getString(R.string.sms_verify_ok);
+        AppTestSupport.waitFor("the verified message", () -> AppTestSupport.dialogTexts(activity).contains(verified));
+        AppTestSupport.clickInDialog(activity, R.id.buttonOk);
+        waitForPage(activity, "newPin");
+    }
+
+    @Test
+    public void wrongCodeShowsTheErrorAndTheCodeFromTheSmsRetrieverActivates() throws Exception {
+        // receivers are checked as on Android 14, where one without an export flag is refused
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        FragmentActivity activity;
+        try {
+            activity = openActivationPage("retriever@example.com", "0402223334");
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        text(activity, R.id.edActivationCode).setText("12");
+        view(activity, R.id.btnNext).performClick();
+        String error = activity.getString(R.string.registration_dlg_activation_error_message);
+        AppTestSupport.waitFor("the activation error", () -> AppTestSupport.dialogTexts(activity).contains(error));
+        AppTestSupport.clickInDialog(activity, R.id.buttonOk);
+
+        // what Play services (holding the Retriever's permission) broadcast when the SMS with the app's hash arrives
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
+        List<String> sent = server.sent();
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sent.get(sent.size() - 1).replaceFirst("^SMS to \\S+: ", ""));
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(smsCode(), text(activity, R.id.edActivationCode).getText().toString());
+        view(activity, R.id.btnNext).performClick();
+
+        String verified = activity.getString(R.string.sms_verify_ok);
+        AppTestSupport.waitFor("the verified message", () -> AppTestSupport.dialogTexts(activity).contains(verified));
+    }
+
     // ---- driving the start pages
 
     private static FragmentActivity launch() throws Exception {
@@ -192,15 +372,64 @@ public class SignInTest {
         return activity;
     }
 
-    /** From the launcher past the welcome page to the login page. */
-    private static FragmentActivity openLoginPage() throws Exception {
+    /** From the launcher past the welcome page to the landing page. */
+    private static FragmentActivity openLoginSelect() throws Exception {
         FragmentActivity activity = launch();
         waitForPage(activity, "permission");
         view(activity, R.id.continueButton).performClick();
         waitForPage(activity, "loginSelect");
+        return activity;
+    }
+
+    /** From the launcher past the welcome page to the login page. */
+    private static FragmentActivity openLoginPage() throws Exception {
+        FragmentActivity activity = openLoginSelect();
         view(activity, R.id.loginButton).performClick();
         waitForPage(activity, "login");
         return activity;
+    }
+
+    /**
+     * An account registered with a phone number still to verify, then from the launcher its login
+     * up to the activation page.
+     */
+    private static FragmentActivity openActivationPage(String email, String phone) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("consumer_str_email", email);
+        params.put("consumer_str_password", "ride2work");
+        params.put("consumer_str_telephone", phone);
+        boolean[] answered = {false};
+        AppSession.getInstance().getPreferences().queryShop(response -> answered[0] = true, params, "force_skip_cache");
+        AppTestSupport.waitFor("the registration answer", () -> answered[0]);
+        AppTestSupport.freshInstall();
+
+        FragmentActivity activity = openLoginPage();
+        login(activity, email, "ride2work");
+        waitForPage(activity, "terms");
+        acceptTerms(activity);
+        waitForPage(activity, "activationCode");
+        return activity;
+    }
+
+    /** The code of the last SMS the stand-in sent. */
+    private static String smsCode() {
+        List<String> sent = server.sent();
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("code is (\\d+)").matcher(sent.get(sent.size() - 1));
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    private static void acceptTerms(FragmentActivity activity) throws Exception {
+        finishTermsLoad(activity);
+        view(activity, R.id.cbAgree).performClick();
+        view(activity, R.id.btnOk).performClick();
+    }
+
+    /** The view of the registration page of that class. */
+    private static View formPage(FragmentActivity form, Class<? extends Fragment> page) throws Exception {
+        AppTestSupport.waitFor("the registration page", () -> form.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> page.isInstance(f) && f.getView() != null));
+        return form.getSupportFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get().requireView();
     }
 
     private static void login(FragmentActivity activity, String email, String password) {

@@ -14,6 +14,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
@@ -27,8 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import purchase.PurchaseObject;
 import server.StandInServer;
@@ -74,6 +93,89 @@ public class FolixOrderWizardActivityTest {
         stopStep.findViewById(R.id.btnSelect).performClick();
     }
 
+    /**
+     * The map as Play services would hand it to the step's getMapAsync callback: a GoogleMap whose
+     * markers keep their options and tag, and whose info-window taps go to the listener the step
+     * set. Everything else the map is asked answers nothing.
+     */
+    private static final class MapHost implements InvocationHandler {
+        private final Map<String, Object> markers = new HashMap<>();
+        private Object infoWindowClicks;
+
+        static MapHost readyMap(Fragment step) throws Exception {
+            MapHost host = new MapHost();
+            for (Class<?> factory : List.of(BitmapDescriptorFactory.class, CameraUpdateFactory.class)) {
+                for (Method init : factory.getMethods()) {
+                    if (Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1
+                            && init.getParameterTypes()[0].isInterface()) {
+                        init.invoke(null, answer(init.getParameterTypes()[0], host));
+                    }
+                }
+            }
+            GoogleMap map = new GoogleMap((IGoogleMapDelegate) answer(IGoogleMapDelegate.class, host));
+            SupportMapFragment mapFragment = (SupportMapFragment) step.getChildFragmentManager().findFragmentById(R.id.map);
+            for (Field helper : SupportMapFragment.class.getDeclaredFields()) {
+                if (DeferredLifecycleHelper.class.isAssignableFrom(helper.getType())) {
+                    helper.setAccessible(true);
+                    for (Field pending : helper.getType().getDeclaredFields()) {
+                        if (pending.getType() == List.class) {
+                            pending.setAccessible(true);
+                            for (Object callback : (List<?>) pending.get(helper.get(mapFragment))) {
+                                ((OnMapReadyCallback) callback).onMapReady(map);
+                            }
+                        }
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return host;
+        }
+
+        private static Object answer(Class<?> type, InvocationHandler handler) {
+            if (type.isInterface()) {
+                return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
+            }
+            return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+                    : type == float.class ? (Object) 0f : null;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("setOnInfoWindowClickListener")) {
+                infoWindowClicks = args[0];
+            }
+            if (method.getName().equals("addMarker")) {
+                MarkerOptions options = (MarkerOptions) args[0];
+                Object[] tag = {null};
+                Object marker = answer(method.getReturnType(), (markerProxy, call, values) -> {
+                    if (values != null && values.length == 1 && values[0] instanceof IObjectWrapper) {
+                        tag[0] = values[0];
+                    }
+                    return call.getReturnType() == IObjectWrapper.class ? tag[0]
+                            : call.getReturnType() == LatLng.class ? options.getPosition()
+                            : call.getReturnType() == String.class ? options.getTitle()
+                            : answer(call.getReturnType(), this);
+                });
+                markers.put(options.getTitle(), marker);
+                return marker;
+            }
+            return answer(method.getReturnType(), this);
+        }
+
+        /** Taps the info window of the marker with that title. */
+        void tapInfoWindow(String title) throws Exception {
+            Object marker = markers.get(title);
+            for (Method tap : infoWindowClicks.getClass().getMethods()) {
+                if (tap.getParameterCount() == 1 && tap.getParameterTypes()[0].isInterface()
+                        && tap.getParameterTypes()[0].isInstance(marker)) {
+                    tap.setAccessible(true);
+                    tap.invoke(infoWindowClicks, marker);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static void chooseTomorrowAt(FolixOrderWizardActivity wizard, View schedule, int hour) {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
@@ -104,7 +206,13 @@ public class FolixOrderWizardActivityTest {
 
         AppTestSupport.waitFor("the pickup times", () -> "Confirm".equals(
                 wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer).getTag()));
-        ListView times = step(wizard, "Confirm").findViewById(R.id.pickup_time_list);
+        View confirm = step(wizard, "Confirm");
+        assertEquals("Kaakkuri, Oulu", ((TextView) confirm.findViewById(R.id.fromPlace)).getText().toString());
+        assertEquals("Kirkkokatu 10, Oulu", ((TextView) confirm.findViewById(R.id.toPlace)).getText().toString());
+        // Once the map is ready, the step marks the trip's two ends on it.
+        assertEquals(Set.of("Kaakkuri, Oulu", "Kirkkokatu 10, Oulu"), MapHost.readyMap(
+                wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer)).markers.keySet());
+        ListView times = confirm.findViewById(R.id.pickup_time_list);
         assertEquals(4, times.getAdapter().getCount());
         assertTrue(AppTestSupport.texts(times).toString(), AppTestSupport.texts(times).get(0).contains("10:00"));
 
@@ -134,9 +242,16 @@ public class FolixOrderWizardActivityTest {
 
         View stop = step(wizard, "BusStop");
         assertEquals("Yliopisto", ((TextView) stop.findViewById(R.id.editLocation)).getText().toString());
-        pickStop(stop, "Yli");
+        // The destination stop picked on the map: a tap on its marker's info window.
+        MapHost map = MapHost.readyMap(wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer));
+        assertEquals(5, map.markers.size());
+        map.tapInfoWindow("Kaupungintalo");
+        assertEquals("Kaupungintalo", ((TextView) stop.findViewById(R.id.editLocation)).getText().toString());
+        assertTrue(stop.findViewById(R.id.btnSelect).isEnabled());
+        stop.findViewById(R.id.btnSelect).performClick();
 
         View schedule = step(wizard, "DateTime");
+        assertTrue(AppTestSupport.texts(schedule).toString(), AppTestSupport.texts(schedule).contains("Kaupungintalo, Oulu"));
         chooseTomorrowAt(wizard, schedule, 23);
         AppTestSupport.waitFor("the refusal", () -> schedule.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
         assertEquals("There are no rides at that time. Rides run from 06:00 to 22:00.",
