@@ -16,10 +16,6 @@ public class ConsumerInfo {
         this.json = json != null ? json : new JSONObject();
     }
 
-    public JSONObject getJson() {
-        return json;
-    }
-
     public String getEmail() {
         return json.optString("email", "");
     }
@@ -33,13 +29,6 @@ public class ConsumerInfo {
      */
     public String getPhoneNumber() {
         return json.optString("phone", "");
-    }
-
-    /**
-     * A number given but not verified yet by its SMS code.
-     */
-    public String getPendingPhoneNumber() {
-        return json.optString("pending_phone", "");
     }
 
     /**

@@ -109,21 +109,17 @@ public class UserSession {
     }
 
     /**
-     * True when the kept login is a registered consumer account, not a virtual one.
-     */
-    /**
      * True once the server has accepted the kept login in this run.
      */
     public boolean isLoginConfirmed() {
         return loginConfirmed;
     }
 
+    /**
+     * True when the kept login is a registered consumer account, not a virtual one.
+     */
     public boolean isConsumerAccount() {
         return hasLoginUser() && !getFlag("virtual");
-    }
-
-    public boolean isVirtualUser() {
-        return hasLoginUser() && getFlag("virtual");
     }
 
     /**
@@ -478,13 +474,6 @@ public class UserSession {
         profile = null;
         loginConfirmed = false;
         CacheStore.remove("transactions");
-    }
-
-    public void changePassword(String oldPassword, String newPassword, ResponseCallback callback) {
-        JSONObject body = new JSONObject();
-        ApiClient.put(body, "old_password", oldPassword);
-        ApiClient.put(body, "new_password", newPassword);
-        ApiClient.getInstance().call("change_password", body, response -> ApiClient.deliver(callback, response));
     }
 
     /**

@@ -1,22 +1,23 @@
 package model;
 
 /**
- * The e-mail and password the user typed, with the login type (1 = e-mail and password); the
- * login call sends them as "email", "password" and "login_type".
+ * The e-mail and password the user typed; the login call sends them as "email" and "password"
+ * (with "login_type" 1, e-mail and password).
  */
 public class LoginRequest {
     private final String username;
     private final String password;
-    private final int loginType;
 
-    private LoginRequest(String username, String password, int loginType) {
+    private LoginRequest(String username, String password) {
         this.username = username;
         this.password = password;
-        this.loginType = loginType;
     }
 
+    /**
+     * loginType is not kept: the login call always sends 1.
+     */
     public static LoginRequest create(String username, String password, int loginType) {
-        return new LoginRequest(username, password, loginType);
+        return new LoginRequest(username, password);
     }
 
     public String getUsername() {
@@ -25,9 +26,5 @@ public class LoginRequest {
 
     public String getPassword() {
         return password;
-    }
-
-    public int getLoginType() {
-        return loginType;
     }
 }

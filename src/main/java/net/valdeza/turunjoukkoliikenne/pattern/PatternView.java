@@ -38,16 +38,8 @@ public class PatternView extends View {
     private float touchY;
     private boolean drawing = false;
 
-    public PatternView(Context context) {
-        this(context, null);
-    }
-
     public PatternView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PatternView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         dotPaint.setColor(Color.GRAY);
         selectedPaint.setColor(Color.rgb(0x1E, 0x66, 0xC8));
         linePaint.setColor(Color.rgb(0x1E, 0x66, 0xC8));

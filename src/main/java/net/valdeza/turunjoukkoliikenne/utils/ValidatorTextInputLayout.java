@@ -11,15 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class ValidatorTextInputLayout extends TextInputLayout {
 
-    public ValidatorTextInputLayout(Context context) {
-        super(context);
-    }
-
     public ValidatorTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ValidatorTextInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -41,16 +41,8 @@ public class GoogleSignInView extends FrameLayout {
     private GoogleSignInClient signInClient;
     private OnGoogleSignInCompleteListener listener;
 
-    public GoogleSignInView(Context context) {
-        this(context, null);
-    }
-
     public GoogleSignInView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GoogleSignInView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         signInButton = new SignInButton(context);
         signInButton.setSize(SignInButton.SIZE_WIDE);
         signInButton.setEnabled(false);

@@ -17,10 +17,6 @@ import clock.ServerClock;
 public class DisplayItemView extends LinearLayout {
     private JSONObject displayField;
 
-    public DisplayItemView(Context context) {
-        super(context);
-    }
-
     public DisplayItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

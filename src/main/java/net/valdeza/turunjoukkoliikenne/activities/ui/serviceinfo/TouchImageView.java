@@ -29,10 +29,6 @@ public class TouchImageView extends AppCompatImageView {
     private final GestureDetector gestureDetector;
     private GestureDetector.OnDoubleTapListener doubleTapListener;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -13,9 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationEmailFragment;
@@ -45,21 +48,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
 import core.AppSession;
+import core.UserSession;
 import server.StandInServer;
 import util.RegionConfig;
 
 /**
  * Starting the app and signing in from the launcher (AppStartActivity) against the stand-in
  * server: the welcome and location permission page, e-mail and password login through the terms
- * page, the virtual and the Google login, registration and the SMS activation, the new PIN, the
- * returning user and the launch without a connection.
+ * page, the virtual and the Google login, registration and the SMS activation, the new PIN and its
+ * fingerprint switch, the returning user online and offline, and the launch without a connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -168,6 +176,37 @@ public class SignInTest {
     }
 
     @Test
+    public void fingerprintSwitchedOnForTheNewPinIsOfferedByThePinDialog() throws Exception {
+        // the device has a fingerprint enrolled; the user's earlier choice was the PIN alone
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        AppTestSupport.signIn();
+        AppSession.getInstance().setTimeout(0);
+        Intent loggedIn = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
+                .putExtra("appStartActivityNextStage", 18);
+        FragmentActivity activity = Robolectric.buildActivity(AppStartActivity.class, loggedIn).setup().get();
+        waitForPage(activity, "newPin");
+        AppTestSupport.clickInDialog(activity, R.id.buttonOk);
+
+        CompoundButton fingerprint = (CompoundButton) view(activity, R.id.switchUseFingerprintSensor);
+        assertEquals(View.VISIBLE, fingerprint.getVisibility());
+        assertFalse(fingerprint.isChecked());
+        fingerprint.performClick();
+        for (int box : new int[]{R.id.otp_edit_box1, R.id.otp_edit_box2, R.id.otp_edit_box3, R.id.otp_edit_box4}) {
+            ((EditText) view(activity, box)).setText("1");
+        }
+        view(activity, R.id.new_pin_ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // later, the PIN dialog for deleting the account
+        FragmentActivity settings = Robolectric.buildActivity(SettingsUserInfoActivity.class).setup().get();
+        settings.findViewById(R.id.btnDeleteAccount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnUseBiometric).getVisibility());
+    }
+
+    @Test
     public void returningUserIsLoggedInAgainAndGoesHome() throws Exception {
         // what the last run left: a login with a PIN made
         AppTestSupport.signIn();
@@ -179,6 +218,28 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppSession.getInstance().hasServerAndShopInfo());
         assertNotNull("the login request page", activity.getSupportFragmentManager().findFragmentByTag("consuLogin"));
+    }
+
+    @Test
+    public void returningUserWithoutAConnectionStillGoesHome() throws Exception {
+        // what the last run left: a login with a PIN made, and the server info
+        AppTestSupport.signIn();
+        AppSession.getInstance().setRememberMe(true);
+        boolean[] loaded = {false};
+        AppSession.getInstance().loadServerAndShopInfo(response -> loaded[0] = true, "force_skip_cache");
+        AppTestSupport.waitFor("the server info", () -> loaded[0]);
+        newProcess();
+
+        String live = System.getProperty("app.api_url");
+        AppTestSupport.pointApiAt(AppTestSupport.closedAddress());
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+            AppTestSupport.waitFor("the home screen", () -> activity.isFinishing());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            AppTestSupport.pointApiAt(live);
+        }
     }
 
     @Test
@@ -362,6 +423,18 @@ public class SignInTest {
     }
 
     // ---- driving the start pages
+
+    /**
+     * What a new start of the app's process holds in memory: no word from the server yet on the
+     * kept login, and the server info only as it was kept.
+     */
+    private static void newProcess() throws Exception {
+        Field confirmed = UserSession.class.getDeclaredField("loginConfirmed");
+        confirmed.setAccessible(true);
+        confirmed.setBoolean(AppSession.getInstance().getPreferences(), false);
+        AppSession.getInstance().clearCache();
+    }
+
 
     private static FragmentActivity launch() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
