@@ -234,12 +234,14 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      * Only status 1 with a non-empty JSON object is parsed. Each product entry adds its timestamps
      * only when its available_times_reason is empty, but the reason of the last entry decides the
      * outcome. For example, with reasons "" then "closed", the first entry's times are collected
-     * yet the error "closed" is shown instead of the list.
+     * yet the error "closed" is shown instead of the list. An error or an unreadable answer
+     * shows a general message on the date and time step, which also enables its buttons again.
      */
     private boolean onAvailableTimesLoaded(ApiResponse result) {
         dateQueryInProgress = false;
         List<String> availableTimes = new ArrayList<>();
         String reason = "";
+        boolean answered = false;
         if (result.getStatus() == 1) {
             JSONObject data = result.getJson();
             if (data != null) {
@@ -275,6 +277,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                         } else {
                             dateTimeFragment.showError(reason);
                         }
+                        answered = true;
 
 
                     } catch (Exception ex) {
@@ -283,6 +286,9 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                     }
                 }
             }
+        }
+        if (!answered) {
+            dateTimeFragment.showError(getString(R.string.err_request_failed));
         }
         // Reached after success, after a non-1 status and after a caught parse error, so the
         // spinner is hidden once the response has arrived.
@@ -515,6 +521,8 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
     public RouteMapFragment createAvailableTimesFragment() {
         RouteMapFragment f = RouteMapFragment.newInstance();
         f.setTimeListener((long timestamp) -> onPurchaseTimeSelected(timestamp));
+        // Its start and destination buttons reopen those steps, as the date and time step's do.
+        f.setOptionListener((int option) -> onDateTimeStepSelected(option == 0 ? 2 : 3));
         return f;
     }
 
@@ -573,8 +581,11 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             toMap.put("longitude", String.valueOf(toAddress.getLongitude()));
             toMap.put("normalized", toAddress.getAddressLine(0));
 
-            selectedProduct.addLocation(fromMap);
-            selectedProduct.addLocation(toMap);
+            // Each try starts from the product as loaded, so a retry after a cancelled purchase
+            // adds the trip's points only once.
+            ProductSelection order = ProductSelection.fromProduct(selectedProduct.toJson());
+            order.addLocation(fromMap);
+            order.addLocation(toMap);
 
             JSONObject body = selectedProduct.toJson();
             JSONArray locations = new JSONArray();
@@ -600,7 +611,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             // The product with its added locations is put back into purchaseObject so the next
             // screen receives it with the extras below.
             if (purchaseObject != null) {
-                purchaseObject.setSelection(selectedProduct);
+                purchaseObject.setSelection(order);
             }
 
             // continue to the purchase, or to the payment selection first when required
@@ -610,7 +621,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             intent.setClass(this, PurchaseActivity.class);
             if (AuthManager.getInstance().isLoggedIn()) {
                 intent.setClass(this, SelectPaymentPrePurchaseActivity.class);
-                intent.putExtra("SELECTED_PRODUCTS", selectedProduct);
+                intent.putExtra("SELECTED_PRODUCTS", order);
             }
             intent.putExtra("PURCHASEOBJECT", purchaseObject);
             intent.putExtra("MessageText", messageText);

@@ -296,6 +296,10 @@ public class RouteMapFragment extends Fragment implements AddressListener {
                 .dispatchUpdatesTo((ListUpdateCallback) this.adapter);
     }
 
+    public void setOptionListener(OptionListener listener) {
+        this.optionListener = listener;
+    }
+
     public void setTimeListener(TimeListener listener) {
         this.timeListener = listener;
     }

@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.folix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,21 @@ public class FolixOrderWizardActivityTest {
         schedule.findViewById(R.id.btnPickupTime).performClick();
     }
 
+    /** Asks for rides tomorrow at that hour and waits for the pickup times step. */
+    private static View pickupTimes(FolixOrderWizardActivity wizard, View schedule, int hour) throws Exception {
+        chooseTomorrowAt(wizard, schedule, hour);
+        AppTestSupport.waitFor("the pickup times", () -> "Confirm".equals(
+                wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer).getTag()));
+        return step(wizard, "Confirm");
+    }
+
+    /** Searches the destination step for the address and goes on with it. */
+    private static void pickDestination(View to, String line) throws Exception {
+        AppTestSupport.GeocoderShadow.found = List.of(AppTestSupport.address(line + ", Oulu", 65.0125, 25.4700));
+        AppTestSupport.searchAndPick(to.findViewById(R.id.editLocation), line);
+        to.findViewById(R.id.btnSelectTo).performClick();
+    }
+
     @Test
     public void ordersARideFromAStopAtAChosenTimeAndGoesOnToThePurchase() throws Exception {
         AppTestSupport.signIn();
@@ -194,36 +210,50 @@ public class FolixOrderWizardActivityTest {
         assertEquals("Linja-autoasema", ((TextView) stop.findViewById(R.id.editLocation)).getText().toString());
         pickStop(stop, "Kaak");
 
-        AppTestSupport.GeocoderShadow.found = List.of(AppTestSupport.address("Kirkkokatu 10, Oulu", 65.0125, 25.4700));
         View to = step(wizard, "To");
         assertTrue(AppTestSupport.texts(to).contains("Kaakkuri, Oulu"));
-        AppTestSupport.searchAndPick(to.findViewById(R.id.editLocation), "Kirkkokatu 10");
-        to.findViewById(R.id.btnSelectTo).performClick();
+        pickDestination(to, "Kirkkokatu 10");
 
         View schedule = step(wizard, "DateTime");
         assertTrue(AppTestSupport.texts(schedule).containsAll(List.of("Kaakkuri, Oulu", "Kirkkokatu 10, Oulu")));
-        chooseTomorrowAt(wizard, schedule, 10);
-
-        AppTestSupport.waitFor("the pickup times", () -> "Confirm".equals(
-                wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer).getTag()));
-        View confirm = step(wizard, "Confirm");
+        View confirm = pickupTimes(wizard, schedule, 10);
         assertEquals("Kaakkuri, Oulu", ((TextView) confirm.findViewById(R.id.fromPlace)).getText().toString());
         assertEquals("Kirkkokatu 10, Oulu", ((TextView) confirm.findViewById(R.id.toPlace)).getText().toString());
         // Once the map is ready, the step marks the trip's two ends on it.
         assertEquals(Set.of("Kaakkuri, Oulu", "Kirkkokatu 10, Oulu"), MapHost.readyMap(
                 wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer)).markers.keySet());
+
+        // The times step's start button reopens the stop map, and the destination follows it.
+        confirm.findViewById(R.id.btnSelectFrom).performClick();
+        pickStop(step(wizard, "BusStop"), "Yli");
+        pickDestination(step(wizard, "To"), "Kirkkokatu 10");
+        confirm = pickupTimes(wizard, step(wizard, "DateTime"), 10);
+        assertEquals("Yliopisto, Oulu", ((TextView) confirm.findViewById(R.id.fromPlace)).getText().toString());
+        // Its destination button reopens the destination alone.
+        confirm.findViewById(R.id.btnSelectTo).performClick();
+        pickDestination(step(wizard, "To"), "Torikatu 1");
+        confirm = pickupTimes(wizard, step(wizard, "DateTime"), 10);
+        assertEquals("Yliopisto, Oulu", ((TextView) confirm.findViewById(R.id.fromPlace)).getText().toString());
+        assertEquals("Torikatu 1, Oulu", ((TextView) confirm.findViewById(R.id.toPlace)).getText().toString());
+
         ListView times = confirm.findViewById(R.id.pickup_time_list);
         assertEquals(4, times.getAdapter().getCount());
         assertTrue(AppTestSupport.texts(times).toString(), AppTestSupport.texts(times).get(0).contains("10:00"));
 
+        // A cancelled purchase, then the same time again: the order holds the trip's two ends once.
         times.getChildAt(2).performClick();
         Intent purchase = shadowOf(wizard).getNextStartedActivity();
+        shadowOf(wizard).receiveResult(purchase, Activity.RESULT_CANCELED, null);
+        assertFalse(wizard.isFinishing());
+        times.getChildAt(2).performClick();
+        purchase = shadowOf(wizard).getNextStartedActivity();
         assertEquals(SelectPaymentPrePurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         JSONArray trip = ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getSelection().toJson()
                 .getJSONArray("location");
-        assertEquals("Kaakkuri, Oulu", trip.getJSONObject(0).getString("normalized"));
+        assertEquals(2, trip.length());
+        assertEquals("Yliopisto, Oulu", trip.getJSONObject(0).getString("normalized"));
         assertTrue(trip.getJSONObject(0).getString("timestamp").endsWith(" 10:30:00"));
-        assertEquals("Kirkkokatu 10, Oulu", trip.getJSONObject(1).getString("normalized"));
+        assertEquals("Torikatu 1, Oulu", trip.getJSONObject(1).getString("normalized"));
 
         shadowOf(wizard).receiveResult(purchase, Activity.RESULT_OK, null);
         assertTrue(wizard.isFinishing());
