@@ -46,6 +46,7 @@ import json.JsonHelper;
 
 import util.PhoneNumberHelper;
 import util.EnterKeyListener;
+import util.ErrorDialogHandler;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.Task;
 
@@ -67,6 +68,11 @@ public class ActivationCodeFragment extends BaseFragment {
      * the change dialog.
      */
     private String phoneNumber = "";
+    /**
+     * The number sent from the change dialog, as typed, until the server answers; null when none
+     * is waiting.
+     */
+    private String sentNumber = null;
     /**
      * Refreshed from the "smsverify" feature on activation. It turns on field validation and the
      * loading dialog in submitActivation.
@@ -140,6 +146,7 @@ public class ActivationCodeFragment extends BaseFragment {
         viewReady = true;
 
         viewModel.getActivationResult().observe(getViewLifecycleOwner(), this::onActivationResult );
+        viewModel.getPhoneNumberResult().observe(getViewLifecycleOwner(), this::onPhoneNumberResult );
 
         return view;
     }
@@ -336,14 +343,31 @@ public class ActivationCodeFragment extends BaseFragment {
     private void onPhoneNumberConfirmed( TextInputLayout phoneNumberLayout, Dialog dialog, View v )
     {
         // Invalid input only closes the dialog. The view model receives the normalized number,
-        // while the field and the display keep the text as typed.
+        // while the display shows the text as typed once the server takes the number.
         if( phoneUtils.isValid( phoneNumberLayout ) && phoneNumberLayout.getEditText() != null ) {
             String formattedNumber = phoneNumberLayout.getEditText().getText().toString();
+            sentNumber = formattedNumber;
             viewModel.setPhoneNumber( phoneUtils.normalize( formattedNumber ) );
-            phoneNumber = formattedNumber;
-            binding.phoneNumberDisplay.setText( formattedNumber );
         }
         dialog.dismiss();
+    }
+
+    private void onPhoneNumberResult( ApiResponse response )
+    {
+        // Only the answer to a number sent from this page is handled. A refused number is not
+        // shown; the server's reason is, as on the phone change screen.
+        if( response == null || sentNumber == null )
+            return;
+        if( response.isSuccess() ) {
+            phoneNumber = sentNumber;
+            binding.phoneNumberDisplay.setText( phoneNumber );
+        }
+        else {
+            FragmentActivity activity = getActivity();
+            if( activity != null )
+                ErrorDialogHandler.show( activity.getSupportFragmentManager(), activity, response );
+        }
+        sentNumber = null;
     }
 
     @SuppressWarnings( "WeakerAccess" )

@@ -55,6 +55,7 @@ public class AppStartViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<String>> features = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<String> phoneNumber = new MutableLiveData<>();
     private final MutableLiveData<ApiResponse> activationResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> phoneNumberResult = new MutableLiveData<>();
     private final MutableLiveData<LoginResult> loginResult = new MutableLiveData<>();
     private final MutableLiveData<LoginRequest> loginRequest = new MutableLiveData<>();
 
@@ -149,6 +150,10 @@ public class AppStartViewModel extends ViewModel {
 
     public MutableLiveData<ApiResponse> getActivationResult() {
         return activationResult;
+    }
+
+    public MutableLiveData<ApiResponse> getPhoneNumberResult() {
+        return phoneNumberResult;
     }
 
     public MutableLiveData<LoginResult> getLoginResult() {
@@ -386,13 +391,21 @@ public class AppStartViewModel extends ViewModel {
     }
 
     /**
-     * Changes the phone number; the server sends a new SMS code to it.
+     * Changes the phone number; the server sends a new SMS code to it. The number is kept only
+     * when the server takes it; its answer goes to phoneNumberResult.
      */
     public void setPhoneNumber(String number) {
-        phoneNumber.setValue(number);
         HashMap<String, String> params = new HashMap<>();
         params.put("consumer_str_telephone", number);
-        session().postConsumerRequest(response -> true, params, "force_skip_cache");
+        session().postConsumerRequest(response -> onPhoneNumberAnswer(number, response), params, "force_skip_cache");
+    }
+
+    private boolean onPhoneNumberAnswer(String number, ApiResponse response) {
+        if (response.isSuccess()) {
+            phoneNumber.setValue(number);
+        }
+        phoneNumberResult.setValue(response);
+        return true;
     }
 
     private static String getString(int id) {
