@@ -96,7 +96,9 @@ public class RegistrationActivity extends AppCompatActivity {
 
     /**
      * The account is created (answered OK, or accepted with verifications pending): the
-     * registering page follows. A refusal is shown and the form stays.
+     * registering page follows. A refusal is shown and the form stays, on the page that holds the
+     * refused field: a refused address or password (a "reject") goes back to the e-mail page, to be
+     * fixed and sent again from there; a refused phone number is only sent from the phone page.
      */
     private void onRegistrationResult(ApiResponse response) {
         if (response == null) {
@@ -108,6 +110,9 @@ public class RegistrationActivity extends AppCompatActivity {
             binding.pager.setCurrentItem(pages.size() - 1);
         } else {
             ErrorDialogHandler.show(getSupportFragmentManager(), this, response);
+            if ("reject".equals(response.getStatusName())) {
+                binding.pager.setCurrentItem(0);
+            }
         }
     }
 
