@@ -51,8 +51,10 @@ import util.StatusBarHelper;
 
 /**
  * Shows the product to buy with its variants, price and payment method. Buy asks for the PIN
- * (AcceptPurchaseActivity) and then makes the purchase; a paid purchase reloads the tickets and
- * closes with RESULT_OK, an unpaid one says so and lets the user check the payment again.
+ * (AcceptPurchaseActivity) and then makes the purchase, whose payment page opens in
+ * ProcessingPaymentActivity; once that page is left, the payment status is asked. A paid purchase
+ * reloads the tickets and closes with RESULT_OK, an unpaid one says so and lets the user check the
+ * payment again.
  *
  * The product comes from "PURCHASEOBJECT", else "PRODUCTS" (a product JSON object or array),
  * else "SELECTED_PRODUCTS". The paying account is "SELECTED_ACCOUNT", else the purchase's stored
@@ -79,6 +81,9 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private final ActivityResultLauncher<Intent> paymentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onPaymentSelected);
+
+    private final ActivityResultLauncher<Intent> paymentPageLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onPaymentPageClosed);
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -340,8 +345,16 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     /**
+     * The payment page was left or cancelled, whatever its result: the status tells.
+     */
+    private void onPaymentPageClosed(ActivityResult result) {
+        showLoading();
+        AppSession.getInstance().getPreferences().getPaymentStatus(pendingPurchaseId, this::onPurchaseAnswer);
+    }
+
+    /**
      * The purchase or payment status answer: {"purchase_id", "status": "paid" | "unpaid" |
-     * "cancelled"}.
+     * "cancelled"}; the purchase's answer also has its "payment_url".
      */
     private boolean onPurchaseAnswer(ApiResponse response) {
         dismissLoading();
@@ -361,7 +374,14 @@ public class PurchaseActivity extends AppCompatActivity {
         } else {
             pendingPurchaseId = data.optString("purchase_id", pendingPurchaseId);
             binding.purchaseButton.setText(R.string.purchase_check_payment);
-            AlertDialogs.showMessage(getSupportFragmentManager(), 0, R.string.purchase_payment_pending);
+            String paymentUrl = data.optString("payment_url", "");
+            if (!paymentUrl.isEmpty()) {
+                Intent intent = new Intent(this, ProcessingPaymentActivity.class);
+                intent.putExtra("PAYMENT_URL", paymentUrl);
+                paymentPageLauncher.launch(intent);
+            } else {
+                AlertDialogs.showMessage(getSupportFragmentManager(), 0, R.string.purchase_payment_pending);
+            }
         }
         return true;
     }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,7 +76,7 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void buyingATicketAsksThePinWaitsForThePaymentAndAddsTheTicket() throws Exception {
+    public void buyingATicketAsksThePinOpensThePaymentPageAndAddsTheTicketOncePaid() throws Exception {
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("101")).setup().get();
         List<String> texts = AppTestSupport.texts(purchase.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Single ticket"));
@@ -94,10 +96,25 @@ public class PurchaseFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
 
         shadowOf(purchase).receiveResult(confirm, Activity.RESULT_OK, null);
-        AppTestSupport.waitFor("the unpaid answer", () -> AppTestSupport.dialogTexts(purchase)
-                .contains(purchase.getString(R.string.purchase_payment_pending)));
+        Intent[] page = {null};
+        AppTestSupport.waitFor("the payment page", () -> (page[0] = shadowOf(purchase).getNextStartedActivity()) != null);
+        assertEquals(ProcessingPaymentActivity.class.getName(), page[0].getComponent().getClassName());
         List<String> purchases = server.purchaseIds();
         String purchaseId = purchases.get(purchases.size() - 1);
+        ProcessingPaymentActivity payment = Robolectric.buildActivity(ProcessingPaymentActivity.class, page[0]).setup().get();
+        assertTrue(AppTestSupport.texts(payment.getWindow().getDecorView()).contains(payment.getString(R.string.payment_page_loading)));
+        ViewGroup container = payment.findViewById(R.id.webContainer);
+        WebView web = (WebView) container.getChildAt(0);
+        assertEquals(System.getProperty("app.api_url") + "/page/pay/" + purchaseId, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, container.getVisibility());
+
+        // the user leaves the page unpaid
+        payment.onBackPressed();
+        assertTrue(payment.isFinishing());
+        shadowOf(purchase).receiveResult(page[0], shadowOf(payment).getResultCode(), null);
+        AppTestSupport.waitFor("the unpaid answer", () -> AppTestSupport.dialogTexts(purchase)
+                .contains(purchase.getString(R.string.purchase_payment_pending)));
         AppTestSupport.clickInDialog(purchase, R.id.buttonOk);
 
         markPaid(purchaseId);
