@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import app.ticket.dialog.BarcodeDialog;
+import app.ticket.dialog.ImageZoomDialog;
 import app.ticket.dialog.PatternDialogFragment;
 import app.ui.binding.ProductsListBinding;
 import barcode.BarcodeSession;
@@ -30,7 +31,7 @@ import util.ActionHandler;
  * answer at all (clearProfile) a card with the shop button. Pulling down asks MainActivity for a
  * fresh load through ACTION_ON_REFRESH_TICKET. Tapping a barcode row opens it full screen; tapping
  * the title row opens the pattern validation; tapping the purchase (history) row opens
- * RePurchaseActivity.
+ * RePurchaseActivity; tapping an image row opens the image to zoom.
  */
 public class ProductsListFragment extends BaseFragment {
     public static final String ACTION_ON_REFRESH_TICKET = "ProductsListFragment.ACTION_ON_REFRESH_TICKET";
@@ -189,6 +190,9 @@ public class ProductsListFragment extends BaseFragment {
             intent.putExtra("TRANSACTION_ID", ticket.getOriginalId());
             intent.putExtra("PRODUCT", ticket);
             startActivity(intent);
+        } else if (row != null && "image".equals(row.optString("type"))) {
+            ImageZoomDialog zoom = new ImageZoomDialog(requireActivity(), ActionHandler.resolveUrl(row.optString("url")));
+            zoom.showFragment(zoom);
         }
     }
 }

@@ -112,8 +112,8 @@ public class MainActivityTest {
         tabs.findViewById(R.id.menu_products).performClick();
         AppTestSupport.runUntil("the tickets tab", () -> "fragmentProducts".equals(AppTestSupport.currentPage(activity)));
         RecyclerView rows = activity.findViewById(R.id.product_display_list);
-        // The seeded day ticket's rows: title, barcode, price, text and its purchase.
-        assertEquals(5, rows.getAdapter().getItemCount());
+        // The seeded day ticket's rows: title, barcode, price, text, its zone map and its purchase.
+        assertEquals(6, rows.getAdapter().getItemCount());
         List<String> texts = AppTestSupport.texts(rows);
         assertTrue(texts.toString(), texts.contains("Day ticket"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Valid until ")));

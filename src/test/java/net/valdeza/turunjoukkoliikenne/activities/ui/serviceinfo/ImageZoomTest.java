@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +32,8 @@ import server.StandInServer;
 /**
  * Image zoom: ImageZoomActivity (extra ImageUrl) and ImageZoomDialog load the server's image
  * through Picasso, and a double tap toggles the zoom between 1.0 and 2.0. Nothing in the app
- * opens either yet, so the tests start them as a caller would.
+ * opens the activity, so its test starts it as a caller would; the dialog opens from the image
+ * row of the user's ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageZoomTest {
@@ -89,11 +92,21 @@ public class ImageZoomTest {
     }
 
     @Test
-    public void theDialogShowsItsImageAndADoubleTapWithinHalfASecondOfTheLastToggleIsIgnored() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ImageZoomDialog dialog = new ImageZoomDialog(host, imageUrl());
-        dialog.showFragment(dialog);
+    public void aTapOnTheTicketsImageRowZoomsItAndADoubleTapWithinHalfASecondOfTheLastToggleIsIgnored() throws Exception {
+        MainActivity main = AppTestSupport.openHome().get();
+        main.findViewById(R.id.menu_products).performClick();
+        RecyclerView rows = main.findViewById(R.id.product_display_list);
+        AppTestSupport.runUntil("the ticket's rows", () -> rows.getChildCount() > 0);
+        int position = 4; // the seeded ticket's zone map, after its title, barcode, price and text
+        rows.scrollToPosition(position);
+        AppTestSupport.runUntil("the image row", () -> rows.findViewHolderForAdapterPosition(position) != null);
+        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        ImageView shown = row.findViewById(R.id.display_image);
+        AppTestSupport.runUntil("the row's image", () -> shown.getDrawable() instanceof BitmapDrawable);
+
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ImageZoomDialog dialog = (ImageZoomDialog) main.getSupportFragmentManager().findFragmentByTag("ImageZoomActivity");
         assertTrue(dialog.getDialog().isShowing());
         TouchImageView image = dialog.getDialog().findViewById(R.id.imageView);
         waitForImage(image);
