@@ -10,7 +10,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 /**
  * The account tab of a guest (a purchase without registration): what registering gives, the
  * language, and signing in or registering, which drops the guest login and starts the app over.
- * A guest has no app PIN and no consumer number.
+ * A guest has no app PIN, no user info and no consumer number.
  */
 public class GuestSettingsFragment extends SettingsFragment {
 
@@ -20,6 +20,7 @@ public class GuestSettingsFragment extends SettingsFragment {
         binding.registeredFeatures.setText(R.string.settings_guest_features);
         binding.registeredFeatures.setVisibility(View.VISIBLE);
         binding.settingsVirtualUserOptions.changePinButton.setVisibility(View.GONE);
+        binding.settingsVirtualUserOptions.userInfoButton.setVisibility(View.GONE);
         binding.settingsVirtualUserOtherOptions.consumerNumber.setVisibility(View.GONE);
         binding.settingsVirtualUserOtherOptions.consumerNumberHeading.setVisibility(View.GONE);
         return view;

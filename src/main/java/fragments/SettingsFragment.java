@@ -19,13 +19,14 @@ import app.ui.binding.SettingsAccountBinding;
 import core.AppSession;
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 
 /**
- * The account tab of a registered user: the consumer number, the app PIN, the app's language,
+ * The account tab of a registered user: the consumer number, the user info, the app PIN, the app's language,
  * switching user (after a confirmation the login is dropped and the app starts over), the app's
  * info and the terms of use. A new language restarts the main screen in it.
  */
@@ -44,6 +45,7 @@ public class SettingsFragment extends BaseFragment {
 
         account.addEmail.setVisibility(View.GONE);
         account.changePinButton.setOnClickListener(v -> startActivity(new Intent(requireContext(), ChangePinActivity.class)));
+        account.userInfoButton.setOnClickListener(v -> startActivity(new Intent(requireContext(), SettingsUserInfoActivity.class)));
         account.changeUser.setOnClickListener(v -> confirmChangeUser());
         setupLanguages(account);
 

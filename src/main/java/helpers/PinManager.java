@@ -7,22 +7,24 @@ import storage.PreferenceStore;
 
 /**
  * Decides when the app PIN must be asked again: after the app has been left (paused) while a
- * PIN-protected login is kept, until the PIN is entered right (UserSession.commitPinSuccess).
+ * PIN-protected login is kept, until the PIN is entered right (UserSession.commitPinSuccess). The
+ * time it was left is kept with the session, so a new start of the app's process asks too.
  */
 public class PinManager {
     private static final PinManager instance = new PinManager();
-
-    /**
-     * When the app was last left, by the server clock; 0 when not since the process started.
-     */
-    private long pausedAt = 0;
 
     public static PinManager getInstance() {
         return instance;
     }
 
+    /**
+     * Keeps when the app was left, by the server clock.
+     */
     public void onAppPaused() {
-        pausedAt = ServerClock.getInstance().now();
+        PreferenceStore store = AppSession.getInstance().getPreferences().getStore();
+        if (store != null) {
+            store.putLong("paused_at", ServerClock.getInstance().now());
+        }
     }
 
     /**
@@ -32,10 +34,10 @@ public class PinManager {
     public boolean isPinRequired() {
         UserSession session = AppSession.getInstance().getPreferences();
         PreferenceStore store = session.getStore();
-        if (pausedAt == 0 || store == null || !session.isTicketsEnabled()) {
+        if (store == null || !session.isTicketsEnabled()) {
             return false;
         }
         // UserSession.commitPinSuccess keeps the time of the last right PIN under this key.
-        return store.getLong("pin_success_time", 0) < pausedAt;
+        return store.getLong("pin_success_time", 0) < store.getLong("paused_at", 0);
     }
 }

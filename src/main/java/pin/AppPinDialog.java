@@ -116,7 +116,14 @@ public class AppPinDialog extends DialogFragment {
     }
 
     private void logOut() {
-        FragmentActivity activity = requireActivity();
+        logOut(requireActivity());
+        dismiss();
+    }
+
+    /**
+     * Drops the login and opens the app's start screen, as after too many wrong PINs.
+     */
+    public static void logOut(FragmentActivity activity) {
         AppSession.getInstance().setRememberMe(false);
         AppSession.getInstance().clearSession();
         Intent start = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -124,6 +131,5 @@ public class AppPinDialog extends DialogFragment {
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(start);
         }
-        dismiss();
     }
 }

@@ -24,21 +24,25 @@ public final class SettingsAccountBinding {
     public final LinearLayout changeUser;
     @NonNull
     public final Spinner languageSpinner;
+    @NonNull
+    public final LinearLayout userInfoButton;
 
     private SettingsAccountBinding(@NonNull LinearLayout root,
             @NonNull LinearLayout addEmail,
             @NonNull LinearLayout changePinButton,
             @NonNull LinearLayout changeUser,
-            @NonNull Spinner languageSpinner) {
+            @NonNull Spinner languageSpinner,
+            @NonNull LinearLayout userInfoButton) {
         this.root = root;
         this.addEmail = addEmail;
         this.changePinButton = changePinButton;
         this.changeUser = changeUser;
         this.languageSpinner = languageSpinner;
+        this.userInfoButton = userInfoButton;
     }
 
     /**
-     * Looks up the four children in field order and stops at the first missing ID. That throws
+     * Looks up the five children in field order and stops at the first missing ID. That throws
      * NullPointerException naming the full resource name, so only one missing ID is reported per
      * call and no partial binding is ever returned.
      */
@@ -64,9 +68,14 @@ public final class SettingsAccountBinding {
             String missingId = view.getResources().getResourceName(R.id.settings_language_spinner);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
+        LinearLayout userInfoButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_user_info_button);
+        if (userInfoButton == null) {
+            String missingId = view.getResources().getResourceName(R.id.settings_user_info_button);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
         // The root is cast only after every child has been found. A view that is not a
         // LinearLayout fails with ClassCastException at this point.
         return new SettingsAccountBinding((LinearLayout) view,
-                addEmail, changePinButton, changeUser, languageSpinner);
+                addEmail, changePinButton, changeUser, languageSpinner, userInfoButton);
     }
 }

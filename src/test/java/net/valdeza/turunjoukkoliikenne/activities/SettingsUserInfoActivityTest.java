@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 import org.junit.AfterClass;
@@ -33,7 +34,7 @@ import dialogs.DeleteAccountDialogFragment;
 import model.ApiResponse;
 import server.StandInServer;
 
-/** The user info screen (SettingsUserInfoActivity) and deleting the account from it. */
+/** The user info screen (SettingsUserInfoActivity), opened from the account tab, and deleting the account from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUserInfoActivityTest {
     private static StandInServer server;
@@ -68,10 +69,14 @@ public class SettingsUserInfoActivityTest {
 
     @Test
     public void showsTheUsersDetailsAndDeletesTheAccountWithThePin() throws Exception {
-        AppTestSupport.freshInstall();
-        AppTestSupport.signIn();
+        MainActivity home = AppTestSupport.openHome().get();
         String consumerNumber = AppSession.getInstance().getPreferences().getConsumerNumber();
-        FragmentActivity activity = Robolectric.buildActivity(SettingsUserInfoActivity.class).setup().get();
+        home.findViewById(R.id.menu_account).performClick();
+        AppTestSupport.runUntil("the account tab", () -> "fragmentSettings".equals(AppTestSupport.currentPage(home)));
+        home.findViewById(R.id.settings_user_info_button).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsUserInfoActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(SettingsUserInfoActivity.class, opened).setup().get();
 
         assertEquals(AppTestSupport.EMAIL, text(activity, R.id.settings_user_login_edit));
         assertEquals("+358401234567", text(activity, R.id.settings_phone_number_edit));

@@ -2,6 +2,8 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -51,8 +54,8 @@ import server.StandInServer;
 
 /**
  * The home screen signed in: its tabs, the tickets tab with the user's ticket from the stand-in,
- * the traffic tab's alerts, the exit dialog and the app PIN asked on a return to the app; the
- * account tab (registered and guest), the restricted background data banner, the ticket
+ * the traffic tab's alerts, the exit dialog, a turn of the phone, the app PIN asked on a cold
+ * start; the account tab (registered and guest), the restricted background data banner, the ticket
  * notification's tap, and no error dialog or update prompt after a fresh sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +76,8 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchAndBackAsksBeforeLeaving() throws Exception {
-        MainActivity activity = AppTestSupport.openHome().get();
+        ActivityController<MainActivity> controller = AppTestSupport.openHome();
+        MainActivity activity = controller.get();
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         List<String> titles = new ArrayList<>();
         Menu menu = tabs.getMenu();
@@ -83,6 +87,17 @@ public class MainActivityTest {
         // Shop, tickets and account always; traffic and map from the region's flags and server URLs.
         assertEquals(List.of("Shop", "Tickets", "Traffic info", "Map", "Account"), titles);
         assertEquals("fragmentWebShop", AppTestSupport.currentPage(activity));
+
+        // One turn of the phone, with a PIN-protected login kept: the screen stays as it was.
+        AppSession.getInstance().setRememberMe(true);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(activity, controller.get());
+        assertEquals(titles.size(), activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BaseFragment).count());
+        assertNull(pinDialog(activity));
 
         tabs.findViewById(R.id.menu_account).performClick();
         AppTestSupport.runUntil("the account tab", () -> "fragmentSettings".equals(AppTestSupport.currentPage(activity)));
@@ -134,13 +149,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void returningToTheAppAsksThePin() throws Exception {
+    public void coldStartFromTheLauncherAsksThePin() throws Exception {
         ActivityController<MainActivity> controller = AppTestSupport.openHome();
-        MainActivity activity = controller.get();
         // The PIN page keeps the login once the PIN is confirmed.
         AppSession.getInstance().setRememberMe(true);
-        controller.pause().stop();
-        controller.restart().resume();
+        // The app is left and its process ends; the launcher starts it again.
+        controller.pause().stop().destroy();
+        AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        AppTestSupport.waitFor("the home screen", start::isFinishing);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         AppTestSupport.runUntil("the PIN dialog", () -> pinDialog(activity) != null && pinDialog(activity).getDialog().isShowing());
         Dialog dialog = pinDialog(activity).getDialog();
         EditText pin = dialog.findViewById(R.id.pinEdit);
@@ -177,7 +194,21 @@ public class MainActivityTest {
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("fragmentSettings") instanceof GuestSettingsFragment);
 
         activity.findViewById(R.id.settings_change_pin_button).performClick();
-        assertEquals(ChangePinActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePinActivity.class.getName(), change.getComponent().getClassName());
+        ChangePinActivity changing = Robolectric.buildActivity(ChangePinActivity.class, change).setup().get();
+        EditText pin = changing.findViewById(R.id.pinEdit);
+        TextView message = changing.findViewById(R.id.txtMessage);
+        assertEquals(changing.getString(R.string.change_pin_old), message.getText().toString());
+        pin.setText("9999");
+        assertEquals("Wrong PIN. Failed attempts: 1.", ((TextView) changing.findViewById(R.id.txtWarning)).getText().toString());
+        assertEquals(changing.getString(R.string.change_pin_old), message.getText().toString());
+        pin.setText(AppTestSupport.PIN);
+        assertEquals(changing.getString(R.string.change_pin_new), message.getText().toString());
+        pin.setText("5678");
+        pin.setText("5678");
+        assertTrue(changing.isFinishing());
+        assertEquals(0, AppSession.getInstance().getIntSetting("5678"));
 
         String language = AppSession.getInstance().getCurrentLanguage();
         Spinner languages = activity.findViewById(R.id.settings_language_spinner);
@@ -212,6 +243,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.settings_guest_features),
                 ((TextView) activity.findViewById(R.id.registered_features)).getText().toString());
         assertFalse(activity.findViewById(R.id.settings_change_pin_button).isShown());
+        assertFalse(activity.findViewById(R.id.settings_user_info_button).isShown());
         assertTrue(activity.findViewById(R.id.settings_change_user).isShown());
     }
 

@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -50,8 +51,12 @@ public class AppStartViewModel extends ViewModel {
     private final MutableLiveData<Boolean> closeRequest = new MutableLiveData<>(false);
     private final MutableLiveData<Integer> termsChoice = new MutableLiveData<>();
     private final MutableLiveData<Integer> loginAction = new MutableLiveData<>();
+    /** Location, and from Android 13 on the ticket notification too. */
     private final MutableLiveData<List<String>> requiredPermissions = new MutableLiveData<>(
-            Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.POST_NOTIFICATIONS)
+                    : Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
     private final MutableLiveData<ArrayList<String>> features = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<String> phoneNumber = new MutableLiveData<>();
     private final MutableLiveData<ApiResponse> activationResult = new MutableLiveData<>();

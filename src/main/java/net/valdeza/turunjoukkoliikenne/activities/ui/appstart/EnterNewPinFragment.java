@@ -142,6 +142,8 @@ public class EnterNewPinFragment extends BaseFragment {
             if (AppSession.getInstance().getPreferences().hasLoginUser()) {
 
                 AppSession.getInstance().setRememberMe(true);
+                // The PIN was just typed: the home screen does not ask for it.
+                AppSession.getInstance().getPreferences().commitPinSuccess();
                 KeyboardUtils.hideKeyboard(getActivity(), getView());
                 viewModel.getNavigation().setValue(16);
             }else{

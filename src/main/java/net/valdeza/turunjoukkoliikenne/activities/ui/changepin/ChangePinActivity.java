@@ -12,18 +12,25 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
+import app.ticket.dialog.AlertDialogs;
 import app.ui.binding.EnterPinBinding;
 import app.ui.binding.FragmentChangePinOldPinBinding;
 
 import core.AppSession;
+
+import pin.AppPinDialog;
 
 import util.KeyboardUtils;
 import util.LocaleContextWrapper;
 import util.StatusBarHelper;
 
 /**
- * Sets a new app PIN: the user types four digits, then the same four again. A match stores the
- * PIN, clears the failed attempts and closes with RESULT_OK; back closes with RESULT_CANCELED.
+ * Changes the app PIN: the user types the current PIN, then four new digits and the same four
+ * again. A wrong current PIN shows the count of failed attempts; once the PIN locks, the login is
+ * dropped and the app starts over, as in AppPinDialog. A match stores the new PIN, clears the
+ * failed attempts and closes with RESULT_OK; back closes with RESULT_CANCELED. The purchase PIN
+ * screen opens this for a locked PIN ("FromAcceptPurchase"), so it starts at the new PIN, and
+ * without back ("EnableBackButton" false).
  */
 public class ChangePinActivity extends AppCompatActivity {
 
@@ -35,6 +42,12 @@ public class ChangePinActivity extends AppCompatActivity {
      */
     private String firstPin = null;
 
+    /**
+     * True once the current PIN was entered right, or from the start when it need not be asked.
+     */
+    private boolean oldPinChecked;
+    private boolean backEnabled;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
@@ -43,6 +56,8 @@ public class ChangePinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        backEnabled = getIntent().getBooleanExtra("EnableBackButton", true);
+        oldPinChecked = getIntent().getBooleanExtra("FromAcceptPurchase", false);
         EnterPinBinding binding = EnterPinBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
@@ -52,7 +67,7 @@ public class ChangePinActivity extends AppCompatActivity {
         // Only the PIN is used here; the fingerprint cannot replace a forgotten PIN.
         pinBinding.fingerPrintConfirmArea.setVisibility(View.GONE);
         pinBinding.fingerprintButton.setVisibility(View.GONE);
-        pinBinding.txtMessage.setText(R.string.change_pin_new);
+        pinBinding.txtMessage.setText(oldPinChecked ? R.string.change_pin_new : R.string.change_pin_old);
         pinBinding.txtWarning.setText("");
         pinBinding.mainPinTableArea.setOnClickListener(v -> KeyboardUtils.showKeyboard(this, pinBinding.pinEdit));
         pinBinding.pinEdit.addTextChangedListener(new TextWatcher() {
@@ -82,6 +97,13 @@ public class ChangePinActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(() -> KeyboardUtils.showKeyboard(this, pinBinding.pinEdit), 300L);
     }
 
+    @Override
+    public void onBackPressed() {
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
     private void showDots(int count) {
         for (int i = 0; i < pinDots.length; i++) {
             pinDots[i].setBackgroundResource(i < count ? R.drawable.dot_active : R.drawable.dot_disable);
@@ -89,6 +111,10 @@ public class ChangePinActivity extends AppCompatActivity {
     }
 
     private void onPinEntered(String pin) {
+        if (!oldPinChecked) {
+            checkOldPin(pin);
+            return;
+        }
         if (firstPin == null) {
             firstPin = pin;
             pinBinding.txtWarning.setText("");
@@ -106,5 +132,23 @@ public class ChangePinActivity extends AppCompatActivity {
             pinBinding.txtMessage.setText(R.string.change_pin_new);
         }
         pinBinding.pinEdit.setText("");
+    }
+
+    private void checkOldPin(String pin) {
+        // 0: the PIN is right; otherwise the count of wrong PINs in a row.
+        int failures = AppSession.getInstance().getIntSetting(pin);
+        pinBinding.pinEdit.setText("");
+        if (failures == 0) {
+            AppSession.getInstance().getPreferences().commitPinSuccess();
+            oldPinChecked = true;
+            pinBinding.txtWarning.setText("");
+            pinBinding.txtMessage.setText(R.string.change_pin_new);
+        } else if (AppSession.getInstance().getPreferences().isPinLocked()) {
+            pinBinding.pinEdit.setEnabled(false);
+            AlertDialogs.showMessage(getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message)
+                    .setOnConfirm(dialog -> AppPinDialog.logOut(this));
+        } else {
+            pinBinding.txtWarning.setText(getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(failures)));
+        }
     }
 }

@@ -275,14 +275,14 @@ public class SignInTest {
             assertTrue(AppTestSupport.texts(page).contains(activity.getString(R.string.permissions_location)));
             view(activity, R.id.continueButton).performClick();
 
-            // the system's permission dialog answers
+            // the system's permission dialog answers; from Android 13 on it asks for the ticket notification too
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            assertEquals(List.of(location), List.of(asked.requestedPermissions));
+            assertEquals(List.of(location[0], location[1], Manifest.permission.POST_NOTIFICATIONS), List.of(asked.requestedPermissions));
             if (grant) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
             }
             int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result, PackageManager.PERMISSION_GRANTED});
             waitForPage(activity, "loginSelect");
             assertEquals(grant ? View.VISIBLE : View.GONE, page.findViewById(R.id.locationOnIcon).getVisibility());
             assertEquals(grant ? View.GONE : View.VISIBLE, page.findViewById(R.id.locationOffIcon).getVisibility());
