@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import model.Account;
@@ -492,6 +493,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         this.binding = AcceptPurchaseBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
+        ((Toolbar) this.findViewById(R.id.app_bar_toolbar)).setTitle(R.string.confirm_purchase);
         // The session cache is cleared on every creation of this screen.
         AppSession.getInstance().clearCache();
         this.shopLogoUrl = this.getIntent().getStringExtra("ExternalShopLogo");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import net.milafen.oulunjoukkoliikenne.R;
@@ -53,6 +54,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         binding = TravelcardDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
+        ((Toolbar) findViewById(R.id.app_bar_toolbar)).setTitle(R.string.travelcard_detail_title);
 
         ArrayAdapter<CharSequence> types = ArrayAdapter.createFromResource(this,
                 R.array.travelcard_type_names, android.R.layout.simple_spinner_item);

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
@@ -46,6 +47,7 @@ public class ChangePinActivity extends AppCompatActivity {
         EnterPinBinding binding = EnterPinBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
+        ((Toolbar) findViewById(R.id.app_bar_toolbar)).setTitle(R.string.settings_change_pin);
         pinBinding = FragmentChangePinOldPinBinding.inflate(getLayoutInflater(), binding.container, true);
         pinDots = new View[]{pinBinding.pinDot1, pinBinding.pinDot2, pinBinding.pinDot3, pinBinding.pinDot4};
 
