@@ -47,9 +47,6 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         binding.appbar.toolbarTitle.setText(R.string.payment_title);
-        binding.appbar.reloadButton.setVisibility(View.GONE);
-        binding.appbar.deleteButton.setVisibility(View.GONE);
-        binding.appbar.helpButton.setVisibility(View.GONE);
         binding.progressText.setText(R.string.payment_page_loading);
         binding.cancelPayment.setOnClickListener(v -> finish());
         binding.webContainer.setVisibility(View.GONE);
