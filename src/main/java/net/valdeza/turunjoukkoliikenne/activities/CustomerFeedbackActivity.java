@@ -47,9 +47,6 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         binding.appBar.toolbarTitle.setText(R.string.feedback_title);
-        binding.appBar.reloadButton.setVisibility(View.GONE);
-        binding.appBar.deleteButton.setVisibility(View.GONE);
-        binding.appBar.helpButton.setVisibility(View.GONE);
         binding.pageTabs.setVisibility(View.GONE);
 
         String url = getIntent().getStringExtra("ext_url");

@@ -97,9 +97,6 @@ public class PurchaseActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         binding.appBar.toolbarTitle.setText(R.string.purchase_title);
-        binding.appBar.reloadButton.setVisibility(View.GONE);
-        binding.appBar.deleteButton.setVisibility(View.GONE);
-        binding.appBar.helpButton.setVisibility(View.GONE);
         binding.purchaseButton.setOnClickListener(this::onPurchaseClick);
         binding.purchaseDetails.paymentView.setOnClickListener(this::onPaymentClick);
         readExtras(getIntent());
