@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity
     private Handler handler;
     private ActivityMainBinding binding;
 
-    private static PowerManager.WakeLock wakeLock = null;
+    private PowerManager.WakeLock wakeLock = null;
 
     AppUpdateManager appUpdateManager;
     InstallStateUpdatedListener installStateListener = this::onInstallStateChanged;
@@ -1427,8 +1427,9 @@ public class MainActivity extends AppCompatActivity
 
     private void registerUpdateListener()
     {
-        // Catches an update that finished downloading while installStateListener was unregistered
-        // in onStop.
+        // onStop unregisters installStateListener; this registers it again and catches an update
+        // that finished downloading meanwhile.
+        appUpdateManager.registerListener(installStateListener);
         appUpdateManager.getAppUpdateInfo()
             .addOnSuccessListener(this::handleUpdateDownloaded);
     }
@@ -2121,6 +2122,10 @@ public class MainActivity extends AppCompatActivity
         // Stop transaction updates
         if (viewModel != null)
             viewModel.stopUpdates();
+
+        // The lock taken in onCreate, when the shop never came on screen to release it.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
 
         clearFragmentsAll();
         currentFragment = null;

@@ -372,9 +372,11 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ItemVi
     }
 
     /**
-     * Removes every pending post of refreshTask.
+     * Removes every pending post of refreshTask. hasTimers is cleared with it, so the next setItems
+     * with timer rows starts the task again.
      */
     public void stopTimers() {
         handler.removeCallbacks(refreshTask);
+        hasTimers = false;
     }
 }

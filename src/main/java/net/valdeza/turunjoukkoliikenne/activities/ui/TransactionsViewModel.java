@@ -50,7 +50,7 @@ public class TransactionsViewModel extends ViewModel {
 
     /**
      * Describes the refresh that is currently scheduled. Null means none is scheduled. It is reset
-     * when an update actually starts.
+     * when an update actually starts, and when stopUpdates removes it.
      */
     private MutableLiveData<RefreshRequest> pendingRefresh;
 
@@ -546,6 +546,7 @@ public class TransactionsViewModel extends ViewModel {
             String callbackName = RequestReference.create("login", "MainActivity fastLogin");
             HashMap<String, Object> params = new HashMap<>();
             params.put("reference", callbackName);
+            loginPending = true;
             AppSession.getInstance().getPreferences().queryConsumerDetails(new RequestCallback() {
                           @Override
                           public boolean onSuccess(ApiResponse successResponse) {
@@ -607,11 +608,13 @@ public class TransactionsViewModel extends ViewModel {
 
     /**
      * The stopped flag makes handleResponse, scheduleNextUpdate and postTransactionsRequest return
-     * early until resume is called.
+     * early until resume is called. The removed refresh is no longer pending, so later requests are
+     * not measured against it.
      */
     public void stopUpdates() {
         mainHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
+        getPendingRefresh().setValue(null);
         stopped = true; // forbid delay handler to perform
     }
 
