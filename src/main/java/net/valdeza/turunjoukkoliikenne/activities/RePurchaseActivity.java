@@ -175,8 +175,10 @@ public class RePurchaseActivity extends AppCompatActivity {
     }
     
     private boolean handlePurchaseResponse(CacheRule rule, PurchaseObject po, ApiResponse info) {
-        // The dialog opened in startPurchase is closed first, whatever the outcome.
+        // The dialog opened in startPurchase is closed first, whatever the outcome, and the button
+        // it disabled is given back.
         dismissProgressDialog();
+        binding.repurchaseButton.setEnabled(true);
         // Status 1 is success: the new purchase object gets the original id of the old rule before
         // the purchase view opens.
         if (info.getStatus() == 1) {
@@ -195,10 +197,11 @@ public class RePurchaseActivity extends AppCompatActivity {
     }
     
     /**
-     * Buys exactly one product, the rule's product id. The progress dialog stays up until
-     * handlePurchaseResponse runs.
+     * Buys exactly one product, the rule's product id. The progress dialog stays up, and the
+     * button disabled, until handlePurchaseResponse runs.
      */
     private synchronized void startPurchase(CacheRule rule) {
+        binding.repurchaseButton.setEnabled(false);
         showProgressDialog();
         
         ArrayList<String> ids_vinka = new ArrayList<>();

@@ -536,8 +536,14 @@ public class TravelcardListActivity extends AppCompatActivity
             }
             else
             {
-                // Add-card row: it has no card data and never shows the data table.
+                // Add-card row: it has no card data and never shows the data table. A recycled
+                // holder may have shown a card, so its texts and labels are cleared.
                 holder.cardData = null;
+                holder.nameText.setText("");
+                holder.numberText.setText("");
+                holder.descriptionText.setVisibility(View.GONE);
+                holder.selectedText.setVisibility(View.GONE);
+                holder.useButton.setVisibility(View.GONE);
                 ArrayList<String> card_ids = AppSession.getInstance().getProductCache().getCardIds();
                 holder.dataTable.setVisibility(View.GONE);
 

@@ -40,7 +40,7 @@ import util.WebProgressHelper;
 /**
  * Base for screens that show one web page. Subclasses load a page with loadUrl and implement
  * onContentLoaded. A failed page load shows error text and is retried every 5 seconds until it
- * succeeds.
+ * succeeds or the screen is closed.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public abstract class WebViewActivity extends AppCompatActivity
@@ -229,6 +229,8 @@ public abstract class WebViewActivity extends AppCompatActivity
     {
         // Cookies are cleared for the whole app's cookie store, not just for this WebView.
         LocalBroadcastManager.getInstance (AppSession.getInstance().getContext()).unregisterReceiver (this.errorReceiver);
+        // A retry still pending after a failed load would reload the closed screen's page.
+        this.retryHandler.removeCallbacks (this.retryRunnable);
         this.clearCookies (this);
         super.onDestroy ();
     }

@@ -37,6 +37,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
     private final List<String> selectedSubjects;
 
     private JSONObject data;
+    private Filter filter;
 
     public interface OnSubjectSelectedListener {
         void onSubjectSelected(String subject);
@@ -51,7 +52,8 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
 
         String language = LanguageUtils.getLanguage();
 
-        JSONObject tag_groups = getAlertsJson().optJSONObject("tag_groups");
+        // Alerts not stored yet, unreadable or without tag groups list nothing.
+        JSONObject tag_groups = data != null ? data.optJSONObject("tag_groups") : null;
 
         boolean tagGroupItemSearch = true;
 
@@ -63,7 +65,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         }
 
         for (String subject : subjects) {
-            JSONObject tag_group = tag_groups.optJSONObject(subject);
+            JSONObject tag_group = tag_groups != null ? tag_groups.optJSONObject(subject) : null;
             if (tag_group != null) {
                 try {
                     JSONObject values = tag_group.optJSONObject("values");
@@ -148,9 +150,13 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         return 0;
     }
 
+    /**
+     * The same filter on every call, so a newer query drops an older one still pending and the
+     * results arrive in the order typed.
+     */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -190,6 +196,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
     @Override

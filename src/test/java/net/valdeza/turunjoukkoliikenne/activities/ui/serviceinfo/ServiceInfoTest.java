@@ -22,6 +22,8 @@ import net.milafen.oulunjoukkoliikenne.R;
 import net.valdeza.turunjoukkoliikenne.AppTestSupport;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -145,6 +147,12 @@ public class ServiceInfoTest {
         RecyclerView list = chosen.get().findViewById(R.id.si_list_view);
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.title)).isChecked());
         assertEquals(new ArrayList<>(List.of("line_2", "area_linnanmaa")), AppDataStore.getInstance().get("srvInfoSelections"));
+
+        // alerts stored again from a reply without tag groups; turned, the screen lists nothing
+        AppDataStore store = AppDataStore.getInstance();
+        store.writeJson(store.getFile("alerts.json"), new JSONObject().put("alerts", new JSONArray()));
+        chosen.recreate();
+        assertEquals(List.of(interests.getString(R.string.no_content)), rows(chosen.get()));
     }
 
     @Test
