@@ -116,7 +116,8 @@ public class ActivationCodeFragment extends BaseFragment {
         View view = binding.getRoot();
         binding.phoneHelp.setOnClickListener(this::onToggleClicked);
 
-        // Registered with each new view and unregistered when the page becomes inactive.
+        // Registered with each new view and unregistered when the page becomes inactive or the
+        // view is destroyed; registered again when the page becomes active.
         registerSmsReceiver();
 
         binding.phoneNumberDisplay.setOnClickListener(this::onEditPhoneClicked);
@@ -201,6 +202,9 @@ public class ActivationCodeFragment extends BaseFragment {
     {
         if( active ) {
             if( viewReady ) {
+                if( smsReceiver == null )
+                    registerSmsReceiver();
+
                 ArrayList<String> featureList = viewModel.getFeatures().getValue();
                 if( featureList != null )
                     smsVerifyEnabled = featureList.contains( "smsverify" );
@@ -231,6 +235,13 @@ public class ActivationCodeFragment extends BaseFragment {
             catch( Exception e ) {
             }
         }
+    }
+
+    @Override public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The receiver goes with the view, as when the page becomes inactive.
+        onActiveChanged( false );
     }
 
     @Override public void onCloseRequested()

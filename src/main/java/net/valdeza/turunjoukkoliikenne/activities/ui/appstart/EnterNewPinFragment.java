@@ -41,7 +41,8 @@ import util.KeyboardUtils;
 public class EnterNewPinFragment extends BaseFragment {
 
     /**
-     * Static, so the flag is shared by every instance; refreshLayout clears it.
+     * Static, so the flag is shared by every instance and the description is shown once, also
+     * when the page is made again (e.g. after a turn).
      */
     private static boolean dialogShown = false;
     private final FingerprintHelper sessionHelper = new FingerprintHelper();
@@ -169,7 +170,6 @@ public class EnterNewPinFragment extends BaseFragment {
         if (getView() != null) {
             getView().requestLayout();
         }
-        dialogShown = false;
 
         // Hides the keyboard 300 ms later on the main thread, after the layout request.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

@@ -108,7 +108,8 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * The button is disabled first, so repeated taps or Enter presses don't submit twice. It is
-     * re-enabled here only on a validation error; otherwise it stays disabled until onActiveChanged.
+     * re-enabled here on a validation error and in onLoginResult on a refused reply; otherwise it
+     * stays disabled until onActiveChanged.
      */
     synchronized private void onLoginClick(View v) {
 
@@ -339,12 +340,14 @@ public class LoginFragment extends BaseFragment {
 
         emailInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.primaryTextColor));
 
-        // Enter in the password field runs the same synchronized path as the login button.
+        // Enter in the password field runs the same synchronized path as the login button, while
+        // the button is enabled.
         binding.edPasswordInput.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnter(View view) {
 
-                onLoginClick(view);
+                if (binding.btnLogin.isEnabled())
+                    onLoginClick(view);
             }
         });
 
@@ -416,6 +419,7 @@ public class LoginFragment extends BaseFragment {
         if (response.isSuccess()) {
             navigateAfterLogin();
         } else {
+            binding.btnLogin.setEnabled(true);
             showLoginError(response);
         }
         return false;

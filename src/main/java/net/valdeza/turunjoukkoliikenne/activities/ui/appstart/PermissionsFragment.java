@@ -155,10 +155,10 @@ public class PermissionsFragment extends BaseFragment {
         }
 
         // Both subscriptions need the activity, so neither permissionObserver nor
-        // onLocationChanged is attached when it is missing.
+        // onLocationChanged is attached when it is missing. They end with this view.
         if( getActivity() != null ) {
-            viewModel.getPermissionResult().observe( getActivity(), permissionObserver );
-            viewModel.getRequestLocation().observe( getActivity(), this::onLocationChanged );
+            viewModel.getPermissionResult().observe( getViewLifecycleOwner(), permissionObserver );
+            viewModel.getRequestLocation().observe( getViewLifecycleOwner(), this::onLocationChanged );
         }
 
         return view;

@@ -115,6 +115,8 @@ public class RegionSelectionFragment extends BaseFragment {
             // There are more regions to select from
             setupRegionList();
         }
+        else
+            binding.regionList.setAdapter( new RegionAdapter( getContext(), regions, regions.isEmpty() ? null : regions.get( 0 ), null ) );
 
         return view;
     }
@@ -168,14 +170,14 @@ public class RegionSelectionFragment extends BaseFragment {
 
         binding.regionList.setAdapter( new RegionAdapter( getContext(), regions, currentRegionProperties, detected ) );
         binding.regionList.setOnItemClickListener(
-                ( parent, view, position, id ) -> onRegionSelected(detected, parent, view, position, id) );
+                ( parent, view, position, id ) -> onRegionSelected(currentRegionProperties, parent, view, position, id) );
     }
 
-    private void onRegionSelected(Properties detected, AdapterView parent, View view, int position, long id){
+    private void onRegionSelected(Properties current, AdapterView parent, View view, int position, long id){
         Properties properties = regions.get( position );
-        // Identity comparison: only the exact instance returned for the device region matches.
-        // Picking it requests closing without reconfiguring anything.
-        if( properties == detected ) {
+        // Identity comparison: only the exact instance of the region in use matches. Picking it
+        // requests closing without reconfiguring anything.
+        if( properties == current ) {
             onCloseRequested();
         }
         else {

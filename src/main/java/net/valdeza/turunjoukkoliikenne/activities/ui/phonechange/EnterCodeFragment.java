@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.phonechange;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,9 +137,6 @@ public class EnterCodeFragment extends Fragment {
     //
     private void displayPhoneNumber(String phoneNumber) {
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            // A non-empty number that differs from the stored consumer number makes the view model
-            // post a new change request.
-            viewModel.setPhoneNumber(phoneNumber);
             binding.phoneNumberDisplay.setText(phoneNumber);
         }
     }
@@ -171,8 +169,13 @@ public class EnterCodeFragment extends Fragment {
             intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 
             if (getActivity()!=null) {
-                // The receiver is registered in onCreateView and removed in onPause.
-                getActivity().registerReceiver(smsReceiver, intentFilter);
+                // The receiver is registered in onCreateView, removed in onPause and registered
+                // again in onResume. Only a sender that holds the SMS Retriever's permission (Play
+                // services) is accepted, so from Android 13 it is registered as exported.
+                if (Build.VERSION.SDK_INT >= 33)
+                    getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
+                else
+                    getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
 
                 Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
                 task.addOnSuccessListener(EnterCodeFragment::onActivationSent);
@@ -227,6 +230,15 @@ public class EnterCodeFragment extends Fragment {
 
         binding.btnNext.setOnClickListener(this::onSubmitClicked);
         return view;
+    }
+
+    // Listen again for SMS messages when the fragment resumes after a pause
+    //
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (smsReceiver==null)
+            startSmsListener();
     }
 
     // Stop listening for SMS messages when the fragment is paused

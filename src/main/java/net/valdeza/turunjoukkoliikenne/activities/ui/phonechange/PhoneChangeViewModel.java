@@ -154,9 +154,9 @@ public class PhoneChangeViewModel extends ViewModel {
                             e.printStackTrace();
                         }
                         break;
-                    // A missing verification list means the number is asked for. With a list,
-                    // "smsverify" leads to the number or code step and "emailverify" to the phone
-                    // step.
+                    // A missing verification list, or one that names neither "smsverify" nor
+                    // "emailverify", means the number is asked for. Otherwise "smsverify" leads to
+                    // the number or code step and "emailverify" to the phone step.
                     case 16: // Review required user details
                         // Determine what we need to ask from the user
                         ArrayList<String> requirements = result.getVerifications();
@@ -166,7 +166,7 @@ public class PhoneChangeViewModel extends ViewModel {
                         if (requirements!=null) {
                             needsEmail= requirements.contains("emailverify");
                             needsCode= requirements.contains("smsverify");
-                            needsNumber = false;
+                            needsNumber = !needsEmail && !needsCode;
                         }
                         if (needsNumber || needsCode) {
                             jsonBody = new JSONObject();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,9 +63,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
+import api.ApiClient;
 import core.AppSession;
 import core.UserSession;
 import server.StandInServer;
+import startup.ClientInitializer;
+import tracking.LocationProvider;
 import util.RegionConfig;
 
 /**
@@ -84,10 +92,14 @@ public class SignInTest {
     }
 
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
         AppTestSupport.freshInstall();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a new process: the PIN page has not shown its description yet
+        Field shown = EnterNewPinFragment.class.getDeclaredField("dialogShown");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
     }
 
     /** Tests of other classes run in this JVM after these. */
@@ -173,6 +185,24 @@ public class SignInTest {
         assertTrue(activity.isFinishing());
         assertEquals(0, AppSession.getInstance().getIntSetting("5678"));
         assertTrue("the login is kept for the next start", AppSession.getInstance().getPreferences().isTicketsEnabled());
+    }
+
+    @Test
+    public void newPinDescriptionIsShownOnceAlsoAfterATurn() throws Exception {
+        AppTestSupport.signIn();
+        Intent loggedIn = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
+                .putExtra("appStartActivityNextStage", 18);
+        ActivityController<AppStartActivity> controller = Robolectric.buildActivity(AppStartActivity.class, loggedIn).setup();
+        waitForPage(controller.get(), "newPin");
+
+        controller.recreate();
+        waitForPage(controller.get(), "newPin");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shownDialogs(controller.get()));
+        AppTestSupport.clickInDialog(controller.get(), R.id.buttonOk);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shownDialogs(controller.get()));
     }
 
     @Test
@@ -287,6 +317,85 @@ public class SignInTest {
             assertEquals(grant ? View.VISIBLE : View.GONE, page.findViewById(R.id.locationOnIcon).getVisibility());
             assertEquals(grant ? View.GONE : View.VISIBLE, page.findViewById(R.id.locationOffIcon).getVisibility());
         }
+    }
+
+    @Test
+    public void loginWhoseOwnShopCannotBeReachedCanBeSentAgain() throws Exception {
+        // the login name has a shop config of its own; its server does not answer at first
+        Properties region = RegionConfig.getInstance().getCurrent();
+        region.setProperty("login_users", AppTestSupport.EMAIL);
+        String live = System.getProperty("app.api_url");
+        try {
+            FragmentActivity activity = openLoginPage();
+            AppTestSupport.pointApiAt(AppTestSupport.closedAddress());
+            login(activity, AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+            String noConnection = activity.getString(R.string.dlg_bad_connection_title);
+            AppTestSupport.waitFor("the connection error", () -> AppTestSupport.dialogTexts(activity).contains(noConnection));
+            AppTestSupport.clickInDialog(activity, R.id.buttonOk);
+
+            AppTestSupport.pointApiAt(live);
+            assertTrue(view(activity, R.id.btnLogin).isEnabled());
+            view(activity, R.id.btnLogin).performClick();
+            waitForPage(activity, "terms");
+        } finally {
+            region.setProperty("login_users", "");
+            AppTestSupport.pointApiAt(live);
+        }
+    }
+
+    @Test
+    public void theDeviceRegionPickedFromSeveralBecomesTheRegionInUse() throws Exception {
+        RegionConfig regions = RegionConfig.getInstance();
+        Properties oulu = regions.getCurrent();
+        Properties airport = new Properties();
+        airport.setProperty("api_url", oulu.getProperty("api_url"));
+        airport.setProperty("region", "airport");
+        airport.setProperty("name", "Airport");
+        airport.setProperty("filename", "airport.properties");
+        airport.setProperty("shop_id", "s2");
+        airport.setProperty("shop_password", "airport-shop");
+        airport.setProperty("start_latitude", "64.93");
+        airport.setProperty("start_longitude", "25.35");
+        Field field = RegionConfig.class.getDeclaredField("regions");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Properties> listed = (List<Properties>) field.get(regions);
+        listed.add(airport);
+        // the device is at the airport, while the region in use is Oulu
+        Location here = new Location("gps");
+        here.setLatitude(64.92);
+        here.setLongitude(25.36);
+        LocationProvider.getInstance().onLocationChanged(here);
+        try {
+            FragmentActivity activity = launch();
+            waitForPage(activity, "permission");
+            view(activity, R.id.continueButton).performClick();
+            waitForPage(activity, "region");
+            ListView list = (ListView) view(activity, R.id.region_list);
+            assertSame(airport, list.getItemAtPosition(0));
+            list.performItemClick(null, 0, 0);
+
+            waitForPage(activity, "loginSelect");
+            assertSame(airport, regions.getCurrent());
+            assertEquals("airport", ApiClient.getInstance().getRegion());
+        } finally {
+            listed.remove(airport);
+            regions.setCurrent(oulu);
+            LocationProvider.getInstance().onLocationChanged((Location) null);
+            ClientInitializer.initialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void theRegionPageListsTheOnlyRegion() throws Exception {
+        FragmentActivity activity = openLoginSelect();
+        // what the region row's button (shown with several regions) opens
+        view(activity, R.id.changeRegionButton).performClick();
+        waitForPage(activity, "region");
+
+        ListView list = (ListView) view(activity, R.id.region_list);
+        assertEquals(1, list.getCount());
+        assertSame(RegionConfig.getInstance().getCurrent(), list.getItemAtPosition(0));
     }
 
     /** On a low-density (120 dpi) screen: the landing page sizes its logo by the height in dp. */
@@ -482,6 +591,18 @@ public class SignInTest {
         acceptTerms(activity);
         waitForPage(activity, "activationCode");
         return activity;
+    }
+
+    /** How many dialogs show over the activity. */
+    private static int shownDialogs(FragmentActivity activity) {
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                shown++;
+            }
+        }
+        return shown;
     }
 
     /** The code of the last SMS the stand-in sent. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -125,7 +126,7 @@ public class PhoneChangeActivityTest {
 
         enterNumber(phone, "040 765 4321");
         waitForCodePage(phone);
-        assertTrue(server.sent().size() > sentBefore);
+        assertEquals("one SMS for the new number", sentBefore + 1, server.sent().size());
         assertTrue(server.sent().get(server.sent().size() - 1).startsWith("SMS to +358407654321"));
         assertEquals("+358407654321", ((TextView) page(phone).findViewById(R.id.phone_number_display)).getText().toString());
 
@@ -190,6 +191,8 @@ public class PhoneChangeActivityTest {
         enterNumber(phone, "0401112233");
         waitForCodePage(phone);
 
+        // what Play services (holding the Retriever's permission) broadcast when the SMS with the app's hash arrives
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         List<String> sent = server.sent();
         Bundle sms = new Bundle();
         sms.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
