@@ -244,7 +244,8 @@ public class PickupMapFragment extends Fragment implements AddressListener {
   @Override
   public void onLowMemory() {
     super.onLowMemory();
-    mapFragment.onLowMemory();
+    if(mapFragment != null)
+      mapFragment.onLowMemory();
   }
 
   @Override
@@ -274,10 +275,12 @@ public class PickupMapFragment extends Fragment implements AddressListener {
 
   /**
    * Replaces all times in place, and an empty input empties the list. Each string is turned into
-   * milliseconds by ServerClock, and the diff is sent to timeAdapter rather than triggering a full
-   * refresh.
+   * milliseconds by ServerClock. The diff of the shown times against the new ones is taken before
+   * the list is refilled and sent to timeAdapter, once the view has made it, rather than
+   * triggering a full refresh.
    */
   public void loadPickupTimes(List<String> timeItems) {
+    final DiffUtil.DiffResult timeDiffResult = DiffUtil.calculateDiff(new PickupTimeDiffCallback(selectedTimes, timeItems));
     selectedTimes.clear();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     sdf.setTimeZone(TimeZone.getDefault());
@@ -286,8 +289,9 @@ public class PickupMapFragment extends Fragment implements AddressListener {
       long milliSeconds = ServerClock.getInstance().parseTimestamp(dateOnly);
       selectedTimes.add(milliSeconds);
     }
-    final DiffUtil.DiffResult timeDiffResult = DiffUtil.calculateDiff(new PickupTimeDiffCallback(selectedTimes, timeItems));
-    timeDiffResult.dispatchUpdatesTo(timeAdapter);
+    if (timeAdapter != null) {
+      timeDiffResult.dispatchUpdatesTo(timeAdapter);
+    }
 
   }
 

@@ -104,12 +104,14 @@ public class WebExternalPageFragment extends BaseFragment {
         private void startProgressWatch() {
             if (!allowLoad)
                 return;
+            if (mProgressHandler != null)
+                mProgressHandler.removeCallbacks(mProgressCheck);
             mLoadStartTime = SystemClock.uptimeMillis();
             mLastProgress = 0;
             checkingProgress = false;
             mProgressHandler = new Handler(Looper.getMainLooper());
             mProgressCheck = createProgressTask();
-            mProgressHandler.postDelayed(createProgressTask(), 10);
+            mProgressHandler.postDelayed(mProgressCheck, 10);
         }
 
         private Runnable createProgressTask() {
@@ -144,14 +146,14 @@ public class WebExternalPageFragment extends BaseFragment {
                         // Polling stops once progress reaches 100; onPageFinished then decides the
                         // outcome.
                         if (mProgressHandler != null && pr < 100) {
-                            mProgressHandler.postDelayed(createProgressTask(), 250);
+                            mProgressHandler.postDelayed(mProgressCheck, 250);
                         }
                         progressStalled = false;
                     }
                 } else {
                     mLastProgress = pr;
                     if (mProgressHandler != null && pr < 100) {
-                        mProgressHandler.postDelayed(createProgressTask(), 500);
+                        mProgressHandler.postDelayed(mProgressCheck, 500);
                     }
                     progressStalled = false;
                 }
@@ -326,13 +328,17 @@ public class WebExternalPageFragment extends BaseFragment {
             Log.e(TAG, "The WebView rendering process crashed!");
             try {
                 if (binding.webView != null) {
-                    // The web view is taken out of its own parent and put back at the same place.
+                    // The dead web view is taken out of its parent and destroyed, and a new one is
+                    // put in its place.
                     ViewGroup parent = (ViewGroup) binding.webView.getParent();
                     ViewGroup.LayoutParams lp = binding.webView.getLayoutParams();
                     int index = parent.indexOfChild(binding.webView);
                     parent.removeView(binding.webView);
                     binding.webView.destroy();
-                    parent.addView(binding.webView, index);
+                    CustomWebView webView = new CustomWebView(parent.getContext(), null);
+                    webView.setId(R.id.webView);
+                    parent.addView(webView, index);
+                    binding = WebShopBinding.bind(binding.getRoot());
                     binding.webView.setLayoutParams(lp);
                     setupWebView(binding.webView);
                 }
@@ -803,8 +809,8 @@ public class WebExternalPageFragment extends BaseFragment {
     }
 
     /**
-     * targetUrl wins over command. loadCommand stores the built URL in targetUrl, so later calls
-     * reuse it without rebuilding, and a "" result leaves later loads doing nothing.
+     * targetUrl wins over command. A command page's address is built again on every load, so it
+     * carries the current login.
      */
     private void navigateToMainUrl() {
         if (targetUrl != null)
@@ -969,9 +975,9 @@ public class WebExternalPageFragment extends BaseFragment {
     }
 
     private void loadCommand(String command) {
-        targetUrl = buildUrl(command);
-        if (!targetUrl.isEmpty()) {
-            loadUrl(targetUrl);
+        String url = buildUrl(command);
+        if (!url.isEmpty()) {
+            loadUrl(url);
         }
     }
 

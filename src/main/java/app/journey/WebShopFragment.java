@@ -263,13 +263,13 @@ public class WebShopFragment extends WebPageFragment {
 
 
     /**
-     * Returns "" when the URL can't be parsed. java.net.URI gives a null host for URLs without a
-     * server part, such as mailto: links.
+     * Returns "" when the URL can't be parsed or has no server part, such as mailto: links (for
+     * which java.net.URI gives a null host).
      */
     protected String getUrlHost(String url) {
         try {
             URI uri = new URI(url);
-            return uri.getHost();
+            return uri.getHost() != null ? uri.getHost() : "";
         } catch (Exception e) {
             Log.e("WebShopFragment", "Error parsing URL ", e);
             return "";
@@ -279,7 +279,7 @@ public class WebShopFragment extends WebPageFragment {
     protected String getUrlPath(String url) {
         try {
             URI uri = new URI(url);
-            return uri.getPath();
+            return uri.getPath() != null ? uri.getPath() : "";
         } catch (Exception e) {
             Log.e("WebShopFragment", "Error parsing URL ", e);
             return "";

@@ -118,6 +118,10 @@ public class WebShopFragmentTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.example.org/events", outside.getDataString());
         assertEquals(eventShop, shadowOf(webView).getLastLoadedUrl());
+        // a mail link, with no server part, stays out of the tab too
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                request("mailto:tickets@example.org")));
+        assertEquals(eventShop, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -89,5 +90,28 @@ public class MapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mapPage(), shadowOf(mapView(map)).getLastLoadedUrl());
         assertEquals(View.GONE, map.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void aGoneRendererLeavesALiveWebViewInItsPlace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("url", mapPage());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView gone = mapView(map);
+        // the system killed the page's renderer to reclaim memory
+        assertTrue(shadowOf(gone).getWebViewClient().onRenderProcessGone(gone, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return false;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        }));
+        WebView web = mapView(map);
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 }

@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.json.JSONArray;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import app.journey.PickupMapFragment;
 import app.journey.TripTimeFragment;
@@ -142,5 +144,29 @@ public class TravelOrderWizardActivityTest {
         AppTestSupport.waitFor("the refusal", () -> time.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
         assertEquals("The pickup place and the destination are the same.", error.getText().toString());
         assertTrue(time.findViewById(R.id.btnSelectFrom).isEnabled());
+    }
+
+    @Test
+    public void theTimesPageShowsANewSetOfTimesInPlaceOfTheOldOnes() throws Exception {
+        AppTestSupport.signIn();
+        TravelOrderWizardActivity wizard = wizardAtTimeStep(AppTestSupport.address("Yliopistokatu 1, Oulu", 65.0590, 25.4660));
+        View time = page(wizard, TripTimeFragment.class).requireView();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        AppTestSupport.pickTime(time.findViewById(R.id.pickup_time), 10, 0);
+        AppTestSupport.pickDate(wizard, time.findViewById(R.id.pickup_date), tomorrow);
+        time.findViewById(R.id.btnSelectFrom).performClick();
+        AppTestSupport.waitFor("the pickup times", () -> wizard.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PickupMapFragment && f.getView() != null));
+        ListView list = page(wizard, PickupMapFragment.class).requireView().findViewById(R.id.pickup_time_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, AppTestSupport.texts(list).size());
+
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
+        page(wizard, PickupMapFragment.class).loadPickupTimes(List.of(day + " 11:00:00", day + " 11:30:00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> times = AppTestSupport.texts(list);
+        assertEquals(times.toString(), 2, times.size());
+        assertTrue(times.toString(), times.get(0).contains("11:00") && times.get(1).contains("11:30"));
     }
 }
