@@ -7,10 +7,8 @@ import java.util.List;
 import clock.ServerClock;
 
 /**
- * Compares the pickup times kept in a list (millis) with the timestamps they were parsed from
- * ("yyyy-MM-dd HH:mm:ss"). The callers refill their list before the diff, so both sides hold the
- * same times and the diff reports no change; that keeps the dispatch safe before the list's
- * adapter exists.
+ * Compares the pickup times a list shows (millis) with the timestamps that replace them
+ * ("yyyy-MM-dd HH:mm:ss"), so it is made before the list changes.
  */
 public class PickupTimeDiffCallback extends DiffUtil.Callback {
     private final List<Long> times;

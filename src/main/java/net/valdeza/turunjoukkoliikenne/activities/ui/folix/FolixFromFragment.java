@@ -218,10 +218,12 @@ public class FolixFromFragment extends Fragment implements AddressListener {
     public void setAddresses(Address from, Address to) {
         if (from != null) {
             selectedAddress = from;
-            LatLng point = new LatLng(defaultAddress.getLatitude(), defaultAddress.getLongitude());
+            LatLng point = new LatLng(from.getLatitude(), from.getLongitude());
             MarkerOptions mo = new MarkerOptions().position(point).title(markerTitle).icon(MarkerIcons.fromColor(getActivity(), markerColor));
-            selectedMarker = map.addMarker(mo);
-            selectedMarker.showInfoWindow();
+            if (map != null) {
+                selectedMarker = map.addMarker(mo);
+                selectedMarker.showInfoWindow();
+            }
 
         }
         if (mapReady) {

@@ -246,7 +246,9 @@ public class RouteMapFragment extends Fragment implements AddressListener {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapFragment.onLowMemory();
+        if (this.mapFragment != null) {
+            this.mapFragment.onLowMemory();
+        }
     }
 
     @Override
@@ -279,9 +281,11 @@ public class RouteMapFragment extends Fragment implements AddressListener {
 
     /**
      * Replaces the whole list with the parsed millis, so an empty input clears it. The diff
-     * callback receives both the parsed millis and the raw strings.
+     * compares the millis shown so far with the new raw strings, so it is taken before the list
+     * changes; before onCreateView there is no adapter to tell.
      */
     public void setPickupTimes(List<String> timeStampList) {
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new PickupTimeDiffCallback(pickupTimes,timeStampList));
         this.pickupTimes.clear();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -292,8 +296,9 @@ public class RouteMapFragment extends Fragment implements AddressListener {
             this.pickupTimes.add(t);
         }
 
-        DiffUtil.calculateDiff(new PickupTimeDiffCallback(pickupTimes,timeStampList))
-                .dispatchUpdatesTo((ListUpdateCallback) this.adapter);
+        if (this.adapter != null) {
+            diff.dispatchUpdatesTo((ListUpdateCallback) this.adapter);
+        }
     }
 
     public void setOptionListener(OptionListener listener) {

@@ -144,7 +144,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
     /**
      * Markers are placed 300 ms after the map arrives, posted on the main looper, and not inside
-     * this callback.
+     * this callback. A step left in the meantime places none.
      */
     private void onMapReady(GoogleMap googleMapInstance) {
         map = googleMapInstance;
@@ -173,6 +173,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
     }
 
     private void refreshMarkers() {
+        if (!isAdded()) return;
         setAddresses(fromAddress,toAddress);
     }
 
@@ -249,7 +250,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
     }
 
     private void onCloseDateClick(View view) {
-        binding.errorText.setVisibility(View.GONE);
+        binding.errorLayout.setVisibility(View.GONE);
         stepListener.onStepChanged(2);
     }
 
@@ -426,10 +427,12 @@ public class ScheduleFragment extends Fragment implements AddressListener {
     }
 
     /**
-     * At least one marker must exist, because LatLngBounds.Builder.build throws
-     * IllegalStateException when no point has been included.
+     * LatLngBounds.Builder.build throws IllegalStateException when no point is included, hence the
+     * early return when neither marker exists.
      */
     public void fitCameraToMarkers(boolean useAnim) {
+        if ((this.toMarker == null)&&(this.fromMarker == null)) return;
+
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (this.fromMarker != null) {
             builder.include(this.fromMarker.getPosition());

@@ -44,6 +44,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -287,5 +288,22 @@ public class FolixOrderWizardActivityTest {
         assertEquals("There are no rides at that time. Rides run from 06:00 to 22:00.",
                 ((TextView) schedule.findViewById(R.id.tv_error)).getText().toString());
         assertTrue(schedule.findViewById(R.id.btnPickupTime).isEnabled());
+    }
+
+    @Test
+    public void theDateStepLeftJustAsItsMapLoadsLetsTheNextStepRun() throws Exception {
+        AppTestSupport.signIn();
+        FolixOrderWizardActivity wizard = openWizard();
+        step(wizard, "Choice").findViewById(R.id.from_stop_layout).performClick();
+        pickStop(step(wizard, "BusStop"), "Kaak");
+        pickDestination(step(wizard, "To"), "Kirkkokatu 10");
+
+        // The start button tapped before the step has placed its markers on the new map.
+        View schedule = step(wizard, "DateTime");
+        MapHost.readyMap(wizard.getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer));
+        schedule.findViewById(R.id.btnSelectFrom).performClick();
+        step(wizard, "BusStop");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Kaakkuri", ((TextView) step(wizard, "BusStop").findViewById(R.id.editLocation)).getText().toString());
     }
 }
