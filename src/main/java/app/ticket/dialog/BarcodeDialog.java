@@ -34,6 +34,7 @@ import barcode.SessionTracker;
 
 import net.milafen.oulunjoukkoliikenne.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +50,7 @@ public class BarcodeDialog extends DialogFragment {
     /**
      * May carry "value" and "content-type", which replace the ticket's own barcode data.
      */
-    private final JSONObject payload;
+    private JSONObject payload;
 
     private TransactionsViewModel viewModel = null;
 
@@ -57,15 +58,18 @@ public class BarcodeDialog extends DialogFragment {
     private DialogInterface.OnClickListener onDismissListener;
 
     /**
-     * Created only through show(), which also sets activity and the close listener.
+     * Created through show(), which puts the ticket and payload in the arguments and sets the close
+     * listener; the system re-creates it with this constructor after the app's process was ended.
      */
-    private BarcodeDialog(CacheRule cacheRule, JSONObject payload) {
-        ticket = cacheRule;
-        this.payload = payload;
+    public BarcodeDialog() {
     }
 
     public static BarcodeDialog show(FragmentActivity ctx, FragmentManager mgr, CacheRule cacheRule, JSONObject log, DialogInterface.OnClickListener onClickListener) {
-        BarcodeDialog barcodeDialog = new BarcodeDialog(cacheRule, log);
+        BarcodeDialog barcodeDialog = new BarcodeDialog();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("ticket", cacheRule);
+        arguments.putString("payload", log.toString());
+        barcodeDialog.setArguments(arguments);
         barcodeDialog.activity = ctx;
         barcodeDialog.onDismissListener = onClickListener;
 
@@ -161,12 +165,20 @@ public class BarcodeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        // Keeps activity, ticket and payload across configuration changes.
+        // Keeps ticket and payload across configuration changes.
         setRetainInstance(true);
+        ticket = (CacheRule) requireArguments().getSerializable("ticket");
+        try {
+            payload = new JSONObject(requireArguments().getString("payload"));
+        } catch (JSONException e) {
+            Log.e("BarcodeDialog", "Exception in reading the payload", e);
+        }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The activity of now: after a re-creation the one given to show() is gone.
+        activity = requireActivity();
         binding = BarcodeDialogBinding.inflate(LayoutInflater.from(getContext()));
         Dialog dialog = new Dialog(activity, R.style.FullScreenDialogStyle);
         dialog.setContentView(binding.getRoot());

@@ -33,7 +33,8 @@ public class FingerprintSheet extends BottomSheetDialogFragment {
     private FingerPrintDialogBinding binding;
 
     /**
-     * With this constructor, title, message, button text and callback all stay null.
+     * With this constructor, title, message, button text and callback all stay null, and the sheet
+     * closes as soon as it is created.
      */
     public FingerprintSheet() {}
 
@@ -59,6 +60,10 @@ public class FingerprintSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the system re-creates has lost its callback and the prompt behind it.
+        if (callback == null) {
+            dismiss();
+        }
     }
 
     /**
@@ -100,6 +105,7 @@ public class FingerprintSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
         callback.onConfirm();
     }
 }

@@ -26,7 +26,7 @@ public class ImageZoomDialog extends DialogFragment {
     private final FragmentActivity activity;
     private ImageZoomDialogBinding binding;
     private TouchImageView imageView;
-    private final String path;
+    private String path;
     /**
      * In milliseconds. Starting at 0 lets the first double tap always toggle.
      */
@@ -35,6 +35,14 @@ public class ImageZoomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        path = requireArguments().getString("path");
+    }
+
+    /**
+     * For the system's re-creation of the dialog; the path comes back from the arguments.
+     */
+    public ImageZoomDialog() {
+        this.activity = null;
     }
 
     /**
@@ -42,7 +50,9 @@ public class ImageZoomDialog extends DialogFragment {
      */
     public ImageZoomDialog(Context activity, String path) {
         this.activity = (FragmentActivity) activity;
-        this.path = path;
+        Bundle arguments = new Bundle();
+        arguments.putString("path", path);
+        setArguments(arguments);
     }
 
     /**
@@ -59,7 +69,7 @@ public class ImageZoomDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         binding = ImageZoomDialogBinding.inflate(LayoutInflater.from(getContext()));
-        Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
+        Dialog dialog = new Dialog(requireActivity(), R.style.AppCompatDialogStyle);
         dialog.setCanceledOnTouchOutside(true);
 
         try {
@@ -72,7 +82,7 @@ public class ImageZoomDialog extends DialogFragment {
         WindowHelper.finish(dialog);
 
         imageView = binding.imageView;
-        ImageBackgroundHelper.picasso(activity).load(path).into(imageView);
+        ImageBackgroundHelper.picasso(requireActivity()).load(path).into(imageView);
         binding.imageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {

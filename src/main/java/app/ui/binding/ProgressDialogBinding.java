@@ -50,6 +50,11 @@ public final class ProgressDialogBinding {
     }
 
     @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static ProgressDialogBinding inflate(@NonNull LayoutInflater inflater) {
         // Inflates with no parent and without attaching; placing the view is left to the caller.
         return inflate(inflater, null, false);

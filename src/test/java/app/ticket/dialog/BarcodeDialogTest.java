@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +30,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import clock.ServerClock;
 import core.AppSession;
 import model.CacheRule;
 import server.StandInServer;
@@ -89,6 +94,41 @@ public class BarcodeDialogTest {
         AppTestSupport.runUntil("the barcode closed", () -> barcode(fragments) == null);
         assertFalse(dialog.isShowing());
         assertTrue(System.currentTimeMillis() >= ticket.getValidTime());
+    }
+
+    @Test
+    public void theBarcodeStillShowsItsTicketAfterTheHomeScreenIsRecreatedOrRestored() throws Exception {
+        ActivityController<MainActivity> home = AppTestSupport.openHome();
+        MainActivity activity = home.get();
+        activity.findViewById(R.id.menu_products).performClick();
+        RecyclerView rows = activity.findViewById(R.id.product_display_list);
+        AppTestSupport.runUntil("the ticket's rows", () -> rows.findViewHolderForAdapterPosition(1) != null);
+        CacheRule ticket = ((BaseFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentProducts"))
+                .getSelectedTicket();
+        String title = ticket.getTitle();
+        // The app knows the server's time to the second, so the ticket it just got is valid by it a moment later.
+        AppTestSupport.waitFor("the ticket valid", () -> ticket.isValidAt(ServerClock.getInstance().now()));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestSupport.runUntil("the barcode", () -> title.equals(shownTitle(home.get())));
+
+        // a change of configuration makes the home screen again
+        home.recreate();
+        AppTestSupport.runUntil("the barcode again", () -> title.equals(shownTitle(home.get())));
+
+        // the app's process ended in the background, and the user comes back to it
+        Bundle state = new Bundle();
+        home.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup(state);
+        AppTestSupport.runUntil("the restored barcode", () -> title.equals(shownTitle(restored.get())));
+    }
+
+    /** The title on the barcode showing over the activity; null when none shows. */
+    private static String shownTitle(FragmentActivity activity) {
+        DialogFragment shown = barcode(activity.getSupportFragmentManager());
+        if (shown == null || shown.getDialog() == null || !shown.getDialog().isShowing()) {
+            return null;
+        }
+        return ((TextView) shown.getDialog().findViewById(R.id.title)).getText().toString();
     }
 
     private static DialogFragment barcode(FragmentManager fragments) {

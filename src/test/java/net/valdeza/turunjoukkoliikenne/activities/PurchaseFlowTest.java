@@ -2,6 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -44,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ticket.dialog.FingerprintSheet;
 import auth.AuthManager;
 import core.AppSession;
 import model.CacheRule;
@@ -160,7 +163,7 @@ public class PurchaseFlowTest {
     @Test
     public void aLockedPinAsksForANewPinWhichThenConfirmsThePurchase() throws Exception {
         AppSession.getInstance().clearSession(); // a user without a login, the PIN kept
-        AcceptPurchaseActivity accept = confirmScreen();
+        AcceptPurchaseActivity accept = confirmScreen().get();
         EditText pin = accept.findViewById(R.id.pinEdit);
         for (String wrong : new String[]{"1111", "2222", "3333"}) {
             pin.setText(wrong);
@@ -193,7 +196,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void aLockedPinLogsTheSignedInUserOut() throws Exception {
-        AcceptPurchaseActivity accept = confirmScreen();
+        AcceptPurchaseActivity accept = confirmScreen().get();
         EditText pin = accept.findViewById(R.id.pinEdit);
         for (String wrong : new String[]{"1111", "2222", "3333"}) {
             pin.setText(wrong);
@@ -245,7 +248,7 @@ public class PurchaseFlowTest {
         // the device has a fingerprint enrolled
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
-        AcceptPurchaseActivity accept = confirmScreen();
+        AcceptPurchaseActivity accept = confirmScreen().get();
         assertTrue(AppTestSupport.texts(accept.getWindow().getDecorView()).contains(accept.getString(R.string.accept_purchase_pin_finger)));
 
         accept.findViewById(R.id.confirmButton).performClick();
@@ -255,12 +258,38 @@ public class PurchaseFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
     }
 
+    @Test
+    public void theFingerprintSheetClosesOnBackAndStaysClosedWhenTheScreenIsRecreated() throws Exception {
+        // Below Android 9 the confirmation shows the app's own sheet, as FingerprintHelper does.
+        ActivityController<AcceptPurchaseActivity> accept = confirmScreen();
+        int[] confirmed = {0};
+        String cancel = accept.get().getString(R.string.dlg_common_button_cancel);
+        new FingerprintSheet("Confirm", "", cancel, () -> confirmed[0]++)
+                .show(accept.get().getSupportFragmentManager(), "FingerprintSheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet(accept.get()).requireDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, confirmed[0]);
+        assertNull(sheet(accept.get()));
+
+        new FingerprintSheet("Confirm", "", cancel, () -> confirmed[0]++)
+                .show(accept.get().getSupportFragmentManager(), "FingerprintSheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        accept.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sheet(accept.get()));
+    }
+
+    private static DialogFragment sheet(AcceptPurchaseActivity accept) {
+        return (DialogFragment) accept.getSupportFragmentManager().findFragmentByTag("FingerprintSheet");
+    }
+
     /** The PIN screen the purchase screen opens for the Buy button. */
-    private static AcceptPurchaseActivity confirmScreen() throws Exception {
+    private static ActivityController<AcceptPurchaseActivity> confirmScreen() throws Exception {
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, offer("101")).setup().get();
         purchase.findViewById(R.id.purchaseButton).performClick();
         Intent confirm = shadowOf(purchase).getNextStartedActivity();
-        return Robolectric.buildActivity(AcceptPurchaseActivity.class, confirm).setup().get();
+        return Robolectric.buildActivity(AcceptPurchaseActivity.class, confirm).setup();
     }
 
     /** The intent the shop tab gives PurchaseActivity: the products answer for those ids. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ticket.dialog.ImageZoomDialog;
 import server.StandInServer;
@@ -93,7 +94,31 @@ public class ImageZoomTest {
 
     @Test
     public void aTapOnTheTicketsImageRowZoomsItAndADoubleTapWithinHalfASecondOfTheLastToggleIsIgnored() throws Exception {
-        MainActivity main = AppTestSupport.openHome().get();
+        TouchImageView image = zoomTheTicketsImage(AppTestSupport.openHome().get());
+
+        doubleTap(image);
+        assertEquals(2.0f, image.getCurrentZoom(), 0.001f);
+        doubleTap(image);
+        assertEquals(2.0f, image.getCurrentZoom(), 0.001f);
+        Thread.sleep(600); // the dialog times the taps on the wall clock
+        doubleTap(image);
+        assertEquals(1.0f, image.getCurrentZoom(), 0.001f);
+    }
+
+    @Test
+    public void theZoomedImageStaysWhenTheHomeScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> home = AppTestSupport.openHome();
+        zoomTheTicketsImage(home.get());
+
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageZoomDialog dialog = (ImageZoomDialog) home.get().getSupportFragmentManager().findFragmentByTag("ImageZoomActivity");
+        assertTrue(dialog.getDialog().isShowing());
+        waitForImage(dialog.getDialog().findViewById(R.id.imageView));
+    }
+
+    /** Opens the tickets tab and taps the seeded ticket's image row; returns the zoom dialog's image, loaded. */
+    private static TouchImageView zoomTheTicketsImage(MainActivity main) throws Exception {
         main.findViewById(R.id.menu_products).performClick();
         RecyclerView rows = main.findViewById(R.id.product_display_list);
         AppTestSupport.runUntil("the ticket's rows", () -> rows.getChildCount() > 0);
@@ -110,13 +135,6 @@ public class ImageZoomTest {
         assertTrue(dialog.getDialog().isShowing());
         TouchImageView image = dialog.getDialog().findViewById(R.id.imageView);
         waitForImage(image);
-
-        doubleTap(image);
-        assertEquals(2.0f, image.getCurrentZoom(), 0.001f);
-        doubleTap(image);
-        assertEquals(2.0f, image.getCurrentZoom(), 0.001f);
-        Thread.sleep(600); // the dialog times the taps on the wall clock
-        doubleTap(image);
-        assertEquals(1.0f, image.getCurrentZoom(), 0.001f);
+        return image;
     }
 }
