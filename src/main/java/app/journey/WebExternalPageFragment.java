@@ -91,6 +91,7 @@ public class WebExternalPageFragment extends BaseFragment {
     protected boolean setUserLogin;
 
     private LoadStateListener listener;
+    private PageLoadClient pageLoadClient;
 
     protected class PageLoadClient extends WebViewClient {
 
@@ -119,8 +120,9 @@ public class WebExternalPageFragment extends BaseFragment {
         }
 
         private void checkProgress() {
-            // Guards against re-entry, so one check never overlaps another on the same client.
-            if (checkingProgress)
+            // Guards against re-entry, so one check never overlaps another on the same client, and
+            // ends the polling of a client that a newer one has replaced.
+            if (checkingProgress || pageLoadClient != this)
                 return;
             checkingProgress = true;
             if (loadState == LOADSTATE_LOADING && binding.webView != null) {
@@ -592,7 +594,8 @@ public class WebExternalPageFragment extends BaseFragment {
                 callback.invoke(origin, isPageOrigin(origin), false);
             }
         });
-        webView.setWebViewClient(new PageLoadClient());
+        pageLoadClient = new PageLoadClient();
+        webView.setWebViewClient(pageLoadClient);
         if (Build.VERSION.SDK_INT == 21 && Build.MODEL.toLowerCase().contains("nexus"))
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -877,6 +880,7 @@ public class WebExternalPageFragment extends BaseFragment {
         listener = null;
         if (binding.webView != null) {
             binding.webView.setOnScrollChangedCallback(null);
+            pageLoadClient = null;
             binding.webView.setWebViewClient(null);
             binding.webView.destroy();
         }
@@ -1010,7 +1014,8 @@ public class WebExternalPageFragment extends BaseFragment {
                     callback.invoke(origin, isPageOrigin(origin), false);
                 }
             });
-            binding.webView.setWebViewClient(new PageLoadClient());
+            pageLoadClient = new PageLoadClient();
+            binding.webView.setWebViewClient(pageLoadClient);
             binding.webView.loadUrl(url, mExtraHeaders);
         }
     }
