@@ -75,7 +75,7 @@ public final class BarcodeDialogBinding {
     // Each required child is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
-      // back_button must be a Button in this layout, though ToolbarBinding2 binds the same id as a
+      // back_button must be a Button in this layout, though ToolbarBackBinding binds the same id as a
       // LinearLayout.
       id = R.id.back_button;
       Button backButton = ViewBindings.findChildViewById(rootView, id);

@@ -26,7 +26,7 @@ public final class ManageSubjectsBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ToolbarBinding2 appBar;
+  public final ToolbarBackBinding appBar;
 
   @NonNull
   public final LinearLayout buttons;
@@ -55,7 +55,7 @@ public final class ManageSubjectsBinding {
   @NonNull
   public final TextView textViewForBtns;
 
-  private ManageSubjectsBinding(@NonNull RelativeLayout rootView, @NonNull ToolbarBinding2 appBar,
+  private ManageSubjectsBinding(@NonNull RelativeLayout rootView, @NonNull ToolbarBackBinding appBar,
       @NonNull LinearLayout buttons, @NonNull Button selectDeleteButton,
       @NonNull ImageView serviceInfoBackgroundImage, @NonNull Button subjButton1,
       @NonNull Button subjButton2, @NonNull Button subjButton3, @NonNull Button subjButton4,
@@ -105,9 +105,9 @@ public final class ManageSubjectsBinding {
       if (appbar == null) {
         break missingId;
       }
-      // Wraps the include with ToolbarBinding2, not the ToolbarBinding that RepurchaseBinding uses
+      // Wraps the include with ToolbarBackBinding, not the ToolbarBinding that RepurchaseBinding uses
       // for the same appbar id.
-      ToolbarBinding2 appBar = ToolbarBinding2.bind(appbar);
+      ToolbarBackBinding appBar = ToolbarBackBinding.bind(appbar);
 
       id = R.id.buttons;
       LinearLayout buttons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);

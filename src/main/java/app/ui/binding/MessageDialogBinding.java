@@ -32,7 +32,7 @@ public final class MessageDialogBinding {
   public final Button buttonOk;
 
   @NonNull
-  public final ImageLayoutBinding2 imageLayout;
+  public final ImageLayoutShapedBinding imageLayout;
 
   @NonNull
   public final TextView textMessage;
@@ -42,7 +42,7 @@ public final class MessageDialogBinding {
 
   private MessageDialogBinding(@NonNull ScrollView rootView, @NonNull TableLayout tableLayout,
       @NonNull Button buttonCancel, @NonNull Button buttonOk,
-      @NonNull ImageLayoutBinding2 imageLayout, @NonNull TextView textMessage,
+      @NonNull ImageLayoutShapedBinding imageLayout, @NonNull TextView textMessage,
       @NonNull TextView textTitle) {
     this.rootView = rootView;
     this.tableLayout = tableLayout;
@@ -99,13 +99,13 @@ public final class MessageDialogBinding {
 
       id = R.id.imageLayout;
       // The included block and its image both carry R.id.imageLayout. This lookup must return the
-      // outer RelativeLayout. If it returned the ShapeableImageView, ImageLayoutBinding2.bind
+      // outer RelativeLayout. If it returned the ShapeableImageView, ImageLayoutShapedBinding.bind
       // would find no child and throw its missing-view exception.
       View imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
-      ImageLayoutBinding2 binding_imageLayout = ImageLayoutBinding2.bind(imageLayout);
+      ImageLayoutShapedBinding binding_imageLayout = ImageLayoutShapedBinding.bind(imageLayout);
 
       id = R.id.text_message;
       TextView textMessage = ViewBindings.findChildViewById(rootView, id);

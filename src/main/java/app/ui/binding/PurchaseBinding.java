@@ -47,7 +47,7 @@ public final class PurchaseBinding {
     public final ImageView partnerLogo;
 
     @NonNull
-    public final ProductDetailsBinding2 productInfo;
+    public final ProductInfoBinding productInfo;
 
     @NonNull
     public final ShopDetailItemBinding productName;
@@ -82,7 +82,7 @@ public final class PurchaseBinding {
     private PurchaseBinding(@NonNull ConstraintLayout rootView, @NonNull AppBarLayout appBarLayout,
             @NonNull ToolbarBinding appBar, @NonNull View divider,
             @NonNull ConstraintLayout container, @NonNull TextView notBuyableMessage,
-            @NonNull ImageView partnerLogo, @NonNull ProductDetailsBinding2 productInfo,
+            @NonNull ImageView partnerLogo, @NonNull ProductInfoBinding productInfo,
             @NonNull ShopDetailItemBinding productName,
             @NonNull VariantOptionsBinding productVariantLayout, @NonNull Button purchaseButton,
             @NonNull LinearLayout purchaseButtonAndTotal, @NonNull CardView purchaseCard,
@@ -186,7 +186,7 @@ public final class PurchaseBinding {
             if (productInfo == null) {
                 break missingId;
             }
-            ProductDetailsBinding2 productInfoBinding = ProductDetailsBinding2.bind(productInfo);
+            ProductInfoBinding productInfoBinding = ProductInfoBinding.bind(productInfo);
 
             id = R.id.productName;
             View productName = ViewBindings.findChildViewById(rootView, id);

@@ -23,7 +23,7 @@ public final class ServiceSearchBinding {
   private final RelativeLayout rootLayout;
 
   @NonNull
-  public final ToolbarBinding2 appBar;
+  public final ToolbarBackBinding appBar;
 
   @NonNull
   public final StoreSubjectsBinding fabMng;
@@ -41,7 +41,7 @@ public final class ServiceSearchBinding {
   public final SearchView searchWidget;
 
   private ServiceSearchBinding(@NonNull RelativeLayout rootLayout,
-      @NonNull ToolbarBinding2 appBar, @NonNull StoreSubjectsBinding fabMng,
+      @NonNull ToolbarBackBinding appBar, @NonNull StoreSubjectsBinding fabMng,
       @NonNull RelativeLayout searchRoot, @NonNull ImageView searchBackgroundImage,
       @NonNull RecyclerView serviceList, @NonNull SearchView searchWidget) {
     this.rootLayout = rootLayout;
@@ -88,7 +88,7 @@ public final class ServiceSearchBinding {
       if (appbar == null) {
         break missingId;
       }
-      ToolbarBinding2 binding_appBar = ToolbarBinding2.bind(appbar);
+      ToolbarBackBinding binding_appBar = ToolbarBackBinding.bind(appbar);
 
       // The include id is mng_fab, while the field is fabMng.
       id = R.id.mng_fab;

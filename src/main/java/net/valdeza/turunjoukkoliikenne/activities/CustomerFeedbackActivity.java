@@ -16,7 +16,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 import app.ticket.dialog.AlertDialogs;
 import app.ticket.dialog.LoadingDialogFactory;
 import app.ui.binding.CustomerFeedbackBinding;
-import app.ui.binding.CustomerFeedbackBinding2;
+import app.ui.binding.FragmentAppCustomerFeedbackBinding;
 
 import core.AppSession;
 
@@ -62,7 +62,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
      */
     protected void showForm() {
         binding.container.removeAllViews();
-        CustomerFeedbackBinding2 form = CustomerFeedbackBinding2.inflate(getLayoutInflater(), binding.container, true);
+        FragmentAppCustomerFeedbackBinding form = FragmentAppCustomerFeedbackBinding.inflate(getLayoutInflater(), binding.container, true);
         form.textView.setText(R.string.feedback_title);
         form.categoryTitle.setText(R.string.feedback_category_title);
         ArrayAdapter<CharSequence> categories = ArrayAdapter.createFromResource(this,
@@ -87,7 +87,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
     /**
      * The topic and the reply address go to the server at the start of the message.
      */
-    private void send(CustomerFeedbackBinding2 form) {
+    private void send(FragmentAppCustomerFeedbackBinding form) {
         String text = form.feedbackInput.getText() != null ? form.feedbackInput.getText().toString().trim() : "";
         if (text.isEmpty()) {
             form.feedbackInput.setError(getString(R.string.feedback_empty));

@@ -12,7 +12,7 @@ import net.milafen.oulunjoukkoliikenne.R;
 /**
  * @noinspection ALL
  */
-public final class ProductDetailsBinding2 {
+public final class ProductInfoBinding {
   /**
    * This is stored but exposed by no getter. rootLayout holds the same object publicly.
    */
@@ -28,7 +28,7 @@ public final class ProductDetailsBinding2 {
   @NonNull
   public final ScrollView productScrollView;
 
-  private ProductDetailsBinding2(@NonNull LinearLayout rootView,
+  private ProductInfoBinding(@NonNull LinearLayout rootView,
       @NonNull ProductExtrasBinding productDescription, @NonNull LinearLayout rootLayout,
       @NonNull ScrollView productScrollView) {
     this.rootView = rootView;
@@ -42,7 +42,7 @@ public final class ProductDetailsBinding2 {
    * that contains both ids.
    */
   @NonNull
-  public static ProductDetailsBinding2 bind(@NonNull View rootView) {
+  public static ProductInfoBinding bind(@NonNull View rootView) {
     // The first required view that is missing breaks out with its id.
     int id;
     missingId: {
@@ -62,7 +62,7 @@ public final class ProductDetailsBinding2 {
         break missingId;
       }
 
-      return new ProductDetailsBinding2((LinearLayout) rootView, binding_productDescription,
+      return new ProductInfoBinding((LinearLayout) rootView, binding_productDescription,
           rootLayout, productScrollView);
     }
     String missingId = rootView.getResources().getResourceName(id);

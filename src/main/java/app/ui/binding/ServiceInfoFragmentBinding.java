@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to service_info_fragment, rooted at a ConstraintLayout. The noSubjectsToFollow
  * field is a nested binding for an included layout, not a plain view.
  */
-public final class ServiceInfoBinding2 {
+public final class ServiceInfoFragmentBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class ServiceInfoBinding2 {
   @NonNull
   public final SwipeRefreshLayout swipeRefresh;
 
-  private ServiceInfoBinding2(@NonNull ConstraintLayout rootView,
+  private ServiceInfoFragmentBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView alertsList, @NonNull NoSubjectsBinding noSubjectsToFollow,
       @NonNull ConstraintLayout container, @NonNull SwipeRefreshLayout swipeRefresh) {
     this.rootView = rootView;
@@ -50,7 +50,7 @@ public final class ServiceInfoBinding2 {
   }
 
   @NonNull
-  public static ServiceInfoBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ServiceInfoFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.service_info_fragment, parent, false);
     if (attachToParent) {
@@ -60,7 +60,7 @@ public final class ServiceInfoBinding2 {
   }
 
   @NonNull
-  public static ServiceInfoBinding2 bind(@NonNull View rootView) {
+  public static ServiceInfoFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.alerts_list;
@@ -88,7 +88,7 @@ public final class ServiceInfoBinding2 {
         break missingId;
       }
 
-      return new ServiceInfoBinding2((ConstraintLayout) rootView, alertsList,
+      return new ServiceInfoFragmentBinding((ConstraintLayout) rootView, alertsList,
           noSubjectsToFollowBinding, container, swipeRefresh);
     }
     // Reports only the first missing id. A failed root cast never reaches this point.

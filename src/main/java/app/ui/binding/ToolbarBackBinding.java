@@ -14,7 +14,7 @@ import net.milafen.oulunjoukkoliikenne.R;
  * Binds a toolbar layout whose root is a RelativeLayout. It offers no inflate or getRoot, so it is
  * built only through bind.
  */
-public final class ToolbarBinding2 {
+public final class ToolbarBackBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -36,7 +36,7 @@ public final class ToolbarBinding2 {
   @NonNull
   public final ImageView toolbarLogo;
 
-  private ToolbarBinding2(@NonNull RelativeLayout rootView, @NonNull ImageView actionBack,
+  private ToolbarBackBinding(@NonNull RelativeLayout rootView, @NonNull ImageView actionBack,
       @NonNull ImageView actionDelete, @NonNull RelativeLayout toolbar,
       @NonNull LinearLayout backButton, @NonNull LinearLayout deleteButton,
       @NonNull ImageView toolbarLogo) {
@@ -50,7 +50,7 @@ public final class ToolbarBinding2 {
   }
 
   @NonNull
-  public static ToolbarBinding2 bind(@NonNull View rootView) {
+  public static ToolbarBackBinding bind(@NonNull View rootView) {
     // Each required child is looked up in turn; the first missing one is reported below.
     int id;
     missingId: {
@@ -91,7 +91,7 @@ public final class ToolbarBinding2 {
       }
 
       // toolbar and rootView are the same view object.
-      return new ToolbarBinding2((RelativeLayout) rootView, actionBack, actionDelete, toolbar,
+      return new ToolbarBackBinding((RelativeLayout) rootView, actionBack, actionDelete, toolbar,
           backButton, deleteButton, toolbarLogo);
     }
     String missingId = rootView.getResources().getResourceName(id);

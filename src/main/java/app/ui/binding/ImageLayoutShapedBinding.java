@@ -14,21 +14,21 @@ import net.milafen.oulunjoukkoliikenne.R;
  * Binds a RelativeLayout holding one ShapeableImageView. It has no inflate, so it is built only by
  * bind on a view found elsewhere.
  */
-public final class ImageLayoutBinding2 {
+public final class ImageLayoutShapedBinding {
   @NonNull
   private final RelativeLayout rootView;
 
   @NonNull
   public final ShapeableImageView image;
 
-  private ImageLayoutBinding2(@NonNull RelativeLayout rootView,
+  private ImageLayoutShapedBinding(@NonNull RelativeLayout rootView,
       @NonNull ShapeableImageView image) {
     this.rootView = rootView;
     this.image = image;
   }
 
   @NonNull
-  public static ImageLayoutBinding2 bind(@NonNull View rootView) {
+  public static ImageLayoutShapedBinding bind(@NonNull View rootView) {
     // The only required child is the image; a missing one is reported below.
     int id;
     missingId: {
@@ -40,7 +40,7 @@ public final class ImageLayoutBinding2 {
         break missingId;
       }
 
-      return new ImageLayoutBinding2((RelativeLayout) rootView, image);
+      return new ImageLayoutShapedBinding((RelativeLayout) rootView, image);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

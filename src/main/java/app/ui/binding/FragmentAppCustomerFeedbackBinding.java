@@ -22,7 +22,7 @@ import net.milafen.oulunjoukkoliikenne.R;
  * the OK and Cancel buttons. There is no single-argument inflate, so callers always pass a parent,
  * which may be null.
  */
-public final class CustomerFeedbackBinding2 {
+public final class FragmentAppCustomerFeedbackBinding {
   @NonNull
   private final FrameLayout rootFrame;
 
@@ -50,7 +50,7 @@ public final class CustomerFeedbackBinding2 {
   @NonNull
   public final AppCompatEditText feedbackInput;
 
-  private CustomerFeedbackBinding2(@NonNull FrameLayout rootFrame,
+  private FragmentAppCustomerFeedbackBinding(@NonNull FrameLayout rootFrame,
       @NonNull TableLayout tableLayout, @NonNull TextView textView, @NonNull Button cancelButton,
       @NonNull Button okButton, @NonNull Spinner categorySpinner, @NonNull TextView categoryTitle,
       @NonNull ValidatorTextInputLayout emailInput,
@@ -72,7 +72,7 @@ public final class CustomerFeedbackBinding2 {
   }
 
   @NonNull
-  public static CustomerFeedbackBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentAppCustomerFeedbackBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for layout params. Attaching happens afterwards so bind sees the
     // same view whether or not attachToParent is set. If attachToParent is true with a null
@@ -85,7 +85,7 @@ public final class CustomerFeedbackBinding2 {
   }
 
   @NonNull
-  public static CustomerFeedbackBinding2 bind(@NonNull View rootView) {
+  public static FragmentAppCustomerFeedbackBinding bind(@NonNull View rootView) {
     // Each lookup records its id so a missing view can be reported below.
     int id;
     // All eight views are required. The first one not found breaks out with id still pointing at
@@ -142,7 +142,7 @@ public final class CustomerFeedbackBinding2 {
 
       // The root must be a FrameLayout or the cast throws ClassCastException. All lookups have
       // already succeeded by then.
-      return new CustomerFeedbackBinding2((FrameLayout) rootView, tableLayout, textView,
+      return new FragmentAppCustomerFeedbackBinding((FrameLayout) rootView, tableLayout, textView,
           cancelButton, okButton, categorySpinner, categoryTitle, emailInput, feedbackInput);
     }
     String missingId = rootView.getResources().getResourceName(id);
