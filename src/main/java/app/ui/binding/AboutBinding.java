@@ -69,25 +69,25 @@ public final class AboutBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.build_info;
-      TextView buildInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView buildInfo = ViewBindings.findChildViewById(rootView, id);
       if (buildInfo == null) {
         break missingId;
       }
 
       id = R.id.build_info_card;
-      CardView buildInfoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView buildInfoCard = ViewBindings.findChildViewById(rootView, id);
       if (buildInfoCard == null) {
         break missingId;
       }
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

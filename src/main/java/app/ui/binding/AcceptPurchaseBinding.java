@@ -155,17 +155,17 @@ public final class AcceptPurchaseBinding {
     @NonNull
     public static AcceptPurchaseBinding bind(@NonNull View view) {
         // The ID is literally named TextView. It maps to the titleView field.
-        TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.TextView);
+        TextView titleView = ViewBindings.findChildViewById(view, R.id.TextView);
         if (titleView == null) {
             String missingId = view.getResources().getResourceName(R.id.TextView);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout acceptLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.accept_layout);
+        LinearLayout acceptLayout = ViewBindings.findChildViewById(view, R.id.accept_layout);
         if (acceptLayout == null) {
             String missingId = view.getResources().getResourceName(R.id.accept_layout);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        ImageView acceptPurchaseLogo = (ImageView) ViewBindings.findChildViewById(view, R.id.accept_purchase_logo);
+        ImageView acceptPurchaseLogo = ViewBindings.findChildViewById(view, R.id.accept_purchase_logo);
         if (acceptPurchaseLogo == null) {
             String missingId = view.getResources().getResourceName(R.id.accept_purchase_logo);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -178,7 +178,7 @@ public final class AcceptPurchaseBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         AppBarBinding appbar = AppBarBinding.bind(appbarView);
-        Button confirmButton = (Button) ViewBindings.findChildViewById(view, R.id.confirmButton);
+        Button confirmButton = ViewBindings.findChildViewById(view, R.id.confirmButton);
         if (confirmButton == null) {
             String missingId = view.getResources().getResourceName(R.id.confirmButton);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -205,29 +205,29 @@ public final class AcceptPurchaseBinding {
             String missingId = view.getResources().getResourceName(R.id.dot4Circle);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TableLayout fingerPrintConfirmArea = (TableLayout) ViewBindings.findChildViewById(view, R.id.fingerPrintConfirmArea);
+        TableLayout fingerPrintConfirmArea = ViewBindings.findChildViewById(view, R.id.fingerPrintConfirmArea);
         if (fingerPrintConfirmArea == null) {
             String missingId = view.getResources().getResourceName(R.id.fingerPrintConfirmArea);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // left_icon must be an AppCompatImageView or a subclass of it. A plain ImageView fails the
         // cast.
-        AppCompatImageView leftIcon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.left_icon);
+        AppCompatImageView leftIcon = ViewBindings.findChildViewById(view, R.id.left_icon);
         if (leftIcon == null) {
             String missingId = view.getResources().getResourceName(R.id.left_icon);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TableLayout mainPinTableArea = (TableLayout) ViewBindings.findChildViewById(view, R.id.mainPinTableArea);
+        TableLayout mainPinTableArea = ViewBindings.findChildViewById(view, R.id.mainPinTableArea);
         if (mainPinTableArea == null) {
             String missingId = view.getResources().getResourceName(R.id.mainPinTableArea);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout paymentMethodLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.payment_method_layout);
+        LinearLayout paymentMethodLayout = ViewBindings.findChildViewById(view, R.id.payment_method_layout);
         if (paymentMethodLayout == null) {
             String missingId = view.getResources().getResourceName(R.id.payment_method_layout);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView paymentMethodName = (TextView) ViewBindings.findChildViewById(view, R.id.payment_method_name);
+        TextView paymentMethodName = ViewBindings.findChildViewById(view, R.id.payment_method_name);
         if (paymentMethodName == null) {
             String missingId = view.getResources().getResourceName(R.id.payment_method_name);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -252,43 +252,43 @@ public final class AcceptPurchaseBinding {
             String missingId = view.getResources().getResourceName(R.id.pinDot4);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout pinDots = (LinearLayout) ViewBindings.findChildViewById(view, R.id.pinDots);
+        LinearLayout pinDots = ViewBindings.findChildViewById(view, R.id.pinDots);
         if (pinDots == null) {
             String missingId = view.getResources().getResourceName(R.id.pinDots);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        EditText pinEdit = (EditText) ViewBindings.findChildViewById(view, R.id.pinEdit);
+        EditText pinEdit = ViewBindings.findChildViewById(view, R.id.pinEdit);
         if (pinEdit == null) {
             String missingId = view.getResources().getResourceName(R.id.pinEdit);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView shopDetailName = (TextView) ViewBindings.findChildViewById(view, R.id.shop_detail_name);
+        TextView shopDetailName = ViewBindings.findChildViewById(view, R.id.shop_detail_name);
         if (shopDetailName == null) {
             String missingId = view.getResources().getResourceName(R.id.shop_detail_name);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView shopDetailPrice = (TextView) ViewBindings.findChildViewById(view, R.id.shop_detail_price);
+        TextView shopDetailPrice = ViewBindings.findChildViewById(view, R.id.shop_detail_price);
         if (shopDetailPrice == null) {
             String missingId = view.getResources().getResourceName(R.id.shop_detail_price);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView shopDetailVat = (TextView) ViewBindings.findChildViewById(view, R.id.shop_detail_vat);
+        TextView shopDetailVat = ViewBindings.findChildViewById(view, R.id.shop_detail_vat);
         if (shopDetailVat == null) {
             String missingId = view.getResources().getResourceName(R.id.shop_detail_vat);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout shopProductPrice = (LinearLayout) ViewBindings.findChildViewById(view, R.id.shop_product_price);
+        LinearLayout shopProductPrice = ViewBindings.findChildViewById(view, R.id.shop_product_price);
         if (shopProductPrice == null) {
             String missingId = view.getResources().getResourceName(R.id.shop_product_price);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The IDs txtMessage and txtWarning map to messageText and warningText.
-        TextView messageText = (TextView) ViewBindings.findChildViewById(view, R.id.txtMessage);
+        TextView messageText = ViewBindings.findChildViewById(view, R.id.txtMessage);
         if (messageText == null) {
             String missingId = view.getResources().getResourceName(R.id.txtMessage);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView warningText = (TextView) ViewBindings.findChildViewById(view, R.id.txtWarning);
+        TextView warningText = ViewBindings.findChildViewById(view, R.id.txtWarning);
         if (warningText == null) {
             String missingId = view.getResources().getResourceName(R.id.txtWarning);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -46,14 +46,14 @@ public final class AddConsumerAccountsBinding {
      */
     @NonNull
     public static AddConsumerAccountsBinding bind(@NonNull View view) {
-        LinearLayout addPaymentMethodLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.addPaymentMethodLayout);
+        LinearLayout addPaymentMethodLayout = ViewBindings.findChildViewById(view, R.id.addPaymentMethodLayout);
         if (addPaymentMethodLayout == null) {
             String missingId = view.getResources().getResourceName(R.id.addPaymentMethodLayout);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The ID is spelled addPaymentMethodtextView, with a lowercase t. The field is
         // addPaymentMethodText.
-        TextView addPaymentMethodText = (TextView) ViewBindings.findChildViewById(view, R.id.addPaymentMethodtextView);
+        TextView addPaymentMethodText = ViewBindings.findChildViewById(view, R.id.addPaymentMethodtextView);
         if (addPaymentMethodText == null) {
             String missingId = view.getResources().getResourceName(R.id.addPaymentMethodtextView);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

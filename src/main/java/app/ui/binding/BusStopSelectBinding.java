@@ -68,7 +68,7 @@ public final class BusStopSelectBinding {
     int id;
     missingId: {
       id = R.id.btnSelect;
-      AppCompatButton btnSelect = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnSelect = ViewBindings.findChildViewById(rootView, id);
       if (btnSelect == null) {
         break missingId;
       }
@@ -76,19 +76,19 @@ public final class BusStopSelectBinding {
       id = R.id.editLocation;
       // The cast requires an AutoCompleteTextView under editLocation. A plain EditText with this
       // id throws ClassCastException.
-      AutoCompleteTextView editLocation = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView editLocation = ViewBindings.findChildViewById(rootView, id);
       if (editLocation == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout findAddress = ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

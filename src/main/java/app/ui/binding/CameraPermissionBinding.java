@@ -89,43 +89,43 @@ public final class CameraPermissionBinding {
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.continueButton;
-      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button continueButton = ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.permissionHeader;
-      TextView permissionHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView permissionHeader = ViewBindings.findChildViewById(rootView, id);
       if (permissionHeader == null) {
         break missingId;
       }
 
       id = R.id.permissionLayout;
-      LinearLayout permissionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
 
       id = R.id.permissionText;
-      TextView permissionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView permissionText = ViewBindings.findChildViewById(rootView, id);
       if (permissionText == null) {
         break missingId;
       }
 
       id = R.id.relativeLayout;
-      RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = R.id.type;
-      ImageView typeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView typeIcon = ViewBindings.findChildViewById(rootView, id);
       if (typeIcon == null) {
         break missingId;
       }

@@ -76,19 +76,19 @@ public final class CancelPaymentTimeoutBinding {
     int id;
     missingId: {
       id = R.id.backgroundImage;
-      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.cancelButton;
-      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.cancel_card;
-      CardView cancelCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView cancelCard = ViewBindings.findChildViewById(rootView, id);
       if (cancelCard == null) {
         break missingId;
       }
@@ -105,25 +105,25 @@ public final class CancelPaymentTimeoutBinding {
       LogoGuidelinesBinding logoBinding = LogoGuidelinesBinding.bind(logo);
 
       id = R.id.payment_logo;
-      CardView paymentLogo = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView paymentLogo = ViewBindings.findChildViewById(rootView, id);
       if (paymentLogo == null) {
         break missingId;
       }
 
       id = R.id.progressText;
-      TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView progressText = ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }
 
       id = R.id.timeouttext;
-      TextView timeoutText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeoutText = ViewBindings.findChildViewById(rootView, id);
       if (timeoutText == null) {
         break missingId;
       }
 
       id = R.id.timeouttitle;
-      TextView timeoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (timeoutTitle == null) {
         break missingId;
       }

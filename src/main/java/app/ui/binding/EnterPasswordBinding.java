@@ -107,25 +107,25 @@ public final class EnterPasswordBinding {
     int id;
     missingId: {
       id = R.id.control_layout;
-      LinearLayout controlLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout controlLayout = ViewBindings.findChildViewById(rootView, id);
       if (controlLayout == null) {
         break missingId;
       }
 
       id = R.id.enterPasswordLayout;
-      TableLayout enterPasswordLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
+      TableLayout enterPasswordLayout = ViewBindings.findChildViewById(rootView, id);
       if (enterPasswordLayout == null) {
         break missingId;
       }
 
       id = R.id.errorMessage;
-      TextView errorMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorMessage = ViewBindings.findChildViewById(rootView, id);
       if (errorMessage == null) {
         break missingId;
       }
 
       id = R.id.googleLoginTitle;
-      TextView googleLoginTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView googleLoginTitle = ViewBindings.findChildViewById(rootView, id);
       if (googleLoginTitle == null) {
         break missingId;
       }
@@ -133,25 +133,25 @@ public final class EnterPasswordBinding {
       id = R.id.googleSignInView;
       // A view with this id but of another class makes the cast throw ClassCastException instead
       // of reaching the missing-view message.
-      GoogleSignInView googleSignInView = (GoogleSignInView) ViewBindings.findChildViewById(rootView, id);
+      GoogleSignInView googleSignInView = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }
 
       id = R.id.infoMessage;
-      TextView infoMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView infoMessage = ViewBindings.findChildViewById(rootView, id);
       if (infoMessage == null) {
         break missingId;
       }
 
       id = R.id.nextButton;
-      AppCompatButton nextButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.orLabel;
-      TextView orLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView orLabel = ViewBindings.findChildViewById(rootView, id);
       if (orLabel == null) {
         break missingId;
       }
@@ -159,20 +159,19 @@ public final class EnterPasswordBinding {
       id = R.id.passwordEdit;
       // Each lookup is independent. How passwordEdit and passwordInput nest inside each other is
       // not checked here.
-      EditText passwordEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText passwordEdit = ViewBindings.findChildViewById(rootView, id);
       if (passwordEdit == null) {
         break missingId;
       }
 
       id = R.id.passwordHeading;
-      TextView passwordHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView passwordHeading = ViewBindings.findChildViewById(rootView, id);
       if (passwordHeading == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
-      ValidatorTextInputLayout passwordInput =
-          (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      ValidatorTextInputLayout passwordInput = ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }

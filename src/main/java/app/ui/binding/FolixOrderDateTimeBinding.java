@@ -92,85 +92,85 @@ public final class FolixOrderDateTimeBinding {
     // for the error below. The first missing view in this order is the one reported.
     missingId: {
       id = R.id.btnPickupTime;
-      AppCompatButton pickupTimeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton pickupTimeButton = ViewBindings.findChildViewById(rootView, id);
       if (pickupTimeButton == null) {
         break missingId;
       }
 
       id = R.id.btnSelectFrom;
-      AppCompatButton selectFromButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton selectFromButton = ViewBindings.findChildViewById(rootView, id);
       if (selectFromButton == null) {
         break missingId;
       }
 
       id = R.id.btnSelectTo;
-      AppCompatButton selectToButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton selectToButton = ViewBindings.findChildViewById(rootView, id);
       if (selectToButton == null) {
         break missingId;
       }
 
       id = R.id.date;
-      LinearLayout dateLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout dateLayout = ViewBindings.findChildViewById(rootView, id);
       if (dateLayout == null) {
         break missingId;
       }
 
       id = R.id.fromPlace;
-      TextView fromPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fromPlace = ViewBindings.findChildViewById(rootView, id);
       if (fromPlace == null) {
         break missingId;
       }
 
       id = R.id.ll_error;
-      LinearLayout errorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
       }
 
       id = R.id.pickup_date;
-      TextView pickupDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pickupDate = ViewBindings.findChildViewById(rootView, id);
       if (pickupDate == null) {
         break missingId;
       }
 
       id = R.id.pickup_time;
-      TextView pickupTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pickupTime = ViewBindings.findChildViewById(rootView, id);
       if (pickupTime == null) {
         break missingId;
       }
 
       id = R.id.time;
-      LinearLayout timeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout timeLayout = ViewBindings.findChildViewById(rootView, id);
       if (timeLayout == null) {
         break missingId;
       }
 
       id = R.id.time_heading;
-      TextView timeHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeHeading = ViewBindings.findChildViewById(rootView, id);
       if (timeHeading == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.toPlace;
-      TextView toPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toPlace = ViewBindings.findChildViewById(rootView, id);
       if (toPlace == null) {
         break missingId;
       }
 
       id = R.id.tv_destination_place;
-      TextView destinationPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView destinationPlace = ViewBindings.findChildViewById(rootView, id);
       if (destinationPlace == null) {
         break missingId;
       }
 
       id = R.id.tv_error;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }

@@ -54,19 +54,19 @@ public final class FolixOrderFromBinding {
     // order.
     missingId: {
       id = R.id.btnSelect;
-      AppCompatButton selectButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton selectButton = ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout findAddress = ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -50,28 +50,28 @@ public final class FolixOrderToBinding {
      */
     @NonNull
     public static FolixOrderToBinding bind(@NonNull View view) {
-        AppCompatButton selectFromButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.btnSelectFrom);
+        AppCompatButton selectFromButton = ViewBindings.findChildViewById(view, R.id.btnSelectFrom);
         if (selectFromButton == null) {
             String missingId = view.getResources().getResourceName(R.id.btnSelectFrom);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        AppCompatButton selectToButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.btnSelectTo);
+        AppCompatButton selectToButton = ViewBindings.findChildViewById(view, R.id.btnSelectTo);
         if (selectToButton == null) {
             String missingId = view.getResources().getResourceName(R.id.btnSelectTo);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The ID findAddressTo maps to findAddressToLayout, and fromPlace maps to fromPlaceText.
-        LinearLayout findAddressToLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.findAddressTo);
+        LinearLayout findAddressToLayout = ViewBindings.findChildViewById(view, R.id.findAddressTo);
         if (findAddressToLayout == null) {
             String missingId = view.getResources().getResourceName(R.id.findAddressTo);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView fromPlaceText = (TextView) ViewBindings.findChildViewById(view, R.id.fromPlace);
+        TextView fromPlaceText = ViewBindings.findChildViewById(view, R.id.fromPlace);
         if (fromPlaceText == null) {
             String missingId = view.getResources().getResourceName(R.id.fromPlace);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.title);
+        TextView titleText = ViewBindings.findChildViewById(view, R.id.title);
         if (titleText == null) {
             String missingId = view.getResources().getResourceName(R.id.title);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

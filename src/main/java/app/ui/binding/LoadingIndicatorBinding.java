@@ -36,7 +36,7 @@ public final class LoadingIndicatorBinding {
     @NonNull
     public static LoadingIndicatorBinding bind(@NonNull View view) {
         LinearLayout loadingLayout = (LinearLayout) view;
-        TextView loadingText = (TextView) ViewBindings.findChildViewById(view, R.id.wait_for_loading);
+        TextView loadingText = ViewBindings.findChildViewById(view, R.id.wait_for_loading);
         if (loadingText == null) {
             String missingId = view.getResources().getResourceName(R.id.wait_for_loading);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

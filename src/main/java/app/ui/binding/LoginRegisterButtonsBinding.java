@@ -56,37 +56,37 @@ public final class LoginRegisterButtonsBinding {
     int id;
     missingId: {
       id = R.id.back_button;
-      Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.back_button_view;
-      LinearLayout backButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout backButtonView = ViewBindings.findChildViewById(rootView, id);
       if (backButtonView == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.login_button_view;
-      LinearLayout loginButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loginButtonView = ViewBindings.findChildViewById(rootView, id);
       if (loginButtonView == null) {
         break missingId;
       }
 
       id = R.id.register_button;
-      Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button registerButton = ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
       id = R.id.register_button_view;
-      LinearLayout registerButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout registerButtonView = ViewBindings.findChildViewById(rootView, id);
       if (registerButtonView == null) {
         break missingId;
       }

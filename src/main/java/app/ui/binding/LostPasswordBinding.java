@@ -122,49 +122,49 @@ public final class LostPasswordBinding {
     int id;
     missingId: {
       id = R.id.TableLayout;
-      TableLayout TableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
+      TableLayout TableLayout = ViewBindings.findChildViewById(rootView, id);
       if (TableLayout == null) {
         break missingId;
       }
 
       id = R.id.TextView;
-      TextView TextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView TextView = ViewBindings.findChildViewById(rootView, id);
       if (TextView == null) {
         break missingId;
       }
 
       id = R.id.appStartBackgroundImage;
-      ImageView appStartBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView appStartBackgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (appStartBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.buttonCancel;
-      Button buttonCancel = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonCancel = ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.buttonOk;
-      Button buttonOk = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonOk = ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.edEmail;
-      EditText edEmail = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText edEmail = ViewBindings.findChildViewById(rootView, id);
       if (edEmail == null) {
         break missingId;
       }
 
       id = R.id.edEmailInput;
-      ValidatorTextInputLayout edEmailInput = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      ValidatorTextInputLayout edEmailInput = ViewBindings.findChildViewById(rootView, id);
       if (edEmailInput == null) {
         break missingId;
       }
@@ -179,13 +179,13 @@ public final class LostPasswordBinding {
       ImageLayoutBinding imageViewBinding = ImageLayoutBinding.bind(imageView);
 
       id = R.id.lostPasswordDesc;
-      TextView lostPasswordDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView lostPasswordDesc = ViewBindings.findChildViewById(rootView, id);
       if (lostPasswordDesc == null) {
         break missingId;
       }
 
       id = R.id.messageText;
-      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
@@ -200,19 +200,19 @@ public final class LostPasswordBinding {
       ProgressSpinnerBinding spinnerBinding = ProgressSpinnerBinding.bind(spinner);
 
       id = R.id.subLayout;
-      RelativeLayout subLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout subLayout = ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_logo;
-      ImageView toolbarLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView toolbarLogo = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLogo == null) {
         break missingId;
       }

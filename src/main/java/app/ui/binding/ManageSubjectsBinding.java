@@ -110,20 +110,20 @@ public final class ManageSubjectsBinding {
       ToolbarBackBinding appBar = ToolbarBackBinding.bind(appbar);
 
       id = R.id.buttons;
-      LinearLayout buttons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttons = ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       // The field selectDeleteButton is bound from the id select_delete.
       id = R.id.select_delete;
-      Button selectDeleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button selectDeleteButton = ViewBindings.findChildViewById(rootView, id);
       if (selectDeleteButton == null) {
         break missingId;
       }
 
       id = R.id.serviceInfoBackgroundImage;
-      ImageView serviceInfoBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView serviceInfoBackgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (serviceInfoBackgroundImage == null) {
         break missingId;
       }
@@ -131,37 +131,37 @@ public final class ManageSubjectsBinding {
       // Each numbered button is checked on its own. A layout with only four of them fails, naming
       // subj_button5.
       id = R.id.subj_button1;
-      Button subjButton1 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button subjButton1 = ViewBindings.findChildViewById(rootView, id);
       if (subjButton1 == null) {
         break missingId;
       }
 
       id = R.id.subj_button2;
-      Button subjButton2 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button subjButton2 = ViewBindings.findChildViewById(rootView, id);
       if (subjButton2 == null) {
         break missingId;
       }
 
       id = R.id.subj_button3;
-      Button subjButton3 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button subjButton3 = ViewBindings.findChildViewById(rootView, id);
       if (subjButton3 == null) {
         break missingId;
       }
 
       id = R.id.subj_button4;
-      Button subjButton4 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button subjButton4 = ViewBindings.findChildViewById(rootView, id);
       if (subjButton4 == null) {
         break missingId;
       }
 
       id = R.id.subj_button5;
-      Button subjButton5 = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button subjButton5 = ViewBindings.findChildViewById(rootView, id);
       if (subjButton5 == null) {
         break missingId;
       }
 
       id = R.id.textViewForBtns;
-      TextView textViewForBtns = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewForBtns = ViewBindings.findChildViewById(rootView, id);
       if (textViewForBtns == null) {
         break missingId;
       }

@@ -57,37 +57,37 @@ public final class PaymentMethodItemBinding {
     int id;
     missingId: {
       id = R.id.accountLayout;
-      LinearLayout accountLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout accountLayout = ViewBindings.findChildViewById(rootView, id);
       if (accountLayout == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodDescription;
-      TextView paymentMethodDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView paymentMethodDescription = ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodDescription == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodIcon;
-      ImageView paymentMethodIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView paymentMethodIcon = ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodIcon == null) {
         break missingId;
       }
 
       id = R.id.paymentMethodTitle;
-      TextView paymentMethodTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView paymentMethodTitle = ViewBindings.findChildViewById(rootView, id);
       if (paymentMethodTitle == null) {
         break missingId;
       }
 
       id = R.id.paymentSelectorChevron;
-      ImageView paymentSelectorChevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView paymentSelectorChevron = ViewBindings.findChildViewById(rootView, id);
       if (paymentSelectorChevron == null) {
         break missingId;
       }
 
       id = R.id.paymentView;
-      LinearLayout paymentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout paymentView = ViewBindings.findChildViewById(rootView, id);
       if (paymentView == null) {
         break missingId;
       }

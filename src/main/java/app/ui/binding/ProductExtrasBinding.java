@@ -79,74 +79,74 @@ public final class ProductExtrasBinding {
     int id;
     missingId: {
       id = R.id.display_extras_layout;
-      LinearLayout displayExtrasLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout displayExtrasLayout = ViewBindings.findChildViewById(rootView, id);
       if (displayExtrasLayout == null) {
         break missingId;
       }
 
       id = R.id.durationIcon;
-      ImageView durationIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView durationIcon = ViewBindings.findChildViewById(rootView, id);
       if (durationIcon == null) {
         break missingId;
       }
 
       id = R.id.durationLayout;
-      LinearLayout durationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout durationLayout = ViewBindings.findChildViewById(rootView, id);
       if (durationLayout == null) {
         break missingId;
       }
 
       id = R.id.durationText;
-      TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       // The id is icons, not iconsLayout.
       id = R.id.icons;
-      LinearLayout iconsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout iconsLayout = ViewBindings.findChildViewById(rootView, id);
       if (iconsLayout == null) {
         break missingId;
       }
 
       id = R.id.product_desc;
-      TextView productDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView productDesc = ViewBindings.findChildViewById(rootView, id);
       if (productDesc == null) {
         break missingId;
       }
 
       id = R.id.usesIcon;
-      ImageView usesIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView usesIcon = ViewBindings.findChildViewById(rootView, id);
       if (usesIcon == null) {
         break missingId;
       }
 
       id = R.id.usesLayout;
-      LinearLayout usesLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout usesLayout = ViewBindings.findChildViewById(rootView, id);
       if (usesLayout == null) {
         break missingId;
       }
 
       id = R.id.usesText;
-      TextView usesText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView usesText = ViewBindings.findChildViewById(rootView, id);
       if (usesText == null) {
         break missingId;
       }
 
       id = R.id.validFromIcon;
-      ImageView validFromIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView validFromIcon = ViewBindings.findChildViewById(rootView, id);
       if (validFromIcon == null) {
         break missingId;
       }
 
       id = R.id.validFromText;
-      TextView validFromText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView validFromText = ViewBindings.findChildViewById(rootView, id);
       if (validFromText == null) {
         break missingId;
       }
 
       id = R.id.validityLayout;
-      LinearLayout validityLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout validityLayout = ViewBindings.findChildViewById(rootView, id);
       if (validityLayout == null) {
         break missingId;
       }

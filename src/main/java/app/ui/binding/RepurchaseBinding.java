@@ -103,7 +103,7 @@ public final class RepurchaseBinding {
       // Lookups run in a fixed order and stop at the first null result. Only the earliest missing
       // id is reported, even if several are absent.
       id = R.id.TextViewHeading;
-      TextView headingText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headingText = ViewBindings.findChildViewById(rootView, id);
       if (headingText == null) {
         break missingId;
       }
@@ -118,25 +118,25 @@ public final class RepurchaseBinding {
       ToolbarBinding appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.feedback_button;
-      LinearLayout feedbackButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout feedbackButton = ViewBindings.findChildViewById(rootView, id);
       if (feedbackButton == null) {
         break missingId;
       }
 
       id = R.id.feedback_button_icon;
-      ImageView feedbackButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView feedbackButtonIcon = ViewBindings.findChildViewById(rootView, id);
       if (feedbackButtonIcon == null) {
         break missingId;
       }
 
       id = R.id.open_receipt_button;
-      LinearLayout openReceiptButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout openReceiptButton = ViewBindings.findChildViewById(rootView, id);
       if (openReceiptButton == null) {
         break missingId;
       }
 
       id = R.id.open_receipt_button_icon;
-      ImageView openReceiptButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView openReceiptButtonIcon = ViewBindings.findChildViewById(rootView, id);
       if (openReceiptButtonIcon == null) {
         break missingId;
       }
@@ -151,19 +151,19 @@ public final class RepurchaseBinding {
       ProductDetailsBinding productDescriptionBinding = ProductDetailsBinding.bind(productDescription);
 
       id = R.id.productDetailsLayout;
-      LinearLayout productDetailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout productDetailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (productDetailsLayout == null) {
         break missingId;
       }
 
       id = R.id.repurchase_button;
-      LinearLayout repurchaseButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout repurchaseButton = ViewBindings.findChildViewById(rootView, id);
       if (repurchaseButton == null) {
         break missingId;
       }
 
       id = R.id.repurchase_button_icon;
-      ImageView repurchaseButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView repurchaseButtonIcon = ViewBindings.findChildViewById(rootView, id);
       if (repurchaseButtonIcon == null) {
         break missingId;
       }

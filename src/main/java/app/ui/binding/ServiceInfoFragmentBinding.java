@@ -64,7 +64,7 @@ public final class ServiceInfoFragmentBinding {
     int id;
     missingId: {
       id = R.id.alerts_list;
-      RecyclerView alertsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView alertsList = ViewBindings.findChildViewById(rootView, id);
       if (alertsList == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class ServiceInfoFragmentBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.swiperefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

@@ -72,31 +72,31 @@ public final class ServiceUserchoiceBinding {
     int id;
     missingId: {
       id = R.id.alerts_list;
-      RecyclerView alertsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView alertsList = ViewBindings.findChildViewById(rootView, id);
       if (alertsList == null) {
         break missingId;
       }
 
       id = R.id.interests_card;
-      CardView interestsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView interestsCard = ViewBindings.findChildViewById(rootView, id);
       if (interestsCard == null) {
         break missingId;
       }
 
       id = R.id.manage_subjects_button;
-      Button manageSubjectsButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button manageSubjectsButton = ViewBindings.findChildViewById(rootView, id);
       if (manageSubjectsButton == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_to_follow;
-      LinearLayout noSubjectsToFollow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout noSubjectsToFollow = ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsToFollow == null) {
         break missingId;
       }
 
       id = R.id.no_subjects_txt;
-      TextView noSubjectsText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView noSubjectsText = ViewBindings.findChildViewById(rootView, id);
       if (noSubjectsText == null) {
         break missingId;
       }
@@ -107,7 +107,7 @@ public final class ServiceUserchoiceBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.swiperefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }

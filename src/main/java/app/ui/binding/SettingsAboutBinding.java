@@ -49,27 +49,27 @@ public final class SettingsAboutBinding {
      */
     @NonNull
     public static SettingsAboutBinding bind(@NonNull View view) {
-        TextView consumerNumber = (TextView) ViewBindings.findChildViewById(view, R.id.consumer_number);
+        TextView consumerNumber = ViewBindings.findChildViewById(view, R.id.consumer_number);
         if (consumerNumber == null) {
             String missingId = view.getResources().getResourceName(R.id.consumer_number);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView consumerNumberHeading = (TextView) ViewBindings.findChildViewById(view, R.id.consumer_number_heading);
+        TextView consumerNumberHeading = ViewBindings.findChildViewById(view, R.id.consumer_number_heading);
         if (consumerNumberHeading == null) {
             String missingId = view.getResources().getResourceName(R.id.consumer_number_heading);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout appInfoButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_app_info_button);
+        LinearLayout appInfoButton = ViewBindings.findChildViewById(view, R.id.settings_app_info_button);
         if (appInfoButton == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_app_info_button);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout feedbackButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_feedback_button);
+        LinearLayout feedbackButton = ViewBindings.findChildViewById(view, R.id.settings_feedback_button);
         if (feedbackButton == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_feedback_button);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout termsOfUseButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_terms_of_use_button);
+        LinearLayout termsOfUseButton = ViewBindings.findChildViewById(view, R.id.settings_terms_of_use_button);
         if (termsOfUseButton == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_terms_of_use_button);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -48,27 +48,27 @@ public final class SettingsAccountBinding {
      */
     @NonNull
     public static SettingsAccountBinding bind(@NonNull View view) {
-        LinearLayout addEmail = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_add_email);
+        LinearLayout addEmail = ViewBindings.findChildViewById(view, R.id.settings_add_email);
         if (addEmail == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_add_email);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout changePinButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_change_pin_button);
+        LinearLayout changePinButton = ViewBindings.findChildViewById(view, R.id.settings_change_pin_button);
         if (changePinButton == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_change_pin_button);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout changeUser = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_change_user);
+        LinearLayout changeUser = ViewBindings.findChildViewById(view, R.id.settings_change_user);
         if (changeUser == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_change_user);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        Spinner languageSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.settings_language_spinner);
+        Spinner languageSpinner = ViewBindings.findChildViewById(view, R.id.settings_language_spinner);
         if (languageSpinner == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_language_spinner);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        LinearLayout userInfoButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_user_info_button);
+        LinearLayout userInfoButton = ViewBindings.findChildViewById(view, R.id.settings_user_info_button);
         if (userInfoButton == null) {
             String missingId = view.getResources().getResourceName(R.id.settings_user_info_button);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -83,61 +83,61 @@ public final class ShopDetailBinding {
     // checked in this order.
     missingId: {
       id = R.id.left_icon;
-      ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_buy_button;
-      Button buyButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buyButton = ViewBindings.findChildViewById(rootView, id);
       if (buyButton == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_logo;
-      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_name;
-      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_price;
-      TextView price = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_vat;
-      TextView vat = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView vat = ViewBindings.findChildViewById(rootView, id);
       if (vat == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading;
-      TextView heading = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading_layout;
-      LinearLayout headingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headingLayout = ViewBindings.findChildViewById(rootView, id);
       if (headingLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_product_details_layout;
-      LinearLayout productDetailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout productDetailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (productDetailsLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_product_price;
-      LinearLayout productPriceLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout productPriceLayout = ViewBindings.findChildViewById(rootView, id);
       if (productPriceLayout == null) {
         break missingId;
       }

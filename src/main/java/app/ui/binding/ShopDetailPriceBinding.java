@@ -52,7 +52,7 @@ public final class ShopDetailPriceBinding {
     int id;
     missingId: {
       id = R.id.purchaseButtonView;
-      LinearLayout purchaseButtonView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout purchaseButtonView = ViewBindings.findChildViewById(rootView, id);
       if (purchaseButtonView == null) {
         break missingId;
       }
@@ -62,19 +62,19 @@ public final class ShopDetailPriceBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.shop_detail_price;
-      TextView shopDetailPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView shopDetailPrice = ViewBindings.findChildViewById(rootView, id);
       if (shopDetailPrice == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_vat;
-      TextView shopDetailVat = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView shopDetailVat = ViewBindings.findChildViewById(rootView, id);
       if (shopDetailVat == null) {
         break missingId;
       }
 
       id = R.id.shop_product_price;
-      LinearLayout shopProductPrice = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout shopProductPrice = ViewBindings.findChildViewById(rootView, id);
       if (shopProductPrice == null) {
         break missingId;
       }

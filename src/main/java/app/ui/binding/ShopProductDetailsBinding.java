@@ -53,19 +53,19 @@ public final class ShopProductDetailsBinding {
     int id;
     missingId: {
       id = R.id.shop_details_heading;
-      TextView shopDetailsHeading = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView shopDetailsHeading = ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsHeading == null) {
         break missingId;
       }
 
       id = R.id.shop_details_heading_layout;
-      LinearLayout shopDetailsHeadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout shopDetailsHeadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsHeadingLayout == null) {
         break missingId;
       }
 
       id = R.id.shop_details_recyclerview;
-      RecyclerView shopDetailsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView shopDetailsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (shopDetailsRecyclerView == null) {
         break missingId;
       }

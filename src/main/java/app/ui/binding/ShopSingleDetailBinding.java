@@ -52,13 +52,13 @@ public final class ShopSingleDetailBinding {
     // id names the view being looked up, so a break reports that view's resource name below.
     missingId: {
       id = R.id.shop_detail_description;
-      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.shop_detail_icon;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }

@@ -50,7 +50,7 @@ public final class SingleFragmentBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

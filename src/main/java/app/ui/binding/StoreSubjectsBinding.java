@@ -45,31 +45,31 @@ public final class StoreSubjectsBinding {
     // id is set before each lookup, so the error below names the first missing view in this order.
     missingId: {
       id = R.id.buttons;
-      ConstraintLayout buttonsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout buttonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonsLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_store_sections_layout;
-      ConstraintLayout fabStoreSectionsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout fabStoreSectionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (fabStoreSectionsLayout == null) {
         break missingId;
       }
 
       id = R.id.fab_user_guide;
-      LinearLayout fabUserGuide = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout fabUserGuide = ViewBindings.findChildViewById(rootView, id);
       if (fabUserGuide == null) {
         break missingId;
       }
 
       id = R.id.manage_fabs;
-      ConstraintLayout manageFabs = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout manageFabs = ViewBindings.findChildViewById(rootView, id);
       if (manageFabs == null) {
         break missingId;
       }
 
       id = R.id.store_subjects_fab;
-      FloatingActionButton storeSubjectsFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton storeSubjectsFab = ViewBindings.findChildViewById(rootView, id);
       if (storeSubjectsFab == null) {
         break missingId;
       }

@@ -57,13 +57,13 @@ public final class TravelOrderFromBinding {
     missingId: {
       // Of the two required ids, the one missing first in this order is the one reported.
       id = R.id.btnSelect;
-      AppCompatButton selectButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton selectButton = ViewBindings.findChildViewById(rootView, id);
       if (selectButton == null) {
         break missingId;
       }
 
       id = R.id.findAddress;
-      LinearLayout findAddress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout findAddress = ViewBindings.findChildViewById(rootView, id);
       if (findAddress == null) {
         break missingId;
       }

@@ -68,25 +68,25 @@ public final class TravelOrderToBinding {
     int id;
     missingId: {
       id = R.id.btnSelectFrom;
-      AppCompatButton btnSelectFrom = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnSelectFrom = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectFrom == null) {
         break missingId;
       }
 
       id = R.id.btnSelectTo;
-      AppCompatButton btnSelectTo = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnSelectTo = ViewBindings.findChildViewById(rootView, id);
       if (btnSelectTo == null) {
         break missingId;
       }
 
       id = R.id.findAddressTo;
-      LinearLayout findAddressTo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout findAddressTo = ViewBindings.findChildViewById(rootView, id);
       if (findAddressTo == null) {
         break missingId;
       }
 
       id = R.id.fromPlace;
-      TextView fromPlace = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fromPlace = ViewBindings.findChildViewById(rootView, id);
       if (fromPlace == null) {
         break missingId;
       }

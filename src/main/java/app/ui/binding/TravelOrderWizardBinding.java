@@ -63,13 +63,13 @@ public final class TravelOrderWizardBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         AppBarBinding appbar = AppBarBinding.bind(appbarView);
-        RelativeLayout border = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.border);
+        RelativeLayout border = ViewBindings.findChildViewById(view, R.id.border);
         if (border == null) {
             String missingId = view.getResources().getResourceName(R.id.border);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The ID container maps to viewPager, and that view must be a CustomViewPager.
-        CustomViewPager viewPager = (CustomViewPager) ViewBindings.findChildViewById(view, R.id.container);
+        CustomViewPager viewPager = ViewBindings.findChildViewById(view, R.id.container);
         if (viewPager == null) {
             String missingId = view.getResources().getResourceName(R.id.container);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -81,7 +81,7 @@ public final class TravelOrderWizardBinding {
         }
         LoadingBinding progressSpinner = LoadingBinding.bind(progressSpinnerView);
         // The ID title maps to titleText.
-        TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.title);
+        TextView titleText = ViewBindings.findChildViewById(view, R.id.title);
         if (titleText == null) {
             String missingId = view.getResources().getResourceName(R.id.title);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

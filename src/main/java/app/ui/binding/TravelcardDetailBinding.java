@@ -75,19 +75,19 @@ public final class TravelcardDetailBinding {
      */
     @NonNull
     public static TravelcardDetailBinding bind(@NonNull View view) {
-        AppCompatButton deleteButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.button_delete);
+        AppCompatButton deleteButton = ViewBindings.findChildViewById(view, R.id.button_delete);
         if (deleteButton == null) {
             String missingId = view.getResources().getResourceName(R.id.button_delete);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        AppCompatButton saveButton = (AppCompatButton) ViewBindings.findChildViewById(view, R.id.button_save);
+        AppCompatButton saveButton = ViewBindings.findChildViewById(view, R.id.button_save);
         if (saveButton == null) {
             String missingId = view.getResources().getResourceName(R.id.button_save);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // button_scan_tc is cast to LinearLayout despite its name, so a Button under that ID would
         // throw ClassCastException.
-        LinearLayout scanTcButton = (LinearLayout) ViewBindings.findChildViewById(view, R.id.button_scan_tc);
+        LinearLayout scanTcButton = ViewBindings.findChildViewById(view, R.id.button_scan_tc);
         if (scanTcButton == null) {
             String missingId = view.getResources().getResourceName(R.id.button_scan_tc);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -101,22 +101,22 @@ public final class TravelcardDetailBinding {
         }
         AppBarBinding toolbar = AppBarBinding.bind(toolbarView);
         // The ID travelcard_invalid maps to invalidText.
-        TextView invalidText = (TextView) ViewBindings.findChildViewById(view, R.id.travelcard_invalid);
+        TextView invalidText = ViewBindings.findChildViewById(view, R.id.travelcard_invalid);
         if (invalidText == null) {
             String missingId = view.getResources().getResourceName(R.id.travelcard_invalid);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        EditText nameEdit = (EditText) ViewBindings.findChildViewById(view, R.id.travelcard_name_edit);
+        EditText nameEdit = ViewBindings.findChildViewById(view, R.id.travelcard_name_edit);
         if (nameEdit == null) {
             String missingId = view.getResources().getResourceName(R.id.travelcard_name_edit);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        EditText numberEdit = (EditText) ViewBindings.findChildViewById(view, R.id.travelcard_number_edit);
+        EditText numberEdit = ViewBindings.findChildViewById(view, R.id.travelcard_number_edit);
         if (numberEdit == null) {
             String missingId = view.getResources().getResourceName(R.id.travelcard_number_edit);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        Spinner typeSpinner = (Spinner) ViewBindings.findChildViewById(view, R.id.travelcard_type_spinner);
+        Spinner typeSpinner = ViewBindings.findChildViewById(view, R.id.travelcard_type_spinner);
         if (typeSpinner == null) {
             String missingId = view.getResources().getResourceName(R.id.travelcard_type_spinner);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
