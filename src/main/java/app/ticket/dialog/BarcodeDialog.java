@@ -55,7 +55,7 @@ public class BarcodeDialog extends DialogFragment {
     private TransactionsViewModel viewModel = null;
 
     private DialogInterface.OnDismissListener dismissListener;
-    private DialogInterface.OnClickListener onDismissListener;
+    private DialogInterface.OnClickListener closeListener;
 
     /**
      * Created through show(), which puts the ticket and payload in the arguments and sets the close
@@ -64,14 +64,14 @@ public class BarcodeDialog extends DialogFragment {
     public BarcodeDialog() {
     }
 
-    public static BarcodeDialog show(FragmentActivity ctx, FragmentManager mgr, CacheRule cacheRule, JSONObject log, DialogInterface.OnClickListener onClickListener) {
+    public static BarcodeDialog show(FragmentActivity ctx, FragmentManager mgr, CacheRule cacheRule, JSONObject payload, DialogInterface.OnClickListener onClickListener) {
         BarcodeDialog barcodeDialog = new BarcodeDialog();
         Bundle arguments = new Bundle();
         arguments.putSerializable("ticket", cacheRule);
-        arguments.putString("payload", log.toString());
+        arguments.putString("payload", payload.toString());
         barcodeDialog.setArguments(arguments);
         barcodeDialog.activity = ctx;
-        barcodeDialog.onDismissListener = onClickListener;
+        barcodeDialog.closeListener = onClickListener;
 
         try {
             // A failed commit is only logged, so the caller can receive an instance that was never
@@ -86,13 +86,13 @@ public class BarcodeDialog extends DialogFragment {
 
     private void bindTicket() {
         if (ticket == null) return;
-        String prefix = ticket.getTitle();
-        binding.title.setText(HtmlCompat.fromHtml(prefix, 0), TextView.BufferType.SPANNABLE);
+        String title = ticket.getTitle();
+        binding.title.setText(HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         //loads the barcode image
         loadQrCode(payload,ticket,99);
     }
 
-    private void onProductsUpdated(ApiResponse str) {
+    private void onProductsUpdated(ApiResponse response) {
         try {
             refreshTicket();
         } catch (Exception e) {
@@ -105,18 +105,18 @@ public class BarcodeDialog extends DialogFragment {
     }
 
     private void refreshTicket() {
-        ApiResponse str = viewModel.getResponseData().getValue();
+        ApiResponse response = viewModel.getResponseData().getValue();
         if(ticket == null) dismiss();
-        if (str != null) {
+        if (response != null) {
             ProfileInfo profile = null;
             try {
                 // A failure reading the data is logged and treated as no profile. The validity
                 // check below still runs on the current ticket.
-                if (str != null) profile = str.getData();
+                if (response != null) profile = response.getData();
             } catch (Exception e) {
                 Log.e("BarcodeDialog", " "+e);
             }
-            if (str.isSuccess()) {
+            if (response.isSuccess()) {
                 // With no ticket, the id "" is used for matching, so ticket stays null and
                 // bindTicket returns at once.
                 String tid = ticket != null ? ticket.getId() : "";
@@ -150,7 +150,6 @@ public class BarcodeDialog extends DialogFragment {
         // For example, id "42", token 99, revision 3 and value "abc" give "42_99_3_abc". The key
         // uses the JSON value even when the ticket's value is used below, so it ends in "_" then.
         String cacheId = cacheRule.getId()+"_"+token+"_"+cacheRule.getRevision()+"_"+value;
-        new StringBuilder().append("Qr cache id :").append(cacheId);
         // optString returns "" for a missing key, so both JSON fields must be present to override
         // the ticket.
         if(value.isEmpty() || contentType.isEmpty()){
@@ -220,10 +219,10 @@ public class BarcodeDialog extends DialogFragment {
                 dismissListener = null;
             }
 
-            if (onDismissListener != null) {
+            if (closeListener != null) {
                 // The close is reported to the caller as a negative-button click.
-                onDismissListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                onDismissListener = null;
+                closeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                closeListener = null;
                 dismiss();
             }
         } catch (Exception e) {
