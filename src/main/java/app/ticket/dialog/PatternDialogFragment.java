@@ -89,7 +89,7 @@ public class PatternDialogFragment extends DialogFragment {
         binding.dialogLayout.setOnClickListener(PatternDialogFragment:: onCancelClick);
         // While a validation is pending, onKey returns true, so the back key is consumed and
         // cannot close the dialog.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> onKey(dialog1, keyCode, event));
+        dialog.setOnKeyListener(this::onKey);
 
         // Copying the current attributes first keeps what WindowHelper set and changes only width
         // and height.
@@ -128,14 +128,14 @@ public class PatternDialogFragment extends DialogFragment {
     }
     private final RequestCallback validationCallback = new RequestCallback() {
         @Override
-        public boolean onSuccess(ApiResponse str) {
+        public boolean onSuccess(ApiResponse response) {
             // The call itself completed; isSuccess tells an accepted ticket from a rejected one.
-            if (str.isSuccess()) {
+            if (response.isSuccess()) {
                 ValidationSuccessDialog successDialog = new ValidationSuccessDialog();
-                successDialog.setDetails(ticketData.getTitle(), ticketData.getSubtitle(), ticketData.getDetails(), ErrorParser.parse(str).getMessage());
+                successDialog.setDetails(ticketData.getTitle(), ticketData.getSubtitle(), ticketData.getDetails(), ErrorParser.parse(response).getMessage());
                 successDialog.show(getActivity().getSupportFragmentManager(), "validationComplete");
             } else {
-                String errorMessage = ErrorParser.parse(str).getMessage();
+                String errorMessage = ErrorParser.parse(response).getMessage();
                 // A null or empty parsed message falls back to the generic invalid-ticket text.
                 if (errorMessage == null || errorMessage.isEmpty())
                     errorMessage = getActivity().getString(R.string.dialog_validation_denied_invalid_ticket_message);
@@ -150,22 +150,21 @@ public class PatternDialogFragment extends DialogFragment {
             return true;
         }
         @Override
-        public boolean onError(ApiResponse str) {
+        public boolean onError(ApiResponse response) {
             AlertDialogs dialog = null;
             // Only codes 10, 1, 18 and 27 show an alert. Any other code, or 27 with a null or
             // empty message, shows nothing before dismiss() runs.
-            switch (str.getErrorCode()) {
+            switch (response.getErrorCode()) {
                 case 10: // invalid pin
                     dialog = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
                             0, R.string.dlg_pin_invalid_message);
                     dialog.setDismissListener(dialog_ -> onPinDismissed(dialog_));
                     break;
                 case 1: // bad connection
-                    AlertDialogs alertDialogs = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
+                    dialog = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
                             R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message);
-                    dialog = alertDialogs;
                     // Dismissing the connection alert calls dismiss() on this fragment a second time.
-                    alertDialogs.setDismissListener(dialog_ -> onConnectionErrorDismissed(dialog_));
+                    dialog.setDismissListener(dialog_ -> onConnectionErrorDismissed(dialog_));
                     break;
                 case 18: // e-mail not verified
                     dialog = AlertDialogs.showMessage(getActivity().getSupportFragmentManager(),
@@ -173,9 +172,9 @@ public class PatternDialogFragment extends DialogFragment {
                     dialog.setDismissListener(dialog_ -> onVerifyEmailDismissed(dialog_));
                     break;
                 case 27: // server supplied message
-                    if (str.getMessage() != null  && !"".equals(str.getMessage())) {
+                    if (response.getMessage() != null  && !"".equals(response.getMessage())) {
                         dialog = AlertDialogs.showTextMessage(getActivity().getSupportFragmentManager(),
-                                null, str.getMessage());
+                                null, response.getMessage());
                         dialog.setDismissListener(dialog_ -> onInvalidTicketDismissed(dialog_));
                     }
                     break;
