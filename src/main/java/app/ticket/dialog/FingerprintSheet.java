@@ -72,8 +72,8 @@ public class FingerprintSheet extends BottomSheetDialogFragment {
     public void showError(FragmentActivity activity) {
         // Loaded before the swap so the fingerprint icon can be put back afterwards.
         Drawable fpIcon = ContextCompat.getDrawable(activity, R.drawable.baseline_fingerprint_black_48);
-        Drawable eIcon = ContextCompat.getDrawable(activity, R.drawable.round_error_outline_black_48);
-        binding.biometric.setImageDrawable(eIcon);
+        Drawable errorIcon = ContextCompat.getDrawable(activity, R.drawable.round_error_outline_black_48);
+        binding.biometric.setImageDrawable(errorIcon);
 
         // Offsets in pixels shrink from 40 to 10 and end at 0, so the icon settles where it
         // started.

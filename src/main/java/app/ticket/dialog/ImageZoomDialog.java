@@ -106,7 +106,7 @@ public class ImageZoomDialog extends DialogFragment {
                     // Toggle the zoom value between 1.0 and 2.0
                     lastTapTime = currentTime;
                     // Any zoom above 1.0 returns to 1.0; otherwise the image goes to 2.0.
-                    float zoom = (float) ((imageView.getCurrentZoom() > 1.0) ? 1.0f : 2.0f);
+                    float zoom = (imageView.getCurrentZoom() > 1.0) ? 1.0f : 2.0f;
                     imageView.setZoom(zoom);
                 }
                 // Returning false leaves the event for the view's own handling.
