@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to service_info_fragment, rooted at a ConstraintLayout. The noSubjectsToFollow
  * field is a nested binding for an included layout, not a plain view.
  */
-public final class ServiceInfoBinding2 {
+public final class ServiceInfoFragmentBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class ServiceInfoBinding2 {
   @NonNull
   public final SwipeRefreshLayout swipeRefresh;
 
-  private ServiceInfoBinding2(@NonNull ConstraintLayout rootView,
+  private ServiceInfoFragmentBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView alertsList, @NonNull NoSubjectsBinding noSubjectsToFollow,
       @NonNull ConstraintLayout container, @NonNull SwipeRefreshLayout swipeRefresh) {
     this.rootView = rootView;
@@ -50,7 +50,7 @@ public final class ServiceInfoBinding2 {
   }
 
   @NonNull
-  public static ServiceInfoBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ServiceInfoFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.service_info_fragment, parent, false);
     if (attachToParent) {
@@ -60,11 +60,11 @@ public final class ServiceInfoBinding2 {
   }
 
   @NonNull
-  public static ServiceInfoBinding2 bind(@NonNull View rootView) {
+  public static ServiceInfoFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.alerts_list;
-      RecyclerView alertsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView alertsList = ViewBindings.findChildViewById(rootView, id);
       if (alertsList == null) {
         break missingId;
       }
@@ -83,12 +83,12 @@ public final class ServiceInfoBinding2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.swiperefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
-      return new ServiceInfoBinding2((ConstraintLayout) rootView, alertsList,
+      return new ServiceInfoFragmentBinding((ConstraintLayout) rootView, alertsList,
           noSubjectsToFollowBinding, container, swipeRefresh);
     }
     // Reports only the first missing id. A failed root cast never reaches this point.
