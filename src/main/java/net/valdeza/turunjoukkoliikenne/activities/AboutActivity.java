@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,18 +32,15 @@ public class AboutActivity extends AppCompatActivity {
     private void toggleDetails() {
         if (this.binding.buildInfoCard != null) {
             int visibility;
-            FrameLayout card;
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the card's space in the
-            // layout, so toggling does not shift the rest of the screen.
-            if (this.binding.buildInfoCard.getVisibility() == 0) {
-                card = this.binding.buildInfoCard;
-                visibility = 4;
+            // INVISIBLE keeps the card's space in the layout, so toggling does not shift the rest
+            // of the screen.
+            if (this.binding.buildInfoCard.getVisibility() == View.VISIBLE) {
+                visibility = View.INVISIBLE;
             } else {
-                card = this.binding.buildInfoCard;
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
-            card.setVisibility(visibility);
+            this.binding.buildInfoCard.setVisibility(visibility);
         }
 
     }
@@ -66,9 +62,8 @@ public class AboutActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             this.aboutFragment = new AboutFragment();
             this.getSupportFragmentManager().beginTransaction().replace(R.id.container, this.aboutFragment, "aboutActivity").commit();
-            Bundle extras = this.getIntent().getExtras();
-            Bundle arguments = extras;
-            if (extras == null) {
+            Bundle arguments = this.getIntent().getExtras();
+            if (arguments == null) {
                 arguments = new Bundle();
             }
 
@@ -106,7 +101,7 @@ public class AboutActivity extends AppCompatActivity {
             // then " <identity>".
             this.binding.buildInfo.setText(" " + (versionText + " BUILD: " + "275" + "\n") + " " + shownIdentity);
             // Kept hidden until the toolbar navigation button toggles it.
-            this.binding.buildInfoCard.setVisibility(4);
+            this.binding.buildInfoCard.setVisibility(View.INVISIBLE);
         }
 
     }
