@@ -73,12 +73,11 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     final ActivityResultLauncher<Intent> changePinLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> this.onChangePinResult(result));
 
 
-    private void onChangePinResult(final ActivityResult o) {
-        // -1 is RESULT_OK and clears the PIN error. 0 is RESULT_CANCELED and sends the user back
-        // to app start.
-        if (o.getResultCode() == -1) {
+    private void onChangePinResult(final ActivityResult result) {
+        // RESULT_OK clears the PIN error. RESULT_CANCELED sends the user back to app start.
+        if (result.getResultCode() == RESULT_OK) {
             this.clearPinError();
-        } else if (o.getResultCode() == 0) {
+        } else if (result.getResultCode() == RESULT_CANCELED) {
             this.openAppStart();
         }
 
@@ -184,9 +183,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private void setCancelResult() {
         Intent intent = new Intent();
         intent.putExtra("back_pressed", true);
-        // 0 is RESULT_CANCELED; the extra lets the caller tell a back press apart from other
-        // cancels.
-        this.setResult(0, intent);
+        // The extra lets the caller tell a back press apart from other cancels.
+        this.setResult(RESULT_CANCELED, intent);
     }
 
 
@@ -225,9 +223,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private void openAppStart() {
         final Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the purchase screens
-        // cannot be returned to with back.
-        intent.addFlags(268468224);
+        // The old task is cleared, so the purchase screens cannot be returned to with back.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         this.finish();
     }
@@ -236,13 +233,13 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
      * For "12", dots 0 and 1 are filled, circle 2 blinks and dot 3 is empty. A string longer than
      * 4 fills all dots and does not reset them.
      */
-    private void updatePinDots(final String s) {
+    private void updatePinDots(final String pin) {
         for (int i = 0; i < 4; ++i) {
-            if (i >= s.length()) {
+            if (i >= pin.length()) {
                 this.pinDotViews[i].setBackgroundResource(R.drawable.dot_disable);
                 this.dotCircleViews[i].setVisibility(View.INVISIBLE);
                 this.dotCircleViews[i].clearAnimation();
-                if (i == s.length()) {
+                if (i == pin.length()) {
                     this.dotCircleViews[i].setVisibility(View.VISIBLE);
                     this.dotCircleViews[i].startAnimation(this.blinkAnimation);
                 }
@@ -253,7 +250,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             }
         }
         // A full PIN is submitted by afterTextChanged, so the dots go back to empty right away.
-        if (s.length() == 4) {
+        if (pin.length() == 4) {
             this.resetPinDots();
         }
     }
@@ -274,7 +271,6 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                     // The price is looked up for the selected account's id, not taken from the
                     // plain price field.
                     final String formattedPrice = FormatUtils.formatPrice(ProductUtils.getPrice(jsonObject, this.selectedAccount.getId()), currency);
-                    new StringBuilder().append("new price: ").append(formattedPrice);
                     this.binding.shopDetailPrice.setText(formattedPrice);
                     if (vat.length() > 0 && !FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
                         final String vatText = this.getString(R.string.vat_string).replace("{vat}", vat);
@@ -299,8 +295,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
 
     private void openChangePin() {
         final Intent intent = new Intent(this, ChangePinActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EnableBackButton", false);
         intent.putExtra("FromAcceptPurchase", true);
         this.changePinLauncher.launch(intent);
@@ -310,15 +305,14 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
      * Synchronized because it is reached from both the text watcher and the fingerprint callback.
      */
     private synchronized void handlePinResult(final String pin, final String source) {
-        new StringBuilder().append("handleFinished ").append(source);
         try {
             // Only this exact message counts as a biometric success. Any other "finger" result
             // while fingerprint is in use shows the invalid-PIN message.
-            final boolean biometricSuccess = pin.equals("biometric_check_success");
+            final boolean biometricSuccess = pin.equals(FingerprintHelper.SUCCESS_MESSAGE);
             if (!biometricSuccess && this.useFingerprint && source.equals("finger")) {
                 ++this.failedAttempts;
-                final String replace = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(this.failedAttempts));
-                this.binding.warningText.setText(replace);
+                final String message = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(this.failedAttempts));
+                this.binding.warningText.setText(message);
                 this.binding.warningText.setVisibility(View.VISIBLE);
                 this.binding.pinEdit.setText("");
                 this.updatePinDots("");
@@ -335,21 +329,18 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             }
             if (!biometricSuccess && failCount != 0) {
                 ++this.failedAttempts;
-                if (failCount != 4) {
-                    new StringBuilder().append("Pin is not ok. Pin fail count is ").append(failCount);
-                }
                 // Once the preferences report a PIN lock, a logout dialog replaces the error
                 // message.
                 if (AppSession.getInstance().getPreferences().isPinLocked()) {
                     this.onPinFailedLimit();
                 }
                 else {
-                    final String replace = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(failCount));
+                    final String message = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(failCount));
                     this.binding.warningText.setVisibility(View.VISIBLE);
-                    this.binding.warningText.setText(replace);
+                    this.binding.warningText.setText(message);
                     // Must be set before the field is cleared. Clearing fires beforeTextChanged,
                     // which wipes any warning not equal to lastPinError.
-                    this.lastPinError = replace;
+                    this.lastPinError = message;
                     this.binding.pinEdit.setText("");
                     this.updatePinDots("");
                 }
@@ -387,7 +378,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         // If the activity resumes again, onResume sees this flag and closes it instead of asking
         // for the PIN.
         this.purchaseDone = true;
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         AppSession.getInstance().getPreferences().commitPinSuccess();
         this.finish();
     }
@@ -470,7 +461,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             this.biometricHelper.stopListening();
         } else {
             this.biometricHelper.refresh(this);
-            final FingerprintHelper.FingerprintCallback callback = (FingerprintHelper.FingerprintCallback) (i, string) -> this.onFingerprintResult(i, string);
+            final FingerprintHelper.FingerprintCallback callback = (code, message) -> this.onFingerprintResult(code, message);
             if (this.biometricHelper.isAvailable(this)) {
                 this.binding.confirmButton.setVisibility(View.VISIBLE);
                 this.binding.confirmButton.setOnClickListener(view -> this.onFingerprintButtonClicked(callback, view));
@@ -501,19 +492,18 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             if (this.imageLoader == null) {
                 this.imageLoader = ActionHandler.getInstance(this);
             }
-            this.logoView = (ImageView) this.findViewById(R.id.accept_purchase_logo);
-            final ImageView logo = this.logoView;
+            this.logoView = this.findViewById(R.id.accept_purchase_logo);
             // A null bitmap hides the logo. logoLoadCallback makes it visible again when it runs.
-            final Bitmap bitmap = this.imageLoader.loadImage(this.shopLogoUrl, logo, 0L, this.logoLoadCallback);
+            final Bitmap bitmap = this.imageLoader.loadImage(this.shopLogoUrl, this.logoView, 0L, this.logoLoadCallback);
             if (bitmap == null) {
                 this.logoView.setVisibility(View.GONE);
             } else {
                 this.logoView.setImageBitmap(bitmap);
             }
         }
-        paymentMethodName = (TextView) findViewById(R.id.payment_method_name);
-        leftIcon = (AppCompatImageView) findViewById(R.id.left_icon);
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        paymentMethodName = findViewById(R.id.payment_method_name);
+        leftIcon = findViewById(R.id.left_icon);
+        confirmButton = findViewById(R.id.confirmButton);
 
         this.selectedAccount = (Account) this.getIntent().getSerializableExtra("selected_account");
         final PurchaseObject purchaseObject = (PurchaseObject) this.getIntent().getSerializableExtra("PURCHASEOBJECT");
@@ -521,7 +511,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             purchase = purchaseObject.getSelection();
         }
 
-        this.binding.mainPinTableArea.setOnClickListener((View.OnClickListener) (view) -> this.onResetClicked(view));
+        this.binding.mainPinTableArea.setOnClickListener((view) -> this.onResetClicked(view));
         this.binding.pinEdit.setOnClickListener((view) -> this.onPinFieldClicked(view));
         this.binding.pinEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
@@ -534,12 +524,10 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             }
 
             public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
-                final TextView warningView = binding.warningText;
-                final String text = warningView.getText().toString();
-                final String lastError = lastPinError;
+                final String text = binding.warningText.getText().toString();
                 // A PIN error stays visible while the next attempt is typed; any other warning
                 // clears at the first keystroke.
-                if (!text.equals(lastError)) {
+                if (!text.equals(lastPinError)) {
                     binding.warningText.setText("");
                 }
 
