@@ -49,9 +49,9 @@ public class LostPasswordActivity extends AppCompatActivity {
                 if (gotoLogin) {
                     openAppStart();
                 } else {
-                    Intent i = new Intent();
-                    i.putExtra("email", submittedEmail);
-                    setResult(RESULT_OK, i);
+                    Intent data = new Intent();
+                    data.putExtra("email", submittedEmail);
+                    setResult(RESULT_OK, data);
                 }
                 finish();
             }
