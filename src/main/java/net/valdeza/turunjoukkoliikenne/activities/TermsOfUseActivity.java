@@ -95,9 +95,9 @@ public class TermsOfUseActivity extends AppCompatActivity {
                 .setOnCheckedChangeListener(
                         this::onAgreeCheckedChanged);
 
-        String token =
+        String language =
                 AppSession.getInstance().getCurrentLanguage();
-        boolean ru = token.equals("ru");
+        boolean ru = language.equals("ru");
         if (ru) {
             binding.cbAgree.setText(
                     R.string.loan_cb_agree);
@@ -145,8 +145,8 @@ public class TermsOfUseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        AppSession cm = AppSession.getInstance();
-        if (!cm.isOnline()) {
+        AppSession session = AppSession.getInstance();
+        if (!session.isOnline()) {
             binding.btnOk.setEnabled(false);
             binding.cbAgree.setVisibility(View.GONE);
             binding.termsText.setVisibility(View.GONE);
