@@ -48,13 +48,13 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * The consumer number rows start hidden in onCreate. They are shown only for a non-null,
      * non-empty number and are never hidden again here.
      */
-    private void showStoredPhone() {
-        String phone = AppSession.getInstance()
+    private void showConsumerNumber() {
+        String consumerNumber = AppSession.getInstance()
                 .getPreferences()
                 .getConsumerNumber();
 
-        if (phone != null && phone.length() > 0) {
-            binding.consumerNumber.setText(phone);
+        if (consumerNumber != null && consumerNumber.length() > 0) {
+            binding.consumerNumber.setText(consumerNumber);
             binding.consumerNumberHeading.setVisibility(View.VISIBLE);
             binding.consumerNumber.setVisibility(View.VISIBLE);
         }
@@ -113,7 +113,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
                 .getUserLogin());
         binding.settingsPhoneNumberEdit.setText(AppSession.getInstance().getPreferences()
                 .getConsumer().getPhoneNumber());
-        showStoredPhone();
+        showConsumerNumber();
     }
 
     @Override
