@@ -97,9 +97,6 @@ public class RePurchaseActivity extends AppCompatActivity {
             
             String priceFormatted = FormatUtils.formatPrice(price, currency);
             
-        
-            
-            new StringBuilder().append("new price: ").append(priceFormatted);
             binding.productDescription.shopDetailPrice.setText(priceFormatted);
             // The VAT line shows only when the product has a VAT value and the HIDE_VAT_ELEMENTS
             // flag is off. Otherwise it is cleared so no earlier text stays visible.
@@ -204,19 +201,18 @@ public class RePurchaseActivity extends AppCompatActivity {
         binding.repurchaseButton.setEnabled(false);
         showProgressDialog();
         
-        ArrayList<String> ids_vinka = new ArrayList<>();
-        ids_vinka.add(rule.getProductId());
+        ArrayList<String> productIds = new ArrayList<>();
+        productIds.add(rule.getProductId());
         
-        RePurchaseActivity activity = this;
         AppSession.getInstance().getPreferences().fetchProducts(
-                ids_vinka
-                , null, (po, info) -> activity.handlePurchaseResponse(rule, po, info));
+                productIds
+                , null, (po, info) -> handlePurchaseResponse(rule, po, info));
     }
     
     private void setDescriptionHtml(String html) {
         // API 24 and newer use FROM_HTML_MODE_LEGACY. Older versions go through the one-argument
         // call, kept in its own method so the deprecation suppression covers only that call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             binding.productDescription.productDesc.setText(
                     Html.fromHtml(html
                             , Html.FROM_HTML_MODE_LEGACY
@@ -245,26 +241,25 @@ public class RePurchaseActivity extends AppCompatActivity {
         try {
             // A null entry means there is nothing to show. Exceptions are ignored, leaving the
             // history views as the layout defines them.
-            HistoryEntry e = HistoryEntry.create(this, productJson, product);
-            if (e != null) {
-                showHistory(e.getAmount(), e.getValidFrom(), e.getValidTo(), e.getValidity());
+            HistoryEntry entry = HistoryEntry.create(this, productJson, product);
+            if (entry != null) {
+                showHistory(entry.getAmount(), entry.getValidFrom(), entry.getValidTo(), entry.getValidity());
             }
         } catch (Exception e) {
         }
     }
     
     /**
-     * main is the amount, sub the valid-from text, text the valid-to text and text2 the validity.
-     * Valid-to and validity are shown or hidden together, decided only by text2. An empty sub or
-     * main leaves its views as they were.
+     * Valid-to and validity are shown or hidden together, decided only by validity. An empty
+     * validFrom or amount leaves its views as they were.
      */
-    public void showHistory(String main, String sub, String text, String text2) {
+    public void showHistory(String amount, String validFrom, String validTo, String validity) {
         binding.productDescription.historyTable.setVisibility(View.VISIBLE);
         
         try {
-            if (!text2.isEmpty()) {
-                binding.productDescription.validToText.setText(text);
-                binding.productDescription.validityText.setText(text2);
+            if (!validity.isEmpty()) {
+                binding.productDescription.validToText.setText(validTo);
+                binding.productDescription.validityText.setText(validity);
                 binding.productDescription.validToText.setVisibility(View.VISIBLE);
                 binding.productDescription.validityText.setVisibility(View.VISIBLE);
                 binding.productDescription.validToIcon.setVisibility(View.VISIBLE);
@@ -275,13 +270,13 @@ public class RePurchaseActivity extends AppCompatActivity {
                 binding.productDescription.validToIcon.setVisibility(View.GONE);
                 binding.productDescription.validityIcon.setVisibility(View.GONE);
             }
-            if (!sub.isEmpty()) {
-                binding.productDescription.validFromText.setText(sub);
+            if (!validFrom.isEmpty()) {
+                binding.productDescription.validFromText.setText(validFrom);
                 binding.productDescription.validFromText.setVisibility(View.VISIBLE);
                 binding.productDescription.validFromIcon.setVisibility(View.VISIBLE);
             }
-            if (!main.isEmpty()) {
-                binding.productDescription.amountText.setText(main);
+            if (!amount.isEmpty()) {
+                binding.productDescription.amountText.setText(amount);
                 binding.productDescription.amountText.setVisibility(View.VISIBLE);
                 binding.productDescription.amountIcon.setVisibility(View.VISIBLE);
             }
@@ -426,7 +421,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         
         // update title and desc
         if (product != null) {
-            binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getTitle(), 0), TextView.BufferType.SPANNABLE);
+            binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
             setDescriptionHtml(product.getDescription());
         }
         
@@ -508,7 +503,7 @@ public class RePurchaseActivity extends AppCompatActivity {
             ServerInfo serverInfo = CacheStore.getServerInfo();
             String lang = AppSession.getInstance().getCurrentLanguage();
             
-            boolean root = ProductUtils.isSingleFeedback(serverInfo);
+            boolean singleFeedback = ProductUtils.isSingleFeedback(serverInfo);
             
             // check that config is valid
             HashMap<String, String> externalConfig = ProductUtils.getFeedbackConfig(serverInfo, lang);
@@ -517,7 +512,7 @@ public class RePurchaseActivity extends AppCompatActivity {
             // Otherwise the plain feedback view opens with just the transaction id.
             if (externalConfig != null && externalConfig.containsKey("url") && externalConfig.containsKey("description")) {
                 
-                if (!root) {
+                if (!singleFeedback) {
                     // A new intent replaces the first one, so the id extra and the SINGLE_TOP flag
                     // are not carried over to the multi-feedback view.
                     open_link_activity = new Intent(this, CustomerMultiFeedbackActivity.class);
@@ -616,8 +611,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         }
         
         if (AuthManager.getInstance().isLoggedIn()) {
-            Intent intent;
-            intent = new Intent();
+            Intent intent = new Intent();
             intent.setClass(this, PurchaseActivity.class);
             // The later setClass calls override earlier ones: no payment method sends the user to
             // add one, and a VINKA or SEMEL product type sends them to its order wizard whether or
