@@ -103,13 +103,13 @@ public class ShopDetailActivity
             addAccountLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    this::onPurchaseResult);
+                    this::onAddAccountResult);
 
     private void finishOnResult(ActivityResult result) {
         finish();
     }
 
-    private void onPurchaseResult(ActivityResult result) {
+    private void onAddAccountResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             buy();
         }
@@ -200,7 +200,7 @@ public class ShopDetailActivity
      */
     private synchronized void startPurchase(
             Account consumerAccount,
-            ProductSelection now) {
+            ProductSelection selection) {
         String msg = buildPinReason();
 
         if (AuthManager.getInstance().isEnabled()) {
@@ -208,11 +208,11 @@ public class ShopDetailActivity
             intent.setClass(ShopDetailActivity.this, SelectPaymentPrePurchaseActivity.class);
             intent.putExtra("MessageText", msg);
             intent.putExtra("SELECTED_ACCOUNT", consumerAccount);
-            intent.putExtra("SELECTED_PRODUCTS", now);
+            intent.putExtra("SELECTED_PRODUCTS", selection);
             paymentLauncher.launch(intent);
         } else if (consumerAccount == null) {
             AlertDialogs.showConfirmDialog(getSupportFragmentManager(), 0, R.string.details_dlg_buy_no_accounts_message, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel,
-                    (d, w) -> onAddAccountConfirmed(now, d, w)
+                    (dialog, which) -> onAddAccountConfirmed(selection, dialog, which)
             );
         } else {
             Intent intent = new Intent();
@@ -223,9 +223,7 @@ public class ShopDetailActivity
             intent.putExtra("MessageText", msg);
             intent.putExtra("SELECTED_ACCOUNT", consumerAccount);
 
-            JSONObject selectedProducts;
-
-            selectedProducts = now.getSelectedProducts();
+            JSONObject selectedProducts = selection.getSelectedProducts();
 
             if (selectedProducts != null) {
                 intent.putExtra(
@@ -234,7 +232,7 @@ public class ShopDetailActivity
             } else {
                 // without selected products, reload them from remote
                 ArrayList<String> productIds = new ArrayList();
-                productIds.add(now.getId());
+                productIds.add(selection.getId());
                 loadProductsThenPurchase(
                         productIds, consumerAccount, msg);
             }
@@ -364,13 +362,12 @@ public class ShopDetailActivity
 
         if (response.getStatus() == 1) {
             JSONObject json = response.getData();
-            String selectedProduct = json.toString();
             if (json.length() > 0) {
                 try {
-                    JSONArray jarr = json
+                    JSONArray products = json
                             .getJSONArray("product");
 
-                    if (jarr.length() == 0) {
+                    if (products.length() == 0) {
                         try {
                             // An empty product array asks the webshop to reload and tells the user
                             // the product is not buyable now.
@@ -389,7 +386,7 @@ public class ShopDetailActivity
 
                     Intent intent = new Intent();
                     intent.setClass(context, PurchaseActivity.class);
-                    intent.putExtra("PRODUCTS", jarr.toString());
+                    intent.putExtra("PRODUCTS", products.toString());
                     intent.putExtra("MessageText", msg);
                     intent.putExtra("SELECTED_ACCOUNT", account);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -492,8 +489,7 @@ public class ShopDetailActivity
 
         binding.buyButton
                 .setOnClickListener(this::onBuyClick);
-        LinearLayout productDetailsDiv = binding.productDetailsLayout;
-        addProductDetails(productDetailsDiv, this.product);
+        addProductDetails(binding.productDetailsLayout, this.product);
 
         // Runs after the click listener is set. A disabled button does not deliver clicks, so
         // buy() cannot be reached from it.
