@@ -364,41 +364,41 @@ public class TravelcardListActivity extends AppCompatActivity
                 this.root = itemView;
 
                 this.dataTable =
-                        (TableLayout) itemView.findViewById(R.id.card_data_table);
+                        itemView.findViewById(R.id.card_data_table);
                 this.numberText =
-                        (TextView) itemView.findViewById(R.id.card_number);
+                        itemView.findViewById(R.id.card_number);
                 this.typeText =
-                        (TextView) itemView.findViewById(R.id.card_type);
+                        itemView.findViewById(R.id.card_type);
                 this.descriptionText =
-                        (TextView) itemView.findViewById(R.id.card_description);
+                        itemView.findViewById(R.id.card_description);
                 this.nameText =
-                        (TextView) itemView.findViewById(R.id.card_name_label);
+                        itemView.findViewById(R.id.card_name_label);
                 this.timeLabel =
-                        (TextView) itemView.findViewById(R.id.card_time_label);
+                        itemView.findViewById(R.id.card_time_label);
                 this.timeText =
-                        (TextView) itemView.findViewById(R.id.card_time_text);
+                        itemView.findViewById(R.id.card_time_text);
                 this.valueLabel =
-                        (TextView) itemView.findViewById(R.id.card_value_label);
+                        itemView.findViewById(R.id.card_value_label);
                 this.valueText =
-                        (TextView) itemView.findViewById(R.id.card_value_text);
+                        itemView.findViewById(R.id.card_value_text);
                 this.addCardButton =
-                        (Button) itemView.findViewById(R.id.add_new_card);
+                        itemView.findViewById(R.id.add_new_card);
                 this.shopButton =
-                        (Button) itemView.findViewById(R.id.shop_link_button);
+                        itemView.findViewById(R.id.shop_link_button);
                 this.timeRow =
-                        (TableRow) itemView.findViewById(R.id.card_time_row);
+                        itemView.findViewById(R.id.card_time_row);
                 this.valueRow =
-                        (TableRow) itemView.findViewById(R.id.card_value_row);
+                        itemView.findViewById(R.id.card_value_row);
                 this.selectedText =
-                        (TextView) itemView.findViewById(R.id.selected_text);
+                        itemView.findViewById(R.id.selected_text);
                 this.useButton =
-                        (TextView) itemView.findViewById(R.id.use_button);
+                        itemView.findViewById(R.id.use_button);
                 this.editDetailsView =
                         itemView.findViewById(R.id.edit_details);
                 this.separator =
                         itemView.findViewById(R.id.separator);
                 this.linesList =
-                        (RecyclerView) itemView.findViewById(R.id.card_lines);
+                        itemView.findViewById(R.id.card_lines);
             }
         }
 
@@ -746,15 +746,15 @@ public class TravelcardListActivity extends AppCompatActivity
 
                 this.root = itemView;
 
-                this.timeLabel = (TextView) itemView.findViewById(R.id.card_time_label);
-                this.timeText = (TextView) itemView.findViewById(R.id.card_time_text);
-                this.valueLabel = (TextView) itemView.findViewById(R.id.card_value_label);
-                this.valueText = (TextView) itemView.findViewById(R.id.card_value_text);
-                this.timeRow = (TableRow) itemView.findViewById(R.id.card_time_row);
-                this.valueRow = (TableRow) itemView.findViewById(R.id.card_value_row);
-                this.selectedText = (TextView) itemView.findViewById(R.id.selected_text);
+                this.timeLabel = itemView.findViewById(R.id.card_time_label);
+                this.timeText = itemView.findViewById(R.id.card_time_text);
+                this.valueLabel = itemView.findViewById(R.id.card_value_label);
+                this.valueText = itemView.findViewById(R.id.card_value_text);
+                this.timeRow = itemView.findViewById(R.id.card_time_row);
+                this.valueRow = itemView.findViewById(R.id.card_value_row);
+                this.selectedText = itemView.findViewById(R.id.selected_text);
                 this.separator = itemView.findViewById(R.id.separator);
-                this.descriptionText = (TextView)itemView.findViewById(R.id.card_description);
+                this.descriptionText = itemView.findViewById(R.id.card_description);
             }
         }
     }
