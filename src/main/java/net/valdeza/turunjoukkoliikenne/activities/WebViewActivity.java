@@ -126,7 +126,6 @@ public abstract class WebViewActivity extends AppCompatActivity
             @Override
             public void onPageFinished (WebView view, final String url)
             {
-                new StringBuilder().append("mWebView.onPageFinished(").append(url).append(")");
                 // onPageFinished also fires after a failed load, so onContentLoaded runs whether
                 // or not the load succeeded.
                 WebViewActivity.this.onContentLoaded();
@@ -140,7 +139,6 @@ public abstract class WebViewActivity extends AppCompatActivity
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
-                new StringBuilder().append("mWebView.onPageStarted(").append(url).append(")");
                 WebViewActivity.this.progressHelper.show();
                 WebViewActivity.this.loadSucceeded = true;
             }
@@ -149,7 +147,6 @@ public abstract class WebViewActivity extends AppCompatActivity
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl)
             {
-                new StringBuilder().append("mWebView.onReceivedError(").append(errorCode).append(")");
                 // Only failures of the page's own URL switch to the error view and schedule a
                 // retry; failing subresources are ignored. Each failed retry schedules the next
                 // one 5 seconds later.
