@@ -793,7 +793,7 @@ public class WebExternalPageFragment extends BaseFragment {
      * @return true if the back navigation was handled
      */
     @Override
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         // Back navigation is consumed only while the view is away from the first finished page and
         // has history.
         boolean back = false;

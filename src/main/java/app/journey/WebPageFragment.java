@@ -242,7 +242,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         // acts as back navigation inside the page
         if (webView != null && webView.canGoBack()) {
             webView.goBack();

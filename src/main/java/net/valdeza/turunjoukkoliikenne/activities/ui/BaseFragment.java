@@ -6,11 +6,11 @@ import model.CacheRule;
 import model.ProfileInfo;
 
 /**
- * Base class for tab fragments. Every hook is a no-op by default, isRefreshable returns false, and
- * setListener ignores its argument.
+ * Base class for tab fragments. Every hook is a no-op by default, handleBackPressed returns false,
+ * and setListener ignores its argument.
  */
 public abstract class BaseFragment extends Fragment {
-    private int tabIndex;
+    private int menuId;
 
     public void release() {
     }
@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public int getMenuId() {
-        return tabIndex;
+        return menuId;
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
     public void refresh() {
     }
 
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         return false;
     }
 
@@ -48,8 +48,8 @@ public abstract class BaseFragment extends Fragment {
     public void setActiveWithRefresh(boolean active, int refreshLevel) {
     }
 
-    public void setMenuId(int idx) {
-        tabIndex = idx;
+    public void setMenuId(int id) {
+        menuId = id;
     }
 
     void setListener(UpdateListener parent) {

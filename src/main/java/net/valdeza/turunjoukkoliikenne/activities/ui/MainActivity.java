@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
         return fragmentsById.get(R.id.menu_shop);
     }
 
-    private void onPurchaseStateChanged(final Boolean result)
+    private void onLoginErrorChanged(final Boolean result)
     {
         if (result != null && result)
         {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity
     private Runnable createPinCheckRunnable()
     {
         final FragmentManager fm = getSupportFragmentManager();
-        return () -> MainActivity.startAppInBackground(MainActivity.this, fm);
+        return () -> MainActivity.showPinDialog(MainActivity.this, fm);
     }
 
     private void onPhoneSettingsClick(final Dialog dialog, final View v)
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
     private void onGoAwayChecked(final CheckBox checkboxGoAway, final View v)
     {
         final boolean checked = checkboxGoAway.isChecked();
-        setBannerVisible(checked);
+        setBannerHidden(checked);
     }
 
     private void onMapButtonClick(final View v)
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void onSecondaryButtonClick(final View v)
+    private void onHelpButtonClick(final View v)
     {
         if (getPerilleFragment() != null)
         {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity
         showRestrictedDataDialog();
     }
 
-    private void onShopClick(final View v)
+    private void onExternalShopsClick(final View v)
     {
         if (getShopFragment() != null)
         {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity
     public void checkAppPinOnStart()
     {
         if (!AuthManager.getInstance().isGuest() && PinManager.getInstance().isPinRequired())
-            restartAfterDelay();
+            schedulePinDialog();
     }
 
     private boolean onNavigationItemSelected(final MenuItem item)
@@ -583,9 +583,9 @@ public class MainActivity extends AppCompatActivity
 
         if (id == MENU_MAP)
         {
-            setTimetablesVisible(false);
-            setMapVisible(true);
-            setAccountVisible(false);
+            setSearchButtonVisible(false);
+            setReloadButtonVisible(true);
+            setHelpButtonVisible(false);
             // The map tab clears FLAG_SECURE so screenshots work there. Every other tab adds it
             // again unless screenshots were unlocked from the logo.
             updateWindowFlags(true);
@@ -594,17 +594,17 @@ public class MainActivity extends AppCompatActivity
         else if (id == MENU_PERILLE)
         {
             // Show perille help button
-            setTimetablesVisible(true);
-            setAccountVisible(true);
-            setMapVisible(false);
+            setSearchButtonVisible(true);
+            setHelpButtonVisible(true);
+            setReloadButtonVisible(false);
             updateWindowFlags(false);
             setExternalShopsVisible(false);
         }
         else
         {
-            setTimetablesVisible(false);
-            setAccountVisible(false);
-            setMapVisible(false);
+            setSearchButtonVisible(false);
+            setHelpButtonVisible(false);
+            setReloadButtonVisible(false);
             updateWindowFlags(false);
 
             if (id == R.id.menu_shop)
@@ -747,14 +747,14 @@ public class MainActivity extends AppCompatActivity
         if (forceAllow)
             allowScreenshots();
         else if (!screenshotsEnabled)
-            keepScreenOn();
+            blockScreenshots();
     }
 
     /**
      * Adds FLAG_SECURE, which blocks screenshots and hides the window content in the recent apps
      * view.
      */
-    private void keepScreenOn()
+    private void blockScreenshots()
     {
         try
         {
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void createNotificationChannel2()
+    private void createNotificationChannel()
     {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity
                     text = getString(R.string.show) + " " + passName;
 
 
-                // The channel id must match the one created in createNotificationChannel2. On API
+                // The channel id must match the one created in createNotificationChannel. On API
                 // 26 and later, a notification sent to a missing channel is not shown.
                 NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, "ProductsChannel")
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Failures to show the pin dialog are only logged.
      */
-    private static void startAppInBackground(final FragmentActivity activity, final FragmentManager fm)
+    private static void showPinDialog(final FragmentActivity activity, final FragmentManager fm)
     {
         try
         {
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity
     private void initializeApp()
     {
         // True on the first start after creation
-        final boolean refreshView;
+        final boolean firstStart;
 
         try
         {
@@ -1140,16 +1140,16 @@ public class MainActivity extends AppCompatActivity
             // pass false, so the products tab is not pushed to the front again.
             if (!appStarted)
             {
-                refreshView = true;
+                firstStart = true;
 
                 setupViewModel();
                 appStarted = true;
             }
             else
             {
-                refreshView = false;
+                firstStart = false;
             }
-            loadInitialData(refreshView);
+            loadInitialData(firstStart);
             // reloadTransactions comes from the RELOAD_TRANSACTIONS extra and is never cleared, so
             // every resume repeats this request.
             if (reloadTransactions)
@@ -1197,14 +1197,14 @@ public class MainActivity extends AppCompatActivity
         // least STARTED.
         viewModel.getResponseData().observe(this, this::onAccountStateChanged);
         viewModel.getAlertsChangedData().observe(this, this::onServiceInfoChanged);
-        viewModel.getLoginErrorData().observe(this, this::onPurchaseStateChanged);
+        viewModel.getLoginErrorData().observe(this, this::onLoginErrorChanged);
         viewModel.getLoginResponseData().observe(this, this::onLoginStateChanged);
 
         // Needs viewModel from above, because showProductsFragment reads its login response to
         // decide whether products open first.
         addProductsFragment();
         exitDialog = createExitDialog();
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // Applies reloads that were asked for before these fragments existed, then clears the
         // flag.
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void restartAfterDelay()
+    private void schedulePinDialog()
     {
         // Removes any pin dialog and every pending callback on handler before posting a new check,
         // so only one AppPinDialog is scheduled, 500 ms later.
@@ -1589,9 +1589,9 @@ public class MainActivity extends AppCompatActivity
         showShop();
     }
 
-    private void setTimetablesVisible(boolean Visible)
+    private void setSearchButtonVisible(boolean visible)
     {
-        binding.mainSearchButton.setVisibility(Visible ? View.VISIBLE : View.GONE);
+        binding.mainSearchButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setExternalShopsVisible(final boolean visible)
@@ -1611,12 +1611,12 @@ public class MainActivity extends AppCompatActivity
         binding.externalShopsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void setMapVisible(boolean visible)
+    private void setReloadButtonVisible(boolean visible)
     {
         binding.reloadButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void setAccountVisible(boolean visible)
+    private void setHelpButtonVisible(boolean visible)
     {
         binding.helpButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -1632,10 +1632,10 @@ public class MainActivity extends AppCompatActivity
         final MapWebFragment webPageFragment = new MapWebFragment();
 
         final Bundle bundle = new Bundle();
-        final String locale = AppSession.getInstance().getLocalizedName();
-        if (locale != null && locale.length() > 0)
+        final String targetUrl = AppSession.getInstance().getLocalizedName();
+        if (targetUrl != null && targetUrl.length() > 0)
         {
-            bundle.putString("target_url", locale);
+            bundle.putString("target_url", targetUrl);
 
             webPageFragment.setArguments(bundle);
             webPageFragment.setMenuId(MENU_MAP);
@@ -1673,11 +1673,11 @@ public class MainActivity extends AppCompatActivity
 
         final TimetablesFragment fragment = new TimetablesFragment();
 
-        final String locationUrl = AppSession.getInstance().getServerMessage();
-        if (locationUrl != null && locationUrl.length() > 0)
+        final String targetUrl = AppSession.getInstance().getServerMessage();
+        if (targetUrl != null && targetUrl.length() > 0)
         {
             final Bundle bundle = new Bundle();
-            bundle.putString("target_url", locationUrl);
+            bundle.putString("target_url", targetUrl);
 
             fragment.setArguments(bundle);
             fragment.setMenuId(MENU_TIMETABLES);
@@ -1752,17 +1752,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     // Adds the fragment to the container, hidden
-    private void addFragment(final BaseFragment baseFragment_fragment, final String id)
+    private void addFragment(final BaseFragment fragment, final String tag)
     {
         final FragmentTransaction transaction = getSupportFragmentManager()
             .beginTransaction();
 
-        transaction.add(R.id.container, baseFragment_fragment, id);
+        transaction.add(R.id.container, fragment, tag);
         // New tabs start hidden and capped at STARTED; selectTab raises a tab to RESUMED when it
         // is shown.
-        transaction.setMaxLifecycle(baseFragment_fragment, Lifecycle.State.STARTED);
+        transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
 
-        transaction.hide(baseFragment_fragment);
+        transaction.hide(fragment);
         // commitNow attaches the fragment immediately, so later transactions in the same pass can
         // show or hide it.
         transaction.commitNow();
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity
         {
             // A fragment that handles back ends it here. Otherwise the exit dialog asks for
             // confirmation.
-            if (getCurrentFragment() != null && getCurrentFragment().isRefreshable())
+            if (getCurrentFragment() != null && getCurrentFragment().handleBackPressed())
             {
                 return;
             }
@@ -1948,7 +1948,7 @@ public class MainActivity extends AppCompatActivity
         textMessage.setText(R.string.dlg_exit_message);
 
         final Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
-        buttonCancel.setOnClickListener(v -> MainActivity.dismissDialog2(dialog, v));
+        buttonCancel.setOnClickListener(v -> MainActivity.dismissDialog(dialog, v));
 
         final Button buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setText(getResources().getString(R.string.dlg_exit_title));
@@ -1957,18 +1957,13 @@ public class MainActivity extends AppCompatActivity
         return dialog;
     }
 
-    private static void dismissDialog2 (final Dialog dialog, final View v)
-    {
-        dialog.dismiss();
-    }
-
-    private void setBannerVisible(boolean visible)
+    private void setBannerHidden(boolean hidden)
     {
         final LinearLayout layout = binding.alertButton;
         // true hides the banner and saves isRestrictedDialogHidden as true.
-        layout.setVisibility(visible ? View.GONE : View.VISIBLE);
+        layout.setVisibility(hidden ? View.GONE : View.VISIBLE);
 
-        AppSession.getInstance().getPreferences().setRestrictedDialogHidden(visible);
+        AppSession.getInstance().getPreferences().setRestrictedDialogHidden(hidden);
     }
 
     private void openDataUsageSettings()
@@ -2032,28 +2027,27 @@ public class MainActivity extends AppCompatActivity
         binding.bottomNavigation.setOnItemSelectedListener(this::onNavigationItemSelected);
 
         final Intent intent = getIntent();
-        boolean startRestarted = false;
+        boolean languageChangeRestart = false;
         if (intent != null)
         {
             // fastLogin is handed to the view model in setupViewModel.
             fastLogin = intent.getBooleanExtra("FAST_LOGIN", false);
-            startRestarted = intent.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false);
+            languageChangeRestart = intent.getBooleanExtra("LANGUAGE_CHANGE_RESTART", false);
         }
 
         ThemeHelper.getInstance().apply(this);
 
         if (!screenshotsEnabled)
-            keepScreenOn();
+            blockScreenshots();
 
         binding.reloadButton.setOnClickListener(this::onMapButtonClick);
         binding.mainSearchButton.setOnClickListener(this::onPerilleButtonClick);
-        binding.helpButton.setOnClickListener(this::onSecondaryButtonClick);
+        binding.helpButton.setOnClickListener(this::onHelpButtonClick);
         binding.alertButton.setOnClickListener(this::onRestrictedDataClick);
-        binding.externalShopsButton.setOnClickListener(this::onShopClick);
+        binding.externalShopsButton.setOnClickListener(this::onExternalShopsClick);
 
         registerReceivers();
 
-        TextView toolbarTL = null;
         // With HIDE_MAIN_TITLE, toolbarTitle stays null, which turns off title and color updates.
         if (FeatureFlags.getInstance().isEnabled("HIDE_MAIN_TITLE"))
         {
@@ -2061,9 +2055,8 @@ public class MainActivity extends AppCompatActivity
             linearLayoutHideTitle.setVisibility(View.INVISIBLE);
         }
         else
-            toolbarTL = findViewById(R.id.toolbar_title);
+            toolbarTitle = findViewById(R.id.toolbar_title);
 
-        this.toolbarTitle = toolbarTL;
         if (intent != null)
         {
             // Read on every resume by initializeApp.
@@ -2075,7 +2068,7 @@ public class MainActivity extends AppCompatActivity
         pinCheckRunnable = createPinCheckRunnable();
 
         // The pin check is skipped after a language-change restart.
-        if (!startRestarted)
+        if (!languageChangeRestart)
             checkAppPinOnStart();
 
         checkForUpdate();
@@ -2089,9 +2082,7 @@ public class MainActivity extends AppCompatActivity
             try
             {
                 ProfileInfo profileInfo = AppSession.getInstance().getProfileInfo();
-                ArrayList<CacheRule> bankEntries;
-
-                bankEntries = CacheRule.fromProfile(profileInfo);
+                ArrayList<CacheRule> passes = CacheRule.fromProfile(profileInfo);
 
                 // When the products list exists, its selection is returned as is, even if that is
                 // null. The first pass of the profile is used only without that fragment.
@@ -2100,8 +2091,8 @@ public class MainActivity extends AppCompatActivity
                     return getProductsFragment().getSelectedTicket();
                 }
 
-                if (bankEntries.size() > 0)
-                    return bankEntries.get(0);
+                if (passes.size() > 0)
+                    return passes.get(0);
 
                 return null;
             }
