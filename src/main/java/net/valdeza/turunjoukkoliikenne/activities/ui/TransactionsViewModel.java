@@ -32,7 +32,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.FormatUtils;
 import api.NetworkRequest;
 
 import core.AppSession;
@@ -67,9 +66,7 @@ public class TransactionsViewModel extends ViewModel {
     private boolean cleared = false;
 
     private synchronized boolean isUpdating() {
-        boolean u;
-        u = updating;
-        return u;
+        return updating;
     }
 
     /**
@@ -121,7 +118,7 @@ public class TransactionsViewModel extends ViewModel {
      * Whatever the status, the next shop info reload is scheduled, so the loop keeps going. It
      * stops only once cleared is set; stopUpdates does not end it.
      */
-    private boolean onForceRefresh(ApiResponse tskRsp) {
+    private boolean onForceRefresh(ApiResponse response) {
         scheduleInitialRequests();
         return true;
     }
@@ -142,20 +139,20 @@ public class TransactionsViewModel extends ViewModel {
         if (stopped)
             return false;
 
-        ProfileInfo transRoot = null;
-        String action = response.getStatusName();
+        ProfileInfo profile = null;
+        String status = response.getStatusName();
 
         // Every response is published before its status is examined, including pending and error
         // responses.
         getResponseData().setValue(response);
         ErrorParser.ErrorInfo errorInfo;
-        // Only "accept" yields a payload. Any other status leaves transRoot null, so
+        // Only "accept" yields a payload. Any other status leaves profile null, so
         // scheduleNextUpdate retries after 15 s with force_cache.
-        switch (action) {
+        switch (status) {
             case "pending":
                 break;
             case "accept":
-                transRoot = (ProfileInfo) response.getData();
+                profile = (ProfileInfo) response.getData();
                 clearTransactionStamps();
                 AppSession.getInstance().getPreferences().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
                 break;
@@ -184,7 +181,7 @@ public class TransactionsViewModel extends ViewModel {
         // This must be cleared first, because scheduleNextUpdate returns early while updating is
         // true.
         setUpdating(false);
-        scheduleNextUpdate(transRoot);
+        scheduleNextUpdate(profile);
         return true;
     }
 
@@ -196,7 +193,7 @@ public class TransactionsViewModel extends ViewModel {
         if (cleared) {
             return true;
         }
-        Thread transactionReader = new Thread(new Runnable() {
+        Thread alertsReader = new Thread(new Runnable() {
 
             private void onFirstAlerts() {
                 getAlertsChangedData().setValue(true);
@@ -245,7 +242,7 @@ public class TransactionsViewModel extends ViewModel {
                 }
             }
         });
-        transactionReader.start();
+        alertsReader.start();
         return true;
     }
 
@@ -296,19 +293,17 @@ public class TransactionsViewModel extends ViewModel {
         long nextRequest = now + DateUtils.HOUR_IN_MILLIS * 5;
         String reasonStr = "cache_rules";
 
-        new StringBuilder().append("transactionTime is ").append(FormatUtils.formatMillis(productStamp));
-        new StringBuilder().append("currentServerTime is ").append(FormatUtils.formatMillis(now));
         if (rules != null) {
             for (int idx = 0; idx < rules.size(); idx++) {
                 CacheRule r = rules.get(idx);
                 long signatureRefreshTime = r.getSignatureRefreshTime(productStamp);
                 long signatureValidTime = r.getSignatureValidTime(productStamp);
 
-                long validSince = 0;
+                long pictureValidTime = 0;
                 // Picture validity counts only when it is positive.
-                double validSinceDbl = r.getPictureValidity();
-                if (validSinceDbl > 0) {
-                    validSince = r.getPictureValidTime(productStamp);
+                double pictureValidity = r.getPictureValidity();
+                if (pictureValidity > 0) {
+                    pictureValidTime = r.getPictureValidTime(productStamp);
                 }
 
                 long productValidTime = r.getValidTime();
@@ -316,34 +311,26 @@ public class TransactionsViewModel extends ViewModel {
                 // Signature times are considered only for rules that have a signature.
                 if (r.hasSignature()) {
                     if (signatureRefreshTime > 0 && signatureRefreshTime < nextRequest) {
-                        new StringBuilder().append("signatureRefreshTime ").append(productValidTime).append(" ").append(FormatUtils.formatTime(signatureRefreshTime));
                         nextRequest = signatureRefreshTime;
                         reasonStr = "force_skip_cache";
                     }
                     if (signatureValidTime > 0 && signatureValidTime < nextRequest) {
-                        new StringBuilder().append("signatureValidTime ").append(productValidTime).append(" ").append(FormatUtils.formatTime(signatureValidTime));
                         nextRequest = signatureValidTime;
                         reasonStr = "force_skip_cache";
                     }
                 }
 
-                if (validSince > 0 && validSince < nextRequest) {
-                    new StringBuilder().append("productPictureValid ").append(productValidTime).append(" ").append(FormatUtils.formatTime(validSince));
-                    nextRequest = validSince;
+                if (pictureValidTime > 0 && pictureValidTime < nextRequest) {
+                    nextRequest = pictureValidTime;
                     reasonStr = "force_skip_cache";
                 }
 
                 if (productValidTime > 0 && productValidTime < nextRequest) {
-                    new StringBuilder().append("productvalidity ").append(productValidTime).append(" ").append(FormatUtils.formatTime(productValidTime));
                     nextRequest = productValidTime;
                     reasonStr = "force_skip_cache";
                 }
             }
         }
-
-
-        new StringBuilder().append("next transactions update time is : ").append(nextRequest).append(" ").append(FormatUtils.formatTime(nextRequest));
-        new StringBuilder().append("now: ").append(now).append(" ").append(FormatUtils.formatTime(now));
 
         long refreshPeriod;
         if (nextRequest > 0) {
@@ -351,14 +338,12 @@ public class TransactionsViewModel extends ViewModel {
             // A time already passed, e.g. now - 1000, gives a negative period. It is replaced by
             // 3000 ms so the reload still happens soon.
             if (refreshPeriod <= 0) {
-                new StringBuilder().append("next refresh is negative ").append(refreshPeriod).append(" ").append(FormatUtils.formatTime(nextRequest));
                 refreshPeriod = 3000;
             }
         } else {
             refreshPeriod = DateUtils.SECOND_IN_MILLIS * 18;
         }
 
-        new StringBuilder().append("next transactions update is in ").append(FormatUtils.formatMillis(refreshPeriod));
         postTransactionsRequest(refreshPeriod, reasonStr);
     }
 
@@ -371,8 +356,6 @@ public class TransactionsViewModel extends ViewModel {
         JSONObject jobj = null;
 
         if (body != null && !body.isEmpty()) {
-
-            new StringBuilder().append("response: ").append(body);
 
             try {
                 jobj = new JSONObject(body);
@@ -391,8 +374,6 @@ public class TransactionsViewModel extends ViewModel {
      * limit is now + 1 h, so delays of an hour or more are dropped.
      */
     private void postTransactionsRequest(long delay, String reason) {
-        new StringBuilder().append("postTransactionsRequest with delay ").append(delay);
-
         if (stopped) {
             return;
         }
@@ -430,9 +411,6 @@ public class TransactionsViewModel extends ViewModel {
         // 10,200, which is earlier, so it replaces the pending one. A delay of 55,000 gives
         // 65,000, which is not earlier, so it is dropped.
         if (requestTime >= pendingRequestDelay + pendingRequestTime) {
-            new StringBuilder().append("Previous transaction ongoing, no need to request again! delay: ")
-                    .append(pendingRequestDelay + pendingRequestTime)
-                    .append(" tried : ").append(requestTime);
             return;
         }
 
@@ -462,8 +440,8 @@ public class TransactionsViewModel extends ViewModel {
         };
     }
 
-    synchronized void setUpdating(boolean b) {
-        updating = b;
+    synchronized void setUpdating(boolean updating) {
+        this.updating = updating;
     }
 
     /**
@@ -496,7 +474,6 @@ public class TransactionsViewModel extends ViewModel {
             tryMs = (shopInfoTime + DateUtils.HOUR_IN_MILLIS * 6) - now;
         }
 
-        new StringBuilder().append("Post api init requests after ").append(tryMs).append(" msec");
         return tryMs;
     }
 
@@ -505,7 +482,7 @@ public class TransactionsViewModel extends ViewModel {
     }
 
     private ResponseCallback createResponseCallback() {
-        return reponse -> handleResponse(reponse);
+        return response -> handleResponse(response);
     }
 
     /**
@@ -528,8 +505,7 @@ public class TransactionsViewModel extends ViewModel {
 
     private JSONObject readAlertsJson() {
         AppDataStore cf = AppDataStore.getInstance();
-        JSONObject jsonObj = cf.readJson(alertsFile());
-        return jsonObj;
+        return cf.readJson(alertsFile());
     }
 
     private File alertsFile() {
@@ -645,14 +621,13 @@ public class TransactionsViewModel extends ViewModel {
      * is cleared only after the loop, because changing it during iteration would throw.
      */
     public void clearTransactionStamps() {
-        PreferenceStore tv = AppSession.getInstance().getPreferences().getStore();
-        Set<String> idset = tv.getStringSet("transaction_stamp_keys");
+        PreferenceStore store = AppSession.getInstance().getPreferences().getStore();
+        Set<String> idset = store.getStringSet("transaction_stamp_keys");
         for (String key : idset) {
-            new StringBuilder().append("removing key: ").append(key);
-            tv.remove(key);
+            store.remove(key);
         }
         idset.clear();
-        tv.putStringSet("transaction_stamp_keys", idset);
+        store.putStringSet("transaction_stamp_keys", idset);
     }
 
     public MutableLiveData<ApiResponse> getLoginResponseData() {
