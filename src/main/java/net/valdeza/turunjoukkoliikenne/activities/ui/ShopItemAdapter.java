@@ -229,11 +229,10 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ItemVi
          * when a different JSONObject instance arrives, so the timer rebinds skip setup but still
          * hide expired rows.
          */
-        public void bind(JSONObject display, int i) {
-            position = i;
+        public void bind(JSONObject display, int index) {
+            position = index;
 
             if (display == null) {
-                new StringBuilder().append("Displayrow is null for index").append(i);
                 return;
             }
 
@@ -307,22 +306,22 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ItemVi
     }
 
     /**
-     * If inf is null, shop info is taken from tms, so tms must then be non-null. This rebuilds the
-     * list of timer rows and refreshes every row.
+     * If info is null, shop info is taken from ticket, so ticket must then be non-null. This
+     * rebuilds the list of timer rows and refreshes every row.
      */
-    public void setItems(CacheRule tms, JSONObject inf, JSONArray inItems) {
+    public void setItems(CacheRule ticket, JSONObject info, JSONArray inItems) {
         // always save shopinfo for reference
-        shopInfo = inf;
-        transaction = tms;
+        shopInfo = info;
+        transaction = ticket;
         items = inItems;
 
-        if (inf == null) {
-            shopInfo = tms.getShopInfo();
+        if (info == null) {
+            shopInfo = ticket.getShopInfo();
         }
 
-        boolean idxHasTimers = false;
+        boolean foundTimers = false;
 
-        ArrayList<Integer> idxTmpTimerArr = new ArrayList<Integer>();
+        ArrayList<Integer> newTimerPositions = new ArrayList<Integer>();
 
         // Create dummy structure for lookup of timers
         if (inItems != null) {
@@ -330,8 +329,8 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ItemVi
                 JSONObject item = inItems.optJSONObject(i);
                 if (item != null) {
                     if (item.optJSONObject("timer") != null || item.optJSONObject("show") != null) {
-                        idxTmpTimerArr.add(i);
-                        idxHasTimers = true;
+                        newTimerPositions.add(i);
+                        foundTimers = true;
                     }
                 }
             }
@@ -339,18 +338,18 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ItemVi
 
         // The task is started or stopped only on a change. Starting it while it is already running
         // would post refreshTask twice and double the refresh rate.
-        if (!hasTimers && idxHasTimers) { // has timers, none before
+        if (!hasTimers && foundTimers) { // has timers, none before
             startTimers();
-        } else if (hasTimers && !idxHasTimers) { // had time, now none
+        } else if (hasTimers && !foundTimers) { // had time, now none
             stopTimers();
         }
 
-        hasTimers = idxHasTimers;
+        hasTimers = foundTimers;
 
         // A new list is swapped in under the lock, so refreshTask never iterates a list that is
         // being changed.
         synchronized (lock) {
-            timerPositions = idxTmpTimerArr;
+            timerPositions = newTimerPositions;
         }
         notifyDataSetChanged();
     }
