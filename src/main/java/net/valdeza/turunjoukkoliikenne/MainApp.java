@@ -46,10 +46,9 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     }
 
     public void onActivityStarted(Activity activity) {
-        int count = this.activityStartCount;
-        this.activityStartCount = count + 1;
+        ++this.activityStartCount;
         // First started activity after the app was in the background, not caused by a configuration change
-        if (count + 1 == 1 && !this.changingConfigurations && activity.getClass().equals(MainActivity.class)) {
+        if (this.activityStartCount == 1 && !this.changingConfigurations && activity.getClass().equals(MainActivity.class)) {
             ((MainActivity)activity).checkAppPinOnStart();
         }
 
