@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showSnackbar(final String message)
     {
-        MessageHelper.getInstance().show(this, message, -1, -1);
+        MessageHelper.getInstance().show(this, message, Snackbar.LENGTH_SHORT, View.NO_ID);
     }
 
     private void clearProductsBadge()
