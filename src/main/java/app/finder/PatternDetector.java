@@ -19,11 +19,11 @@ public final class PatternDetector {
     /**
      * Result slots for the points of the start pattern.
      */
-    private static final int[] topSlotIndexes = new int[]{0, 4, 1, 5};
+    private static final int[] startSlotIndexes = new int[]{0, 4, 1, 5};
     /**
      * Result slots for the points of the stop pattern.
      */
-    private static final int[] bottomSlotIndexes = new int[]{6, 2, 7, 3};
+    private static final int[] stopSlotIndexes = new int[]{6, 2, 7, 3};
 
     /**
      * Relative bar and space widths of the start pattern.
@@ -35,12 +35,12 @@ public final class PatternDetector {
     private static final int[] stopPatternWidths = new int[]{7, 1, 1, 3, 1, 1, 1, 2, 1};
 
     /**
-     * Copies the four points of one side pattern into the eight-slot result. indexes and gaps must
-     * both hold four entries.
+     * Copies the four points of one side pattern into the eight-slot result. indexes and
+     * sidePoints must both hold four entries.
      */
-    private static void placeSlots(final ResultPoint[] slots, final ResultPoint[] gaps, final int[] indexes) {
+    private static void placeSlots(final ResultPoint[] slots, final ResultPoint[] sidePoints, final int[] indexes) {
         for (int i = 0; i < indexes.length; i++) {
-            slots[indexes[i]] = gaps[i];
+            slots[indexes[i]] = sidePoints[i];
         }
     }
 
@@ -200,15 +200,15 @@ public final class PatternDetector {
        
         ResultPoint[] result = new ResultPoint[8];
 
-        ResultPoint[] gaps = findSidePattern(image, maxY, width, y, x, startPatternWidths);
-        placeSlots(result, gaps, topSlotIndexes);
+        ResultPoint[] sidePoints = findSidePattern(image, maxY, width, y, x, startPatternWidths);
+        placeSlots(result, sidePoints, startSlotIndexes);
         // Search for the stop pattern from the end of the start pattern's first row
         if (result[4] != null) {
         	x = (int) result[4].getX();
         	y = (int) result[4].getY();
         }
-        gaps = findSidePattern(image, maxY, width, y, x, stopPatternWidths);
-        placeSlots(result, gaps, bottomSlotIndexes);
+        sidePoints = findSidePattern(image, maxY, width, y, x, stopPatternWidths);
+        placeSlots(result, sidePoints, stopSlotIndexes);
 
         return result;
     }
