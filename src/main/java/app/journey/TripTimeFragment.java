@@ -211,7 +211,7 @@ public class TripTimeFragment extends Fragment implements AddressListener {
 
   private void showTimePicker(TextView timeView, Context context, View v) {
     TimePickerHelper timePicker = new TimePickerHelper(timeView, context);
-    timePicker.show3();
+    timePicker.show();
   }
 
   public void setDepartListener(DepartListener l) {
@@ -485,7 +485,7 @@ public class TripTimeFragment extends Fragment implements AddressListener {
      * A new helper is built on every click, so calendar is null here and the dialog opens at the
      * device's current time.
      */
-    public void show3() {
+    public void show() {
 
       if (calendar == null) {
         calendar = Calendar.getInstance();

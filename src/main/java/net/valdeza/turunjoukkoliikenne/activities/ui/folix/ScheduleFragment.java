@@ -83,7 +83,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
          * Each showTimePicker call creates a fresh handler, so calendar is null here and the
          * dialog opens at the device's current time, not ServerClock time.
          */
-        public void show2() {
+        public void show() {
             if (calendar == null) calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
@@ -194,7 +194,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
     private void showTimePicker(TextView pickupTime, Context context, View view) {
         TimePickerHandler picker = new TimePickerHandler(pickupTime,context);
-        picker.show2();
+        picker.show();
 
     }
 
