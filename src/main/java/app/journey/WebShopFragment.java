@@ -191,10 +191,8 @@ public class WebShopFragment extends WebPageFragment {
             shopUrl = shop.getUrl();
             shopUrl = AppSession.getInstance().resolveShopUrl(shopUrl);
             setUrlPath(null);
-            new StringBuilder().append("Loading external shop: ").append(shopUrl);
         } else if (shop.getType() == ShopEntry.Type.SHOP) {
             setUrlPath("/x/" + shop.getId());
-            new StringBuilder().append("Loading external shop: ").append(shop.getId());
         } else {
             return; // don't load
         }
@@ -568,7 +566,6 @@ public class WebShopFragment extends WebPageFragment {
      * count drops the last token, so "11+2+12" gives [11].
      */
     public ArrayList<String> parseProductIds(String[] urlParts) {
-        Collections.addAll(new ArrayList<>(), urlParts);
         String productPart = urlParts[7];
         ArrayList<String> productIds = new ArrayList<>();
         // the ids are every other '+'-separated token of the eighth path part

@@ -113,11 +113,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
     private void onPurchaseTimeSelected(long pickupTimeMillis) {
 
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("pickupTime : ");
-        sb.append(pickupTimeMillis);
-
         submitOrder(pickupTimeMillis);
 
     }
@@ -168,10 +163,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
     private void onDateTimeSelected(long millis) {
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("pickupTime : ");
-        sb.append(millis);
-
         // Stored in the field because requestAvailableTimes reads the time from pickupTime, not
         // from a parameter.
         pickupTime = millis;
@@ -183,15 +174,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         Fragment newFragment = null;
         String fragmentName;
         fromAddress = address;
-        address.getAddressLine(0);
-        address.getPremises();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("lat :");
-        sb.append(fromAddress.getLatitude());
-        sb.append("lon :");
-        sb.append(fromAddress.getLongitude());
-
 
         // After the start address, the map opens for the destination, preset to the product's
         // default destination.
@@ -204,14 +186,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         Fragment newFragment = null;
         String fragmentName;
         toAddress = address;
-        address.getAddressLine(0);
-        address.getPremises();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("lat :");
-        sb.append(toAddress.getLatitude());
-        sb.append("lon :");
-        sb.append(toAddress.getLongitude());
 
         newFragment = createDateTimeFragment();
         fragmentName = "DateTime";
@@ -251,9 +225,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                         for (int n=0;n<arr.length();n++) {
                             JSONObject tmp = arr.getJSONObject(n);
                             reason = tmp.getString("available_times_reason");
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("available_times_reason : ");
-                            sb.append(reason);
                             if (reason.length()==0) {
 
                                 JSONArray timesArray = tmp.getJSONArray("available_times");
@@ -390,9 +361,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             fragmentTransaction.replace(R.id.fragmentcontainer, fragment, name);
-            StringBuilder sb = new StringBuilder();
-            sb.append("Start fragment ");
-            sb.append(name);
             fragmentTransaction.commit();
         } catch (Exception ex) {
             Log.e("FolixOrderWizardA", "Exception, could not activate fragment", ex);

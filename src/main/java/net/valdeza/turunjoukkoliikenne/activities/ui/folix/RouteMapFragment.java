@@ -101,9 +101,7 @@ public class RouteMapFragment extends Fragment implements AddressListener {
      * before the list can be tapped.
      */
     private void onTimeItemClick(int selectedItem) {
-        String s = "onItemClick "+String.valueOf(selectedItem);
         long utcPickupTime = this.pickupTimes.get(selectedItem);
-        String s1 = "selected pickup time in UTC : "+String.valueOf(utcPickupTime);
         timeListener.onTimeSelected(utcPickupTime);
     }
 

@@ -216,8 +216,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
             Date localPickupTime = timeNow.getTime();
             utcPickupTime = localPickupTime.getTime();
-
-            String s1 = "selected pickup time in local time : "+String.valueOf(localPickupTime);
         } else {
             CharSequence pickupDateText = binding.pickupDate.getText();
             if (pickupDateText.equals(this.setDateText)) {
@@ -239,7 +237,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
                 utcPickupTime = dateTime.getTime();
             }
         }
-        String s1 = "DateTime ; "+utcTimePickupText;
         // Both listeners are used without null checks. The buttons stay disabled until showError
         // or setAddresses enables them again.
         timeListener.onTimeSelected(utcPickupTime);
@@ -263,7 +260,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
      * Resets the button label to selectText, so the next confirm uses the picked date and time.
      */
     private void onDateSelected(Calendar cal) {
-        String s0 = "returnDate " + cal;
         int  black = ContextCompat.getColor(getActivity(), R.color.black);
         binding.pickupDate.setTextColor(black);
 
