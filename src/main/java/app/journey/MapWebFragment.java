@@ -62,8 +62,7 @@ public class MapWebFragment extends WebExternalPageFragment {
      */
     public String extractHost(String url) {
         try {
-            String host = new URI(url).getHost();
-            return host;
+            return new URI(url).getHost();
         } catch (Exception e) {
             Log.e("MapWebFragment", "Error parsing URL ", e);
         }

@@ -83,8 +83,7 @@ public class TripTimeFragment extends Fragment implements AddressListener {
   }
 
   public static TripTimeFragment newInstance() {
-    TripTimeFragment fragment = new TripTimeFragment();
-    return fragment;
+    return new TripTimeFragment();
   }
 
   @Override

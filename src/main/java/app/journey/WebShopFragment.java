@@ -577,9 +577,9 @@ public class WebShopFragment extends WebPageFragment {
     }
 
     public ArrayList<String> parseShopIds(String[] urlParts) {
-        List arr = new ArrayList();
+        List<String> arr = new ArrayList<>();
         Collections.addAll(arr, urlParts);
-        return new ArrayList<String>(arr.subList(5, arr.size()));
+        return new ArrayList<>(arr.subList(5, arr.size()));
     }
 
     /**

@@ -117,10 +117,10 @@ public class FolixFromFragment extends Fragment implements AddressListener {
         private void fillInfoWindow(Marker marker, View v) {
             Address address = (Address) marker.getTag();
             String title = marker.getTitle();
-            TextView titleText = (TextView) v.findViewById(R.id.title);
+            TextView titleText = v.findViewById(R.id.title);
             titleText.setText(title);
             String snippet = marker.getSnippet();
-            TextView snText = (TextView) v.findViewById(R.id.snippet);
+            TextView snText = v.findViewById(R.id.snippet);
             snText.setText(snippet);
         }
 

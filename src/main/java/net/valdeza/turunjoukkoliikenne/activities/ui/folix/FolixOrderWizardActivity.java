@@ -232,7 +232,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                                 for (int m=0;m<timesArray.length();m++) {
                                     JSONObject obj = timesArray.getJSONObject(m);
                                     String timestamp = obj.getString("timestamp");
-                                    availableTimes.add(obj.getString("timestamp"));
+                                    availableTimes.add(timestamp);
                                 }
                             }
                         }
@@ -289,9 +289,9 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      */
     private boolean onProductLoaded(ApiResponse result) {
         if (result.getStatus() == 1) {
-            ArrayList products = (ProductList) result.getData();
+            ProductList products = result.getData();
             if (products.size() > 0) {
-                selectedProduct = (ProductSelection) products.get(0);
+                selectedProduct = products.get(0);
                 applySelectedProduct();
             }
         }

@@ -134,8 +134,7 @@ public class RouteMapFragment extends Fragment implements AddressListener {
     }
 
     public static RouteMapFragment newInstance() {
-        RouteMapFragment fragment = new RouteMapFragment();
-        return fragment;
+        return new RouteMapFragment();
     }
 
     /**

@@ -164,8 +164,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
         map.setOnMapClickListener(ScheduleFragment::onMapClick);
 
         // place the markers once the map has settled
-        Handler h0 = new Handler(Looper.getMainLooper());
-        h0.postDelayed(this::refreshMarkers, 300);
+        new Handler(Looper.getMainLooper()).postDelayed(this::refreshMarkers, 300);
     }
 
     // clicks on the map are not handled
@@ -401,8 +400,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
         calSelected.set(Calendar.YEAR,year);
         // set seconds to zero
         calSelected.set(Calendar.SECOND,0);
-        Date retDate = calSelected.getTime();
-        return retDate;
+        return calSelected.getTime();
     }
 
     /**
