@@ -41,7 +41,7 @@ public class MapWebFragment extends WebExternalPageFragment {
                 try {
                     // The stylesheet rule is injected only at load state 3 and only on digitransit
                     // pages. Script failures are logged and never rethrown.
-                    if (newState == 3 && targetUrl.contains("digitransit")) {
+                    if (newState == LOADSTATE_COMPLETED && targetUrl.contains("digitransit")) {
                         callJavaScript(
                                 "var styleEl = document.createElement('style'), styleSheet;\n" +
                                         "            document.head.appendChild(styleEl);\n" +

@@ -74,7 +74,7 @@ public class WebExternalPageFragment extends BaseFragment {
     private static final int LOADSTATE_TIMEOUT = 0;
     private static final int LOADSTATE_NONE = 1;
     private static final int LOADSTATE_LOADING = 2;
-    private static final int LOADSTATE_COMPLETED = 3;
+    protected static final int LOADSTATE_COMPLETED = 3;
 
     public static boolean loadCancelled = false;
 

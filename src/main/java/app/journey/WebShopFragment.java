@@ -294,7 +294,7 @@ public class WebShopFragment extends WebPageFragment {
             return false;
         }
         // leave WebShop, and launch corresponding application
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
         return true;
