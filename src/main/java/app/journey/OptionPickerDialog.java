@@ -37,7 +37,7 @@ public class OptionPickerDialog extends DialogFragment {
     private JSONArray options = new JSONArray();
     private JSONObject selectedOption = null; // includes list of values
     private JSONObject preselectedOption = null;
-    private JSONArray disabledFilters = new JSONArray();
+    private JSONArray optionFilters = new JSONArray();
     private OnOptionSelectedListener selectionListener = null;
 
     /**
@@ -69,23 +69,23 @@ public class OptionPickerDialog extends DialogFragment {
     }
 
     /**
-     * Here "disabled" becomes true when some filter matches. Only then does the click go through.
+     * Here "allowed" becomes true when some filter matches. Only then does the click go through.
      * For example, key "zone" with filter {"zone":"A"} allows value "A".
      */
     private void onOptionClicked(AdapterView<?> parent, View view, int position, long id) {
         JSONObject selValue = options.optJSONObject(position);
         // when filters are given, only options matching one of them can be selected
-        if (disabledFilters.length() > 0) {
-            boolean disabled = false;
-            for (int i = 0; i < disabledFilters.length(); i++) {
-                JSONObject filter = disabledFilters.optJSONObject(i);
+        if (optionFilters.length() > 0) {
+            boolean allowed = false;
+            for (int i = 0; i < optionFilters.length(); i++) {
+                JSONObject filter = optionFilters.optJSONObject(i);
                 String key = selectedOption.optString("key", "");
                 if (selValue.optString("value").equals(filter.optString(key))) {
-                    disabled = true;
+                    allowed = true;
                     break;
                 }
             }
-            if (!disabled) {
+            if (!allowed) {
                 return;
             }
         }
@@ -102,12 +102,12 @@ public class OptionPickerDialog extends DialogFragment {
 
     /**
      * May be called before the view exists. Then refreshOptions does nothing until onCreateView
-     * calls it. disabled must not be null.
+     * calls it. filters must not be null.
      */
-    public void setOptions(JSONObject selOption, JSONObject preselOptions, JSONArray disabled) {
+    public void setOptions(JSONObject selOption, JSONObject preselOptions, JSONArray filters) {
         selectedOption = selOption;
         preselectedOption = preselOptions;
-        disabledFilters = disabled;
+        optionFilters = filters;
         refreshOptions();
     }
 
@@ -183,7 +183,7 @@ public class OptionPickerDialog extends DialogFragment {
                 }
             }
             // grey out the option unless it matches one of the filters
-            if (disabledFilters.length() > 0) {
+            if (optionFilters.length() > 0) {
                 if (defaultNameColor == 0) {
                     defaultNameColor = rowBinding.title.getCurrentTextColor();
                 }
@@ -193,8 +193,8 @@ public class OptionPickerDialog extends DialogFragment {
                 int disabledColor = ContextCompat.getColor(parent.getContext(), R.color.app_disabled_element);
                 rowBinding.title.setTextColor(disabledColor);
                 rowBinding.meta.setTextColor(disabledColor);
-                for (int i = 0; i < disabledFilters.length(); i++) {
-                    JSONObject filter = disabledFilters.optJSONObject(i);
+                for (int i = 0; i < optionFilters.length(); i++) {
+                    JSONObject filter = optionFilters.optJSONObject(i);
                     String key = selectedOption.optString("key", "");
                     if (opt.optString("value").equals(filter.optString(key))) {
                         rowBinding.title.setTextColor(defaultNameColor);
