@@ -446,14 +446,14 @@ public class TripTimeFragment extends Fragment implements AddressListener {
    */
   public Date getSelectedDate() {
     int hour = departureCalendar.get(Calendar.HOUR_OF_DAY);
-    int mint = departureCalendar.get(Calendar.MINUTE);
+    int minute = departureCalendar.get(Calendar.MINUTE);
     int day = returnCalendar.get(Calendar.DATE);
     int month = returnCalendar.get(Calendar.MONTH);
     int year = returnCalendar.get(Calendar.YEAR);
     if (returnCalendar != null && departureCalendar != null) {
       Calendar selectedDate = Calendar.getInstance();
       selectedDate.set(Calendar.HOUR_OF_DAY, hour);
-      selectedDate.set(Calendar.MINUTE, mint);
+      selectedDate.set(Calendar.MINUTE, minute);
       selectedDate.set(Calendar.DATE, day);
       selectedDate.set(Calendar.MONTH, month);
       selectedDate.set(Calendar.YEAR, year);
@@ -504,8 +504,8 @@ public class TripTimeFragment extends Fragment implements AddressListener {
       }
       // Starts from server time, and only the hour and minute come from the picker.
       // getSelectedDate ignores the date part of this calendar.
-      long selectedDate = ServerClock.getInstance().now();
-      Date date = new Date(selectedDate);
+      long now = ServerClock.getInstance().now();
+      Date date = new Date(now);
       calendar.setTime(date);
       calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
       calendar.set(Calendar.MINUTE, minute);

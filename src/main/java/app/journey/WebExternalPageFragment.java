@@ -996,7 +996,7 @@ public class WebExternalPageFragment extends BaseFragment {
                 showWebView();
             }
 
-            HashMap<String, String> mExtraHeaders = new HashMap<>();
+            HashMap<String, String> extraHeaders = new HashMap<>();
             loadState = LOADSTATE_LOADING;
 
             showLoadingIndicator();
@@ -1016,7 +1016,7 @@ public class WebExternalPageFragment extends BaseFragment {
             });
             pageLoadClient = new PageLoadClient();
             binding.webView.setWebViewClient(pageLoadClient);
-            binding.webView.loadUrl(url, mExtraHeaders);
+            binding.webView.loadUrl(url, extraHeaders);
         }
     }
 

@@ -54,7 +54,7 @@ public class FolixFromFragment extends Fragment implements AddressListener {
     private JSONObject locationJson = null;
     private final ArrayList<Marker> markers = new ArrayList<>();
     private BusStopSelectBinding binding;
-    boolean boundsApplied = false;
+    boolean locationsDrawn = false;
     private ArrayList<Address> addresses;
     private Address defaultAddress;
 
@@ -153,14 +153,14 @@ public class FolixFromFragment extends Fragment implements AddressListener {
         }
     }
 
-    private void setupMap(GoogleMap google_map) {
-        map = google_map;
+    private void setupMap(GoogleMap googleMap) {
+        map = googleMap;
 
         map.setMinZoomPreference(8.0f);
         map.setMaxZoomPreference(16.0f);
         MarkerInfoWindowAdapter infoAdapter = new MarkerInfoWindowAdapter();
         map.setInfoWindowAdapter(infoAdapter);
-        UiSettings uiSettings = google_map.getUiSettings();
+        UiSettings uiSettings = googleMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setCompassEnabled(true);
         uiSettings.setMyLocationButtonEnabled(true);
@@ -266,7 +266,7 @@ public class FolixFromFragment extends Fragment implements AddressListener {
         binding.btnSelect.setEnabled(false);
 
         binding.btnSelect.setOnClickListener((View v) -> onSelectClick(v));
-        mapFragment.getMapAsync((GoogleMap google_map) -> setupMap(google_map));
+        mapFragment.getMapAsync((GoogleMap googleMap) -> setupMap(googleMap));
 
         return root;
     }
@@ -333,8 +333,8 @@ public class FolixFromFragment extends Fragment implements AddressListener {
             locationJson = location;
             // Locations are drawn at most once per fragment. JSON passed later is stored but not
             // drawn.
-            if (map != null && mapReady && !boundsApplied) {
-                boundsApplied = true;
+            if (map != null && mapReady && !locationsDrawn) {
+                locationsDrawn = true;
                 MapUtils.drawLocations(location, map, getActivity());
             }
         } catch (Exception e) {

@@ -77,14 +77,14 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         super();
     }
     /* Updates the view content by inserting a page fragment based on stage index */
-    private void onChoiceSelected(int mStage) {
+    private void onChoiceSelected(int stage) {
 
         Fragment newFragment;
         String fragmentName = "";
         // Stage 1 opens address search; any other value opens the bus stop map preset to the
         // product's default start address. busStopSelected remembers the path for
         // onDateTimeStepSelected.
-        if (mStage == 1) {
+        if (stage == 1) {
             busStopSelected = false;
             newFragment = createFromFragment();
             fragmentName = "From";
@@ -127,12 +127,12 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      * Stage 2 reopens the start-point step and stage 3 the destination step, each according to the
      * path chosen in onChoiceSelected.
      */
-    private void onDateTimeStepSelected(int mStage) {
+    private void onDateTimeStepSelected(int stage) {
 
         Fragment newFragment = null;
         String fragmentName = "";
 
-        switch (mStage) {
+        switch (stage) {
             case 2: {
                 if (busStopSelected) {
                     newFragment = createMapFragment(true,fromAddress);
@@ -191,7 +191,7 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         fragmentName = "DateTime";
         showFragment(newFragment,fragmentName,false);
     }
-    private void onBusStopRequested(int mStage) {
+    private void onBusStopRequested(int stage) {
         Fragment newFragment;
         String fragmentName;
 
@@ -223,15 +223,15 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                     try {
                         JSONArray arr = data.getJSONArray("product");
                         for (int n=0;n<arr.length();n++) {
-                            JSONObject tmp = arr.getJSONObject(n);
-                            reason = tmp.getString("available_times_reason");
+                            JSONObject product = arr.getJSONObject(n);
+                            reason = product.getString("available_times_reason");
                             if (reason.length()==0) {
 
-                                JSONArray timesArray = tmp.getJSONArray("available_times");
+                                JSONArray timesArray = product.getJSONArray("available_times");
 
                                 for (int m=0;m<timesArray.length();m++) {
-                                    JSONObject obj = timesArray.getJSONObject(m);
-                                    String timestamp = obj.getString("timestamp");
+                                    JSONObject timeEntry = timesArray.getJSONObject(m);
+                                    String timestamp = timeEntry.getString("timestamp");
                                     availableTimes.add(timestamp);
                                 }
                             }

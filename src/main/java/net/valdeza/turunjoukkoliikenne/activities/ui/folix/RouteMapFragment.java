@@ -320,10 +320,10 @@ public class RouteMapFragment extends Fragment implements AddressListener {
         if (this.toMarker != null) {
             builder.include(this.toMarker.getPosition());
         }
-        LatLngBounds mapBounds0 = builder.build();
+        LatLngBounds markerBounds = builder.build();
         // add a margin around the markers
-        LatLng southWest = new LatLng(mapBounds0.southwest.latitude - 0.005f,mapBounds0.southwest.longitude - 0.005f);
-        LatLng northEast = new LatLng(mapBounds0.northeast.latitude + 0.008f,mapBounds0.northeast.longitude + 0.005f);
+        LatLng southWest = new LatLng(markerBounds.southwest.latitude - 0.005f,markerBounds.southwest.longitude - 0.005f);
+        LatLng northEast = new LatLng(markerBounds.northeast.latitude + 0.008f,markerBounds.northeast.longitude + 0.005f);
         LatLngBounds mapBounds = new LatLngBounds.Builder().include(northEast).include(southWest).build();
         // 40 % of half the screen width, e.g. 216 px on a screen 1080 px wide. The map must stay
         // larger than twice the padding.
