@@ -74,7 +74,7 @@ public class WebExternalPageFragment extends BaseFragment {
     private static final int LOADSTATE_TIMEOUT = 0;
     private static final int LOADSTATE_NONE = 1;
     private static final int LOADSTATE_LOADING = 2;
-    private static final int LOADSTATE_COMPLETED = 3;
+    protected static final int LOADSTATE_COMPLETED = 3;
 
     public static boolean loadCancelled = false;
 
@@ -996,7 +996,7 @@ public class WebExternalPageFragment extends BaseFragment {
                 showWebView();
             }
 
-            HashMap<String, String> mExtraHeaders = new HashMap<>();
+            HashMap<String, String> extraHeaders = new HashMap<>();
             loadState = LOADSTATE_LOADING;
 
             showLoadingIndicator();
@@ -1016,7 +1016,7 @@ public class WebExternalPageFragment extends BaseFragment {
             });
             pageLoadClient = new PageLoadClient();
             binding.webView.setWebViewClient(pageLoadClient);
-            binding.webView.loadUrl(url, mExtraHeaders);
+            binding.webView.loadUrl(url, extraHeaders);
         }
     }
 

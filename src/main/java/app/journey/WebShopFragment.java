@@ -191,10 +191,8 @@ public class WebShopFragment extends WebPageFragment {
             shopUrl = shop.getUrl();
             shopUrl = AppSession.getInstance().resolveShopUrl(shopUrl);
             setUrlPath(null);
-            new StringBuilder().append("Loading external shop: ").append(shopUrl);
         } else if (shop.getType() == ShopEntry.Type.SHOP) {
             setUrlPath("/x/" + shop.getId());
-            new StringBuilder().append("Loading external shop: ").append(shop.getId());
         } else {
             return; // don't load
         }
@@ -296,7 +294,7 @@ public class WebShopFragment extends WebPageFragment {
             return false;
         }
         // leave WebShop, and launch corresponding application
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
         return true;
@@ -568,7 +566,6 @@ public class WebShopFragment extends WebPageFragment {
      * count drops the last token, so "11+2+12" gives [11].
      */
     public ArrayList<String> parseProductIds(String[] urlParts) {
-        Collections.addAll(new ArrayList<>(), urlParts);
         String productPart = urlParts[7];
         ArrayList<String> productIds = new ArrayList<>();
         // the ids are every other '+'-separated token of the eighth path part
@@ -580,9 +577,9 @@ public class WebShopFragment extends WebPageFragment {
     }
 
     public ArrayList<String> parseShopIds(String[] urlParts) {
-        List arr = new ArrayList();
+        List<String> arr = new ArrayList<>();
         Collections.addAll(arr, urlParts);
-        return new ArrayList<String>(arr.subList(5, arr.size()));
+        return new ArrayList<>(arr.subList(5, arr.size()));
     }
 
     /**

@@ -77,14 +77,14 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         super();
     }
     /* Updates the view content by inserting a page fragment based on stage index */
-    private void onChoiceSelected(int mStage) {
+    private void onChoiceSelected(int stage) {
 
         Fragment newFragment;
         String fragmentName = "";
         // Stage 1 opens address search; any other value opens the bus stop map preset to the
         // product's default start address. busStopSelected remembers the path for
         // onDateTimeStepSelected.
-        if (mStage == 1) {
+        if (stage == 1) {
             busStopSelected = false;
             newFragment = createFromFragment();
             fragmentName = "From";
@@ -113,11 +113,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
     private void onPurchaseTimeSelected(long pickupTimeMillis) {
 
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("pickupTime : ");
-        sb.append(pickupTimeMillis);
-
         submitOrder(pickupTimeMillis);
 
     }
@@ -132,12 +127,12 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      * Stage 2 reopens the start-point step and stage 3 the destination step, each according to the
      * path chosen in onChoiceSelected.
      */
-    private void onDateTimeStepSelected(int mStage) {
+    private void onDateTimeStepSelected(int stage) {
 
         Fragment newFragment = null;
         String fragmentName = "";
 
-        switch (mStage) {
+        switch (stage) {
             case 2: {
                 if (busStopSelected) {
                     newFragment = createMapFragment(true,fromAddress);
@@ -168,10 +163,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
 
     private void onDateTimeSelected(long millis) {
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("pickupTime : ");
-        sb.append(millis);
-
         // Stored in the field because requestAvailableTimes reads the time from pickupTime, not
         // from a parameter.
         pickupTime = millis;
@@ -183,15 +174,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         Fragment newFragment = null;
         String fragmentName;
         fromAddress = address;
-        address.getAddressLine(0);
-        address.getPremises();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("lat :");
-        sb.append(fromAddress.getLatitude());
-        sb.append("lon :");
-        sb.append(fromAddress.getLongitude());
-
 
         // After the start address, the map opens for the destination, preset to the product's
         // default destination.
@@ -204,20 +186,12 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
         Fragment newFragment = null;
         String fragmentName;
         toAddress = address;
-        address.getAddressLine(0);
-        address.getPremises();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("lat :");
-        sb.append(toAddress.getLatitude());
-        sb.append("lon :");
-        sb.append(toAddress.getLongitude());
 
         newFragment = createDateTimeFragment();
         fragmentName = "DateTime";
         showFragment(newFragment,fragmentName,false);
     }
-    private void onBusStopRequested(int mStage) {
+    private void onBusStopRequested(int stage) {
         Fragment newFragment;
         String fragmentName;
 
@@ -249,19 +223,16 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
                     try {
                         JSONArray arr = data.getJSONArray("product");
                         for (int n=0;n<arr.length();n++) {
-                            JSONObject tmp = arr.getJSONObject(n);
-                            reason = tmp.getString("available_times_reason");
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("available_times_reason : ");
-                            sb.append(reason);
+                            JSONObject product = arr.getJSONObject(n);
+                            reason = product.getString("available_times_reason");
                             if (reason.length()==0) {
 
-                                JSONArray timesArray = tmp.getJSONArray("available_times");
+                                JSONArray timesArray = product.getJSONArray("available_times");
 
                                 for (int m=0;m<timesArray.length();m++) {
-                                    JSONObject obj = timesArray.getJSONObject(m);
-                                    String timestamp = obj.getString("timestamp");
-                                    availableTimes.add(obj.getString("timestamp"));
+                                    JSONObject timeEntry = timesArray.getJSONObject(m);
+                                    String timestamp = timeEntry.getString("timestamp");
+                                    availableTimes.add(timestamp);
                                 }
                             }
                         }
@@ -318,9 +289,9 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
      */
     private boolean onProductLoaded(ApiResponse result) {
         if (result.getStatus() == 1) {
-            ArrayList products = (ProductList) result.getData();
+            ProductList products = result.getData();
             if (products.size() > 0) {
-                selectedProduct = (ProductSelection) products.get(0);
+                selectedProduct = products.get(0);
                 applySelectedProduct();
             }
         }
@@ -390,9 +361,6 @@ public class FolixOrderWizardActivity extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             fragmentTransaction.replace(R.id.fragmentcontainer, fragment, name);
-            StringBuilder sb = new StringBuilder();
-            sb.append("Start fragment ");
-            sb.append(name);
             fragmentTransaction.commit();
         } catch (Exception ex) {
             Log.e("FolixOrderWizardA", "Exception, could not activate fragment", ex);

@@ -83,7 +83,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
          * Each showTimePicker call creates a fresh handler, so calendar is null here and the
          * dialog opens at the device's current time, not ServerClock time.
          */
-        public void show2() {
+        public void show() {
             if (calendar == null) calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
@@ -164,8 +164,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
         map.setOnMapClickListener(ScheduleFragment::onMapClick);
 
         // place the markers once the map has settled
-        Handler h0 = new Handler(Looper.getMainLooper());
-        h0.postDelayed(this::refreshMarkers, 300);
+        new Handler(Looper.getMainLooper()).postDelayed(this::refreshMarkers, 300);
     }
 
     // clicks on the map are not handled
@@ -194,7 +193,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
     private void showTimePicker(TextView pickupTime, Context context, View view) {
         TimePickerHandler picker = new TimePickerHandler(pickupTime,context);
-        picker.show2();
+        picker.show();
 
     }
 
@@ -216,8 +215,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
 
             Date localPickupTime = timeNow.getTime();
             utcPickupTime = localPickupTime.getTime();
-
-            String s1 = "selected pickup time in local time : "+String.valueOf(localPickupTime);
         } else {
             CharSequence pickupDateText = binding.pickupDate.getText();
             if (pickupDateText.equals(this.setDateText)) {
@@ -239,7 +236,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
                 utcPickupTime = dateTime.getTime();
             }
         }
-        String s1 = "DateTime ; "+utcTimePickupText;
         // Both listeners are used without null checks. The buttons stay disabled until showError
         // or setAddresses enables them again.
         timeListener.onTimeSelected(utcPickupTime);
@@ -263,7 +259,6 @@ public class ScheduleFragment extends Fragment implements AddressListener {
      * Resets the button label to selectText, so the next confirm uses the picked date and time.
      */
     private void onDateSelected(Calendar cal) {
-        String s0 = "returnDate " + cal;
         int  black = ContextCompat.getColor(getActivity(), R.color.black);
         binding.pickupDate.setTextColor(black);
 
@@ -405,8 +400,7 @@ public class ScheduleFragment extends Fragment implements AddressListener {
         calSelected.set(Calendar.YEAR,year);
         // set seconds to zero
         calSelected.set(Calendar.SECOND,0);
-        Date retDate = calSelected.getTime();
-        return retDate;
+        return calSelected.getTime();
     }
 
     /**
