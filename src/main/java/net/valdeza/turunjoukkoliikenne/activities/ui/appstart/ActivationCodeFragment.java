@@ -427,14 +427,14 @@ public class ActivationCodeFragment extends BaseFragment {
 
             if( getContext() != null ) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction( "com.google.android.gms.auth.api.phone.SMS_RETRIEVED" );
+                intentFilter.addAction( SmsRetriever.SMS_RETRIEVED_ACTION );
                 // Only accept the broadcast from a sender that holds the SMS retriever permission.
                 // It comes from Play services, so from Android 13 the receiver is registered as
                 // exported (without the flag, Android 14 refuses it).
-                if( Build.VERSION.SDK_INT >= 33 )
-                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED );
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
+                    getContext().registerReceiver( smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED );
                 else
-                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null );
+                    getContext().registerReceiver( smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null );
 
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
                 task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieved );

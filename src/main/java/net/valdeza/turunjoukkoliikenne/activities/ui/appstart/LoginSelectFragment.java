@@ -169,7 +169,7 @@ public class LoginSelectFragment extends BaseFragment {
                     binding.purchaseWithoutRegButton.setText(buttonText);
                     int color = ContextCompat.getColor(getActivity(), R.color.green);
                     // View.setBackgroundTintList needs API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         int[][] buttonStates = new int[][]{new int[]{android.R.attr.state_enabled}};
 
                         int[] buttonColors = new int[]{color};

@@ -166,13 +166,13 @@ public class EnterCodeFragment extends Fragment {
             });
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
             if (getActivity()!=null) {
                 // The receiver is registered in onCreateView, removed in onPause and registered
                 // again in onResume. Only a sender that holds the SMS Retriever's permission (Play
                 // services) is accepted, so from Android 13 it is registered as exported.
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
                 else
                     getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);

@@ -45,7 +45,7 @@ public class RegisteringFragment extends BaseRegistrationFragment {
 
     private void showMessage(String str) {
         binding.progressLayout.progressErrorText.loadingText.setText(str);
-        binding.progressLayout.progressErrorText.loadingText.setVisibility(0);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -54,8 +54,8 @@ public class RegisteringFragment extends BaseRegistrationFragment {
      */
     private void showNoNetworkMessage() {
         showMessage(getResources().getString(R.string.startup_no_network_no_user_msg));
-        binding.progressLayout.progressSpinner.progressBar.setVisibility(8);
-        binding.noNetworkRetryButton.setVisibility(0);
+        binding.progressLayout.progressSpinner.progressBar.setVisibility(View.GONE);
+        binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -72,9 +72,9 @@ public class RegisteringFragment extends BaseRegistrationFragment {
             loginRunnable.loading = true;
             loginRunnable.finished = false;
             this.binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_login);
-            this.binding.noNetworkRetryButton.setVisibility(8);
-            this.binding.progressLayout.progressErrorText.loadingText.setVisibility(0);
-            this.binding.progressLayout.progressSpinner.progressBar.setVisibility(0);
+            this.binding.noNetworkRetryButton.setVisibility(View.GONE);
+            this.binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
+            this.binding.progressLayout.progressSpinner.progressBar.setVisibility(View.VISIBLE);
             handler.post(this.loginTask);
         }
     }

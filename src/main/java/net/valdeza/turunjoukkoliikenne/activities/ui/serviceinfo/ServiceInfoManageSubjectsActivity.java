@@ -94,11 +94,10 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is DialogInterface.BUTTON_POSITIVE, so only the confirming button removes the stored
-     * selections.
+     * Only the confirming button, DialogInterface.BUTTON_POSITIVE, removes the stored selections.
      */
     private static void onClearConfirmed(DialogInterface dialogInterface, int i) {
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             AppDataStore.getInstance().remove("srvInfoSelections");
         }
     }
@@ -112,12 +111,12 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     /**
-     * 8 is View.GONE. The "no messages" text appears only when all five buttons are gone. This
-     * runs from onStart, after populateTagGroups has set visibilities in onCreate.
+     * The "no messages" text appears only when all five buttons are gone. This runs from onStart,
+     * after populateTagGroups has set visibilities in onCreate.
      */
     private void updateEmptyState() {
         int i;
-        if (this.binding.subjButton1.getVisibility() == 8 && this.binding.subjButton2.getVisibility() == 8 && this.binding.subjButton3.getVisibility() == 8 && this.binding.subjButton4.getVisibility() == 8 && this.binding.subjButton5.getVisibility() == 8) {
+        if (this.binding.subjButton1.getVisibility() == View.GONE && this.binding.subjButton2.getVisibility() == View.GONE && this.binding.subjButton3.getVisibility() == View.GONE && this.binding.subjButton4.getVisibility() == View.GONE && this.binding.subjButton5.getVisibility() == View.GONE) {
             i = R.string.no_messages_available_at_the_moment;
         } else {
             i = R.string.edit_interests_explanation;
@@ -143,28 +142,28 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             String localizedTitle = getLocalizedTitle(jSONObjectOptJSONObject2);
             this.binding.subjButton1.setText(localizedTitle);
             applyTagIcon(this.binding.subjButton1, "tags_areas");
-            this.binding.subjButton1.setVisibility(0);
+            this.binding.subjButton1.setVisibility(View.VISIBLE);
         }
         JSONObject jSONObjectOptJSONObject3 = jSONObjectOptJSONObject.optJSONObject("tags_lines");
         if (jSONObjectOptJSONObject3 != null) {
             String localizedTitle2 = getLocalizedTitle(jSONObjectOptJSONObject3);
             this.binding.subjButton2.setText(localizedTitle2);
             applyTagIcon(this.binding.subjButton2, "tags_lines");
-            this.binding.subjButton2.setVisibility(0);
+            this.binding.subjButton2.setVisibility(View.VISIBLE);
         }
         JSONObject jSONObjectOptJSONObject4 = jSONObjectOptJSONObject.optJSONObject("tags_stops");
         if (jSONObjectOptJSONObject4 != null) {
             String localizedTitle3 = getLocalizedTitle(jSONObjectOptJSONObject4);
             this.binding.subjButton3.setText(localizedTitle3);
             applyTagIcon(this.binding.subjButton3, "tags_stops");
-            this.binding.subjButton3.setVisibility(0);
+            this.binding.subjButton3.setVisibility(View.VISIBLE);
         }
         JSONObject jSONObjectOptJSONObject5 = jSONObjectOptJSONObject.optJSONObject("tags_subjects");
         if (jSONObjectOptJSONObject5 != null) {
             String localizedTitle4 = getLocalizedTitle(jSONObjectOptJSONObject5);
             this.binding.subjButton4.setText(localizedTitle4);
             applyTagIcon(this.binding.subjButton4, "tags_subjects");
-            this.binding.subjButton4.setVisibility(0);
+            this.binding.subjButton4.setVisibility(View.VISIBLE);
         }
     }
 
@@ -187,34 +186,34 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     }
 
     /**
-     * Each handler acts only while its button is visible (0 is View.VISIBLE).
+     * Each handler acts only while its button is visible.
      */
     public void OnClickBtn1(View view) {
-        if (this.binding.subjButton1.getVisibility() == 0) {
+        if (this.binding.subjButton1.getVisibility() == View.VISIBLE) {
             openSearch("tags_areas");
         }
     }
 
     public void OnClickBtn2(View view) {
-        if (this.binding.subjButton2.getVisibility() == 0) {
+        if (this.binding.subjButton2.getVisibility() == View.VISIBLE) {
             openSearch("tags_lines");
         }
     }
 
     public void OnClickBtn3(View view) {
-        if (this.binding.subjButton3.getVisibility() == 0) {
+        if (this.binding.subjButton3.getVisibility() == View.VISIBLE) {
             openSearch("tags_stops");
         }
     }
 
     public void OnClickBtn4(View view) {
-        if (this.binding.subjButton4.getVisibility() == 0) {
+        if (this.binding.subjButton4.getVisibility() == View.VISIBLE) {
             openSearch("tags_subjects");
         }
     }
 
     public void OnClickBtn5(View view) {
-        if (this.binding.subjButton5.getVisibility() == 0) {
+        if (this.binding.subjButton5.getVisibility() == View.VISIBLE) {
             openSearch("tags_categories");
         }
     }
@@ -247,7 +246,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         // network.
         ImageBackgroundHelper.load(this, this.binding.serviceInfoBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
         FormatUtils.tintDrawables(this.binding.selectDeleteButton.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
-        this.binding.appBar.deleteButton.setVisibility(0);
+        this.binding.appBar.deleteButton.setVisibility(View.VISIBLE);
         this.binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
         populateTagGroups();

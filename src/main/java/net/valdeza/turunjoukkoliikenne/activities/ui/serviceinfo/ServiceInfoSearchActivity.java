@@ -41,11 +41,11 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Only BUTTON_POSITIVE (-1) clears. The stored key is removed, but onStop will store the
+     * Only BUTTON_POSITIVE clears. The stored key is removed, but onStop will store the
      * now-empty list again.
      */
     private void onClearConfirmed(DialogInterface dialogInterface, int i) {
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.selectedSubjects.clear();
             AppDataStore.getInstance().remove("srvInfoSelections");
             SubjectSearchAdapter subjectSearchAdapter = this.adapter;
@@ -104,7 +104,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         if (obj != null) {
             this.selectedSubjects = AppDataStore.castTo(obj, ArrayList.class);
         }
-        this.binding.appBar.deleteButton.setVisibility(0);
+        this.binding.appBar.deleteButton.setVisibility(View.VISIBLE);
         this.binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
         ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("SI_SUBJECT");
