@@ -177,11 +177,11 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * By View.OnLayoutChangeListener order, i5 and i7 are the old top and bottom, so i7 - i5 is
+     * The logo hides itself when it is shorter than before, oldBottom - oldTop being
      * the previous height. Example: the logo was 600 px tall and is now 400 px, so it is hidden.
      */
-    private void hideLogoIfSmall(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        if (view.getHeight() < (i7 - i5)) {
+    private void hideLogoIfSmall(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (view.getHeight() < (oldBottom - oldTop)) {
             logoImage.setVisibility(View.GONE);
         }
     }
@@ -190,8 +190,8 @@ public class LoginFragment extends BaseFragment {
      * Counterpart on the root layout: the logo comes back once the root is taller than its
      * previous layout, for example after going from 400 px back to 600 px.
      */
-    private void showLogoIfLarge(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        if (view.getHeight() > (i7 - i5)) {
+    private void showLogoIfLarge(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (view.getHeight() > (oldBottom - oldTop)) {
             logoImage.setVisibility(View.VISIBLE);
         }
     }
@@ -319,8 +319,8 @@ public class LoginFragment extends BaseFragment {
 
         // The logo hides itself when it shrinks, and the root shows it again when it grows. Both
         // listeners are needed for the logo to return.
-        logoImage.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> hideLogoIfSmall(view, i, i1, i2, i3, i4, i5, i6, i7));
-        binding.rootView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> showLogoIfLarge(view, i, i1, i2, i3, i4, i5, i6, i7));
+        logoImage.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> hideLogoIfSmall(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+        binding.rootView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> showLogoIfLarge(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
         LinearLayout helpbutton = root.findViewById(R.id.help_button);
         if (helpbutton != null) {
