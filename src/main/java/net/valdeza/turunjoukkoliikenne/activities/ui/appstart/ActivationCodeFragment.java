@@ -83,7 +83,7 @@ public class ActivationCodeFragment extends BaseFragment {
      */
     private boolean viewReady = false;
 
-    private EditText phoneInput;
+    private EditText codeInput;
     private SmsReceiver smsReceiver;
 
     private AppStartViewModel viewModel;
@@ -123,18 +123,18 @@ public class ActivationCodeFragment extends BaseFragment {
         binding.phoneNumberDisplay.setOnClickListener(this::onEditPhoneClicked);
         binding.phoneEditButton.setOnClickListener(this::onEditPhoneAltClicked);
 
-        // phoneInput holds the activation-code field. The SMS listener writes received codes into
+        // codeInput holds the activation-code field. The SMS listener writes received codes into
         // it.
         if( binding.edActivationCode.getEditText() != null)
-            phoneInput = binding.edActivationCode.getEditText();
+            codeInput = binding.edActivationCode.getEditText();
         // Enter submits just as the Next button does.
-        phoneInput.setOnKeyListener(new EnterKeyListener() {
+        codeInput.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnter(View view) {
                 submitActivation();
             }
         });
-        phoneInput.requestFocus();
+        codeInput.requestFocus();
 
         binding.btnNext.setOnClickListener(this::onNextClicked);
 
@@ -310,7 +310,7 @@ public class ActivationCodeFragment extends BaseFragment {
                 showLoading();
 
             // a code typed by hand is sent as one filled from an SMS
-            viewModel.setActivationCode( phoneInput.getText().toString() );
+            viewModel.setActivationCode( codeInput.getText().toString() );
             viewModel.getNavigation().setValue(6);
         }
     }
@@ -406,8 +406,8 @@ public class ActivationCodeFragment extends BaseFragment {
                 @Override
                 public void onCodeReceived(String otp) {
                     // A received code fills both the input field and the view model.
-                    if( phoneInput != null ) {
-                        phoneInput.setText( otp );
+                    if( codeInput != null ) {
+                        codeInput.setText( otp );
                     }
                     if( viewModel != null ) {
                         viewModel.setActivationCode( otp );

@@ -45,7 +45,7 @@ public class EnterNewPinFragment extends BaseFragment {
      * when the page is made again (e.g. after a turn).
      */
     private static boolean dialogShown = false;
-    private final FingerprintHelper sessionHelper = new FingerprintHelper();
+    private final FingerprintHelper fingerprintHelper = new FingerprintHelper();
     private EnterNewPinBinding binding;
     private AppStartViewModel viewModel;
 
@@ -112,7 +112,7 @@ public class EnterNewPinFragment extends BaseFragment {
     /**
      * The switch stores 1 when checked and 0 when unchecked.
      */
-    private static void onPinVisibilityChanged(CompoundButton buttonView, boolean isChecked) {
+    private static void onFingerprintSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             AppSession.getInstance().setTimeout(1);
         } else {
@@ -181,8 +181,8 @@ public class EnterNewPinFragment extends BaseFragment {
      * Setup checkbox
      */
     private void setupCheckbox() {
-        sessionHelper.refresh(getActivity());
-        if (!sessionHelper.isAvailable(getActivity())) {
+        fingerprintHelper.refresh(getActivity());
+        if (!fingerprintHelper.isAvailable(getActivity())) {
             binding.switchUseFingerprintSensor.setVisibility(View.GONE);
         } else {
 
@@ -201,7 +201,7 @@ public class EnterNewPinFragment extends BaseFragment {
         }
 
         // The listener is attached after setChecked, so the initial state does not call it.
-        binding.switchUseFingerprintSensor.setOnCheckedChangeListener(EnterNewPinFragment::onPinVisibilityChanged);
+        binding.switchUseFingerprintSensor.setOnCheckedChangeListener(EnterNewPinFragment::onFingerprintSwitchChanged);
     }
 
 
@@ -280,14 +280,12 @@ public class EnterNewPinFragment extends BaseFragment {
         public void afterTextChanged(Editable s) {
             String text = lastText;
 
-            String stS = s.toString();
-
             if (allFieldsFilled()) {
                 // Joins exactly four fields, so pinFields must hold four entries; for example "1",
                 // "2", "3", "4" gives "1234".
-                String myOtp = pinFields[0].getText().toString() + pinFields[1].getText().toString() + pinFields[2].getText().toString() + pinFields[3].getText().toString();
+                String pin = pinFields[0].getText().toString() + pinFields[1].getText().toString() + pinFields[2].getText().toString() + pinFields[3].getText().toString();
                 pinValid = true;
-                AppSession.getInstance().setUserName(myOtp);
+                AppSession.getInstance().setUserName(pin);
 
                 Log.e("EnterNewPinFragment","Pin created!");
                 binding.newPinOkButton.setVisibility(View.VISIBLE);
@@ -374,10 +372,10 @@ public class EnterNewPinFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        FragmentActivity f = getActivity();
+        FragmentActivity activity = getActivity();
 
-        if (f != null) {
-            viewModel = new ViewModelProvider(f).get(AppStartViewModel.class);
+        if (activity != null) {
+            viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
             try {
                 String pinDescText = getString(R.string.registration_p_pin_desc);
                 String hintText = getString(R.string.email_for_receipt_app_settings);

@@ -100,8 +100,8 @@ public class LoginFragment extends BaseFragment {
         ShopConfigManager.getInstance().apply(config);
         String apiUrl = config.getProperty("api_url");
         String shopId = config.getProperty("shop_id");
-        String rootApiKey = config.getProperty("shop_password");
-        AppSession.getInstance().initWithCredentials(apiUrl, shopId, rootApiKey);
+        String shopPassword = config.getProperty("shop_password");
+        AppSession.getInstance().initWithCredentials(apiUrl, shopId, shopPassword);
         // The reply decides between navigation and an error dialog.
         AppSession.getInstance().loadServerAndShopInfo(response -> onLoginResult(response), "force_skip_cache");
     }

@@ -83,9 +83,9 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     /**
-     * Wired to changeRegionButton, not loginButton; loginButton goes to onTicketsClick.
+     * Wired to changeRegionButton, not loginButton; loginButton goes to onLoginClick.
      */
-    synchronized private void onLoginClick(View v) {
+    synchronized private void onChangeRegionClick(View v) {
 
         viewModel.getNavigation().setValue(12);
     }
@@ -94,8 +94,8 @@ public class LoginSelectFragment extends BaseFragment {
         viewModel.getNavigation().setValue(14);
     }
 
-    synchronized private void onTicketsClick(View v) {
-            openTicketsPage();
+    synchronized private void onLoginClick(View v) {
+            openLoginPage();
     }
 
     private void setupLogo(View view) {
@@ -119,7 +119,7 @@ public class LoginSelectFragment extends BaseFragment {
         }
     }
 
-    private synchronized void openTicketsPage() {
+    private synchronized void openLoginPage() {
         viewModel.getNavigation().setValue(13);
     }
 
@@ -222,7 +222,7 @@ public class LoginSelectFragment extends BaseFragment {
             binding.landingPartnerLogo.setVisibility(View.GONE);
         }
 
-        binding.loginButton.setOnClickListener(this::onTicketsClick);
+        binding.loginButton.setOnClickListener(this::onLoginClick);
         binding.infoTextView.setVisibility(View.GONE);
 
         // fileName is filled from the account id only further down. With several configs,
@@ -247,7 +247,7 @@ public class LoginSelectFragment extends BaseFragment {
         else {
             binding.googleSignInView.setVisibility(View.GONE);
         }
-        binding.changeRegionButton.setOnClickListener(this::onLoginClick);
+        binding.changeRegionButton.setOnClickListener(this::onChangeRegionClick);
 
         if (context != null) {
             FormatUtils.tintDrawables(binding.loginButton.getCompoundDrawablesRelative(), ContextCompat.getColor(context, R.color.app_button_icon_color));

@@ -49,7 +49,7 @@ public class PermissionsFragment extends BaseFragment {
     /**
      * Mirrors the latest request-location value via onLocationChanged.
      */
-    private boolean isGranted = false;
+    private boolean requestLocation = false;
 
     private AppStartViewModel viewModel;
 
@@ -129,13 +129,13 @@ public class PermissionsFragment extends BaseFragment {
                 binding.permissionHeader.setText( welcomeText );
             } else {
                 isFirstVisit = false;
-                if( isGranted ) {
+                if( requestLocation ) {
                     binding.permissionText.setText( locationText );
                     binding.permissionHeader.setText( locationHeader );
                 }
             }
 
-            // If neither branch set any text (not welcome and not granted), fall back to
+            // If neither branch set any text (not welcome and no location request), fall back to
             // first-visit mode. That mode hides the continue button.
             if( binding.permissionText.getText().length() <= 0 )
                 isFirstVisit = true;
@@ -145,7 +145,7 @@ public class PermissionsFragment extends BaseFragment {
         if( isFirstVisit ) {
             binding.continueButton.setVisibility( View.GONE );
         }
-        if( isGranted && !isFirstVisit ) {
+        if( requestLocation && !isFirstVisit ) {
             if( isWelcome ) {
                 Context context = getContext();
                 if( context != null )
@@ -172,10 +172,10 @@ public class PermissionsFragment extends BaseFragment {
             proceedIfReady();
     }
 
-    private void onLocationChanged( Boolean enabled )
+    private void onLocationChanged( Boolean requested )
     {
-        // A null value counts as not granted.
-        isGranted = (enabled == Boolean.TRUE);
+        // A null value counts as not requested.
+        requestLocation = (requested == Boolean.TRUE);
     }
 
     @SuppressWarnings( "UnusedParameters" )
@@ -200,11 +200,11 @@ public class PermissionsFragment extends BaseFragment {
         }
 
         // The welcome page is consumed once. The next step either explains location, when it is
-        // granted, or passes 6 to navigation.
+        // still to be requested, or passes 6 to navigation.
         if( viewModel.getShowWelcome().getValue() == Boolean.TRUE ) {
             isFirstVisit = false;
             viewModel.getShowWelcome().setValue( Boolean.FALSE );
-            if( isGranted )
+            if( requestLocation )
                 showState( 0 );
             else
                 viewModel.getNavigation().setValue( 6 );

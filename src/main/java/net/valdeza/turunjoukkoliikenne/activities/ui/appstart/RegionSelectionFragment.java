@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -49,7 +48,7 @@ public class RegionSelectionFragment extends BaseFragment {
      * Refreshed from viewModel.isRegionChange() on each activation. When true, a selection reloads
      * in place instead of passing 3 to navigation.
      */
-    private boolean isFirstLoad = false;
+    private boolean isRegionChange = false;
     private AppStartViewModel viewModel = null;
 
     public RegionSelectionFragment() { }
@@ -89,10 +88,9 @@ public class RegionSelectionFragment extends BaseFragment {
         itemBinding = binding.appStarting;
         binding.appStarting.getRoot().setVisibility( View.GONE );
         binding.regionSelectorView.setVisibility( View.VISIBLE );
-        TextView loadingText = view.findViewById( R.id.loadingText );
         itemBinding.progressLayout.progressErrorText.loadingText.setText( R.string.app_loading );
 
-        if( !isFirstLoad ) {
+        if( !isRegionChange ) {
             binding.regionChangeWarning.setVisibility( View.GONE );
         }
         // A failure to read the current region file is only logged, and the list may stay empty.
@@ -126,7 +124,7 @@ public class RegionSelectionFragment extends BaseFragment {
     {
         if( active && viewModel != null ) {
             viewModel.getCloseRequest().setValue( false );
-            isFirstLoad = viewModel.isRegionChange();
+            isRegionChange = viewModel.isRegionChange();
         }
     }
 
@@ -196,10 +194,10 @@ public class RegionSelectionFragment extends BaseFragment {
             ApiClient.getInstance().setRegion( region_code );
             ApiClient.getInstance().setRegionFile( filename );
             // During a region change, the loading dialog shows while ApiClient reloads, with
-            // cancelSelection as the callback. Otherwise navigation gets 3.
-            if( isFirstLoad ) {
+            // onRegionReloaded as the callback. Otherwise navigation gets 3.
+            if( isRegionChange ) {
                 showLoading();
-                ApiClient.getInstance().reload( this::cancelSelection );
+                ApiClient.getInstance().reload( this::onRegionReloaded );
             }
             else
                 viewModel.getNavigation().setValue( 3 );
@@ -209,7 +207,7 @@ public class RegionSelectionFragment extends BaseFragment {
     /**
      * Reload callback: dismisses loading and passes -1 to navigation.
      */
-    private boolean cancelSelection()
+    private boolean onRegionReloaded()
     {
         dismissLoading();
         viewModel.getNavigation().setValue( -1 );

@@ -67,10 +67,10 @@ public class StartupLoadingFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        FragmentActivity f = getActivity();
-        if (f != null) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
             // View model is shared with the activity so all startup pages see the same state
-            viewModel = new ViewModelProvider(f).get(AppStartViewModel.class);
+            viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
         }
     }
 
@@ -164,11 +164,11 @@ public class StartupLoadingFragment extends BaseFragment {
                         return;
                     }
 
-                    final String secureUserPIN = AppSession.getInstance().getPreferences().getUserId();
+                    final String userId = AppSession.getInstance().getPreferences().getUserId();
                     final String storedUserID = viewModel.getStoredAccountId();
 
                     // If user present and match
-                    if (storedUserID != null && (secureUserPIN.equals(storedUserID) || storedUserID.isEmpty())) {
+                    if (storedUserID != null && (userId.equals(storedUserID) || storedUserID.isEmpty())) {
                         // Navigation needs at least one stored account; with none, the view
                         // model's status message is shown in the error view.
                         if(AppSession.getInstance().getPreferences().getAccounts() != null &&  AppSession.getInstance().getPreferences().getAccounts().size() > 0){
@@ -194,10 +194,10 @@ public class StartupLoadingFragment extends BaseFragment {
 
                 case -1: {
                      // Process result
-                    LoginResult s = viewModel.getLoginResult().getValue();
+                    LoginResult result = viewModel.getLoginResult().getValue();
                     // A missing result or code 0 counts as success only while logged in; otherwise
                     // the error message is used.
-                    if ((s == null || s.getCode() == 0) && AuthManager.getInstance().isLoggedIn()) {
+                    if ((result == null || result.getCode() == 0) && AuthManager.getInstance().isLoggedIn()) {
                         viewModel.getNavigation().setValue(18);
                         return;
                     }

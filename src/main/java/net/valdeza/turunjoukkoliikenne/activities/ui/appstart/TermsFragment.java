@@ -206,11 +206,11 @@ public class TermsFragment extends BaseFragment {
 
             termsWebFragment = new TermsWebFragment();
 
-            Bundle args2 = new Bundle();
-            args2.putString("command", "license");
-            args2.putString("command_params", LanguageUtils.getLanguage());
-            args2.putBoolean("set_user_login", setUserLogin);
-            termsWebFragment.setArguments(args2);
+            Bundle webArgs = new Bundle();
+            webArgs.putString("command", "license");
+            webArgs.putString("command_params", LanguageUtils.getLanguage());
+            webArgs.putBoolean("set_user_login", setUserLogin);
+            termsWebFragment.setArguments(webArgs);
             termsWebFragment.setProgressCallback(createTermsCallback());
 
             transaction = this.getChildFragmentManager().beginTransaction().replace(R.id.container, termsWebFragment, "TermsOfUseFragment");
