@@ -47,10 +47,10 @@ public class ImageZoomActivity extends AppCompatActivity {
             public boolean onDoubleTapEvent(MotionEvent motionEvent) {
                 // abs keeps the gap measurable if the wall clock jumps backwards. Example: last
                 // toggle at 10000 ms, event at 10300 is ignored, event at 10600 toggles.
-                long jCurrentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Toggle between normal and doubled zoom, at most once per 500 ms
-                if (Math.abs(jCurrentTimeMillis - ImageZoomActivity.this.lastTapTime) > 500) {
-                    ImageZoomActivity.this.lastTapTime = jCurrentTimeMillis;
+                if (Math.abs(now - ImageZoomActivity.this.lastTapTime) > 500) {
+                    ImageZoomActivity.this.lastTapTime = now;
                     // Any zoom above 1.0 returns to 1.0; otherwise the zoom jumps to 2.0.
                     if (ImageZoomActivity.this.binding.zoomImageView.getCurrentZoom() > 1.0d) {
                         ImageZoomActivity.this.binding.zoomImageView.setZoom(1.0f);

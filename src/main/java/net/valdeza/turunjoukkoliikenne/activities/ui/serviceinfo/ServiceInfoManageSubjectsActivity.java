@@ -46,24 +46,24 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * Lines and categories share the bus icon, and unknown tags get no drawable. The tint is
      * applied after setting, so it covers the new icon.
      */
-    private void applyTagIcon(Button button, String str) {
-        Drawable drawableF;
-        int iD = ContextCompat.getColor(this, R.color.app_button_icon_color);
-        if (str.equals("tags_lines")) {
-            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
-        } else if (str.equals("tags_stops")) {
-            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_arrow_rotate_left_light);
-        } else if (str.equals("tags_subjects")) {
-            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_square_info_light);
-        } else if (str.equals("tags_categories")) {
-            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
-        } else if (str.equals("tags_areas")) {
-            drawableF = ContextCompat.getDrawable(this, R.drawable.ic_location_dot_light);
+    private void applyTagIcon(Button button, String tag) {
+        Drawable drawable;
+        int iconColor = ContextCompat.getColor(this, R.color.app_button_icon_color);
+        if (tag.equals("tags_lines")) {
+            drawable = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
+        } else if (tag.equals("tags_stops")) {
+            drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_rotate_left_light);
+        } else if (tag.equals("tags_subjects")) {
+            drawable = ContextCompat.getDrawable(this, R.drawable.ic_square_info_light);
+        } else if (tag.equals("tags_categories")) {
+            drawable = ContextCompat.getDrawable(this, R.drawable.ic_bus_simple_light);
+        } else if (tag.equals("tags_areas")) {
+            drawable = ContextCompat.getDrawable(this, R.drawable.ic_location_dot_light);
         } else {
-            drawableF = null;
+            drawable = null;
         }
-        button.setCompoundDrawablesWithIntrinsicBounds(new ScaleDrawable(drawableF, 0, 150.0f, 150.0f).getDrawable(), null, null, null);
-        FormatUtils.tintDrawables(button.getCompoundDrawables(), iD);
+        button.setCompoundDrawablesWithIntrinsicBounds(new ScaleDrawable(drawable, 0, 150.0f, 150.0f).getDrawable(), null, null, null);
+        FormatUtils.tintDrawables(button.getCompoundDrawables(), iconColor);
     }
 
     /**
@@ -71,22 +71,22 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * "". A null group gives "". The group must contain a "title" object. Example: title
      * {"fi":"Linjat"} with language "en" gives "Linjat".
      */
-    private String getLocalizedTitle(JSONObject jSONObject) {
-        String strOptString = "";
-        if (jSONObject != null) {
-            String strCurrentLanguage = LanguageUtils.getLanguage();
+    private String getLocalizedTitle(JSONObject group) {
+        String title = "";
+        if (group != null) {
+            String language = LanguageUtils.getLanguage();
             StringBuilder sb = new StringBuilder();
             sb.append("language ");
-            sb.append(strCurrentLanguage);
-            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("title");
-            jSONObjectOptJSONObject.optString(strCurrentLanguage, "");
-            strOptString = jSONObjectOptJSONObject.optString(strCurrentLanguage);
+            sb.append(language);
+            JSONObject titles = group.optJSONObject("title");
+            titles.optString(language, "");
+            title = titles.optString(language);
             // Fall back to the first available translation
-            if (strOptString.isEmpty() && jSONObjectOptJSONObject.keys().hasNext()) {
-                strOptString = jSONObjectOptJSONObject.optString(jSONObjectOptJSONObject.keys().next());
+            if (title.isEmpty() && titles.keys().hasNext()) {
+                title = titles.optString(titles.keys().next());
             }
         }
-        return strOptString;
+        return title;
     }
 
     private JSONObject readAlertsJson() {
@@ -96,14 +96,14 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
     /**
      * Only the confirming button, DialogInterface.BUTTON_POSITIVE, removes the stored selections.
      */
-    private static void onClearConfirmed(DialogInterface dialogInterface, int i) {
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+    private static void onClearConfirmed(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             AppDataStore.getInstance().remove("srvInfoSelections");
         }
     }
 
     private void onClearClick(View view) {
-        AlertDialogs.showConfirmDialog(getSupportFragmentManager(), getString(R.string.clear), getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialogInterface, i) -> onClearConfirmed(dialogInterface, i));
+        AlertDialogs.showConfirmDialog(getSupportFragmentManager(), getString(R.string.clear), getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> onClearConfirmed(dialog, which));
     }
 
     private void onBackClick(View view) {
@@ -115,13 +115,13 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * after populateTagGroups has set visibilities in onCreate.
      */
     private void updateEmptyState() {
-        int i;
+        int messageId;
         if (this.binding.subjButton1.getVisibility() == View.GONE && this.binding.subjButton2.getVisibility() == View.GONE && this.binding.subjButton3.getVisibility() == View.GONE && this.binding.subjButton4.getVisibility() == View.GONE && this.binding.subjButton5.getVisibility() == View.GONE) {
-            i = R.string.no_messages_available_at_the_moment;
+            messageId = R.string.no_messages_available_at_the_moment;
         } else {
-            i = R.string.edit_interests_explanation;
+            messageId = R.string.edit_interests_explanation;
         }
-        this.binding.textViewForBtns.setText(getString(i));
+        this.binding.textViewForBtns.setText(getString(messageId));
     }
 
     /**
@@ -130,38 +130,34 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      */
     private void populateTagGroups() {
         JSONObject alertsJson = getAlerts();
-        JSONObject jSONObjectOptJSONObject = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
+        JSONObject tagGroups = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
         // Without tag groups the screen closes at once. Finishing inside onCreate skips onStart,
         // so updateEmptyState does not run.
-        if (jSONObjectOptJSONObject == null) {
+        if (tagGroups == null) {
             finish();
             return;
         }
-        JSONObject jSONObjectOptJSONObject2 = jSONObjectOptJSONObject.optJSONObject("tags_areas");
-        if (jSONObjectOptJSONObject2 != null) {
-            String localizedTitle = getLocalizedTitle(jSONObjectOptJSONObject2);
-            this.binding.subjButton1.setText(localizedTitle);
+        JSONObject areas = tagGroups.optJSONObject("tags_areas");
+        if (areas != null) {
+            this.binding.subjButton1.setText(getLocalizedTitle(areas));
             applyTagIcon(this.binding.subjButton1, "tags_areas");
             this.binding.subjButton1.setVisibility(View.VISIBLE);
         }
-        JSONObject jSONObjectOptJSONObject3 = jSONObjectOptJSONObject.optJSONObject("tags_lines");
-        if (jSONObjectOptJSONObject3 != null) {
-            String localizedTitle2 = getLocalizedTitle(jSONObjectOptJSONObject3);
-            this.binding.subjButton2.setText(localizedTitle2);
+        JSONObject lines = tagGroups.optJSONObject("tags_lines");
+        if (lines != null) {
+            this.binding.subjButton2.setText(getLocalizedTitle(lines));
             applyTagIcon(this.binding.subjButton2, "tags_lines");
             this.binding.subjButton2.setVisibility(View.VISIBLE);
         }
-        JSONObject jSONObjectOptJSONObject4 = jSONObjectOptJSONObject.optJSONObject("tags_stops");
-        if (jSONObjectOptJSONObject4 != null) {
-            String localizedTitle3 = getLocalizedTitle(jSONObjectOptJSONObject4);
-            this.binding.subjButton3.setText(localizedTitle3);
+        JSONObject stops = tagGroups.optJSONObject("tags_stops");
+        if (stops != null) {
+            this.binding.subjButton3.setText(getLocalizedTitle(stops));
             applyTagIcon(this.binding.subjButton3, "tags_stops");
             this.binding.subjButton3.setVisibility(View.VISIBLE);
         }
-        JSONObject jSONObjectOptJSONObject5 = jSONObjectOptJSONObject.optJSONObject("tags_subjects");
-        if (jSONObjectOptJSONObject5 != null) {
-            String localizedTitle4 = getLocalizedTitle(jSONObjectOptJSONObject5);
-            this.binding.subjButton4.setText(localizedTitle4);
+        JSONObject subjects = tagGroups.optJSONObject("tags_subjects");
+        if (subjects != null) {
+            this.binding.subjButton4.setText(getLocalizedTitle(subjects));
             applyTagIcon(this.binding.subjButton4, "tags_subjects");
             this.binding.subjButton4.setVisibility(View.VISIBLE);
         }
@@ -169,19 +165,18 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 
     /**
      * Sends a one-item subject list plus a hint built from the button label; the hint is omitted
-     * when buildHint returns "". putStringArrayListExtra returns the same intent, so the flag
-     * reaches the started intent. SINGLE_TOP avoids a second copy when the search screen is
+     * when buildHint returns "". SINGLE_TOP avoids a second copy when the search screen is
      * already on top.
      */
-    private void openSearch(String str) {
+    private void openSearch(String tag) {
         Intent intent = new Intent(this, ServiceInfoSearchActivity.class);
-        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(str));
-        Intent extra = intent.putStringArrayListExtra("SI_SUBJECT", arrayList);
-        String strBuildHint = buildHint(str);
-        if (!strBuildHint.isEmpty()) {
-            extra.putExtra("SI_HINT", strBuildHint);
+        ArrayList<String> subjects = new ArrayList<>(Arrays.asList(tag));
+        intent.putStringArrayListExtra("SI_SUBJECT", subjects);
+        String hint = buildHint(tag);
+        if (!hint.isEmpty()) {
+            intent.putExtra("SI_HINT", hint);
         }
-        extra.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -273,8 +268,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      */
     public void onSelectDeleteClick(View view) {
         Intent intent = new Intent(this, ServiceInfoSearchActivity.class);
-        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories"));
-        intent.putStringArrayListExtra("SI_SUBJECT", arrayList);
+        ArrayList<String> subjects = new ArrayList<>(Arrays.asList("tags_subjects", "tags_lines", "tags_areas", "tags_stops", "tags_categories"));
+        intent.putStringArrayListExtra("SI_SUBJECT", subjects);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -285,9 +280,9 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      */
     private JSONObject getAlerts() {
         if (this.alerts == null) {
-            JSONObject jSONObjectReadAlertsJson = readAlertsJson();
-            if (jSONObjectReadAlertsJson != null) {
-                this.alerts = jSONObjectReadAlertsJson;
+            JSONObject json = readAlertsJson();
+            if (json != null) {
+                this.alerts = json;
             }
         }
         return this.alerts;
@@ -302,36 +297,36 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
      * unknown tag gives "". Because it reads button text, it depends on labels set by
      * populateTagGroups.
      */
-    private String buildHint(String str) {
+    private String buildHint(String tag) {
         StringBuilder sb;
         Button button;
-        String string = getResources().getString(R.string.select);
-        if (str != null) {
-            if (str.equals("tags_lines")) {
+        String select = getResources().getString(R.string.select);
+        if (tag != null) {
+            if (tag.equals("tags_lines")) {
                 sb = new StringBuilder();
-                sb.append(string);
+                sb.append(select);
                 sb.append(" ");
                 button = this.binding.subjButton2;
-            } else if (str.equals("tags_stops")) {
+            } else if (tag.equals("tags_stops")) {
                 sb = new StringBuilder();
-                sb.append(string);
+                sb.append(select);
                 sb.append(" ");
                 button = this.binding.subjButton3;
-            } else if (str.equals("tags_subjects")) {
+            } else if (tag.equals("tags_subjects")) {
                 sb = new StringBuilder();
-                sb.append(string);
+                sb.append(select);
                 sb.append(" ");
                 button = this.binding.subjButton4;
-            } else if (str.equals("tags_categories")) {
+            } else if (tag.equals("tags_categories")) {
                 sb = new StringBuilder();
-                sb.append(string);
+                sb.append(select);
                 sb.append(" ");
                 button = this.binding.subjButton5;
-            } else if (!str.equals("tags_areas")) {
+            } else if (!tag.equals("tags_areas")) {
                 return "";
             } else {
                 sb = new StringBuilder();
-                sb.append(string);
+                sb.append(select);
                 sb.append(" ");
                 button = this.binding.subjButton1;
             }

@@ -37,27 +37,26 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
     private static void ignoreClick(View view) {
     }
 
-    private static void onSearchFocusChanged(View view, boolean z) {
+    private static void onSearchFocusChanged(View view, boolean hasFocus) {
     }
 
     /**
      * Only BUTTON_POSITIVE clears. The stored key is removed, but onStop will store the
      * now-empty list again.
      */
-    private void onClearConfirmed(DialogInterface dialogInterface, int i) {
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+    private void onClearConfirmed(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.selectedSubjects.clear();
             AppDataStore.getInstance().remove("srvInfoSelections");
-            SubjectSearchAdapter subjectSearchAdapter = this.adapter;
-            if (subjectSearchAdapter != null) {
-                subjectSearchAdapter.notifyDataSetChanged();
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
 
     private void onClearClick(View view) {
         if (this.selectedSubjects != null) {
-            AlertDialogs.showConfirmDialog(getSupportFragmentManager(), "", getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialogInterface, i) -> onClearConfirmed(dialogInterface, i));
+            AlertDialogs.showConfirmDialog(getSupportFragmentManager(), "", getString(R.string.clear_all_selections), R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel, (dialog, which) -> onClearConfirmed(dialog, which));
         }
     }
 
@@ -72,11 +71,11 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
     /**
      * Removes the value if present, otherwise adds it, so each subject appears at most once.
      */
-    private void toggleSelection(String str) {
-        if (this.selectedSubjects.contains(str)) {
-            this.selectedSubjects.remove(str);
+    private void toggleSelection(String subject) {
+        if (this.selectedSubjects.contains(subject)) {
+            this.selectedSubjects.remove(subject);
         } else {
-            this.selectedSubjects.add(str);
+            this.selectedSubjects.add(subject);
         }
     }
 
@@ -100,48 +99,47 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         // Starts empty and is replaced by the stored list when one exists, so onStop always has a
         // list to save.
         this.selectedSubjects = new ArrayList<>();
-        Object obj = AppDataStore.getInstance().get("srvInfoSelections");
-        if (obj != null) {
-            this.selectedSubjects = AppDataStore.castTo(obj, ArrayList.class);
+        Object stored = AppDataStore.getInstance().get("srvInfoSelections");
+        if (stored != null) {
+            this.selectedSubjects = AppDataStore.castTo(stored, ArrayList.class);
         }
         this.binding.appBar.deleteButton.setVisibility(View.VISIBLE);
         this.binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
-        ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("SI_SUBJECT");
-        String stringExtra = getIntent().getStringExtra("SI_HINT");
+        ArrayList<String> subjects = getIntent().getStringArrayListExtra("SI_SUBJECT");
+        String hint = getIntent().getStringExtra("SI_HINT");
         StringBuilder sb = new StringBuilder();
         sb.append("use subject ");
-        sb.append(stringArrayListExtra);
-        this.adapter = new SubjectSearchAdapter(str -> toggleSelection(str), stringArrayListExtra, this.selectedSubjects);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        this.binding.serviceList.setLayoutManager(linearLayoutManager);
+        sb.append(subjects);
+        this.adapter = new SubjectSearchAdapter(subject -> toggleSelection(subject), subjects, this.selectedSubjects);
+        this.binding.serviceList.setLayoutManager(new LinearLayoutManager(this));
         this.binding.serviceList.setAdapter(this.adapter);
         // A missing hint (the select/delete path sends none) or an empty one is replaced by
         // select_interests.
-        if (stringExtra == null || stringExtra.isEmpty()) {
-            stringExtra = getString(R.string.select_interests);
+        if (hint == null || hint.isEmpty()) {
+            hint = getString(R.string.select_interests);
         }
-        this.binding.searchWidget.setQueryHint(stringExtra);
+        this.binding.searchWidget.setQueryHint(hint);
         // Closing the search widget closes the whole screen.
         this.binding.searchWidget.setOnCloseListener(() -> onSearchClose());
-        this.binding.searchWidget.setOnQueryTextFocusChangeListener((view, z) -> onSearchFocusChanged(view, z));
+        this.binding.searchWidget.setOnQueryTextFocusChangeListener((view, hasFocus) -> onSearchFocusChanged(view, hasFocus));
         this.binding.searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String str) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("onQueryTextSubmit ");
-                sb3.append(str);
+            public boolean onQueryTextSubmit(String query) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("onQueryTextSubmit ");
+                sb.append(query);
                 return true;
             }
 
             // Every text change refilters the adapter with the typed text. Both paths return true.
             @Override
-            public boolean onQueryTextChange(String str) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("onQueryTextChange ");
-                sb3.append(str);
+            public boolean onQueryTextChange(String newText) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("onQueryTextChange ");
+                sb.append(newText);
                 if (ServiceInfoSearchActivity.this.adapter != null) {
-                    ServiceInfoSearchActivity.this.adapter.getFilter().filter(str);
+                    ServiceInfoSearchActivity.this.adapter.getFilter().filter(newText);
                     return true;
                 }
                 return true;

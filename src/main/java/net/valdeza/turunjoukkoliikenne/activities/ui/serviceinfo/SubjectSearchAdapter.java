@@ -112,7 +112,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         }
 
         // The sort uses String.compareTo on the label, so the order is case-sensitive.
-        Collections.sort(allItems, (r1, r2) -> compareByLabel(r1, r2));
+        Collections.sort(allItems, (a, b) -> compareByLabel(a, b));
 
         // Both fields point at the same list until a filter publishes a new one.
         filteredItems = allItems;
@@ -120,8 +120,7 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
     }
 
     private JSONObject readAlertsJson() {
-        File file = getAlertsFile();
-        return AppDataStore.getInstance().readJson(file);
+        return AppDataStore.getInstance().readJson(getAlertsFile());
     }
 
     /**
@@ -142,10 +141,10 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
         return AppDataStore.getInstance().getFile("alerts.json");
     }
 
-    private static int compareByLabel(Pair<String, String> r1, Pair<String, String> r2) {
-        if ( r2 != null || r1 != null ) {
-            if ( r2.second != null || r1.second != null )
-                return  r1.second.compareTo(r2.second);
+    private static int compareByLabel(Pair<String, String> a, Pair<String, String> b) {
+        if ( b != null || a != null ) {
+            if ( b.second != null || a.second != null )
+                return  a.second.compareTo(b.second);
         }
         return 0;
     }
@@ -172,9 +171,8 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
                     String input = constraint.toString().toLowerCase();
                     for (Pair<String, String> item : allItems) {
                         String label = item.second;
-                        String query = input;
-                        String locale = label.toLowerCase(Locale.getDefault());
-                        if (locale.contains(query)){
+                        String lowerLabel = label.toLowerCase(Locale.getDefault());
+                        if (lowerLabel.contains(input)){
                             filtered.add(item);
                         }
                     }
