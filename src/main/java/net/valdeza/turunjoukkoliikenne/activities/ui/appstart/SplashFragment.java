@@ -113,7 +113,7 @@ public class SplashFragment extends BaseFragment {
         try {
             // A null state fails on unboxing and is caught, so back is ignored; only state 1 sets
             // login as pending.
-            int state = (Integer) viewModel.getState().getValue();
+            int state = viewModel.getState().getValue();
             if (state == 1)
                 viewModel.getLoginPending().setValue(true);
         }

@@ -66,10 +66,10 @@ public class TermsFragment extends BaseFragment {
                 return;
             }
 
-            // Choice stays 0 if the value is null or not an Integer, and only 1 leads to 20.
+            // Choice stays 0 if the value is null, and only 1 leads to 20.
             int choice = 0;
             try {
-                choice = (Integer) viewModel.getTermsChoice().getValue();
+                choice = viewModel.getTermsChoice().getValue();
             }
             catch (Exception e) {
                 new StringBuilder().append("").append(e);

@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.help;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -35,8 +34,7 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent myI = getIntent();
-        String topic = myI.getStringExtra("HELP_TOPIC");
+        String topic = getIntent().getStringExtra("HELP_TOPIC");
         if (topic==null)
             topic="topic";
 

@@ -43,8 +43,8 @@ public class RegisteringFragment extends BaseRegistrationFragment {
         startLogin();
     }
 
-    private void showMessage(String str) {
-        binding.progressLayout.progressErrorText.loadingText.setText(str);
+    private void showMessage(String message) {
+        binding.progressLayout.progressErrorText.loadingText.setText(message);
         binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
     }
 
@@ -66,11 +66,10 @@ public class RegisteringFragment extends BaseRegistrationFragment {
         // Ignore the call while a login is still running
         if (this.loginTask.finished || !this.loginTask.loading) {
             Handler handler = new Handler(Looper.getMainLooper());
-            LoginRunnable loginRunnable = this.loginTask;
             // The flags are set before posting, so a second call made before the task runs is
             // already ignored.
-            loginRunnable.loading = true;
-            loginRunnable.finished = false;
+            this.loginTask.loading = true;
+            this.loginTask.finished = false;
             this.binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_login);
             this.binding.noNetworkRetryButton.setVisibility(View.GONE);
             this.binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
@@ -136,9 +135,8 @@ public class RegisteringFragment extends BaseRegistrationFragment {
             AppSession.getInstance().fetchShopInfo(new ActionCallback() {
                 @Override
                 public void onSuccess() {
-                    LoginRunnable loginRunnable = LoginRunnable.this;
-                    loginRunnable.finished = true;
-                    loginRunnable.loading = false;
+                    finished = true;
+                    loading = false;
                     // The listener is reached through the activity's main looper. When the
                     // fragment is detached, nobody is notified, but the flags are already reset.
                     if (RegisteringFragment.this.getActivity() != null) {
@@ -154,10 +152,9 @@ public class RegisteringFragment extends BaseRegistrationFragment {
 
                 @Override
                 public boolean onFailure(ApiResponse apiResponse) {
-                    LoginRunnable loginRunnable = LoginRunnable.this;
-                    loginRunnable.finished = true;
-                    loginRunnable.loading = false;
-                    if (loginRunnable.getOuter().getActivity() != null) {
+                    finished = true;
+                    loading = false;
+                    if (getOuter().getActivity() != null) {
                         RegisteringFragment fragment = RegisteringFragment.this;
                         new Handler(RegisteringFragment.this.getActivity().getMainLooper()).post(() -> showNoNetwork(fragment));
                     }

@@ -47,21 +47,21 @@ public class RegistrationViewModel extends ViewModel {
      */
     private HashMap<String, Object> buildConsumerParams() {
         HashMap<String, Object> map = new HashMap<>();
-        String strF = getEmail().getValue();
-        if (strF == null || strF.isEmpty()) {
+        String email = getEmail().getValue();
+        if (email == null || email.isEmpty()) {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_email missing!");
         } else {
-            map.put("consumer_str_email", strF);
+            map.put("consumer_str_email", email);
         }
-        String strF2 = getPassword().getValue();
-        if (strF2 == null || strF2.isEmpty()) {
+        String password = getPassword().getValue();
+        if (password == null || password.isEmpty()) {
             Log.e("RegistrationViewModel", "getConsumerInfoParams: Parameter consumer_str_password missing!");
         } else {
-            map.put("consumer_str_password", strF2);
+            map.put("consumer_str_password", password);
         }
-        String strF3 = getTelephone().getValue();
-        if (strF3 != null && !strF3.isEmpty()) {
-            map.put("consumer_str_telephone", strF3);
+        String telephone = getTelephone().getValue();
+        if (telephone != null && !telephone.isEmpty()) {
+            map.put("consumer_str_telephone", telephone);
         }
         return map;
     }
@@ -126,9 +126,9 @@ public class RegistrationViewModel extends ViewModel {
             getForceSkipCache().setValue(true);
             getInProgress().setValue(true);
         }
-        HashMap<String, Object> mapBuildConsumerParams = buildConsumerParams();
+        HashMap<String, Object> params = buildConsumerParams();
         // The reply arrives through resultCallback and ends up in loginResult.
-        AppSession.getInstance().getPreferences().queryShop(this.resultCallback, mapBuildConsumerParams, "force_skip_cache");
+        AppSession.getInstance().getPreferences().queryShop(this.resultCallback, params, "force_skip_cache");
     }
 
     MutableLiveData<Boolean> getForceSkipCache() {

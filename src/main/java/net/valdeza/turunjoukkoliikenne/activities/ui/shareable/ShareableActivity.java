@@ -56,7 +56,7 @@ public class ShareableActivity extends AppCompatActivity {
     private void updateUiFromState() {
         hideResults();
 
-        Integer state = (Integer) viewModel.getState().getValue();
+        Integer state = viewModel.getState().getValue();
         if (state == null) return;
 
         switch (state) {
@@ -208,8 +208,8 @@ public class ShareableActivity extends AppCompatActivity {
         super.attachBaseContext(LocaleContextWrapper.wrap(base));
     }
 
-    public void openShareTicket(String shareCode) {
-        MessageHelper.getInstance().show(this, shareCode,-1,-1);
+    public void showMessage(String message) {
+        MessageHelper.getInstance().show(this, message,-1,-1);
     }
 
     @Override
@@ -256,9 +256,9 @@ public class ShareableActivity extends AppCompatActivity {
             if ( !accId.isEmpty() &&
                     accId.contains("emailverify") ) {
                 shareCodeInput.setEnabled(false);
-                String mesage = getString(R.string.common_emailverify_pending);
-                openShareTicket(mesage);
-                showError(mesage);
+                String message = getString(R.string.common_emailverify_pending);
+                showMessage(message);
+                showError(message);
                 emailVerifyShown = true;
             }
         }
@@ -287,8 +287,8 @@ public class ShareableActivity extends AppCompatActivity {
             @Override
             public synchronized void onClick(View v) {
                 // check if Button shows Error state
-                String strShowTicket = getResources().getString(R.string.show_ticket);
-                if ( binding.submitCodeButton.getText().equals(strShowTicket) ) {
+                String showTicketText = getResources().getString(R.string.show_ticket);
+                if ( binding.submitCodeButton.getText().equals(showTicketText) ) {
                     // this means that ticket has already been received
                     finish();
                 }
