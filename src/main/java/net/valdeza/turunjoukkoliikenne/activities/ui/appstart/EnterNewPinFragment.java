@@ -328,7 +328,6 @@ public class EnterNewPinFragment extends BaseFragment {
      */
     @Override
     public void onActiveChanged(boolean state) {
-        new StringBuilder().append("activate ").append(state).toString();
         if (state) {
             if (viewReady) {
                 // Create text change watcher

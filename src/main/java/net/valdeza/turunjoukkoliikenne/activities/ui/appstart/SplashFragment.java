@@ -36,8 +36,6 @@ public class SplashFragment extends BaseFragment {
     }
 
     private void onStateChanged(Integer state) {
-        new StringBuilder().append("vmState changed to ").append(state);
-
         // All start-up pages share one activity-scoped view model, so only the fragment whose tag
         // matches the current one reacts to state changes.
         if (!viewModel.getFragmentTag().equals(getTag()))
@@ -118,7 +116,6 @@ public class SplashFragment extends BaseFragment {
                 viewModel.getLoginPending().setValue(true);
         }
         catch (Exception e) {
-            new StringBuilder().append("").append(e);
         }
 
     }

@@ -143,8 +143,6 @@ public class StartupLoadingFragment extends BaseFragment {
      * @param state
      */
     private void onVmStateChanged(final Integer state) {
-        new StringBuilder().append("VM state ").append(state).toString();
-
         // The view model is shared by all startup pages, so a state is handled only by the page
         // whose tag matches the view model's fragment tag.
         if (!(viewModel.getFragmentTag().equals(getTag()))) {
@@ -335,7 +333,6 @@ public class StartupLoadingFragment extends BaseFragment {
                 startLogin();
             }
         } catch (Exception e) {
-            new StringBuilder().append("").append(e).toString();
         }
     }
 }

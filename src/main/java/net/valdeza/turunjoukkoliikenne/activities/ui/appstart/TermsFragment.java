@@ -44,8 +44,6 @@ public class TermsFragment extends BaseFragment {
     private WebPageFragment termsWebFragment = null;
 
     private void handleTermsResult(boolean accepted) {
-        new StringBuilder().append("handleTermsFragmentResult: ").append(accepted);
-
         // Accepted registration terms open registration. Every other path that does not return
         // early ends by passing 7 to getNavigation().
         boolean isRegistration = viewModel.isRegistrationFlow();
@@ -72,7 +70,6 @@ public class TermsFragment extends BaseFragment {
                 choice = viewModel.getTermsChoice().getValue();
             }
             catch (Exception e) {
-                new StringBuilder().append("").append(e);
             }
 
             if (choice == 1) {
@@ -81,7 +78,6 @@ public class TermsFragment extends BaseFragment {
             }
         }
         else {
-            new StringBuilder().append("handleTermsFragmentResult: Registration terms ").append(accepted);
             if (accepted) {
                 openRegistration();
                 return;

@@ -122,11 +122,9 @@ public class EnterCodeFragment extends Fragment {
     //
     private void showError(ErrorParser.ErrorInfo errorInfo) {
         if (errorInfo != null) {
-            int status = errorInfo.getCode();
             String description = errorInfo.getMessage();
             // An empty description leaves the text already shown unchanged.
             if (!description.isEmpty()) {
-                new StringBuilder().append("setErrorMessage: ").append(status).append(" ").append(description);
                 String errorMessage = errorInfo.getMessage();
                 binding.phoneErrorMessage.setText(errorMessage);
             }
@@ -182,7 +180,6 @@ public class EnterCodeFragment extends Fragment {
                 task.addOnFailureListener(EnterCodeFragment::onActivationFailed);
             }
         } catch(Exception e) {
-            new StringBuilder().append("Exception ").append(e);
         }
     }
 

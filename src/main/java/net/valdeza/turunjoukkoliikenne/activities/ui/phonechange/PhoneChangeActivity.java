@@ -65,7 +65,6 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // gives null.
         if (fragmentKey != null && !fragmentKey.isEmpty()) {
             Fragment fragment;
-            new StringBuilder().append("createFragment ").append(fragmentKey);
             if (fragmentKey.equals("fragmentPhoneChange")) {
                 fragment = createPhoneNumberFragment();
                 if (fragment != null)
@@ -103,10 +102,8 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // The create methods fill the cache, so each key is built at most once per activity
         // instance.
         if ((fragment = fragmentCache.get(fragmentKey))==null) {
-            new StringBuilder().append("fragmentSelector: ").append(fragmentKey).append(" null -> create new fragment");
             fragment = createFragment(fragmentKey);
         }
-        new StringBuilder().append("fragmentSelector: activating ").append(fragmentKey);
         showFragment(fragment);
         currentFragmentKey = fragmentKey;
     }

@@ -85,8 +85,6 @@ public class PhoneChangeViewModel extends ViewModel {
     //
     private boolean onPhoneNumberResponse(ApiResponse result) {
         lastResult = result;
-        int opStatus = result.getStatus();
-        new StringBuilder().append("setPhoneNumber: opStatus ").append(opStatus);
         // On success, a non-empty value is taken as the number to verify and leads to code entry.
         // An empty value means the number changed with no code needed. No connection (status 1
         // with code 1) goes to the error branch.
@@ -244,7 +242,6 @@ public class PhoneChangeViewModel extends ViewModel {
     // Process the pin code submit if it looks like potentially valid
     //
     void submitActivationCode(String activationCode) {
-        new StringBuilder().append("setActivationCode ").append(activationCode);
         // Null or empty codes send nothing and leave the state unchanged.
         if (activationCode==null)
             return;
@@ -262,7 +259,6 @@ public class PhoneChangeViewModel extends ViewModel {
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        new StringBuilder().append("setPhoneNumber ").append(phoneNumber);
         if (phoneNumber==null)
             return;
         // Stored even when empty, but a request is sent only for a non-empty number that differs

@@ -137,11 +137,9 @@ public class PhoneNumberFragment extends Fragment {
     //
     private void showError(ErrorParser.ErrorInfo errorInfo) {
         if (errorInfo != null) {
-            int status = errorInfo.getCode();
             String description = errorInfo.getMessage();
             // An empty description leaves the current field error unchanged.
             if (!description.isEmpty()) {
-                new StringBuilder().append("setErrorMessage: ").append(status).append(" ").append(description);
                 String errorMessage = errorInfo.getMessage();
                 binding.phoneValidatorInputLayout.setError(errorMessage);
             }

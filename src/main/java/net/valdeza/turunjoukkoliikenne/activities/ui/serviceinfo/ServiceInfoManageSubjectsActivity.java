@@ -75,9 +75,6 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         String title = "";
         if (group != null) {
             String language = LanguageUtils.getLanguage();
-            StringBuilder sb = new StringBuilder();
-            sb.append("language ");
-            sb.append(language);
             JSONObject titles = group.optJSONObject("title");
             titles.optString(language, "");
             title = titles.optString(language);

@@ -108,9 +108,6 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         this.binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
         ArrayList<String> subjects = getIntent().getStringArrayListExtra("SI_SUBJECT");
         String hint = getIntent().getStringExtra("SI_HINT");
-        StringBuilder sb = new StringBuilder();
-        sb.append("use subject ");
-        sb.append(subjects);
         this.adapter = new SubjectSearchAdapter(subject -> toggleSelection(subject), subjects, this.selectedSubjects);
         this.binding.serviceList.setLayoutManager(new LinearLayoutManager(this));
         this.binding.serviceList.setAdapter(this.adapter);
@@ -126,18 +123,12 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         this.binding.searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onQueryTextSubmit ");
-                sb.append(query);
                 return true;
             }
 
             // Every text change refilters the adapter with the typed text. Both paths return true.
             @Override
             public boolean onQueryTextChange(String newText) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onQueryTextChange ");
-                sb.append(newText);
                 if (ServiceInfoSearchActivity.this.adapter != null) {
                     ServiceInfoSearchActivity.this.adapter.getFilter().filter(newText);
                     return true;
