@@ -437,20 +437,20 @@ public class ActivationCodeFragment extends BaseFragment {
                     getContext().registerReceiver( smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null );
 
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
-                task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieved );
-                task.addOnFailureListener( ActivationCodeFragment::onSmsFailed );
+                task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieverStarted );
+                task.addOnFailureListener( ActivationCodeFragment::onSmsRetrieverFailed );
             }
         }
         catch( Exception e ) {
         }
     }
 
-    private static void onSmsRetrieved( Void t )
+    private static void onSmsRetrieverStarted( Void t )
     {
 
     }
 
-    private static void onSmsFailed( Exception e )
+    private static void onSmsRetrieverFailed( Exception e )
     {
 
     }

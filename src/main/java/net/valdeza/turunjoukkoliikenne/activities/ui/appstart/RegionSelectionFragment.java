@@ -37,7 +37,7 @@ public class RegionSelectionFragment extends BaseFragment {
 
     private androidx.fragment.app.DialogFragment progressDialog;
 
-    private FragmentConsumerLoginBinding itemBinding;
+    private FragmentConsumerLoginBinding appStartingBinding;
     private RegionSelectorBinding binding;
     /**
      * Holds the current region file's properties. It is replaced by the full list when more than
@@ -85,10 +85,10 @@ public class RegionSelectionFragment extends BaseFragment {
     {
         binding = RegionSelectorBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
-        itemBinding = binding.appStarting;
+        appStartingBinding = binding.appStarting;
         binding.appStarting.getRoot().setVisibility( View.GONE );
         binding.regionSelectorView.setVisibility( View.VISIBLE );
-        itemBinding.progressLayout.progressErrorText.loadingText.setText( R.string.app_loading );
+        appStartingBinding.progressLayout.progressErrorText.loadingText.setText( R.string.app_loading );
 
         if( !isRegionChange ) {
             binding.regionChangeWarning.setVisibility( View.GONE );

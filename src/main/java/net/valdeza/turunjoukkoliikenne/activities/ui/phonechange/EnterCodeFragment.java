@@ -85,8 +85,8 @@ public class EnterCodeFragment extends Fragment {
     /**
      * The retriever task results are not used. The code arrives through smsReceiver.
      */
-    private static void onActivationSent(Void result) {}
-    private static void onActivationFailed(Exception e) {}
+    private static void onSmsRetrieverStarted(Void result) {}
+    private static void onSmsRetrieverFailed(Exception e) {}
 
     /**
      * Use this factory method to create a new instance of
@@ -176,8 +176,8 @@ public class EnterCodeFragment extends Fragment {
                     getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
 
                 Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
-                task.addOnSuccessListener(EnterCodeFragment::onActivationSent);
-                task.addOnFailureListener(EnterCodeFragment::onActivationFailed);
+                task.addOnSuccessListener(EnterCodeFragment::onSmsRetrieverStarted);
+                task.addOnFailureListener(EnterCodeFragment::onSmsRetrieverFailed);
             }
         } catch(Exception e) {
         }

@@ -47,7 +47,7 @@ public class RegistrationActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarHelper.setStatusBarColor(this, R.color.statusBarColor);
         viewModel = new ViewModelProvider(this).get(RegistrationViewModel.class);
-        viewModel.getLoginResult().observe(this, this::onRegistrationResult);
+        viewModel.getRegistrationResult().observe(this, this::onRegistrationResult);
 
         // the pages start their work once their views exist
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {

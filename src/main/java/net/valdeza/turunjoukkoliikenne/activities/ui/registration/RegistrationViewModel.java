@@ -24,7 +24,7 @@ public class RegistrationViewModel extends ViewModel {
     private MutableLiveData<Boolean> forceSkipCache;
     private MutableLiveData<String> hint;
     private MutableLiveData<Boolean> inProgress;
-    private MutableLiveData<ApiResponse> loginResult;
+    private MutableLiveData<ApiResponse> registrationResult;
     private MutableLiveData<String> password;
     private MutableLiveData<String> telephone;
     private MutableLiveData<String> username;
@@ -67,10 +67,10 @@ public class RegistrationViewModel extends ViewModel {
     }
 
     /**
-     * Every response, success or not, is handed to loginResult for observers.
+     * Every response, success or not, is handed to registrationResult for observers.
      */
     private boolean handleResponse(ApiResponse apiResponse) {
-        getLoginResult().setValue(apiResponse);
+        getRegistrationResult().setValue(apiResponse);
         return true;
     }
 
@@ -127,7 +127,7 @@ public class RegistrationViewModel extends ViewModel {
             getInProgress().setValue(true);
         }
         HashMap<String, Object> params = buildConsumerParams();
-        // The reply arrives through resultCallback and ends up in loginResult.
+        // The reply arrives through resultCallback and ends up in registrationResult.
         AppSession.getInstance().getPreferences().queryShop(this.resultCallback, params, "force_skip_cache");
     }
 
@@ -138,11 +138,11 @@ public class RegistrationViewModel extends ViewModel {
         return this.forceSkipCache;
     }
 
-    MutableLiveData<ApiResponse> getLoginResult() {
-        if (this.loginResult == null) {
-            this.loginResult = new MutableLiveData<>();
+    MutableLiveData<ApiResponse> getRegistrationResult() {
+        if (this.registrationResult == null) {
+            this.registrationResult = new MutableLiveData<>();
         }
-        return this.loginResult;
+        return this.registrationResult;
     }
 
     MutableLiveData<String> getEmail() {

@@ -250,8 +250,8 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
 
             // bindItem sets the checked state again for each row, so this value only holds until
             // the first bind.
-            boolean enabled = selectedSubjects.contains(keyText.getText().toString());
-            checkBox.setChecked(enabled);
+            boolean checked = selectedSubjects.contains(keyText.getText().toString());
+            checkBox.setChecked(checked);
             checkBox.setOnClickListener(this::onItemClicked);
         }
 
@@ -282,8 +282,8 @@ public class SubjectSearchAdapter extends RecyclerView.Adapter<SubjectSearchAdap
             checkBox.setText(label);
 
             // set checked if selected
-            boolean enabled = selectedSubjects.contains(key);
-            checkBox.setChecked(enabled);
+            boolean checked = selectedSubjects.contains(key);
+            checkBox.setChecked(checked);
         }
     }
 }

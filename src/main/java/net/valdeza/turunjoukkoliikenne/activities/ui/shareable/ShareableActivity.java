@@ -54,7 +54,7 @@ public class ShareableActivity extends AppCompatActivity {
      * screen. Any other value, or none, only hides the progress views.
      */
     private void updateUiFromState() {
-        hideResults();
+        hideProgress();
 
         Integer state = viewModel.getState().getValue();
         if (state == null) return;
@@ -65,12 +65,12 @@ public class ShareableActivity extends AppCompatActivity {
                 if (shareCodeInput != null) {
                     shareCodeInput.setEnabled(false);
                 }
-                showResults();
+                showProgress();
                 break;
 
             case -1: {
                 ApiResponse response = viewModel.getResponse();
-                hideResults();
+                hideProgress();
                 shareCodeInput.setEnabled(true);
                 if (response != null) {
                     // Status 1 is logged as no network. The button is reset to the fetch text so
@@ -107,7 +107,7 @@ public class ShareableActivity extends AppCompatActivity {
 
                 String msg = "";
 
-                hideResults();
+                hideProgress();
 
                 // For status 2118 the server message is shown as is. Other errors go through
                 // ErrorDialogHandler.
@@ -133,7 +133,7 @@ public class ShareableActivity extends AppCompatActivity {
                 break;
 
             case 4:
-                hideResults();
+                hideProgress();
 
                 showTicketView();
                 setResult(RESULT_OK);
@@ -173,7 +173,7 @@ public class ShareableActivity extends AppCompatActivity {
         binding.codeSuccessText.setVisibility(View.VISIBLE);
     }
 
-    private void hideResults() {
+    private void hideProgress() {
         binding.progressBar.progressBar.setVisibility(View.GONE);
         binding.waitForLoading.setVisibility(View.GONE);
     }
@@ -197,7 +197,7 @@ public class ShareableActivity extends AppCompatActivity {
         binding.codeSuccessText.setVisibility(View.GONE);
     }
 
-    private void showResults() {
+    private void showProgress() {
         binding.progressBar.progressBar.setVisibility(View.VISIBLE);
         binding.waitForLoading.setVisibility(View.VISIBLE);
     }
@@ -298,7 +298,7 @@ public class ShareableActivity extends AppCompatActivity {
                 else {
                     if (shareCodeValidator.isValid(binding.couponTextLayout)) {
                         binding.codeFailedText.setVisibility(View.GONE);
-                        showResults();
+                        showProgress();
                         // viewModel is assigned later in onCreate, and onCreate finishes before
                         // any click can arrive.
                         viewModel.fetchSharedTicket(shareCodeInput.getText().toString());
