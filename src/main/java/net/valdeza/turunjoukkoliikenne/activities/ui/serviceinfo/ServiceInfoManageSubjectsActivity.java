@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ScaleDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         } else {
             drawable = null;
         }
-        button.setCompoundDrawablesWithIntrinsicBounds(new ScaleDrawable(drawable, 0, 150.0f, 150.0f).getDrawable(), null, null, null);
+        button.setCompoundDrawablesWithIntrinsicBounds(new ScaleDrawable(drawable, Gravity.NO_GRAVITY, 150.0f, 150.0f).getDrawable(), null, null, null);
         FormatUtils.tintDrawables(button.getCompoundDrawables(), iconColor);
     }
 
