@@ -83,7 +83,7 @@ public class ActivationCodeFragment extends BaseFragment {
      */
     private boolean viewReady = false;
 
-    private EditText phoneInput;
+    private EditText codeInput;
     private SmsReceiver smsReceiver;
 
     private AppStartViewModel viewModel;
@@ -123,18 +123,18 @@ public class ActivationCodeFragment extends BaseFragment {
         binding.phoneNumberDisplay.setOnClickListener(this::onEditPhoneClicked);
         binding.phoneEditButton.setOnClickListener(this::onEditPhoneAltClicked);
 
-        // phoneInput holds the activation-code field. The SMS listener writes received codes into
+        // codeInput holds the activation-code field. The SMS listener writes received codes into
         // it.
         if( binding.edActivationCode.getEditText() != null)
-            phoneInput = binding.edActivationCode.getEditText();
+            codeInput = binding.edActivationCode.getEditText();
         // Enter submits just as the Next button does.
-        phoneInput.setOnKeyListener(new EnterKeyListener() {
+        codeInput.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnter(View view) {
                 submitActivation();
             }
         });
-        phoneInput.requestFocus();
+        codeInput.requestFocus();
 
         binding.btnNext.setOnClickListener(this::onNextClicked);
 
@@ -310,7 +310,7 @@ public class ActivationCodeFragment extends BaseFragment {
                 showLoading();
 
             // a code typed by hand is sent as one filled from an SMS
-            viewModel.setActivationCode( phoneInput.getText().toString() );
+            viewModel.setActivationCode( codeInput.getText().toString() );
             viewModel.getNavigation().setValue(6);
         }
     }
@@ -406,8 +406,8 @@ public class ActivationCodeFragment extends BaseFragment {
                 @Override
                 public void onCodeReceived(String otp) {
                     // A received code fills both the input field and the view model.
-                    if( phoneInput != null ) {
-                        phoneInput.setText( otp );
+                    if( codeInput != null ) {
+                        codeInput.setText( otp );
                     }
                     if( viewModel != null ) {
                         viewModel.setActivationCode( otp );
@@ -427,30 +427,30 @@ public class ActivationCodeFragment extends BaseFragment {
 
             if( getContext() != null ) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction( "com.google.android.gms.auth.api.phone.SMS_RETRIEVED" );
+                intentFilter.addAction( SmsRetriever.SMS_RETRIEVED_ACTION );
                 // Only accept the broadcast from a sender that holds the SMS retriever permission.
                 // It comes from Play services, so from Android 13 the receiver is registered as
                 // exported (without the flag, Android 14 refuses it).
-                if( Build.VERSION.SDK_INT >= 33 )
-                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED );
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
+                    getContext().registerReceiver( smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED );
                 else
-                    getContext().registerReceiver( smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null );
+                    getContext().registerReceiver( smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null );
 
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
-                task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieved );
-                task.addOnFailureListener( ActivationCodeFragment::onSmsFailed );
+                task.addOnSuccessListener( ActivationCodeFragment::onSmsRetrieverStarted );
+                task.addOnFailureListener( ActivationCodeFragment::onSmsRetrieverFailed );
             }
         }
         catch( Exception e ) {
         }
     }
 
-    private static void onSmsRetrieved( Void t )
+    private static void onSmsRetrieverStarted( Void t )
     {
 
     }
 
-    private static void onSmsFailed( Exception e )
+    private static void onSmsRetrieverFailed( Exception e )
     {
 
     }

@@ -36,8 +36,6 @@ public class SplashFragment extends BaseFragment {
     }
 
     private void onStateChanged(Integer state) {
-        new StringBuilder().append("vmState changed to ").append(state);
-
         // All start-up pages share one activity-scoped view model, so only the fragment whose tag
         // matches the current one reacts to state changes.
         if (!viewModel.getFragmentTag().equals(getTag()))
@@ -113,12 +111,11 @@ public class SplashFragment extends BaseFragment {
         try {
             // A null state fails on unboxing and is caught, so back is ignored; only state 1 sets
             // login as pending.
-            int state = (Integer) viewModel.getState().getValue();
+            int state = viewModel.getState().getValue();
             if (state == 1)
                 viewModel.getLoginPending().setValue(true);
         }
         catch (Exception e) {
-            new StringBuilder().append("").append(e);
         }
 
     }

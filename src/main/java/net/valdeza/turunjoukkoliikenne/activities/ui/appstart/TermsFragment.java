@@ -44,8 +44,6 @@ public class TermsFragment extends BaseFragment {
     private WebPageFragment termsWebFragment = null;
 
     private void handleTermsResult(boolean accepted) {
-        new StringBuilder().append("handleTermsFragmentResult: ").append(accepted);
-
         // Accepted registration terms open registration. Every other path that does not return
         // early ends by passing 7 to getNavigation().
         boolean isRegistration = viewModel.isRegistrationFlow();
@@ -66,13 +64,12 @@ public class TermsFragment extends BaseFragment {
                 return;
             }
 
-            // Choice stays 0 if the value is null or not an Integer, and only 1 leads to 20.
+            // Choice stays 0 if the value is null, and only 1 leads to 20.
             int choice = 0;
             try {
-                choice = (Integer) viewModel.getTermsChoice().getValue();
+                choice = viewModel.getTermsChoice().getValue();
             }
             catch (Exception e) {
-                new StringBuilder().append("").append(e);
             }
 
             if (choice == 1) {
@@ -81,7 +78,6 @@ public class TermsFragment extends BaseFragment {
             }
         }
         else {
-            new StringBuilder().append("handleTermsFragmentResult: Registration terms ").append(accepted);
             if (accepted) {
                 openRegistration();
                 return;
@@ -206,11 +202,11 @@ public class TermsFragment extends BaseFragment {
 
             termsWebFragment = new TermsWebFragment();
 
-            Bundle args2 = new Bundle();
-            args2.putString("command", "license");
-            args2.putString("command_params", LanguageUtils.getLanguage());
-            args2.putBoolean("set_user_login", setUserLogin);
-            termsWebFragment.setArguments(args2);
+            Bundle webArgs = new Bundle();
+            webArgs.putString("command", "license");
+            webArgs.putString("command_params", LanguageUtils.getLanguage());
+            webArgs.putBoolean("set_user_login", setUserLogin);
+            termsWebFragment.setArguments(webArgs);
             termsWebFragment.setProgressCallback(createTermsCallback());
 
             transaction = this.getChildFragmentManager().beginTransaction().replace(R.id.container, termsWebFragment, "TermsOfUseFragment");

@@ -85,8 +85,8 @@ public class EnterCodeFragment extends Fragment {
     /**
      * The retriever task results are not used. The code arrives through smsReceiver.
      */
-    private static void onActivationSent(Void result) {}
-    private static void onActivationFailed(Exception e) {}
+    private static void onSmsRetrieverStarted(Void result) {}
+    private static void onSmsRetrieverFailed(Exception e) {}
 
     /**
      * Use this factory method to create a new instance of
@@ -122,11 +122,9 @@ public class EnterCodeFragment extends Fragment {
     //
     private void showError(ErrorParser.ErrorInfo errorInfo) {
         if (errorInfo != null) {
-            int status = errorInfo.getCode();
             String description = errorInfo.getMessage();
             // An empty description leaves the text already shown unchanged.
             if (!description.isEmpty()) {
-                new StringBuilder().append("setErrorMessage: ").append(status).append(" ").append(description);
                 String errorMessage = errorInfo.getMessage();
                 binding.phoneErrorMessage.setText(errorMessage);
             }
@@ -166,23 +164,22 @@ public class EnterCodeFragment extends Fragment {
             });
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+            intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
             if (getActivity()!=null) {
                 // The receiver is registered in onCreateView, removed in onPause and registered
                 // again in onResume. Only a sender that holds the SMS Retriever's permission (Play
                 // services) is accepted, so from Android 13 it is registered as exported.
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
                 else
                     getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
 
                 Task<Void> task = SmsRetriever.getClient(getActivity()).startSmsRetriever();
-                task.addOnSuccessListener(EnterCodeFragment::onActivationSent);
-                task.addOnFailureListener(EnterCodeFragment::onActivationFailed);
+                task.addOnSuccessListener(EnterCodeFragment::onSmsRetrieverStarted);
+                task.addOnFailureListener(EnterCodeFragment::onSmsRetrieverFailed);
             }
         } catch(Exception e) {
-            new StringBuilder().append("Exception ").append(e);
         }
     }
 
