@@ -208,28 +208,28 @@ public class AppSession {
     /**
      * The timetables page.
      */
-    public String getServerMessage() {
+    public String getTimetablesUrl() {
         return getUrl("timetables");
     }
 
     /**
      * The service alerts (JSON: {"alerts", "tag_groups"}).
      */
-    public String getTermsUrl() {
+    public String getAlertsUrl() {
         return getUrl("alerts");
     }
 
     /**
      * The map page.
      */
-    public String getLocalizedName() {
+    public String getMapUrl() {
         return getUrl("map");
     }
 
     /**
      * The Perille (journey planner) page.
      */
-    public String getLocationUrl() {
+    public String getPerilleUrl() {
         return getUrl("perille");
     }
 

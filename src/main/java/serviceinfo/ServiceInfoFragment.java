@@ -72,7 +72,7 @@ public class ServiceInfoFragment extends BaseFragment {
     }
 
     private void loadAlerts() {
-        String url = AppSession.getInstance().getTermsUrl();
+        String url = AppSession.getInstance().getAlertsUrl();
         if (url == null || url.isEmpty()) {
             return;
         }

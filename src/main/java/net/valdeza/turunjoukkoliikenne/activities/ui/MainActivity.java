@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity
         // traffic and map share 5.
         if (FeatureFlags.getInstance().isEnabled("SHOW_TIMETABLES"))
         {
-            final String targetUrl = AppSession.getInstance().getServerMessage();
+            final String targetUrl = AppSession.getInstance().getTimetablesUrl();
             if (targetUrl != null && targetUrl.length() > 0)
             {
                 addTimetablesFragment();
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO"))
         {
-            final String termsUrl = AppSession.getInstance().getTermsUrl();
+            final String termsUrl = AppSession.getInstance().getAlertsUrl();
             // Service info needs a terms URL longer than three characters.
             if (termsUrl != null && termsUrl.length() > 3)
             {
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_MAP_VIEW"))
         {
-            final String targetUrl = AppSession.getInstance().getLocalizedName();
+            final String targetUrl = AppSession.getInstance().getMapUrl();
             if (targetUrl != null && targetUrl.length() > 0)
             {
                 addMapFragment();
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE"))
         {
-            final String locationUrl = AppSession.getInstance().getLocationUrl();
+            final String locationUrl = AppSession.getInstance().getPerilleUrl();
             if (locationUrl != null && locationUrl.length() > 0)
             {
                 addPerilleFragment(locationUrl);
@@ -1632,7 +1632,7 @@ public class MainActivity extends AppCompatActivity
         final MapWebFragment webPageFragment = new MapWebFragment();
 
         final Bundle bundle = new Bundle();
-        final String locale = AppSession.getInstance().getLocalizedName();
+        final String locale = AppSession.getInstance().getMapUrl();
         if (locale != null && locale.length() > 0)
         {
             bundle.putString("target_url", locale);
@@ -1651,7 +1651,7 @@ public class MainActivity extends AppCompatActivity
         if (getServiceInfoFragment() != null)
             return;
 
-        final String target = AppSession.getInstance().getTermsUrl();
+        final String target = AppSession.getInstance().getAlertsUrl();
 
         if (target != null && target.length() > 0)
         {
@@ -1673,7 +1673,7 @@ public class MainActivity extends AppCompatActivity
 
         final TimetablesFragment fragment = new TimetablesFragment();
 
-        final String locationUrl = AppSession.getInstance().getServerMessage();
+        final String locationUrl = AppSession.getInstance().getTimetablesUrl();
         if (locationUrl != null && locationUrl.length() > 0)
         {
             final Bundle bundle = new Bundle();

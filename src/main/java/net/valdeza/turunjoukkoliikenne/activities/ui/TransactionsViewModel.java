@@ -689,7 +689,7 @@ public class TransactionsViewModel extends ViewModel {
     }
 
     void checkAlertsRemote() {
-        String url = AppSession.getInstance().getTermsUrl();
+        String url = AppSession.getInstance().getAlertsUrl();
         // Requires a URL longer than three characters. Caching is off, so each check fetches fresh
         // content.
         if (url != null && url.length() > 3) {
