@@ -376,7 +376,7 @@ public class AppSession {
     /**
      * Keeps the app PIN.
      */
-    public void setUserName(String pin) {
+    public void setPin(String pin) {
         if (store() != null) {
             store().putString("pin", pin);
         }
@@ -386,7 +386,7 @@ public class AppSession {
      * Checks the app PIN: 0 when it is right, else the count of failed entries in a row (the
      * PIN locks after UserSession.PIN_ATTEMPTS).
      */
-    public int getIntSetting(String pin) {
+    public int checkPin(String pin) {
         PreferenceStore store = store();
         if (store == null) {
             return 1;
@@ -403,7 +403,7 @@ public class AppSession {
     /**
      * Keeps whether the fingerprint may confirm instead of the PIN (1 yes, 0 no).
      */
-    public void setTimeout(int fingerprint) {
+    public void setFingerprintChoice(int fingerprint) {
         if (store() != null) {
             store().putInt("fingerprint", fingerprint);
         }
@@ -412,14 +412,14 @@ public class AppSession {
     /**
      * The fingerprint choice (1 yes, 0 no).
      */
-    public int getRetryCount() {
+    public int getFingerprintChoice() {
         return store() != null ? store().getInt("fingerprint", 0) : 0;
     }
 
     /**
      * True once the user has made the fingerprint choice.
      */
-    public boolean isSecureMode() {
+    public boolean hasFingerprintChoice() {
         return store() != null && store().contains("fingerprint");
     }
 

@@ -61,7 +61,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
 
         // Fingerprint is offered only when the device has one enrolled and the user chose it (1).
         boolean fingerprint = fingerprintHelper.isAvailable(requireActivity())
-                && AppSession.getInstance().getRetryCount() == 1;
+                && AppSession.getInstance().getFingerprintChoice() == 1;
         binding.btnUseBiometric.setVisibility(fingerprint ? View.VISIBLE : View.GONE);
         binding.btnUseBiometric.setOnClickListener(v -> onBiometricClick());
         binding.btnOk.setOnClickListener(v -> checkPin());
@@ -84,7 +84,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
     private void checkPin() {
         String pin = binding.edtPin.getText().toString();
         // 0: the PIN is right; otherwise the count of wrong PINs in a row.
-        int failures = AppSession.getInstance().getIntSetting(pin);
+        int failures = AppSession.getInstance().checkPin(pin);
         if (failures == 0) {
             AppSession.getInstance().getPreferences().commitPinSuccess();
             deleteAccount();
@@ -141,7 +141,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
                 AppSession.getInstance().setRememberMe(false);
                 AppSession.getInstance().clearSession();
                 AppSession.getInstance().clearCache();
-                AppSession.getInstance().setUserName("");
+                AppSession.getInstance().setPin("");
                 AppDataStore.getInstance().clear();
                 openStartScreen();
                 return true;

@@ -88,7 +88,7 @@ public class AppPinDialog extends DialogFragment {
         if (pin.length() < 4 || lockedOut) {
             return;
         }
-        int failures = AppSession.getInstance().getIntSetting(pin);
+        int failures = AppSession.getInstance().checkPin(pin);
         if (failures == 0) {
             AppSession.getInstance().getPreferences().commitPinSuccess();
             dismiss();

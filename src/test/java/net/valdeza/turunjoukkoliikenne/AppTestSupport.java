@@ -145,7 +145,7 @@ public final class AppTestSupport {
         boolean[] answered = {false};
         AppSession.getInstance().getPreferences().login(EMAIL, PASSWORD, response -> answered[0] = true);
         waitFor("the login answer", () -> answered[0]);
-        AppSession.getInstance().setUserName(PIN);
+        AppSession.getInstance().setPin(PIN);
     }
 
     /** The tag (page name) of the last visible fragment. */

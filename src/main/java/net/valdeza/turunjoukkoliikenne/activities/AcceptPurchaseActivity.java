@@ -194,13 +194,13 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         this.biometricHelper.refresh(this);
         if (this.biometricHelper.isAvailable(this)) {
             final boolean fingerprintAllowed;
-            // In secure mode, fingerprint is allowed only when the retry count is exactly 1. This
+            // With a fingerprint choice kept, fingerprint is allowed only when the choice is exactly 1. This
             // only ever turns useFingerprint off; onCreate is what turns it on.
-            if (AppSession.getInstance().isSecureMode()) {
-                fingerprintAllowed = AppSession.getInstance().getRetryCount() == 1;
+            if (AppSession.getInstance().hasFingerprintChoice()) {
+                fingerprintAllowed = AppSession.getInstance().getFingerprintChoice() == 1;
             } else {
                 fingerprintAllowed = true;
-                AppSession.getInstance().setTimeout(1);
+                AppSession.getInstance().setFingerprintChoice(1);
             }
 
             if (!fingerprintAllowed) {
@@ -328,7 +328,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             if (source.equals("pin")) {
                 // A result of 0 is treated as an accepted PIN. Any other value is shown as the
                 // attempt number in the error.
-                failCount = AppSession.getInstance().getIntSetting(pin);
+                failCount = AppSession.getInstance().checkPin(pin);
             } else {
                 // Non-PIN sources get 4, so they fail unless biometricSuccess is true.
                 failCount = 4;

@@ -112,7 +112,7 @@ public class SettingsUserInfoActivityTest {
         boolean[] answered = {false};
         AppSession.getInstance().getPreferences().login("new@example.com", "password1", answer -> answered[0] = true);
         AppTestSupport.waitFor("the login answer", () -> answered[0]);
-        AppSession.getInstance().setUserName(AppTestSupport.PIN);
+        AppSession.getInstance().setPin(AppTestSupport.PIN);
         FragmentActivity activity = Robolectric.buildActivity(SettingsUserInfoActivity.class).setup().get();
         assertEquals(activity.getString(R.string.add_button_text), text(activity, R.id.phone_edit_icon));
 

@@ -208,7 +208,7 @@ public class MainActivityTest {
         pin.setText("5678");
         pin.setText("5678");
         assertTrue(changing.isFinishing());
-        assertEquals(0, AppSession.getInstance().getIntSetting("5678"));
+        assertEquals(0, AppSession.getInstance().checkPin("5678"));
 
         String language = AppSession.getInstance().getCurrentLanguage();
         Spinner languages = activity.findViewById(R.id.settings_language_spinner);

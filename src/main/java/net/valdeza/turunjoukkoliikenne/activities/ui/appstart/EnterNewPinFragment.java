@@ -77,7 +77,7 @@ public class EnterNewPinFragment extends BaseFragment {
                 // name.
                 if (s.length() >= 4) {
                     pinValid = true;
-                    AppSession.getInstance().setUserName(s.toString());
+                    AppSession.getInstance().setPin(s.toString());
                     Log.e("EnterNewPinFragment", "Pin created!");
                     binding.newPinOkButton.setEnabled(true);
                 }else{
@@ -114,9 +114,9 @@ public class EnterNewPinFragment extends BaseFragment {
      */
     private static void onPinVisibilityChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            AppSession.getInstance().setTimeout(1);
+            AppSession.getInstance().setFingerprintChoice(1);
         } else {
-            AppSession.getInstance().setTimeout(0);
+            AppSession.getInstance().setFingerprintChoice(0);
         }
     }
 
@@ -188,14 +188,14 @@ public class EnterNewPinFragment extends BaseFragment {
 
             int timeout;
 
-            // In secure mode the switch follows the stored retry count; otherwise it defaults to
+            // With a fingerprint choice kept the switch follows it; otherwise it defaults to
             // on and the value is saved.
-            if (AppSession.getInstance().isSecureMode()) {
-                timeout = AppSession.getInstance().getRetryCount();
+            if (AppSession.getInstance().hasFingerprintChoice()) {
+                timeout = AppSession.getInstance().getFingerprintChoice();
 
             } else {
                 timeout = 1; // switched on by default
-                AppSession.getInstance().setTimeout(timeout);
+                AppSession.getInstance().setFingerprintChoice(timeout);
             }
             binding.switchUseFingerprintSensor.setChecked(timeout == 1);
         }
@@ -287,7 +287,7 @@ public class EnterNewPinFragment extends BaseFragment {
                 // "2", "3", "4" gives "1234".
                 String myOtp = pinFields[0].getText().toString() + pinFields[1].getText().toString() + pinFields[2].getText().toString() + pinFields[3].getText().toString();
                 pinValid = true;
-                AppSession.getInstance().setUserName(myOtp);
+                AppSession.getInstance().setPin(myOtp);
 
                 Log.e("EnterNewPinFragment","Pin created!");
                 binding.newPinOkButton.setVisibility(View.VISIBLE);

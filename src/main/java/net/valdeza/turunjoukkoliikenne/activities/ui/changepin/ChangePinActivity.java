@@ -122,7 +122,7 @@ public class ChangePinActivity extends AppCompatActivity {
             pinBinding.txtWarning.setText("");
             pinBinding.txtMessage.setText(R.string.change_pin_repeat);
         } else if (firstPin.equals(pin)) {
-            AppSession.getInstance().setUserName(pin);
+            AppSession.getInstance().setPin(pin);
             AppSession.getInstance().getPreferences().resetPinAttempts();
             KeyboardUtils.hideKeyboard(this, pinBinding.pinEdit);
             setResult(RESULT_OK);
@@ -138,7 +138,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
     private void checkOldPin(String pin) {
         // 0: the PIN is right; otherwise the count of wrong PINs in a row.
-        int failures = AppSession.getInstance().getIntSetting(pin);
+        int failures = AppSession.getInstance().checkPin(pin);
         pinBinding.pinEdit.setText("");
         if (failures == 0) {
             AppSession.getInstance().getPreferences().commitPinSuccess();

@@ -183,7 +183,7 @@ public class SignInTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(0, AppSession.getInstance().getIntSetting("5678"));
+        assertEquals(0, AppSession.getInstance().checkPin("5678"));
         assertTrue("the login is kept for the next start", AppSession.getInstance().getPreferences().isTicketsEnabled());
     }
 
@@ -211,7 +211,7 @@ public class SignInTest {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         AppTestSupport.signIn();
-        AppSession.getInstance().setTimeout(0);
+        AppSession.getInstance().setFingerprintChoice(0);
         Intent loggedIn = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
                 .putExtra("appStartActivityNextStage", 18);
         FragmentActivity activity = Robolectric.buildActivity(AppStartActivity.class, loggedIn).setup().get();
