@@ -274,7 +274,7 @@ public class AppSession {
     /**
      * The account purchases are paid from: the user's first account, or null when there is none.
      */
-    public Account getCurrentConsumer() {
+    public Account getCurrentAccount() {
         List<Account> accounts = preferences.getAccounts();
         return accounts.isEmpty() ? null : accounts.get(0);
     }
@@ -308,7 +308,7 @@ public class AppSession {
     /**
      * The user name last typed at login, or null when none.
      */
-    public String getPreferredLanguage() {
+    public String getLastUsername() {
         String username = preferences.getLastUsername();
         return username.isEmpty() ? null : username;
     }
@@ -317,7 +317,7 @@ public class AppSession {
      * The region config file the user's account belongs to (the one in use); "" before one is
      * chosen.
      */
-    public String getAccountId() {
+    public String getRegionFile() {
         return ApiClient.getInstance().getConfig().getRegionFile();
     }
 

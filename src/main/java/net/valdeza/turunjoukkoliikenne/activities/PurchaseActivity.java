@@ -121,7 +121,7 @@ public class PurchaseActivity extends AppCompatActivity {
             account = purchaseObject.getPaymentMethod();
         }
         if (account == null) {
-            account = AppSession.getInstance().getCurrentConsumer();
+            account = AppSession.getInstance().getCurrentAccount();
         }
         shopLogo = intent.getStringExtra("ExternalShopLogo");
         pendingPurchaseId = null;

@@ -248,7 +248,7 @@ public class ShopDetailActivity
     private void buy() {
         ProductSelection productSelection = ProductSelection.fromProduct(product);
 
-        startPurchase(AppSession.getInstance().getCurrentConsumer(),
+        startPurchase(AppSession.getInstance().getCurrentAccount(),
                 productSelection);
     }
 
@@ -330,7 +330,7 @@ public class ShopDetailActivity
      */
     private String buildPinReason() {
         String msg = getString(R.string.pin_reason_purchase);
-        Account currentAccount = AppSession.getInstance().getCurrentConsumer();
+        Account currentAccount = AppSession.getInstance().getCurrentAccount();
         String selectedAccount = currentAccount != null ? currentAccount.getAccountType() : "";
 
         String currency = ProductUtils.getCurrency(this.product);
@@ -463,7 +463,7 @@ public class ShopDetailActivity
         // A price is shown only when the product has a price string. The amount shown is the price
         // for the current consumer's account type.
         if (priceString.length() > 0) {
-            Account currentAccount = AppSession.getInstance().getCurrentConsumer();
+            Account currentAccount = AppSession.getInstance().getCurrentAccount();
             String selectedAccount = currentAccount != null ? currentAccount.getAccountType() : "";
             String priceStringFormatted = FormatUtils
                     .formatPrice(

@@ -66,7 +66,7 @@ public class ShopProductDetailsFragment extends Fragment {
         adapter.texts.clear();
         adapter.icons.clear();
         if (ProductUtils.getPrice(product).length() > 0) {
-            Account account = AppSession.getInstance().getCurrentConsumer();
+            Account account = AppSession.getInstance().getCurrentAccount();
             String accountType = account != null ? account.getAccountType() : "";
             adapter.add(FormatUtils.formatPrice(ProductUtils.getPrice(product, accountType),
                     ProductUtils.getCurrency(product)), R.drawable.amount);

@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment {
         if (savedUsername == null || savedUsername.isEmpty()) {
             // Fall back to the identifiers kept by the service client.
             savedUsername = AppSession.getInstance().getConsumerId();
-            String preferredLanguageAccount = AppSession.getInstance().getPreferredLanguage();
+            String preferredLanguageAccount = AppSession.getInstance().getLastUsername();
 
             if (preferredLanguageAccount != null) {
                 if (!AuthManager.getInstance().isInvalidUsername(preferredLanguageAccount)) {
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseFragment {
         emailValidator.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
         final boolean accountUsedForLogin = AuthManager.getInstance().isAccountLogin();
-        final String accountConsumerId = AppSession.getInstance().getAccountId();
+        final String accountConsumerId = AppSession.getInstance().getRegionFile();
 
         // fileName starts as the account id. With at most one config it is replaced by that
         // config's "filename". With several configs, the account id is used to look up the region

@@ -264,7 +264,7 @@ public class LoginSelectFragment extends BaseFragment {
             binding.purchaseWithoutRegButton.setVisibility(View.GONE);
         }
 
-        String accountConsumerId = AppSession.getInstance().getAccountId();
+        String accountConsumerId = AppSession.getInstance().getRegionFile();
         if (accountConsumerId != null && accountConsumerId.length() > 0) {
             fileName = accountConsumerId;
         }
