@@ -369,7 +369,7 @@ public class UserSession {
      * Registers a consumer ("consumer_str_email", "consumer_str_password" and optional
      * "consumer_str_telephone"); the answer logs the new consumer in.
      */
-    public void queryShop(ResponseCallback callback, HashMap<String, Object> params, String policy) {
+    public void register(ResponseCallback callback, HashMap<String, Object> params, String policy) {
         JSONObject body = params != null ? new JSONObject(params) : new JSONObject();
         ApiClient.put(body, "policy", policy);
         String email = params != null && params.get("consumer_str_email") != null ? params.get("consumer_str_email").toString() : "";

@@ -118,7 +118,7 @@ public class PatternDialogFragmentTest {
         params.put("consumer_str_email", "unconfirmed@example.com");
         params.put("consumer_str_password", "ride2work");
         boolean[] answered = {false, false};
-        AppSession.getInstance().getPreferences().queryShop(response -> answered[0] = true, params, "force_skip_cache");
+        AppSession.getInstance().getPreferences().register(response -> answered[0] = true, params, "force_skip_cache");
         AppTestSupport.waitFor("the registration answer", () -> answered[0]);
         AppSession.getInstance().getPreferences().redeemShareCode("DAYPASS", response -> answered[1] = true);
         AppTestSupport.waitFor("the share code answer", () -> answered[1]);

@@ -128,7 +128,7 @@ public class RegistrationViewModel extends ViewModel {
         }
         HashMap<String, Object> mapBuildConsumerParams = buildConsumerParams();
         // The reply arrives through resultCallback and ends up in loginResult.
-        AppSession.getInstance().getPreferences().queryShop(this.resultCallback, mapBuildConsumerParams, "force_skip_cache");
+        AppSession.getInstance().getPreferences().register(this.resultCallback, mapBuildConsumerParams, "force_skip_cache");
     }
 
     MutableLiveData<Boolean> getForceSkipCache() {

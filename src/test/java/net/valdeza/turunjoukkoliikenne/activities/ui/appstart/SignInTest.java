@@ -581,7 +581,7 @@ public class SignInTest {
         params.put("consumer_str_password", "ride2work");
         params.put("consumer_str_telephone", phone);
         boolean[] answered = {false};
-        AppSession.getInstance().getPreferences().queryShop(response -> answered[0] = true, params, "force_skip_cache");
+        AppSession.getInstance().getPreferences().register(response -> answered[0] = true, params, "force_skip_cache");
         AppTestSupport.waitFor("the registration answer", () -> answered[0]);
         AppTestSupport.freshInstall();
 
