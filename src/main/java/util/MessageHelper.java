@@ -28,7 +28,7 @@ public class MessageHelper {
             return;
         }
         Snackbar snackbar = Snackbar.make(root, message, duration);
-        if (anchorViewId != -1) {
+        if (anchorViewId != View.NO_ID) {
             View anchor = activity.findViewById(anchorViewId);
             if (anchor != null) {
                 snackbar.setAnchorView(anchor);
