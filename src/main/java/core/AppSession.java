@@ -208,28 +208,28 @@ public class AppSession {
     /**
      * The timetables page.
      */
-    public String getServerMessage() {
+    public String getTimetablesUrl() {
         return getUrl("timetables");
     }
 
     /**
      * The service alerts (JSON: {"alerts", "tag_groups"}).
      */
-    public String getTermsUrl() {
+    public String getAlertsUrl() {
         return getUrl("alerts");
     }
 
     /**
      * The map page.
      */
-    public String getLocalizedName() {
+    public String getMapUrl() {
         return getUrl("map");
     }
 
     /**
      * The Perille (journey planner) page.
      */
-    public String getLocationUrl() {
+    public String getPerilleUrl() {
         return getUrl("perille");
     }
 
@@ -274,7 +274,7 @@ public class AppSession {
     /**
      * The account purchases are paid from: the user's first account, or null when there is none.
      */
-    public Account getCurrentConsumer() {
+    public Account getCurrentAccount() {
         List<Account> accounts = preferences.getAccounts();
         return accounts.isEmpty() ? null : accounts.get(0);
     }
@@ -308,7 +308,7 @@ public class AppSession {
     /**
      * The user name last typed at login, or null when none.
      */
-    public String getPreferredLanguage() {
+    public String getLastUsername() {
         String username = preferences.getLastUsername();
         return username.isEmpty() ? null : username;
     }
@@ -317,7 +317,7 @@ public class AppSession {
      * The region config file the user's account belongs to (the one in use); "" before one is
      * chosen.
      */
-    public String getAccountId() {
+    public String getRegionFile() {
         return ApiClient.getInstance().getConfig().getRegionFile();
     }
 
@@ -376,7 +376,7 @@ public class AppSession {
     /**
      * Keeps the app PIN.
      */
-    public void setUserName(String pin) {
+    public void setPin(String pin) {
         if (store() != null) {
             store().putString("pin", pin);
         }
@@ -386,7 +386,7 @@ public class AppSession {
      * Checks the app PIN: 0 when it is right, else the count of failed entries in a row (the
      * PIN locks after UserSession.PIN_ATTEMPTS).
      */
-    public int getIntSetting(String pin) {
+    public int checkPin(String pin) {
         PreferenceStore store = store();
         if (store == null) {
             return 1;
@@ -403,7 +403,7 @@ public class AppSession {
     /**
      * Keeps whether the fingerprint may confirm instead of the PIN (1 yes, 0 no).
      */
-    public void setTimeout(int fingerprint) {
+    public void setFingerprintChoice(int fingerprint) {
         if (store() != null) {
             store().putInt("fingerprint", fingerprint);
         }
@@ -412,14 +412,14 @@ public class AppSession {
     /**
      * The fingerprint choice (1 yes, 0 no).
      */
-    public int getRetryCount() {
+    public int getFingerprintChoice() {
         return store() != null ? store().getInt("fingerprint", 0) : 0;
     }
 
     /**
      * True once the user has made the fingerprint choice.
      */
-    public boolean isSecureMode() {
+    public boolean hasFingerprintChoice() {
         return store() != null && store().contains("fingerprint");
     }
 

@@ -128,7 +128,7 @@ public class RegistrationViewModel extends ViewModel {
         }
         HashMap<String, Object> params = buildConsumerParams();
         // The reply arrives through resultCallback and ends up in registrationResult.
-        AppSession.getInstance().getPreferences().queryShop(this.resultCallback, params, "force_skip_cache");
+        AppSession.getInstance().getPreferences().register(this.resultCallback, params, "force_skip_cache");
     }
 
     MutableLiveData<Boolean> getForceSkipCache() {
