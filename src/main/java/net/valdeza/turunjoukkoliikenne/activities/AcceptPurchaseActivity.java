@@ -192,8 +192,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         this.biometricHelper.refresh(this);
         if (this.biometricHelper.isAvailable(this)) {
             final boolean fingerprintAllowed;
-            // With a fingerprint choice kept, fingerprint is allowed only when the choice is exactly 1. This
-            // only ever turns useFingerprint off; onCreate is what turns it on.
+            // With a fingerprint choice kept, fingerprint is allowed only when the choice is
+            // exactly 1. This only ever turns useFingerprint off; onCreate is what turns it on.
             if (AppSession.getInstance().hasFingerprintChoice()) {
                 fingerprintAllowed = AppSession.getInstance().getFingerprintChoice() == 1;
             } else {
@@ -305,14 +305,15 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
      * Synchronized because it is reached from both the text watcher and the fingerprint callback.
      */
     private synchronized void handlePinResult(final String pin, final String source) {
+        new StringBuilder().append("handleFinished ").append(source);
         try {
             // Only this exact message counts as a biometric success. Any other "finger" result
             // while fingerprint is in use shows the invalid-PIN message.
-            final boolean biometricSuccess = pin.equals(FingerprintHelper.SUCCESS_MESSAGE);
+            final boolean biometricSuccess = pin.equals("biometric_check_success");
             if (!biometricSuccess && this.useFingerprint && source.equals("finger")) {
                 ++this.failedAttempts;
-                final String message = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(this.failedAttempts));
-                this.binding.warningText.setText(message);
+                final String replace = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(this.failedAttempts));
+                this.binding.warningText.setText(replace);
                 this.binding.warningText.setVisibility(View.VISIBLE);
                 this.binding.pinEdit.setText("");
                 this.updatePinDots("");
@@ -329,18 +330,21 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             }
             if (!biometricSuccess && failCount != 0) {
                 ++this.failedAttempts;
+                if (failCount != 4) {
+                    new StringBuilder().append("Pin is not ok. Pin fail count is ").append(failCount);
+                }
                 // Once the preferences report a PIN lock, a logout dialog replaces the error
                 // message.
                 if (AppSession.getInstance().getPreferences().isPinLocked()) {
                     this.onPinFailedLimit();
                 }
                 else {
-                    final String message = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(failCount));
+                    final String replace = this.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(failCount));
                     this.binding.warningText.setVisibility(View.VISIBLE);
-                    this.binding.warningText.setText(message);
+                    this.binding.warningText.setText(replace);
                     // Must be set before the field is cleared. Clearing fires beforeTextChanged,
                     // which wipes any warning not equal to lastPinError.
-                    this.lastPinError = message;
+                    this.lastPinError = replace;
                     this.binding.pinEdit.setText("");
                     this.updatePinDots("");
                 }
