@@ -1348,9 +1348,9 @@ public class MainActivity extends AppCompatActivity
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO"))
         {
-            final String termsUrl = AppSession.getInstance().getAlertsUrl();
-            // Service info needs a terms URL longer than three characters.
-            if (termsUrl != null && termsUrl.length() > 3)
+            final String alertsUrl = AppSession.getInstance().getAlertsUrl();
+            // Service info needs an alerts URL longer than three characters.
+            if (alertsUrl != null && alertsUrl.length() > 3)
             {
                 addServiceInfoFragment();
 
@@ -1375,10 +1375,10 @@ public class MainActivity extends AppCompatActivity
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE"))
         {
-            final String locationUrl = AppSession.getInstance().getPerilleUrl();
-            if (locationUrl != null && locationUrl.length() > 0)
+            final String perilleUrl = AppSession.getInstance().getPerilleUrl();
+            if (perilleUrl != null && perilleUrl.length() > 0)
             {
-                addPerilleFragment(locationUrl);
+                addPerilleFragment(perilleUrl);
 
                 binding.bottomNavigation.getMenu().add(Menu.NONE, MENU_PERILLE, 1,  "Perille");
                 binding.bottomNavigation.getMenu().findItem(MENU_PERILLE).setIcon(R.drawable.tab_perille);

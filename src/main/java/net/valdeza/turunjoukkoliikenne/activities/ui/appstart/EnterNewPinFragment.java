@@ -186,18 +186,18 @@ public class EnterNewPinFragment extends BaseFragment {
             binding.switchUseFingerprintSensor.setVisibility(View.GONE);
         } else {
 
-            int timeout;
+            int fingerprintChoice;
 
             // With a fingerprint choice kept the switch follows it; otherwise it defaults to
             // on and the value is saved.
             if (AppSession.getInstance().hasFingerprintChoice()) {
-                timeout = AppSession.getInstance().getFingerprintChoice();
+                fingerprintChoice = AppSession.getInstance().getFingerprintChoice();
 
             } else {
-                timeout = 1; // switched on by default
-                AppSession.getInstance().setFingerprintChoice(timeout);
+                fingerprintChoice = 1; // switched on by default
+                AppSession.getInstance().setFingerprintChoice(fingerprintChoice);
             }
-            binding.switchUseFingerprintSensor.setChecked(timeout == 1);
+            binding.switchUseFingerprintSensor.setChecked(fingerprintChoice == 1);
         }
 
         // The listener is attached after setChecked, so the initial state does not call it.

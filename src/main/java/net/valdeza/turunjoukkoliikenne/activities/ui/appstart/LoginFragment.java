@@ -67,11 +67,11 @@ public class LoginFragment extends BaseFragment {
         if (savedUsername == null || savedUsername.isEmpty()) {
             // Fall back to the identifiers kept by the service client.
             savedUsername = AppSession.getInstance().getConsumerId();
-            String preferredLanguageAccount = AppSession.getInstance().getLastUsername();
+            String lastUsername = AppSession.getInstance().getLastUsername();
 
-            if (preferredLanguageAccount != null) {
-                if (!AuthManager.getInstance().isInvalidUsername(preferredLanguageAccount)) {
-                    savedUsername = preferredLanguageAccount;
+            if (lastUsername != null) {
+                if (!AuthManager.getInstance().isInvalidUsername(lastUsername)) {
+                    savedUsername = lastUsername;
                 } else if (savedUsername == null) {
                     savedUsername = "";
                 }
@@ -293,13 +293,13 @@ public class LoginFragment extends BaseFragment {
         emailValidator.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
         final boolean accountUsedForLogin = AuthManager.getInstance().isAccountLogin();
-        final String accountConsumerId = AppSession.getInstance().getRegionFile();
+        final String regionFile = AppSession.getInstance().getRegionFile();
 
-        // fileName starts as the account id. With at most one config it is replaced by that
-        // config's "filename". With several configs, the account id is used to look up the region
-        // name.
-        if (accountConsumerId.length() > 0) {
-            fileName = accountConsumerId;
+        // fileName starts as the region file in use. With at most one config it is replaced by
+        // that config's "filename". With several configs, the region file is used to look up the
+        // region name.
+        if (regionFile.length() > 0) {
+            fileName = regionFile;
         }
 
         binding.btnLostPassword.setOnClickListener(this::onLostPasswordClick);

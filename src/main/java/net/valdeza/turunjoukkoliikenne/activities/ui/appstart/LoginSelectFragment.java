@@ -180,7 +180,7 @@ public class LoginSelectFragment extends BaseFragment {
             }
             ArrayList<Properties> configs = ShopConfigManager.getInstance().getConfigFiles();
             // The region row is shown only when several configs exist; the title comes from the
-            // account id stored in fileName.
+            // region file stored in fileName.
             if (configs.size() > 1) {
 
                 binding.regionLayout.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class LoginSelectFragment extends BaseFragment {
         binding.loginButton.setOnClickListener(this::onLoginClick);
         binding.infoTextView.setVisibility(View.GONE);
 
-        // fileName is filled from the account id only further down. With several configs,
+        // fileName is filled from the region file only further down. With several configs,
         // onActiveChanged later replaces this text with the region name.
         binding.txtRegion.setText(fileName);
 
@@ -264,9 +264,9 @@ public class LoginSelectFragment extends BaseFragment {
             binding.purchaseWithoutRegButton.setVisibility(View.GONE);
         }
 
-        String accountConsumerId = AppSession.getInstance().getRegionFile();
-        if (accountConsumerId != null && accountConsumerId.length() > 0) {
-            fileName = accountConsumerId;
+        String regionFile = AppSession.getInstance().getRegionFile();
+        if (regionFile != null && regionFile.length() > 0) {
+            fileName = regionFile;
         }
 
         viewCreated = true;
