@@ -77,7 +77,6 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         if (group != null) {
             String language = LanguageUtils.getLanguage();
             JSONObject titles = group.optJSONObject("title");
-            titles.optString(language, "");
             title = titles.optString(language);
             // Fall back to the first available translation
             if (title.isEmpty() && titles.keys().hasNext()) {
