@@ -580,7 +580,7 @@ public class WebExternalPageFragment extends BaseFragment {
             binding.webView.setAlwaysDrawnWithCacheEnabled(true);
             binding.webView.getSettings().setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             binding.webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cm = CookieManager.getInstance();
             cm.setAcceptThirdPartyCookies(webView, true);
@@ -596,7 +596,7 @@ public class WebExternalPageFragment extends BaseFragment {
         });
         pageLoadClient = new PageLoadClient();
         webView.setWebViewClient(pageLoadClient);
-        if (Build.VERSION.SDK_INT == 21 && Build.MODEL.toLowerCase().contains("nexus"))
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && Build.MODEL.toLowerCase().contains("nexus"))
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         webView.requestFocus(View.FOCUS_DOWN);
