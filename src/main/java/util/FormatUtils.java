@@ -3,10 +3,8 @@ package util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.format.DateUtils;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -82,20 +80,6 @@ public class FormatUtils {
     public static String formatTime(Context context, long time) {
         Locale locale = getLocale(context);
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale).format(new Date(time));
-    }
-
-    /**
-     * A point in time (ms since 1970) as "yyyy-MM-dd HH:mm:ss", for logs.
-     */
-    public static String formatTime(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(time));
-    }
-
-    /**
-     * Milliseconds as elapsed time "H:MM:SS", for logs.
-     */
-    public static String formatMillis(long millis) {
-        return DateUtils.formatElapsedTime(millis / 1000);
     }
 
     /**
